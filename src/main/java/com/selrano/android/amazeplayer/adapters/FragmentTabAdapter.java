@@ -1,0 +1,61 @@
+package com.selrano.android.amazeplayer.adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import c.t.k;
+import c.z.d.j;
+
+import com.selrano.android.amazeplayer.files.FileListFragment;
+
+import java.util.List;
+
+/**
+ * Pager adapter over a replaceable list of file list fragments.
+ */
+public final class FragmentTabAdapter extends FragmentPagerAdapter {
+    private List<? extends FileListFragment> fragments = k.a();
+
+    @Override
+    public int getCount() {
+        return this.fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return this.fragments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids come from fragment hash codes, so a new fragment instance gets a new id even at the
+        // same position.
+        return (long) this.fragments.get(position).hashCode();
+    }
+
+    @Override
+    public int getItemPosition(Object obj) {
+        j.b(obj, "obj");
+        // -2 is POSITION_NONE: every page is treated as gone after notifyDataSetChanged, so a new
+        // fragment list always rebuilds the pages.
+        return -2;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return this.fragments.get(position).getManager().getTitle();
+    }
+
+    public final void setFragments(List<? extends FileListFragment> list) {
+        j.b(list, "fragments");
+        // The given list is held as is, not copied.
+        this.fragments = list;
+        notifyDataSetChanged();
+    }
+
+    public FragmentTabAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
+        j.b(fragmentManager, "fm");
+    }
+}

@@ -1,0 +1,260 @@
+package com.selrano.android.amazeplayer.files;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.selrano.android.amazeplayer.R;
+import com.selrano.android.amazeplayer.ViewIds;
+import com.selrano.android.amazeplayer.p.AppInfo;
+import com.selrano.android.amazeplayer.cache.LocalFolderSource;
+import com.selrano.android.amazeplayer.cache.ModelContainer;
+import com.selrano.android.amazeplayer.fragment.PlaybackContainer;
+import com.selrano.android.amazeplayer.item.LocalFileItem;
+import com.selrano.android.amazeplayer.item.MediaItem;
+import com.selrano.android.amazeplayer.adapters.IndexPath;
+import com.selrano.android.amazeplayer.ui.viewholder.MediaItemViewHolder;
+import com.selrano.android.amazeplayer.util.ObservableUtil;
+import com.selrano.android.amazeplayer.util.ViewUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+public final class FilesFragment extends FileListFragment {
+
+    private HashMap cache;
+
+    private final boolean deleteFile(File file) {
+        Object result;
+        try {
+            c.k.a_2 resultCompanion = c.k.f;
+            result = file.delete();
+            c.k.b(result);
+        } catch (Throwable error) {
+            c.k.a_2 resultCompanion2 = c.k.f;
+            result = c.l.a(error);
+            c.k.b(result);
+        }
+        // A failed delete counts as not deleted
+        Boolean anyResult = (Boolean) (c.k.e(result) ? null : result);
+        return anyResult != null ? anyResult.booleanValue() : false;
+    }
+
+    @SuppressLint(value = {"CheckResult"})
+    private final void deleteItems(final SparseIntArray indexes) {
+        // Selection is cleared first because the indexes refer to positions in the current list,
+        // which change once items are removed.
+        clearSelection();
+        // Built on the worker side and read by the main-thread callback; it holds the folder
+        // contents minus the deleted entries and becomes the folder's new sub-item list.
+        final ArrayList items = new ArrayList();
+        final class DeleteAction extends c.z.d.k implements c.z.c.b_2 {
+            DeleteAction() {
+                super(1);
+            }
+
+            public final void process(b.b.h<Boolean> ob) {
+                List<MediaItem> list = FilesFragment.this.getItems();
+                if (list != null) {
+                    items.addAll(list);
+                }
+                // Walk the selected indexes from last to first so that removing one entry from
+                // items does not shift the positions of entries still to be visited; iterating
+                // upward would delete the wrong neighbours after the first removal.
+                int n = indexes.size() - 1;
+                while (n >= 0) {
+                    int q = indexes.valueAt(n);
+                    MediaItem mediaItem = (MediaItem) c.t.k.a(items, q);
+                    // An entry is dropped from the list only when the file on disk was actually
+                    // deleted, so non-local items and failed deletes stay visible after the
+                    // reload.
+                    if (mediaItem instanceof LocalFileItem && FilesFragment.this.deleteFile(((LocalFileItem) mediaItem).getFile())) {
+                        items.remove(q);
+                    }
+                    --n;
+                }
+                ob.a(Boolean.valueOf(true));
+            }
+
+            @Override
+            public Object invoke(Object value) {
+                process((b.b.h) value);
+                return c.r.a;
+            }
+        }
+        ObservableUtil.observeAction$default(ObservableUtil.INSTANCE, new DeleteAction(), false, 2, null).a(new b.b.p.d_2<Boolean>() {
+
+            @Override
+            public final void accept(Boolean bl) {
+                FilesFragment.this.hideProgress();
+                FilesFragment.this.exitEditMode();
+                // The folder's sub-items are replaced before reloading so the list shows the
+                // surviving entries without rescanning the directory.
+                FilesFragment.this.getCurrentFolder().setSubItems(items);
+                FileListFragment fragment = FilesFragment.this;
+                FileListFragment.loadFiles$default(fragment, fragment.getCurrentFolder(), false, 2, null);
+            }
+        });
+    }
+
+    private final void updateSignInView(View view) {
+        ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(ViewIds.viewSignIn);
+        // The sign-in panel and swipe-to-refresh are both driven by the same signed-in flag.
+        ViewUtils.setVisible(constraintLayout, isSwipeRefreshEnabled());
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(ViewIds.srlFiles);
+        swipeRefreshLayout.setEnabled(isSwipeRefreshEnabled());
+        // A reload follows every visibility change so the list matches the new permission state.
+        FileListFragment.loadFiles$default(this, getManager(), false, 2, null);
+    }
+
+    private final void setSignInTexts(View view) {
+        ((TextView) view.findViewById(ViewIds.tvSignHint)).setText(R.string.alert_grant_photos_permission);
+        ((TextView) view.findViewById(ViewIds.btnSignIn)).setText(R.string.permit);
+    }
+
+    @Override
+    public boolean isSwipeRefreshEnabled() {
+        return LocalFolderSource.Companion.getInstance().isSignedIn();
+    }
+
+    @Override
+    public void onSignInClicked() {
+        FragmentActivity fragmentActivity = getActivity();
+        // Sign-in needs an activity; when the fragment is detached the click is ignored.
+        if (fragmentActivity == null) {
+            return;
+        }
+        LocalFolderSource.Companion.getInstance().signIn(fragmentActivity);
+    }
+
+    @Override
+    public void onSelectionRestored(final SparseIntArray indexes) {
+        // The message embeds the number of selected items; deletion starts only from the dialog's
+        // delete button, so dismissing it leaves files untouched.
+        BaseFragment.showAlertDialog$default(this, null, a.a.a.b.a_2.a(this).getString(R.string.alert_delete_immediately, Integer.valueOf(indexes.size())), null, a.a.a.b.a_2.a(this).getString(R.string.delete), new DialogInterface.OnClickListener() {
+
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                FilesFragment.this.deleteItems(indexes);
+            }
+        }, 5, null);
+    }
+
+    @Override
+    public void onContentViewCreated(View view) {
+        setSignInTexts(view);
+        updateSignInView(view);
+    }
+
+    @Override
+    public void bindItem(IndexPath indexPath, MediaItemViewHolder holder) {
+        super.bindItem(indexPath, holder);
+        List<MediaItem> list = getItems();
+        Object object = list != null ? c.t.k.a(list, indexPath.getPosition()) : null;
+        if (!(object instanceof LocalFileItem)) {
+            object = null;
+        }
+        LocalFileItem fileItem = (LocalFileItem) object;
+        if (fileItem != null) {
+            // The hint, when present, is used directly as a drawable resource id and overrides the
+            // icon set by the superclass binding.
+            Number number = fileItem.getIndexHint();
+            if (number != null) {
+                final int n = number.intValue();
+                ImageView imageView = holder.getIconView();
+                if (imageView != null) {
+                    imageView.setImageResource(n);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onItemsChanged(List<? extends MediaItem> mediaItems) {
+        Object object = mediaItems;
+        try {
+            c.k.a_2 resultCompanion = c.k.f;
+            c.k.b(mediaItems);
+        } catch (Throwable error) {
+            c.k.a_2 resultCompanion2 = c.k.f;
+            object = c.l.a(error);
+            c.k.b(object);
+        }
+        if (c.k.e(object)) {
+            mediaItems = null;
+            object = null;
+        }
+        // When wrapping the list failed, object was set to null above and nothing is shared.
+        List list = (List) object;
+        if (list != null) {
+            // A single item goes through shareFile and several through shareFiles; every entry is
+            // cast to LocalFileItem, so a list holding any other MediaItem throws
+            // ClassCastException here.
+            if (list.size() == 1) {
+                AppInfo.FileSharer.shareFile(a.a.a.b.a_2.a(this), ((LocalFileItem) c.t.k.c(list)).getFile());
+            } else {
+                AppInfo fileSharer = AppInfo.FileSharer;
+                Application application = a.a.a.b.a_2.a(this);
+                // Capacity is the list size when known, otherwise 10, matching the Kotlin
+                // collection-size default.
+                ArrayList files = new ArrayList<>(c.t.k.a((Iterable) list, 10));
+                Iterator iterator = list.iterator();
+                while (iterator.hasNext()) {
+                    files.add(((LocalFileItem) iterator.next()).getFile());
+                }
+                fileSharer.shareFiles(application, files);
+            }
+        }
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap cache = this.cache;
+        if (cache != null) {
+            cache.clear();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    @Override
+    @a.e.a.c.b_2(tags = {@a.e.a.c.c_2(value = "file_load_complete")}, thread = a.e.a.f.a_2.MAIN_THREAD)
+    public void onFilesLoadComplete(ModelContainer container) {
+        super.onFilesLoadComplete(container);
+    }
+
+    @Override
+    @a.e.a.c.b_2(tags = {@a.e.a.c.c_2(value = "playback_history_updated")}, thread = a.e.a.f.a_2.MAIN_THREAD)
+    public void onPlaybackHistoryUpdate(PlaybackContainer data) {
+        super.onPlaybackHistoryUpdate(data);
+    }
+
+    @a.e.a.c.b_2(tags = {@a.e.a.c.c_2(value = "sign_state_changed")}, thread = a.e.a.f.a_2.MAIN_THREAD)
+    public final void onSignStateChanged(ModelContainer container) {
+        // Only sign-state events for this fragment's own manager are handled; others are ignored.
+        if (c.z.d.j.a(container.getItem(), this.getManager())) {
+            View it = this.getContentView();
+            if (it != null) {
+                this.updateSignInView(it);
+            }
+            // Passes true where the other reloads rely on the default flag, so the list reloads
+            // after the permission state changes.
+            this.loadFiles(this.getManager(), true);
+        }
+    }
+}

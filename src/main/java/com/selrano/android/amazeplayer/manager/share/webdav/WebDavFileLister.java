@@ -1,0 +1,140 @@
+package com.selrano.android.amazeplayer.manager.share.webdav;
+
+import c.e0.o;
+import c.k;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import com.selrano.android.amazeplayer.manager.share.samba.SMBErrors;
+import com.selrano.android.amazeplayer.manager.share.upnp.XmlDocumentHelper;
+import com.selrano.android.amazeplayer.util.ViewUtils;
+
+import d.a0;
+import d.c0;
+import d.e_2;
+import d.w;
+import d.z;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Lists one WebDAV folder with a Depth 1 PROPFIND and turns each response entry into a WebDavFile.
+ */
+public final class WebDavFileLister {
+  private final WebDavDevice device;
+  private final String url;
+
+  public WebDavFileLister(WebDavDevice device, String url) {
+    Intrinsics.checkParameterIsNotNull(device, "device");
+    Intrinsics.checkParameterIsNotNull(url, "url");
+    this.device = device;
+    // The base URL always ends in "/" so child names can be joined onto it directly.
+    this.url = !o.a(url, "/", false, 2, null) ? ViewUtils.joinPath(url, "/") : url;
+  }
+
+  public static final List access$parseXml(WebDavFileLister lister, byte[] bytes) {
+    return lister.parseXml(bytes);
+  }
+
+  private final void propfind(
+      Function2<? super byte[], ? super Throwable, Unit> callback) {
+    z.a_2 builder = new z.a_2();
+    builder.b(url.toString());
+    // Depth 1 returns the folder and its direct children only, not the whole tree.
+    builder.a("Depth", "1");
+    // PROPFIND is sent with no body, which servers treat as a request for all properties.
+    builder.a("PROPFIND", (a0) null);
+    String auth = device.getAuthorization();
+    if (auth != null) {
+      builder.a("Authorization", auth);
+    }
+    // The request runs synchronously on the calling thread, so list must not be called from the UI
+    // thread.
+    e_2 call = new w().a(builder.a());
+    Object result;
+    try {
+      k.a_2 companion = k.f;
+      c0 body = call.execute().k();
+      result = body != null ? body.l() : null;
+      k.b(result);
+    } catch (Throwable error) {
+      k.a_2 companion2 = k.f;
+      result = ResultKt.createFailure(error);
+      k.b(result);
+    }
+    ((Function2) callback).invoke(!k.e(result) ? result : null, k.c(result));
+  }
+
+  public final void list(
+      Function2<? super List<WebDavFile>, ? super Throwable, Unit> completion) {
+    Intrinsics.checkParameterIsNotNull(completion, "completion");
+    final class ResponseHandler extends Lambda implements Function2 {
+      ResponseHandler() {
+        super(2);
+      }
+
+      public final void handle(byte[] xml, Throwable error) {
+        if (xml != null && error == null) {
+          completion.invoke(WebDavFileLister.access$parseXml(WebDavFileLister.this, xml), null);
+        } else {
+          // Any transport error or empty body is reported as the generic unknown error, and the
+          // original cause is dropped.
+          completion.invoke(null, SMBErrors.INSTANCE.getUnknownError());
+        }
+      }
+
+      @Override
+      public Object invoke(Object bytes, Object error) {
+        handle((byte[]) bytes, (Throwable) error);
+        return Unit.INSTANCE;
+      }
+    }
+    propfind(new ResponseHandler());
+  }
+
+  private final List<WebDavFile> parseEntries(NodeList children) {
+    List<WebDavFile> files = new ArrayList<>();
+    int length = children.getLength();
+    int count = 0;
+    for (int i = 0; i < length; i++) {
+      Node node = children.item(i);
+      Element element = node instanceof Element ? (Element) node : null;
+      // The first element describes the requested folder itself and is skipped.
+      if (element != null && ++count != 1) {
+        WebDavFile file = WebDavFile.factory.fromResponse(element, device, url);
+        if (file != null) {
+          files.add(file);
+        }
+      }
+    }
+    return files;
+  }
+
+  /**
+   * Returns null if the bytes do not parse or the document has no root child; callers then get a
+   * null list with no error.
+   */
+  private final List<WebDavFile> parseXml(byte[] bytes) {
+    Document doc = XmlDocumentHelper.companion.getLazyInstance().parseBytes(bytes);
+    if (doc != null) {
+      Node firstChild = doc.getFirstChild();
+      if (firstChild != null) {
+        NodeList nodeList = firstChild.getChildNodes();
+        if (nodeList != null) {
+          return parseEntries(nodeList);
+        }
+      }
+    }
+    return null;
+  }
+}

@@ -1,0 +1,50 @@
+package com.selrano.android.amazeplayer.player.source;
+
+import c.z.d.j;
+
+import com.selrano.android.player.stream.AndroidMediaDataSource;
+
+/**
+ * Base for player sources that read at an internal file offset; subclasses supply the positional
+ * read.
+ */
+public abstract class AbstractPlayerDataSource extends AndroidMediaDataSource {
+
+    private final long maxBufferSize = 32768L;
+
+    public abstract long readBuffer(byte[] buffer, long position, int length) throws InterruptedException;
+
+    @Override
+    public long seekStream(long position) {
+        long fileSize = totalStreamSize();
+        // A seek at or past the end lands on the last byte, and an empty file gives offset 0.
+        if (position >= fileSize) {
+            position = Math.max(0L, fileSize - 1L);
+        } else {
+            position = Math.max(0L, position);
+        }
+        setFileOffset(position);
+        return getFileOffset();
+    }
+
+    public final long getMaxBufferSize() {
+        return maxBufferSize;
+    }
+
+    @Override
+    public long readBuffer(byte[] buffer, long bufferSize) throws InterruptedException {
+        j.b(buffer, "buffer");
+
+        // Each read is capped at 32768 bytes, so a request of 100000 still returns at most 32768.
+        int size = (int) Math.min(bufferSize, maxBufferSize);
+        long read = readBuffer(buffer, getFileOffset(), size);
+        // A negative result leaves the offset unchanged, so a failed read can be retried from the
+        // same place.
+        if (read >= 0L) {
+            setFileOffset(getFileOffset() + read);
+        }
+
+        return read;
+    }
+
+}

@@ -1,0 +1,99 @@
+package com.selrano.android.amazeplayer.player.source;
+
+import android.util.SparseIntArray;
+
+import b.b.h;
+
+import c.r;
+import c.z.d.g_2;
+import c.z.d.j;
+import c.z.d.k;
+import c.z.d.o;
+
+import com.selrano.android.amazeplayer.util.ObservableUtil;
+
+/**
+ * Downloads one piece at a time in the background; while one is running only the latest request is
+ * kept.
+ */
+public abstract class ShareFileCacheDataSource extends OnlineMediaDataSource {
+
+    private final SparseIntArray downloadingPieces = new SparseIntArray();
+    private final byte[] lockDownload = new byte[0];
+    private Integer nextDownloadPiece;
+
+    public ShareFileCacheDataSource(String str, long fileSize, long pieceLength) {
+        super(str, 0L, fileSize, pieceLength);
+        j.b(str, "fileId");
+    }
+
+    // Default-argument constructor: pieceLength defaults to 512 KiB
+    public ShareFileCacheDataSource(String str, long fileSize, long pieceLength, int mask, g_2 marker) {
+        this(str, fileSize, (mask & 4) != 0 ? 524288L : pieceLength);
+    }
+
+    @Override
+    public boolean isDownloading() {
+        return downloadingPieces.size() > 0;
+    }
+
+    @Override
+    public long getDownloadSize() {
+        return getPieceLength();
+    }
+
+    public abstract void downloadPiece(int piece);
+
+    @Override
+    public void download(int piece, int pieceEnd) {
+        // No new work is started once the player has shut down.
+        if (getPlayerShutdown()) {
+            return;
+        }
+        synchronized (lockDownload) {
+            if (!isDownloading()) {
+                nextDownloadPiece = null;
+                downloadingPieces.put(piece, piece);
+
+                final class DownloadPieceTask extends k implements c.z.c.b_2 {
+                    DownloadPieceTask() {
+                        super(1);
+                    }
+
+                    public final void execute(h<r> it) {
+                        j.b(it, "it");
+                        ShareFileCacheDataSource.this.downloadPiece(piece);
+                    }
+
+                    @Override
+                    public Object invoke(Object value) {
+                        execute((h) value);
+                        return r.a;
+                    }
+                }
+                ObservableUtil.runInBackground$default(ObservableUtil.INSTANCE, new DownloadPieceTask(), false, 2, null).b();
+                return;
+            } else {
+                // Requests made while busy overwrite each other, so only the last one runs next.
+                nextDownloadPiece = piece;
+            }
+        }
+    }
+
+    public final void downloadComplete(int piece) {
+        o nextPiece = new o();
+        synchronized (lockDownload) {
+            downloadingPieces.delete(piece);
+            Integer downloadPiece = nextDownloadPiece;
+            // The queued piece is read under the lock but started outside it, because download
+            // takes the same lock again.
+            nextPiece.e = downloadPiece != null ? downloadPiece : -1;
+            r unit = r.a;
+        }
+        if (nextPiece.e >= 0) {
+            // The queued piece is fetched on its own, without extending to a range.
+            download(nextPiece.e, nextPiece.e);
+        }
+    }
+
+}

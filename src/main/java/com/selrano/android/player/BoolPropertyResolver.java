@@ -1,0 +1,23 @@
+package com.selrano.android.player;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class BoolPropertyResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
+    public static final BoolPropertyResolver INSTANCE = new BoolPropertyResolver();
+
+    BoolPropertyResolver() {
+        super(1);
+    }
+
+    @Override
+    public final String invoke(PlayerSettings.PrefKey prefKey) {
+        // The prefKey argument is ignored; both settings read here use fixed keys.
+        boolean bool = PlayerSettings.getBoolean(PlayerSettings.INSTANCE, PlayerSettings.PrefKey.Companion.ignoreAssStylesKey(), false, 2, null);
+        int style = PlayerSettings.getInt(PlayerSettings.INSTANCE, PlayerSettings.PrefKey.Companion.assStyleKey(), 0, 2, null);
+        AssStyleMode mode = AssStyleMode.values()[style];
+        // Returns "yes" when the ignore flag is off; otherwise returns the label of the chosen
+        // style.
+        return bool ? mode.getLabel() : "yes";
+    }
+}

@@ -1,0 +1,654 @@
+package com.selrano.android.player
+
+import android.graphics.Bitmap
+import android.graphics.Point
+import android.net.Uri
+import android.os.CountDownTimer
+import android.view.View
+import com.selrano.android.player.log.Log2
+import event.bus.core.api.EventBus
+import java.io.File
+import java.lang.ref.WeakReference
+import java.net.URLEncoder
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class PlayerCore private constructor(val uri: Uri) {
+
+    private enum class MediaKind {
+        unknown, isAudio, notAudio
+    }
+
+    enum class NotifyOption {
+        time, timeAndCache, playButton, volume, muteButton, chapterList, playlist, additionalInfo
+    }
+
+    private var resumeAfterPause = false
+    private var released: Boolean = false
+
+    internal val info by lazy { PlaybackState2(this) }
+
+    val mpv = MpvController(this)
+
+    private var kind = MediaKind.unknown
+
+    private val logger by lazy { Log2.Subsystem("player" + label) }
+
+    var active = true
+
+    private val playerView: MPVVideoView by lazy { MPVVideoView(PlayerEnvironment.context, this) }
+
+    val videoHeight: Int
+        get() {
+            return info.cacheSeconds
+        }
+    val videoWidth: Int
+        get() {
+            return info.cacheBytes
+        }
+
+    private var timer: CountDownTimer? = null
+
+    val view: View get() = playerView
+
+    private var windowRef: WeakReference<PlayerHost>? = null
+
+    private lateinit var label: String
+    val timePos: Double
+        get() {
+            return info.position?.seconds ?: 0.0
+        }
+
+    val videoSize: Point
+        get() = computeVideoSize()
+
+    val duration: Double
+        get() {
+            return info.duration?.seconds ?: 0.0
+        }
+
+    val volume: Double
+        get() {
+            return info.volume
+        }
+
+    val speed: Double
+        get() {
+            return info.speed
+        }
+
+    val state: PlaybackState
+        get() {
+            if (info.isIdle) {
+                // An idle player reads as stopped only when mpv reports eof-reached. Otherwise an
+                // idle player counts as paused.
+                return if (mpv.getFlag("eof-reached")) {
+                    PlaybackState.stopped
+                } else PlaybackState.paused
+            }
+            return PlaybackState.playing
+        }
+
+    val audioTracks: List<TrackInfo>
+        get() {
+            val audioTracks = mutableListOf<TrackInfo>()
+            // A copy is returned, so callers cannot change the list that syncTracks refills.
+            audioTracks.addAll(info.audioTracks)
+            return audioTracks
+        }
+
+    val subtitleTracks: List<TrackInfo>
+        get() {
+            val subtitleTracks = mutableListOf<TrackInfo>()
+            subtitleTracks.addAll(info.subtitleTracks)
+            return subtitleTracks
+        }
+
+    val isAudioOnly: Boolean
+        get() {
+            return info.isFullscreen
+        }
+
+    val isPlaying: Boolean
+        get() {
+            return !info.isIdle
+        }
+
+    val isVideoReady: Boolean get() = playerView.isVideoReady()
+
+    private fun forceAudioState(): MediaKind {
+        if (info.isFullscreen) return MediaKind.notAudio
+        val hasNoVideo = info.videoTracks.isEmpty()
+        val hasNoAudio = info.audioTracks.isEmpty()
+        // With no tracks at all, the kind is still undecided.
+        if (hasNoVideo && hasNoAudio) return MediaKind.unknown
+        // a video track that is not album art means the media is not audio-only
+        val videoIndex = info.videoTracks.indexOfFirst { track: TrackInfo ->
+            return@indexOfFirst !track.isAlbumArt
+        }
+        return if (!hasNoVideo && videoIndex >= 0) MediaKind.notAudio else MediaKind.isAudio
+    }
+
+    private fun applyAbLoop() {
+        when {
+            // selectedIndex becomes 0 when no A point is set, 1 for A only, and 2 for both A and
+            // B. A B point without an A point counts as 0.
+            mpv.getFlag("ab-loop-a") -> when {
+                mpv.getFlag("ab-loop-b") -> info.selectedIndex = 2
+                else -> info.selectedIndex = 1
+            }
+            else -> info.selectedIndex = 0
+        }
+    }
+
+    private fun releaseView() {
+        playerView.release()
+    }
+
+    private fun syncTrackIds() {
+        info.audioId = mpv.getLong("aid").toInt()
+        info.videoId = mpv.getLong("vid").toInt()
+        info.subId = mpv.getLong("sid").toInt()
+        info.secondSubId = mpv.getLong("secondary-sid").toInt()
+    }
+
+    fun getTrack(forType: TrackInfo.TrackType): TrackInfo? {
+        return info.getTrack(forType)
+    }
+
+    fun refreshWindow() {
+        runOnMainThread {
+            windowRef?.get()?.hideControls()
+        }
+    }
+
+
+    fun setAudioDelay(delay: Double) {
+        mpv.setDouble("audio-delay", delay)
+    }
+
+    fun runOnMainThread(delayBySeconds: Double = 0.0, block: () -> Unit) {
+        // A delay of zero or less posts straight to the UI thread. A positive delay waits in a
+        // coroutine, given in seconds and converted to milliseconds. If the host window has been
+        // collected, the block is dropped silently in both cases.
+        if (delayBySeconds <= 0) {
+            windowRef?.get()?.activity2?.runOnUiThread(block)
+        } else {
+            GlobalScope.launch {
+                delay((delayBySeconds * 1000).toLong())
+                windowRef?.get()?.activity2?.runOnUiThread {
+                    block()
+                }
+            }
+        }
+    }
+
+
+    fun setRotation(degrees: Int) {
+        setVideoRotation(degrees)
+    }
+
+    fun setTrackId(id: Int, forType: TrackInfo.TrackType) {
+        val trackList = when (forType) {
+            TrackInfo.TrackType.audio -> "aid"
+            TrackInfo.TrackType.video -> "vid"
+            TrackInfo.TrackType.sub -> "sid"
+            TrackInfo.TrackType.secondSub -> "secondary-sid"
+        }
+        mpv.setInt(trackList, id)
+        syncTrackIds()
+    }
+
+    fun openUri(url: Uri, hardwareDecoder: Boolean = true) {
+        loadPlaylist(listOf(url), hardwareDecoder)
+    }
+
+    fun notifyOption(option: NotifyOption) {
+        when (option) {
+            NotifyOption.time -> {
+                info.position?.seconds = mpv.getDouble("time-pos")
+                if (info.isFullscreen) {
+                    info.duration?.seconds = mpv.getDouble("duration")
+                }
+                info.clampPosition()
+                runOnMainThread {
+                    windowRef?.get()?.setControlsVisible(info.isFullscreen, true)
+                }
+            }
+            NotifyOption.timeAndCache -> {
+                info.position?.seconds = mpv.getDouble("time-pos")
+                info.duration?.seconds = mpv.getDouble("duration")
+                info.clampPosition()
+                info.subtitlesVisible = mpv.getFlag("paused-for-cache")
+                info.cacheSeconds = mpv.getLong("cache-speed").toInt()
+                info.aspectRatio = mpv.getDouble("demuxer-cache-time")
+                info.frameRate = mpv.getDouble("demuxer-cache-duration")
+                info.cacheBytes = mpv.getLong("cache-buffering-state").toInt()
+                runOnMainThread {
+                    windowRef?.get()?.setControlsVisible(true, true)
+                    windowRef?.get()?.onPlaybackStopped()
+                }
+            }
+            NotifyOption.volume -> {
+            }
+            NotifyOption.muteButton -> {
+            }
+            NotifyOption.chapterList -> {
+            }
+            NotifyOption.playlist -> {
+            }
+            NotifyOption.playButton -> {
+                val idle = mpv.getFlag("pause")
+                info.idle = idle
+                runOnMainThread {
+                    windowRef?.get()?.setFullscreen(!idle)
+                }
+            }
+            NotifyOption.additionalInfo -> {
+            }
+        }
+    }
+
+    private fun stopPlayback() {
+        mpv.command(MpvCommand.stop)
+        cancelTimer()
+    }
+
+    private fun reportTime() {
+        notifyOption(if (info.isFullscreen) NotifyOption.timeAndCache else NotifyOption.time)
+    }
+
+    private fun loadPlaylist(urls: List<Uri>, hardwareDecoder: Boolean): Int? {
+        val size = urls.size
+        // An empty list returns 0 before anything is opened. Otherwise only the first item is
+        // opened, and the return value is the list size.
+        if (size == 0) return 0
+        if (!hardwareDecoder) {
+            info.hardwareDecode = false
+        } else {
+            // When the hardware decoder is allowed, it is enabled only for a single-item playlist.
+            // Two or more items turn it off.
+            info.hardwareDecode = (size == 1)
+        }
+        openUrl(urls[0], false)
+        broadcastAction("com.selrano.android.player.apPlaylistChanged")
+        return size
+    }
+
+    private fun setVolume(d: Double, preferLowerValue: Boolean = true) {
+        val maxVolume = PlayerSettings.getInt(PlayerSettings.PrefKey.maxVolumeKey()).toDouble()
+        val boundedVolume = clamp(d, 0.0, maxVolume)
+        val newVolume = if (preferLowerValue) boundedVolume else d
+        info.volume = newVolume
+        mpv.setDouble("volume", newVolume)
+    }
+
+    private fun setPaused(p: Boolean?) {
+        // A null argument toggles the pause state. When resuming from the end of the file, the
+        // player seeks back to 0 first so that play restarts the media instead of staying at eof.
+        if (p == null) {
+            if (info.isIdle) {
+                if (mpv.getFlag("eof-reached")) {
+                    seekTo(0.0)
+                }
+                mpv.setFlag("pause", false)
+            } else {
+                mpv.setFlag("pause", true)
+            }
+            return
+        }
+        if (!p) {
+            // Unpausing at eof-reached would leave playback at the end, so the position is rewound
+            // to 0 before the pause flag is cleared.
+            if (mpv.getFlag("eof-reached")) {
+                seekTo(0.0)
+            }
+        }
+        mpv.setFlag("pause", p)
+    }
+
+    private fun openFile(filename: String, uri: Uri, fullscreen: Boolean) {
+        Log2.logger.log("Opening $filename", subsystem = logger)
+        // The mpv state is reset before the load only when this player was created with a
+        // mediastream URI.
+        if (this.uri.scheme == "mediastream") {
+            mpv.reset()
+        }
+        info.uri = uri
+        info.sourceUrl = null
+        info.fullscreen = fullscreen
+        info.loaded = true
+        info.looping = true
+        mpv.command(MpvCommand.loadfile, listOf(filename))
+        cancelTimer()
+        // The timer has no practical end (Long.MAX_VALUE) and ticks every 100 ms, so reportTime
+        // runs about ten times a second until cancelTimer. Any old timer is cancelled first so
+        // that two never report at once.
+        timer = ProgressTimer(Long.MAX_VALUE, 100)
+        timer?.start()
+    }
+
+    private fun openUrl(uri: Uri?, hardwareDecoder: Boolean) {
+        if (uri == null) {
+            Log2.logger.log("empty file path or url", Log2.Level.error, logger)
+            return
+        }
+        Log2.logger.log("Open URL: $uri", subsystem = logger)
+        val isNetwork = !isFileScheme(uri)
+        if (hardwareDecoder) {
+            info.hardwareDecode = true
+        }
+        // Network URIs go to mpv as the full string, and file URIs go as their path. A file URI
+        // without a path throws here.
+        openFile(if (isNetwork) uri.toString() else uri.path ?: throw NullPointerException(), uri, isNetwork)
+    }
+
+    private fun release(quit: Boolean) {
+        // This flag makes release run only once, so a repeated stopAndRelease never destroys mpv
+        // twice.
+        if (released) return
+        cancelTimer()
+        releaseView()
+        // The mpv instance is destroyed only when quitting. The view and timer are released in
+        // both cases.
+        if (quit) {
+            mpv.destroy()
+        }
+        released = true
+    }
+
+    fun play() {
+        val shouldPause = false
+        setPaused(shouldPause)
+    }
+
+    fun onPlaybackRestart() {
+        Log2.logger.log("Playback restarted", subsystem = logger)
+        broadcastAction("com.selrano.android.player.apPlaybackRestart")
+    }
+
+    private inner class ProgressTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
+        override fun onTick(millisUntilFinished: Long) {
+            reportTime()
+        }
+
+        override fun onFinish() {}
+    }
+
+    fun stopAndRelease() {
+        stopPlayback()
+        release(true)
+    }
+
+    fun captureFrame(): Bitmap { return playerView.bitmap }
+
+    /**
+     * The method is synchronized because it clears and refills the shared track lists, and a
+     * concurrent reader must not see them half built.
+     */
+    @Synchronized
+    fun syncTracks() {
+        // reset tracks info
+        info.audioTracks.clear()
+        info.videoTracks.clear()
+        info.subtitleTracks.clear()
+        val trackCount = mpv.getLong("track-list/count").toInt()
+        val fmt = TrackPropertyKeys.instance
+        for (i in 0 until trackCount) {
+            // Entries with no type string are skipped. A type that is not a TrackType name makes
+            // valueOf throw.
+            val type = mpv.getString(fmt.typeKey(i)) ?: continue
+            val track = TrackInfo(
+                    mpv.getLong(fmt.idKey(i)).toInt(),
+                    TrackInfo.TrackType.valueOf(type),
+                    mpv.getFlag(fmt.defaultKey(i)),
+                    mpv.getFlag(fmt.forcedKey(i)),
+                    mpv.getFlag(fmt.selectedKey(i)),
+                    mpv.getFlag(fmt.externalKey(i)))
+            track.srcId = mpv.getLong(fmt.srcIdKey(i)).toInt()
+            track.title = mpv.getString(fmt.titleKey(i))
+            track.language = mpv.getString(fmt.langKey(i))
+            track.codec = mpv.getString(fmt.codecKey(i))
+            track.externalFilename = mpv.getString(fmt.externalFilenameKey(i))
+            // mpv reports album art as the string "yes", so any other value, including null,
+            // counts as false.
+            track.isAlbumArt = mpv.getString(fmt.albumArtKey(i)) == "yes"
+            track.codecDescription = mpv.getString(fmt.decoderDescKey(i))
+            track.width = mpv.getLong(fmt.demuxWidthKey(i)).toInt()
+            track.height = mpv.getLong(fmt.demuxHeightKey(i)).toInt()
+            track.fps = mpv.getDouble(fmt.demuxFpsKey(i))
+            track.channelCount = mpv.getLong(fmt.demuxChannelCountKey(i)).toInt()
+            track.channels = mpv.getString(fmt.demuxChannelsKey(i))
+            track.sampleRate = mpv.getLong(fmt.demuxSampleRateKey(i)).toInt()
+            // Only audio, video and sub tracks are kept. Any other type is dropped after its
+            // properties have been read.
+            val list = when (track.type) {
+                TrackInfo.TrackType.audio -> info.audioTracks
+                TrackInfo.TrackType.video -> info.videoTracks
+                TrackInfo.TrackType.sub -> info.subtitleTracks
+                else -> continue
+            }
+            list.add(track)
+        }
+    }
+
+    fun onTrackListChanged() {
+        Log2.logger.log("Track list changed", subsystem = logger)
+        syncTracks()
+        syncTrackIds()
+        forceAudioState()
+    }
+
+    fun setSpeed(speed: Double) {
+        mpv.setDouble("speed", speed)
+    }
+
+    fun setVolumeLevel(d: Double) {
+        setVolume(d)
+    }
+
+    fun onFileStarted() {
+        Log2.logger.log("File started", subsystem = logger)
+        info.cacheEnabled = true
+        kind = MediaKind.unknown
+        val path = mpv.getString("path") ?: return
+        if (!path.contains("://")) {
+            info.uri = Uri.fromFile(File(path))
+        } else {
+            // Paths with a scheme are URL-encoded before parsing. Plain paths become file URIs.
+            val encoded = URLEncoder.encode(path, Charsets.UTF_8.name())
+            info.uri = Uri.parse(encoded ?: path)
+        }
+        val uri = info.uri ?: throw NullPointerException()
+        // Anything that is not a file URI is treated as network media, and this sets the
+        // fullscreen flag.
+        info.fullscreen = !isFileScheme(uri)
+    }
+
+    fun showAlert(title: String, detail: String? = null, delayBySeconds: Double = 0.0) {
+        runOnMainThread(delayBySeconds) {
+            try {
+                // The alert text is looked up as the string resource "alert_<title>". A missing
+                // resource throws, and the catch swallows it, so no alert is shown.
+                val stringId = PlayerEnvironment.context.resources.getIdentifier("alert_$title", "string", PlayerEnvironment.context.packageName)
+                val localizedKey = PlayerEnvironment.context.getString(stringId)
+                windowRef?.get()?.onTrackChanged(localizedKey, detail)
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    fun showOpenError() {
+        showAlert("error_open")
+    }
+
+    fun setSubDelay(delay: Double) {
+        mpv.setDouble("sub-delay", delay)
+    }
+
+    fun setOptions(options: Map<String, String>) {
+        mpv.setOptions(options)
+    }
+
+    fun onPause() {
+        pauseIfActive()
+    }
+
+    fun addSubtitle(file: File, select: Boolean = true, longDelay: Boolean = false, alert: Boolean = true) {
+        // A subtitle file that is already loaded is reloaded by its track id rather than added
+        // again.
+        var track = info.subtitleTracks.firstOrNull { track ->
+            return@firstOrNull track.externalFilename == file.path
+        }
+        if (track != null) {
+            mpv.command(MpvCommand.subReload, listOf(track.id.toString()), false)
+        } else {
+            val request = mutableListOf(file.path)
+            // Passing "auto" adds the subtitle without selecting it.
+            if (!select) {
+                request.add("auto")
+            }
+            mpv.command(MpvCommand.subAdd, request, false) { result: Int ->
+                if (result < 0) {
+                    Log2.logger.log("Unsupported sub: " + file.path, Log2.Level.error, logger)
+                    if (alert) {
+                        val delayBySeconds = if (longDelay) 0.5 else 0.0
+                        showAlert("unsupported_sub", delayBySeconds = delayBySeconds)
+                    }
+                }
+            }
+        }
+    }
+
+    fun seek(position: Double) {
+        seekTo(position)
+    }
+
+    private fun seekTo(position: Double) {
+        mpv.command(MpvCommand.seek, listOf(position.toString(), "absolute+exact"))
+    }
+
+    fun setSubFontSize(fontSize: Double) {
+        mpv.setDouble("options/sub-font-size", fontSize)
+    }
+
+    fun setSubPos(subPos: Int) {
+        mpv.setInt("sub-pos", subPos)
+    }
+
+    fun notifyFileEnd() {
+        runOnMainThread {
+            windowRef?.get()?.onPlaybackStarted()
+        }
+    }
+
+    fun onResume() {
+        resumeIfWasPlaying()
+    }
+
+    fun changeSpeed(speed: Double) {
+        setSpeed(speed)
+    }
+
+    fun reopen() {
+        openUri(uri)
+    }
+
+    fun setVideoRotation(angle: Int) {
+        val rotations = PlayerEnvironment.rotations
+        // Only angles listed in PlayerEnvironment.rotations are applied. Any other angle is
+        // ignored without an error.
+        val shouldSet = rotations.indexOf(angle) >= 0
+        if (shouldSet) {
+            mpv.setInt("video-rotate", angle)
+            info.rotation = angle
+        }
+    }
+
+    fun onFileLoaded() {
+        Log2.logger.log("File loaded", subsystem = logger)
+        info.loaded = false
+        info.keepOpen = false
+        syncTracks()
+        syncTrackIds()
+        applyAbLoop()
+        if (info.isPaused) {
+            info.pausedFlag = false
+        }
+        broadcastAction("com.selrano.android.player.apFileLoaded")
+    }
+
+    private fun pauseIfActive() {
+        if (!active) return
+        // This records whether playback was running, so that onResume restarts only what onPause
+        // stopped. When the player is inactive, nothing is paused or recorded.
+        resumeAfterPause = isPlaying
+        pausePlayback()
+    }
+
+    private fun resumeIfWasPlaying() {
+        if (!resumeAfterPause) return
+        // The flag is cleared before playing, so a second onResume does nothing.
+        resumeAfterPause = false
+        play()
+    }
+
+    fun broadcastAction(name: String) {
+        EventBus.default.post(name, this)
+    }
+
+    fun pausePlayback() {
+        setPaused(true)
+    }
+
+    private fun cancelTimer() {
+        timer?.cancel()
+        timer = null
+    }
+
+    private fun computeVideoSize(): Point {
+        val videoHeight = info.videoHeight
+        val videoWidth = info.videoWidth
+        var dh = 480
+        var dw = 480
+        var reported = true
+        // A missing height or width keeps both at the 480 default, and a reported 0 on either side
+        // also falls back to 480, so the result never has a zero side.
+        if (videoHeight == null || videoWidth == null) reported = false else {
+            dh = if (videoHeight == 0) 480 else videoHeight
+            dw = if (videoWidth == 0) 480 else videoWidth
+        }
+        if (!reported) {
+            Log2.logger.log("videoSizeForDisplay: Cannot get video size", Log2.Level.warning, logger)
+        }
+        // The net rotation is the stream's own rotation minus the user rotation, wrapped into
+        // 0..359. For example, 90 - 180 = -90 gives 270, which swaps width and height.
+        var mpvRotation = (mpv.getLong("video-params/rotate") - mpv.getLong("video-rotate"))
+        if (mpvRotation < 0) {
+            mpvRotation += 360
+        }
+        if (mpvRotation == 90L || mpvRotation == 270L) {
+            val temp = dw
+            dw = dh
+            dh = temp
+        }
+        // The Point is built as (dh, dw), so x carries the height and y the width, after any
+        // 90/270 swap. Callers read it in that order.
+        return Point(dh, dw)
+    }
+
+    companion object Factory {
+        fun create(url: Uri, window: PlayerHost, options: Map<String, String>): PlayerCore {
+            val player = PlayerCore(url)
+            player.windowRef = WeakReference(window)
+            PlayerRegistry.instance.registerPlayer(player)
+            // The label is the registry count taken after registering, and it is used in the
+            // logger's subsystem name. The lazy logger must not be touched before this assignment.
+            player.label = PlayerRegistry.instance.count.toString()
+            player.setOptions(options)
+            return player
+        }
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.selrano.android.player;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class PropertyDefaultResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
+    public static final PropertyDefaultResolver INSTANCE = new PropertyDefaultResolver();
+
+    PropertyDefaultResolver() {
+        super(1);
+    }
+
+    @Override
+    public final String invoke(PlayerSettings.PrefKey prefKey) {
+        // Same SubAlign index as the horizontal lookup, but returns the vertical name.
+        return SubAlign.values()[PlayerSettings.getInt(PlayerSettings.INSTANCE, prefKey, 0, 2, null)].getVerticalName();
+    }
+}

@@ -1,0 +1,18 @@
+package com.selrano.android.player;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class PropertyFormatResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
+    public static final PropertyFormatResolver INSTANCE = new PropertyFormatResolver();
+
+    PropertyFormatResolver() {
+        super(1);
+    }
+
+    @Override
+    public final String invoke(PlayerSettings.PrefKey prefKey) {
+        // The stored index selects a SubAlign and returns its horizontal name.
+        return SubAlign.values()[PlayerSettings.getInt(PlayerSettings.INSTANCE, prefKey, 0, 2, null)].getHorizontalName();
+    }
+}

@@ -1,0 +1,18 @@
+package com.selrano.android.player;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class PropertyNameResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
+    public static final PropertyNameResolver INSTANCE = new PropertyNameResolver();
+
+    PropertyNameResolver() {
+        super(1);
+    }
+
+    @Override
+    public final String invoke(PlayerSettings.PrefKey prefKey) {
+        // The stored int is used as an index into AutoLoadMode, so it must stay within values().
+        return AutoLoadMode.values()[PlayerSettings.getInt(PlayerSettings.INSTANCE, prefKey, 0, 2, null)].getName();
+    }
+}

@@ -1,0 +1,18 @@
+package com.selrano.android.player;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class PropertyValueTypeResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
+    public static final PropertyValueTypeResolver INSTANCE = new PropertyValueTypeResolver();
+
+    PropertyValueTypeResolver() {
+        super(1);
+    }
+
+    @Override
+    public final String invoke(PlayerSettings.PrefKey prefKey) {
+        // The stored int indexes TransportProtocol, so an index out of range throws.
+        return TransportProtocol.values()[PlayerSettings.getInt(PlayerSettings.INSTANCE, prefKey, 0, 2, null)].getName();
+    }
+}

@@ -1,0 +1,26 @@
+package com.selrano.android.player.stream;
+
+import android.net.Uri;
+
+import c.z.c.a_2;
+import c.z.d.k;
+
+import com.selrano.android.player.PlayerLib;
+
+/**
+ * Lazy initializer that asks the native PlayerLib for a URI string for the given data source and
+ * parses it.
+ */
+final class PlayerUrlInitializer extends k<Uri> implements a_2<Uri> {
+    final AndroidMediaDataSource dataSource;
+
+    @Override
+    public final Uri invoke() {
+        return Uri.parse(PlayerLib.generate_uri(this.dataSource));
+    }
+
+    PlayerUrlInitializer(AndroidMediaDataSource source) {
+        super(0);
+        this.dataSource = source;
+    }
+}
