@@ -26,7 +26,6 @@ for aar in "$T"/aar-files/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && (cd "$T/classes" && jar xf "../../$jar")
     done
-    rm -rf "$T/classes/META-INF"
 done
 
 apk="$T/resources.ap_"

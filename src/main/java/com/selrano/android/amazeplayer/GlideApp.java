@@ -12,6 +12,6 @@ public final class GlideApp {
     @NonNull
     public static GlideRequests with(@NonNull Context context) {
         // The cast holds only while the retrieved manager is a GlideRequests.
-        return (GlideRequests) com.bumptech.glide.c_2.d(context);
+        return (GlideRequests) com.bumptech.glide.Glide.with(context);
     }
 }

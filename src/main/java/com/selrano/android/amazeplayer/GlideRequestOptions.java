@@ -8,118 +8,118 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Each override narrows the return type to GlideRequestOptions so chained calls keep this type;
  * all delegate to the parent.
  */
 @SuppressWarnings({"unused", "ConstantConditions"})
-public final class GlideRequestOptions extends com.bumptech.glide.s.f_2 implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @NonNull
     @Override
-    public GlideRequestOptions a() {
+    public GlideRequestOptions autoClone() {
         // Returns the parent's result cast to this type instead of this, so it need not be the
         // same object.
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @NonNull
     @Override
-    public GlideRequestOptions B() {
+    public GlideRequestOptions lock() {
         // Returns this rather than the parent's result, so the parent must change this instance in
         // place.
-        super.B();
+        super.lock();
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions C() {
-        return (GlideRequestOptions) super.C();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions D() {
-        return (GlideRequestOptions) super.D();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions E() {
-        return (GlideRequestOptions) super.E();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     // Multiplier must lie in 0.0 to 1.0 as annotated.
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+    public GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@Nullable Drawable errorDrawable) {
-        return (GlideRequestOptions) super.a(errorDrawable);
+    public GlideRequestOptions placeholder(@Nullable Drawable errorDrawable) {
+        return (GlideRequestOptions) super.placeholder(errorDrawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull h priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public GlideRequestOptions priority(@NonNull Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull g_2 key) {
-        return (GlideRequestOptions) super.a(key);
+    public GlideRequestOptions signature(@NonNull Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> GlideRequestOptions a(@NonNull com.bumptech.glide.load.h<Y> option, @NonNull Y value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public <Y> GlideRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull j strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull l downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
+    public GlideRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     // Merges other options into these; GlideRequests uses it to convert plain option objects into
@@ -127,29 +127,29 @@ public final class GlideRequestOptions extends com.bumptech.glide.s.f_2 implemen
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull com.bumptech.glide.s.a_2<?> options) {
-        return (GlideRequestOptions) super.a(options);
+    public GlideRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(@NonNull Class<?> decodeClass) {
-        return (GlideRequestOptions) super.a(decodeClass);
+    public GlideRequestOptions decode(@NonNull Class<?> decodeClass) {
+        return (GlideRequestOptions) super.decode(decodeClass);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions a(boolean b) {
-        return (GlideRequestOptions) super.a(b);
+    public GlideRequestOptions onlyRetrieveFromCache(boolean b) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(b);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestOptions b(boolean b) {
-        return (GlideRequestOptions) super.b(b);
+    public GlideRequestOptions skipMemoryCache(boolean b) {
+        return (GlideRequestOptions) super.skipMemoryCache(b);
     }
 
     // The cast needs the parent clone to keep the runtime class, which Object.clone does.

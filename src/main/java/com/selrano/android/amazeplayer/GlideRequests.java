@@ -8,59 +8,59 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.p.h;
-import com.bumptech.glide.p.m;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Request manager that returns GlideRequest builders so options keep the app's types.
  */
-public class GlideRequests extends l {
-    public GlideRequests(@NonNull com.bumptech.glide.c_2 glide, @NonNull h lifecycle, @NonNull m glideRequestTracker, @NonNull Context context) {
+public class GlideRequests extends RequestManager {
+    public GlideRequests(@NonNull com.bumptech.glide.Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode glideRequestTracker, @NonNull Context context) {
         super(glide, lifecycle, glideRequestTracker, context);
     }
 
 
     /**
-     * The cast holds because the parent's request builders go through a(Class), which is
+     * The cast holds because the parent's request builders go through as(Class), which is
      * overridden below.
      */
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<Bitmap> d() {
-        return (GlideRequest<Bitmap>) super.d();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<Drawable> e() {
-        return (GlideRequest<Drawable>) super.e();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public <ResourceType> GlideRequest<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // Builds GlideRequest for every resource type; the casts in this class depend on it.
-        return new GlideRequest<>(e, this, resourceClass, f);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> loadDrawable(@Nullable Object model) {
-        // The cast holds because requests come from a(Class) above.
-        return (GlideRequest<Drawable>) super.a(model);
+    public GlideRequest<Drawable> load(@Nullable Object model) {
+        // The cast holds because requests come from as(Class) above.
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @Override
-    protected void a(@NonNull com.bumptech.glide.s.f_2 requestOptions) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         // Options that are not already GlideRequestOptions are copied into a new one, so the
         // options stored are always this type.
         if (!(requestOptions instanceof GlideRequestOptions)) {
-            requestOptions = new GlideRequestOptions().a(requestOptions);
+            requestOptions = new GlideRequestOptions().apply(requestOptions);
         }
-        super.a(requestOptions);
+        super.setRequestOptions(requestOptions);
     }
 }

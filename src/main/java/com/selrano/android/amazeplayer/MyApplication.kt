@@ -9,14 +9,15 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDexApplication
 import com.selrano.android.player.PlayerSettings
-import common.utils.core.app.AppContextHolder
+import common.utils.core.app.getApplication
+import common.utils.core.app.setContext
 import kotlin.concurrent.thread
 
 class MyApplication : MultiDexApplication() {
 
     companion object {
         fun getInstance(): MyApplication {
-            return AppContextHolder.getApplication() as MyApplication
+            return getApplication() as MyApplication
         }
     }
 
@@ -28,19 +29,19 @@ class MyApplication : MultiDexApplication() {
 
     private fun initDefaultPreferences() {
         val initializedKey = PlayerSettings.PrefKey("playerDefaultSettingInitialized")
-        if (PlayerSettings.getBoolean(initializedKey)) {
+        if (PlayerSettings.INSTANCE.getBoolean(initializedKey, false)) {
             return
         }
 
         // Runs off the main thread. The flag is written last, so a run that stops early is
         // repeated on the next start.
         thread {
-            PlayerSettings.defaults.keys.forEach {
+            PlayerSettings.INSTANCE.defaults.keys.forEach {
                 // Keys whose default value is null are skipped.
-                val value = PlayerSettings.defaults[it] ?: return@forEach
-                PlayerSettings.put(value, it)
+                val value = PlayerSettings.INSTANCE.defaults[it] ?: return@forEach
+                PlayerSettings.INSTANCE.put(value, it)
             }
-            PlayerSettings.put(true, initializedKey)
+            PlayerSettings.INSTANCE.put(true, initializedKey)
         }
     }
 
@@ -71,7 +72,7 @@ class MyApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         // Set first so that getInstance and the steps after it can reach this application.
-        AppContextHolder.setContext(this)
+        setContext(this)
         initDefaultPreferences()
         registerNetworkMonitor()
     }

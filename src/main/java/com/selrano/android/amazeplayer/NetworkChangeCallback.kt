@@ -3,8 +3,8 @@ package com.selrano.android.amazeplayer
 import android.net.ConnectivityManager
 import android.net.Network
 import com.selrano.android.amazeplayer.p.AppInfo
-import common.utils.core.context.appContext
-import common.utils.core.event.EventBus
+import com.hwangjr.rxbus.RxBus
+import common.utils.core.app.app
 
 class NetworkChangeCallback : ConnectivityManager.NetworkCallback() {
 
@@ -14,8 +14,8 @@ class NetworkChangeCallback : ConnectivityManager.NetworkCallback() {
      * network posts nothing.
      */
     override fun onAvailable(network: Network) {
-        if (AppInfo.FileSharer.isNetworkAvailable(appContext)) {
-            val eventBus = EventBus.getBus()
+        if (AppInfo.FileSharer.isNetworkAvailable(app)) {
+            val eventBus = RxBus.get()
             eventBus.post("network_connection_changed", "true")
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import com.selrano.android.amazeplayer.p.AppInfo
-import common.utils.core.event.EventBus
+import com.hwangjr.rxbus.RxBus
 
 /**
  * Serves as the lazy initializer. Each invoke builds a new receiver.
@@ -29,7 +29,7 @@ object NetworkReceiverFactory : () -> NetworkReceiverFactory.ConnectivityReceive
             // Posts only "true" when a network is usable. No event is sent when connectivity
             // drops.
             if (AppInfo.FileSharer.isNetworkAvailable(context)) {
-                val eventBus = EventBus.getBus()
+                val eventBus = RxBus.get()
                 eventBus.post("network_connection_changed", "true")
             }
         }

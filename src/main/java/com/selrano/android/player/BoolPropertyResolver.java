@@ -13,9 +13,9 @@ final class BoolPropertyResolver extends Lambda<String> implements Function1<Pla
     @Override
     public final String invoke(PlayerSettings.PrefKey prefKey) {
         // The prefKey argument is ignored; both settings read here use fixed keys.
-        boolean bool = PlayerSettings.getBoolean(PlayerSettings.INSTANCE, PlayerSettings.PrefKey.Companion.ignoreAssStylesKey(), false, 2, null);
-        int style = PlayerSettings.getInt(PlayerSettings.INSTANCE, PlayerSettings.PrefKey.Companion.assStyleKey(), 0, 2, null);
-        AssStyleMode mode = AssStyleMode.values()[style];
+        boolean bool = PlayerSettings.INSTANCE.getBoolean(PlayerSettings.PrefKey.Companion.getIgnoreAssStyles(), false);
+        int style = PlayerSettings.INSTANCE.getInt(PlayerSettings.PrefKey.Companion.getSubOverrideLevel(), 0);
+        PlayerSettings.AssStyleMode mode = PlayerSettings.AssStyleMode.values()[style];
         // Returns "yes" when the ignore flag is off; otherwise returns the label of the chosen
         // style.
         return bool ? mode.getLabel() : "yes";

@@ -396,7 +396,7 @@ public final class PlaybackState2 {
             if (this != obj) {
                 if (obj instanceof DurationAndProgress) {
                     DurationAndProgress durationAndProgress = (DurationAndProgress) obj;
-                    if (!c.z.d.j.a((Object) this.duration, (Object) durationAndProgress.duration) || !c.z.d.j.a((Object) this.progress, (Object) durationAndProgress.progress)) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) this.duration, (Object) durationAndProgress.duration) || !kotlin.jvm.internal.Intrinsics.areEqual((Object) this.progress, (Object) durationAndProgress.progress)) {
                         return false;
                     }
                 } else {

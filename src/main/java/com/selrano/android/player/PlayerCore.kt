@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.CountDownTimer
 import android.view.View
 import com.selrano.android.player.log.Log2
-import event.bus.core.api.EventBus
+import com.hwangjr.rxbus.RxBus
 import java.io.File
 import java.lang.ref.WeakReference
 import java.net.URLEncoder
@@ -37,7 +37,7 @@ class PlayerCore private constructor(val uri: Uri) {
 
     var active = true
 
-    private val playerView: MPVVideoView by lazy { MPVVideoView(PlayerEnvironment.context, this) }
+    private val playerView: MPVVideoView by lazy { MPVVideoView(PlayerEnvironment.INSTANCE.context, this) }
 
     val videoHeight: Int
         get() {
@@ -80,7 +80,7 @@ class PlayerCore private constructor(val uri: Uri) {
 
     val state: PlaybackState
         get() {
-            if (info.isIdle) {
+            if (info.idle) {
                 // An idle player reads as stopped only when mpv reports eof-reached. Otherwise an
                 // idle player counts as paused.
                 return if (mpv.getFlag("eof-reached")) {
@@ -107,18 +107,18 @@ class PlayerCore private constructor(val uri: Uri) {
 
     val isAudioOnly: Boolean
         get() {
-            return info.isFullscreen
+            return info.fullscreen
         }
 
     val isPlaying: Boolean
         get() {
-            return !info.isIdle
+            return !info.idle
         }
 
-    val isVideoReady: Boolean get() = playerView.isVideoReady()
+    val isVideoReady: Boolean get() = playerView.frameRendered
 
     private fun forceAudioState(): MediaKind {
-        if (info.isFullscreen) return MediaKind.notAudio
+        if (info.fullscreen) return MediaKind.notAudio
         val hasNoVideo = info.videoTracks.isEmpty()
         val hasNoAudio = info.audioTracks.isEmpty()
         // With no tracks at all, the kind is still undecided.
@@ -135,10 +135,10 @@ class PlayerCore private constructor(val uri: Uri) {
             // selectedIndex becomes 0 when no A point is set, 1 for A only, and 2 for both A and
             // B. A B point without an A point counts as 0.
             mpv.getFlag("ab-loop-a") -> when {
-                mpv.getFlag("ab-loop-b") -> info.selectedIndex = 2
-                else -> info.selectedIndex = 1
+                mpv.getFlag("ab-loop-b") -> info.setSelectedIndex(2)
+                else -> info.setSelectedIndex(1)
             }
-            else -> info.selectedIndex = 0
+            else -> info.setSelectedIndex(0)
         }
     }
 
@@ -147,10 +147,10 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     private fun syncTrackIds() {
-        info.audioId = mpv.getLong("aid").toInt()
-        info.videoId = mpv.getLong("vid").toInt()
-        info.subId = mpv.getLong("sid").toInt()
-        info.secondSubId = mpv.getLong("secondary-sid").toInt()
+        info.setAudioId(mpv.getLong("aid").toInt())
+        info.setVideoId(mpv.getLong("vid").toInt())
+        info.setSubId(mpv.getLong("sid").toInt())
+        info.setSecondSubId(mpv.getLong("secondary-sid").toInt())
     }
 
     fun getTrack(forType: TrackInfo.TrackType): TrackInfo? {
@@ -173,11 +173,11 @@ class PlayerCore private constructor(val uri: Uri) {
         // coroutine, given in seconds and converted to milliseconds. If the host window has been
         // collected, the block is dropped silently in both cases.
         if (delayBySeconds <= 0) {
-            windowRef?.get()?.activity2?.runOnUiThread(block)
+            windowRef?.get()?._getActivity()?.runOnUiThread(block)
         } else {
             GlobalScope.launch {
                 delay((delayBySeconds * 1000).toLong())
-                windowRef?.get()?.activity2?.runOnUiThread {
+                windowRef?.get()?._getActivity()?.runOnUiThread {
                     block()
                 }
             }
@@ -208,22 +208,22 @@ class PlayerCore private constructor(val uri: Uri) {
         when (option) {
             NotifyOption.time -> {
                 info.position?.seconds = mpv.getDouble("time-pos")
-                if (info.isFullscreen) {
+                if (info.fullscreen) {
                     info.duration?.seconds = mpv.getDouble("duration")
                 }
                 info.clampPosition()
                 runOnMainThread {
-                    windowRef?.get()?.setControlsVisible(info.isFullscreen, true)
+                    windowRef?.get()?.setControlsVisible(info.fullscreen, true)
                 }
             }
             NotifyOption.timeAndCache -> {
                 info.position?.seconds = mpv.getDouble("time-pos")
                 info.duration?.seconds = mpv.getDouble("duration")
                 info.clampPosition()
-                info.subtitlesVisible = mpv.getFlag("paused-for-cache")
+                info.setSubtitlesVisible(mpv.getFlag("paused-for-cache"))
                 info.cacheSeconds = mpv.getLong("cache-speed").toInt()
-                info.aspectRatio = mpv.getDouble("demuxer-cache-time")
-                info.frameRate = mpv.getDouble("demuxer-cache-duration")
+                info.setAspectRatio(mpv.getDouble("demuxer-cache-time"))
+                info.setFrameRate(mpv.getDouble("demuxer-cache-duration"))
                 info.cacheBytes = mpv.getLong("cache-buffering-state").toInt()
                 runOnMainThread {
                     windowRef?.get()?.setControlsVisible(true, true)
@@ -256,7 +256,7 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     private fun reportTime() {
-        notifyOption(if (info.isFullscreen) NotifyOption.timeAndCache else NotifyOption.time)
+        notifyOption(if (info.fullscreen) NotifyOption.timeAndCache else NotifyOption.time)
     }
 
     private fun loadPlaylist(urls: List<Uri>, hardwareDecoder: Boolean): Int? {
@@ -265,11 +265,11 @@ class PlayerCore private constructor(val uri: Uri) {
         // opened, and the return value is the list size.
         if (size == 0) return 0
         if (!hardwareDecoder) {
-            info.hardwareDecode = false
+            info.setHardwareDecode(false)
         } else {
             // When the hardware decoder is allowed, it is enabled only for a single-item playlist.
             // Two or more items turn it off.
-            info.hardwareDecode = (size == 1)
+            info.setHardwareDecode(size == 1)
         }
         openUrl(urls[0], false)
         broadcastAction("com.selrano.android.player.apPlaylistChanged")
@@ -277,8 +277,8 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     private fun setVolume(d: Double, preferLowerValue: Boolean = true) {
-        val maxVolume = PlayerSettings.getInt(PlayerSettings.PrefKey.maxVolumeKey()).toDouble()
-        val boundedVolume = clamp(d, 0.0, maxVolume)
+        val maxVolume = PlayerSettings.INSTANCE.getInt(PlayerSettings.PrefKey.Companion.maxVolume, 0).toDouble()
+        val boundedVolume = d.clamp(0.0, maxVolume)
         val newVolume = if (preferLowerValue) boundedVolume else d
         info.volume = newVolume
         mpv.setDouble("volume", newVolume)
@@ -288,7 +288,7 @@ class PlayerCore private constructor(val uri: Uri) {
         // A null argument toggles the pause state. When resuming from the end of the file, the
         // player seeks back to 0 first so that play restarts the media instead of staying at eof.
         if (p == null) {
-            if (info.isIdle) {
+            if (info.idle) {
                 if (mpv.getFlag("eof-reached")) {
                     seekTo(0.0)
                 }
@@ -309,17 +309,17 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     private fun openFile(filename: String, uri: Uri, fullscreen: Boolean) {
-        Log2.logger.log("Opening $filename", subsystem = logger)
+        Log2.logger.log("Opening $filename", Log2.Level.debug, logger, true)
         // The mpv state is reset before the load only when this player was created with a
         // mediastream URI.
         if (this.uri.scheme == "mediastream") {
             mpv.reset()
         }
         info.uri = uri
-        info.sourceUrl = null
+        info.setSourceUrl(null)
         info.fullscreen = fullscreen
         info.loaded = true
-        info.looping = true
+        info.setLooping(true)
         mpv.command(MpvCommand.loadfile, listOf(filename))
         cancelTimer()
         // The timer has no practical end (Long.MAX_VALUE) and ticks every 100 ms, so reportTime
@@ -331,13 +331,13 @@ class PlayerCore private constructor(val uri: Uri) {
 
     private fun openUrl(uri: Uri?, hardwareDecoder: Boolean) {
         if (uri == null) {
-            Log2.logger.log("empty file path or url", Log2.Level.error, logger)
+            Log2.logger.log("empty file path or url", Log2.Level.error, logger, true)
             return
         }
-        Log2.logger.log("Open URL: $uri", subsystem = logger)
-        val isNetwork = !isFileScheme(uri)
+        Log2.logger.log("Open URL: $uri", Log2.Level.debug, logger, true)
+        val isNetwork = !uri.isFileScheme()
         if (hardwareDecoder) {
-            info.hardwareDecode = true
+            info.setHardwareDecode(true)
         }
         // Network URIs go to mpv as the full string, and file URIs go as their path. A file URI
         // without a path throws here.
@@ -364,7 +364,7 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     fun onPlaybackRestart() {
-        Log2.logger.log("Playback restarted", subsystem = logger)
+        Log2.logger.log("Playback restarted", Log2.Level.debug, logger, true)
         broadcastAction("com.selrano.android.player.apPlaybackRestart")
     }
 
@@ -402,25 +402,26 @@ class PlayerCore private constructor(val uri: Uri) {
             val track = TrackInfo(
                     mpv.getLong(fmt.idKey(i)).toInt(),
                     TrackInfo.TrackType.valueOf(type),
+                    false,
                     mpv.getFlag(fmt.defaultKey(i)),
-                    mpv.getFlag(fmt.forcedKey(i)),
-                    mpv.getFlag(fmt.selectedKey(i)),
-                    mpv.getFlag(fmt.externalKey(i)))
-            track.srcId = mpv.getLong(fmt.srcIdKey(i)).toInt()
-            track.title = mpv.getString(fmt.titleKey(i))
-            track.language = mpv.getString(fmt.langKey(i))
-            track.codec = mpv.getString(fmt.codecKey(i))
+                    mpv.getFlag(fmt.externalKey(i)),
+                    mpv.getFlag(fmt.forcedKey(i)))
+            track.isSelected = mpv.getFlag(fmt.selectedKey(i))
+            track.setUnusedInteger(mpv.getLong(fmt.srcIdKey(i)).toInt())
+            track.setTitle(mpv.getString(fmt.titleKey(i)))
+            track.setLanguage(mpv.getString(fmt.langKey(i)))
+            track.setUnusedText(mpv.getString(fmt.codecKey(i)))
             track.externalFilename = mpv.getString(fmt.externalFilenameKey(i))
             // mpv reports album art as the string "yes", so any other value, including null,
             // counts as false.
             track.isAlbumArt = mpv.getString(fmt.albumArtKey(i)) == "yes"
-            track.codecDescription = mpv.getString(fmt.decoderDescKey(i))
-            track.width = mpv.getLong(fmt.demuxWidthKey(i)).toInt()
-            track.height = mpv.getLong(fmt.demuxHeightKey(i)).toInt()
-            track.fps = mpv.getDouble(fmt.demuxFpsKey(i))
-            track.channelCount = mpv.getLong(fmt.demuxChannelCountKey(i)).toInt()
-            track.channels = mpv.getString(fmt.demuxChannelsKey(i))
-            track.sampleRate = mpv.getLong(fmt.demuxSampleRateKey(i)).toInt()
+            track.setCodecDescription(mpv.getString(fmt.decoderDescKey(i)))
+            track.setWidth(mpv.getLong(fmt.demuxWidthKey(i)).toInt())
+            track.setHeight(mpv.getLong(fmt.demuxHeightKey(i)).toInt())
+            track.setFps(mpv.getDouble(fmt.demuxFpsKey(i)))
+            track.setUnusedCount(mpv.getLong(fmt.demuxChannelCountKey(i)).toInt())
+            track.setUnusedString(mpv.getString(fmt.demuxChannelsKey(i)))
+            track.setSampleRate(mpv.getLong(fmt.demuxSampleRateKey(i)).toInt())
             // Only audio, video and sub tracks are kept. Any other type is dropped after its
             // properties have been read.
             val list = when (track.type) {
@@ -434,7 +435,7 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     fun onTrackListChanged() {
-        Log2.logger.log("Track list changed", subsystem = logger)
+        Log2.logger.log("Track list changed", Log2.Level.debug, logger, true)
         syncTracks()
         syncTrackIds()
         forceAudioState()
@@ -449,8 +450,8 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     fun onFileStarted() {
-        Log2.logger.log("File started", subsystem = logger)
-        info.cacheEnabled = true
+        Log2.logger.log("File started", Log2.Level.debug, logger, true)
+        info.setCacheEnabled(true)
         kind = MediaKind.unknown
         val path = mpv.getString("path") ?: return
         if (!path.contains("://")) {
@@ -463,7 +464,7 @@ class PlayerCore private constructor(val uri: Uri) {
         val uri = info.uri ?: throw NullPointerException()
         // Anything that is not a file URI is treated as network media, and this sets the
         // fullscreen flag.
-        info.fullscreen = !isFileScheme(uri)
+        info.fullscreen = !uri.isFileScheme()
     }
 
     fun showAlert(title: String, detail: String? = null, delayBySeconds: Double = 0.0) {
@@ -471,8 +472,8 @@ class PlayerCore private constructor(val uri: Uri) {
             try {
                 // The alert text is looked up as the string resource "alert_<title>". A missing
                 // resource throws, and the catch swallows it, so no alert is shown.
-                val stringId = PlayerEnvironment.context.resources.getIdentifier("alert_$title", "string", PlayerEnvironment.context.packageName)
-                val localizedKey = PlayerEnvironment.context.getString(stringId)
+                val stringId = PlayerEnvironment.INSTANCE.context.resources.getIdentifier("alert_$title", "string", PlayerEnvironment.INSTANCE.context.packageName)
+                val localizedKey = PlayerEnvironment.INSTANCE.context.getString(stringId)
                 windowRef?.get()?.onTrackChanged(localizedKey, detail)
             } catch (e: Exception) {
             }
@@ -511,7 +512,7 @@ class PlayerCore private constructor(val uri: Uri) {
             }
             mpv.command(MpvCommand.subAdd, request, false) { result: Int ->
                 if (result < 0) {
-                    Log2.logger.log("Unsupported sub: " + file.path, Log2.Level.error, logger)
+                    Log2.logger.log("Unsupported sub: " + file.path, Log2.Level.error, logger, true)
                     if (alert) {
                         val delayBySeconds = if (longDelay) 0.5 else 0.0
                         showAlert("unsupported_sub", delayBySeconds = delayBySeconds)
@@ -556,7 +557,7 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     fun setVideoRotation(angle: Int) {
-        val rotations = PlayerEnvironment.rotations
+        val rotations = PlayerEnvironment.INSTANCE.rotations
         // Only angles listed in PlayerEnvironment.rotations are applied. Any other angle is
         // ignored without an error.
         val shouldSet = rotations.indexOf(angle) >= 0
@@ -567,14 +568,14 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     fun onFileLoaded() {
-        Log2.logger.log("File loaded", subsystem = logger)
+        Log2.logger.log("File loaded", Log2.Level.debug, logger, true)
         info.loaded = false
-        info.keepOpen = false
+        info.setKeepOpen(false)
         syncTracks()
         syncTrackIds()
         applyAbLoop()
-        if (info.isPaused) {
-            info.pausedFlag = false
+        if (info.paused) {
+            info.setPausedFlag(false)
         }
         broadcastAction("com.selrano.android.player.apFileLoaded")
     }
@@ -595,7 +596,7 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     fun broadcastAction(name: String) {
-        EventBus.default.post(name, this)
+        RxBus.get().post(name, this)
     }
 
     fun pausePlayback() {
@@ -620,7 +621,7 @@ class PlayerCore private constructor(val uri: Uri) {
             dw = if (videoWidth == 0) 480 else videoWidth
         }
         if (!reported) {
-            Log2.logger.log("videoSizeForDisplay: Cannot get video size", Log2.Level.warning, logger)
+            Log2.logger.log("videoSizeForDisplay: Cannot get video size", Log2.Level.warning, logger, true)
         }
         // The net rotation is the stream's own rotation minus the user rotation, wrapped into
         // 0..359. For example, 90 - 180 = -90 gives 270, which swaps width and height.
@@ -633,19 +634,19 @@ class PlayerCore private constructor(val uri: Uri) {
             dw = dh
             dh = temp
         }
-        // The Point is built as (dh, dw), so x carries the height and y the width, after any
+        // The Point is built as (dw, dh), so x carries the width and y the height, after any
         // 90/270 swap. Callers read it in that order.
-        return Point(dh, dw)
+        return Point(dw, dh)
     }
 
     companion object Factory {
         fun create(url: Uri, window: PlayerHost, options: Map<String, String>): PlayerCore {
             val player = PlayerCore(url)
             player.windowRef = WeakReference(window)
-            PlayerRegistry.instance.registerPlayer(player)
+            PlayerRegistry.getInstance().registerPlayer(player)
             // The label is the registry count taken after registering, and it is used in the
             // logger's subsystem name. The lazy logger must not be touched before this assignment.
-            player.label = PlayerRegistry.instance.count.toString()
+            player.label = PlayerRegistry.getInstance().count.toString()
             player.setOptions(options)
             return player
         }

@@ -9,7 +9,7 @@ import android.content.Context;
 @SuppressLint("StaticFieldLeak")
 public final class PlayerEnvironment {
     public static final PlayerEnvironment INSTANCE = new PlayerEnvironment();
-    private static final Context context = app.common.base.application.BaseApplication.Companion.getContext();
+    private static final Context context = common.utils.core.app.AppContextHolder.getApplication();
     /**
      * The allowed rotation angles in degrees. The array is returned itself, not a copy, so callers
      * must not change it.

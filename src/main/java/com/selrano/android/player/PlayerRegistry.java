@@ -38,10 +38,10 @@ public final class PlayerRegistry {
     public final void removeStalePlayers() {
         synchronized (this.lock) {
             // Walks the indices from last to first so removals do not shift the ones still to visit.
-            Iterator iterator = c.b0.e_2.a(c.t.k.a((Collection) players)).iterator();
+            Iterator iterator = kotlin.ranges.RangesKt.reversed(kotlin.collections.CollectionsKt.getIndices((Collection) players)).iterator();
             while (iterator.hasNext()) {
                 // Players whose native handle is null are removed.
-                int nextInt = ((c.t.z) iterator).nextInt();
+                int nextInt = ((kotlin.collections.IntIterator) iterator).nextInt();
                 if ((players.get(nextInt)).getMpv().getHandle() == null) {
                     players.remove(nextInt);
                 }

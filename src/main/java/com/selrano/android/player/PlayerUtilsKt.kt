@@ -1,3 +1,5 @@
+@file:JvmName("PlayerUtilsKt")
+
 package com.selrano.android.player
 
 import android.content.ContentResolver
@@ -15,10 +17,10 @@ fun Double.clamp(
     else -> this
 }
 
-// Integer division: the result is the whole part of the value rounded at three decimals
-fun Double.roundToThousandths(): String = (Math.round(this * 1000) / 1000).toString()
+// Rounded at three decimals: 23.976 stays 23.976 and 44.1 gives "44.1"
+fun Double.roundToThousandths(): String = (Math.round(this * 1000) / 1000.0).toString()
 
 /**
  * Compares case-insensitively by lowering the scheme; a missing scheme yields false.
  */
-fun Uri.isFileScheme(): Boolean = scheme?.toLowerCase() == ContentResolver.SCHEME_FILE
+fun Uri.isFileScheme(): Boolean = scheme?.lowercase() == ContentResolver.SCHEME_FILE

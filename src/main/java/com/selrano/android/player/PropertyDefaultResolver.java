@@ -13,6 +13,6 @@ final class PropertyDefaultResolver extends Lambda<String> implements Function1<
     @Override
     public final String invoke(PlayerSettings.PrefKey prefKey) {
         // Same SubAlign index as the horizontal lookup, but returns the vertical name.
-        return SubAlign.values()[PlayerSettings.getInt(PlayerSettings.INSTANCE, prefKey, 0, 2, null)].getVerticalName();
+        return PlayerSettings.SubAlign.values()[PlayerSettings.INSTANCE.getInt(prefKey, 0)].getVerticalName();
     }
 }

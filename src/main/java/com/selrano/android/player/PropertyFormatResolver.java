@@ -13,6 +13,6 @@ final class PropertyFormatResolver extends Lambda<String> implements Function1<P
     @Override
     public final String invoke(PlayerSettings.PrefKey prefKey) {
         // The stored index selects a SubAlign and returns its horizontal name.
-        return SubAlign.values()[PlayerSettings.getInt(PlayerSettings.INSTANCE, prefKey, 0, 2, null)].getHorizontalName();
+        return PlayerSettings.SubAlign.values()[PlayerSettings.INSTANCE.getInt(prefKey, 0)].getHorizontalName();
     }
 }

@@ -13,6 +13,6 @@ final class PropertyNameResolver extends Lambda<String> implements Function1<Pla
     @Override
     public final String invoke(PlayerSettings.PrefKey prefKey) {
         // The stored int is used as an index into AutoLoadMode, so it must stay within values().
-        return AutoLoadMode.values()[PlayerSettings.getInt(PlayerSettings.INSTANCE, prefKey, 0, 2, null)].getName();
+        return PlayerSettings.AutoLoadMode.values()[PlayerSettings.INSTANCE.getInt(prefKey, 0)].getName();
     }
 }

@@ -13,6 +13,6 @@ final class PropertyValueTypeResolver extends Lambda<String> implements Function
     @Override
     public final String invoke(PlayerSettings.PrefKey prefKey) {
         // The stored int indexes TransportProtocol, so an index out of range throws.
-        return TransportProtocol.values()[PlayerSettings.getInt(PlayerSettings.INSTANCE, prefKey, 0, 2, null)].getName();
+        return PlayerSettings.TransportProtocol.values()[PlayerSettings.INSTANCE.getInt(prefKey, 0)].getName();
     }
 }

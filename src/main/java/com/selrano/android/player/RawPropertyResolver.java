@@ -13,6 +13,6 @@ final class RawPropertyResolver extends Lambda<String> implements Function1<Play
     @Override
     public final String invoke(PlayerSettings.PrefKey prefKey) {
         // Returns the stored string exactly as saved, without any mapping.
-        return PlayerSettings.getString(PlayerSettings.INSTANCE, prefKey, null, 2, null);
+        return PlayerSettings.INSTANCE.getString(prefKey, null);
     }
 }

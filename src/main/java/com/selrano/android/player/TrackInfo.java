@@ -39,6 +39,10 @@ public final class TrackInfo {
 
     private Integer sampleRate;
 
+    private boolean albumArt;
+    public final boolean isAlbumArt() { return this.albumArt; }
+    public final void setAlbumArt(boolean z) { this.albumArt = z; }
+
     public final String getDisplayId() { return "#" + this.id; }
 
     /**
@@ -157,8 +161,8 @@ public final class TrackInfo {
         String language = this.language;
         // "und" is skipped, and so is any code missing from the dictionary, so the language part
         // then stays empty.
-        if (language != null && !c.z.d.j.a((Object) language, (Object) "und")) {
-            String name = (String) LanguageSupport.INSTANCE.getDictionaryLazy().get(language);
+        if (language != null && !kotlin.jvm.internal.Intrinsics.areEqual((Object) language, (Object) "und")) {
+            String name = (String) LanguageSupport.Companion.getDictionary().get(language);
             if (name != null) {
                 str = name;
             }
@@ -168,11 +172,11 @@ public final class TrackInfo {
         if (str2 != null) {
             // Keeps only the text before the first "(" of the codec description and removes every
             // space. "h264 (High)" becomes "h264".
-            List list = c.e0.o.a(str2, new String[]{"("}, false, 0, 6, null);
+            List list = kotlin.text.StringsKt.split(str2, new String[]{"("}, false, 0);
             if (list != null) {
-                String first = (String) c.t.k.d(list);
+                String first = (String) kotlin.collections.CollectionsKt.firstOrNull(list);
                 if (first != null) {
-                    String codec = c.e0.o.a(first, " ", "", false, 4, null);
+                    String codec = kotlin.text.StringsKt.replace(first, " ", "", false);
                     if (codec != null) {
                         arrayList.add(codec);
                     }
@@ -203,14 +207,14 @@ public final class TrackInfo {
                 break;
         }
 
-        String[] strArr = new String[]{str, title, c.t.k.a(arrayList, ", ", null, null, 0, null, null, 62, null)};
+        String[] strArr = new String[]{str, title, kotlin.collections.CollectionsKt.joinToString(arrayList, ", ", "", "", -1, "...", null)};
         Collection arrayList2 = new ArrayList();
         for (Object obj : strArr) {
             if (((String) obj).length() > 0) {
                 arrayList2.add(obj);
             }
         }
-        return c.t.k.a(arrayList2, " ", null, null, 0, null, null, 62, null);
+        return kotlin.collections.CollectionsKt.joinToString(arrayList2, " ", "", "", -1, "...", null);
     }
 
     /**

@@ -1,25 +1,25 @@
 package com.selrano.android.samba;
 
-import c.c0.g_2;
-import c.e_2;
-import c.f_2;
-import c.r;
-import c.z.c.c_2;
-import c.z.d.j;
-import c.z.d.m;
-import c.z.d.q;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Relays native discovery events to a Kotlin-style handler; one handler at a time, and start
  * replaces any earlier one.
  */
 public final class SMBDiscovery implements SMBDeviceHandler{
-    private c_2<? super SMBDevice, ? super Boolean, r> handler = null;
+    private Function2<? super SMBDevice, ? super Boolean, Unit> handler = null;
 
     @Override
     public void onDeviceChanged(SMBDevice device, boolean online) {
-        c_2<? super SMBDevice, ? super Boolean, r> handler;
-        j.b(device, "device");
+        Function2<? super SMBDevice, ? super Boolean, Unit> handler;
+        Intrinsics.checkNotNullParameter(device, "device");
         handler = this.handler;
         // Events arriving after stop() find a null handler and are dropped.
         if (handler != null) {
@@ -31,8 +31,8 @@ public final class SMBDiscovery implements SMBDeviceHandler{
      * The handler is stored before native discovery starts, so the first callback already has a
      * target.
      */
-    public final void start(c_2<? super SMBDevice, ? super Boolean, r> handler){
-        j.b(handler, "handler");
+    public final void start(Function2<? super SMBDevice, ? super Boolean, Unit> handler){
+        Intrinsics.checkNotNullParameter(handler, "handler");
         this.handler = handler;
         SambaLib.smb_start_discovery(this);
     }
@@ -43,38 +43,38 @@ public final class SMBDiscovery implements SMBDeviceHandler{
     }
 
     public static final class Companion {
-        static final g_2[] $$delegatedProperties;
+        static final KProperty[] $$delegatedProperties;
 
         static {
-            m sharedProperty = new m(q.a(Companion.class), "shared", "getShared()Lcom/selrano/android/samba/SMBDiscovery;");
-            q.a(sharedProperty);
-            $$delegatedProperties = new g_2[]{sharedProperty};
+            PropertyReference1Impl sharedProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "shared", "getShared()Lcom/selrano/android/samba/SMBDiscovery;");
+            Reflection.property1(sharedProperty);
+            $$delegatedProperties = new KProperty[]{sharedProperty};
         }
 
         private Companion() {
         }
 
-        public Companion(c.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         /**
          * Returns the process-wide instance, created on first access.
          */
-        public final SMBDiscovery getShared() {
-            e_2 lazy = SMBDiscovery.shared$delegate;
+        public static final SMBDiscovery getShared() {
+            Lazy lazy = SMBDiscovery.shared$delegate;
             Companion companion = SMBDiscovery.Companion;
-            g_2 property = $$delegatedProperties[0];
+            KProperty property = $$delegatedProperties[0];
             return (SMBDiscovery)lazy.getValue();
         }
     }
 
     public static final Companion Companion;
 
-    private static final e_2 shared$delegate;
+    private static final Lazy shared$delegate;
 
     static {
         Companion = new Companion(null);
-        shared$delegate = f_2.a(SharedSMBDiscoveryFactory.INSTANCE);
+        shared$delegate = LazyKt.lazy(SharedSMBDiscoveryFactory.INSTANCE);
     }
 }

@@ -1,6 +1,6 @@
 package com.selrano.android.samba;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base entry from a share listing; native code supplies the type as an SMBItemType ordinal.
@@ -25,7 +25,7 @@ abstract public class SMBItem{
     }
 
     public SMBItem(int type, String path, Object stat){
-        j.b(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.path = path;
         // An out-of-range ordinal throws ArrayIndexOutOfBoundsException, so native codes must
         // match the enum order.

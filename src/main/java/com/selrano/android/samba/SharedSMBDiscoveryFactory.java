@@ -1,12 +1,12 @@
 package com.selrano.android.samba;
 
-import c.z.c.a_2;
-import c.z.d.k;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Singleton factory backing SMBDiscovery's lazy shared instance; each invoke builds a new object.
  */
-final class SharedSMBDiscoveryFactory extends k<SMBDiscovery> implements a_2<SMBDiscovery> {
+final class SharedSMBDiscoveryFactory extends Lambda<SMBDiscovery> implements Function0<SMBDiscovery> {
     public static final SharedSMBDiscoveryFactory INSTANCE = new SharedSMBDiscoveryFactory();
 
     @Override

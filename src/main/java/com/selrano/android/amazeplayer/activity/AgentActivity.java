@@ -10,11 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.k;
-import c.l;
-import c.r;
-import c.z.d.g_2;
-import c.z.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selrano.android.amazeplayer.R;
 import com.selrano.android.amazeplayer.ViewIds;
@@ -35,7 +32,7 @@ public class AgentActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -44,8 +41,8 @@ public class AgentActivity extends BaseActivity {
          * for resolveFragment to build it.
          */
         public final Intent createIntent(Context context, Class<? extends Fragment> fragment) {
-            j.b(context, "context");
-            j.b(fragment, "fragment");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
             Intent intent = new Intent(context, AgentActivity.class);
             intent.putExtra(AppConstants.INSTANCE.getFragmentClassKey(), fragment.getName());
             return intent;
@@ -78,11 +75,9 @@ public class AgentActivity extends BaseActivity {
      * place.
      */
     public final void setMainFragment(Fragment fragment, int enterAnim, int exitAnim) {
-        k.a_2 companion;
         try {
-            companion = k.f;
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            j.a(beginTransaction, "supportFragmentManager.beginTransaction()");
+            Intrinsics.checkNotNullExpressionValue(beginTransaction, "supportFragmentManager.beginTransaction()");
             if (enterAnim != 0 && exitAnim != 0) {
                 beginTransaction.setCustomAnimations(enterAnim, exitAnim);
             }
@@ -92,16 +87,12 @@ public class AgentActivity extends BaseActivity {
                 // the cost of losing the change if the activity is recreated.
                 beginTransaction.commitAllowingStateLoss();
             }
-            k.b(r.a);
         } catch (Throwable th) {
-            k.a_2 companion2 = k.f;
-            k.b(l.a(th));
         }
     }
 
     // Instantiates the fragment class named in the intent extras; null if that fails.
     public Fragment resolveFragment() {
-        k.a_2 companion;
         Object obj;
         String stringExtra = getIntent().getStringExtra(AppConstants.INSTANCE.getFragmentClassKey());
         if (stringExtra == null) {
@@ -110,7 +101,6 @@ public class AgentActivity extends BaseActivity {
             stringExtra = "Unknown";
         }
         try {
-            companion = k.f;
             Object newInstance = Class.forName(stringExtra).newInstance();
             // A class that loads but is not a Fragment is also turned into null rather than
             // failing the cast.
@@ -118,15 +108,9 @@ public class AgentActivity extends BaseActivity {
                 newInstance = null;
             }
             obj = (Fragment) newInstance;
-            k.b(obj);
         } catch (Throwable th) {
-            k.a_2 companion2 = k.f;
-            obj = l.a(th);
-            k.b(obj);
-        }
-        // Any exception captured in the catch is discarded here, so callers only ever see a
-        // Fragment or null.
-        if (k.e(obj)) {
+            // Any exception captured here is discarded, so callers only ever see a Fragment or
+            // null.
             obj = null;
         }
         return (Fragment) obj;
@@ -159,7 +143,7 @@ public class AgentActivity extends BaseActivity {
         if (resolveFragment != null) {
             resolveFragment.getClass().getSimpleName();
             Intent intent = getIntent();
-            j.a(intent, "intent");
+            Intrinsics.checkNotNullExpressionValue(intent, "intent");
             // All intent extras, including the fragment-class key, become the fragment's
             // arguments.
             resolveFragment.setArguments(intent.getExtras());

@@ -17,6 +17,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Subclasses overriding this call super so local folders still reload.
      */
     public void onPermissionsSuccess() {
-        LocalFolderSource.Companion.getInstance().reload();
+        LocalFolderSource.sharedHolder.getInstance().reload();
     }
 }

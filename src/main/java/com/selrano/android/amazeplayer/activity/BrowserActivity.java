@@ -21,14 +21,11 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.android.ui.ext.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 
-import c.e0.o;
-import c.i;
-import c.k;
-import c.l;
-import c.r;
-import c.z.d.j;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.selrano.android.amazeplayer.R;
 import com.selrano.android.amazeplayer.ViewIds;
@@ -65,7 +62,7 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
         ((AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebHome)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                BrowserActivity.getHelper(BrowserActivity.this).goHome();
+                BrowserActivity.getHelper(BrowserActivity.this).showHistory();
             }
         });
         ((AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebBack)).setOnClickListener(new View.OnClickListener() {
@@ -90,18 +87,18 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
             @Override
             public final void onClick(View view) {
                 BrowserActivity browserActivity = BrowserActivity.this;
-                j.a(view, "it");
+                Intrinsics.checkNotNullExpressionValue(view, "it");
                 BrowserActivity.showMoreMenuFor(browserActivity, view);
             }
         });
         ((AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                j.a(view, "it");
+                Intrinsics.checkNotNullExpressionValue(view, "it");
                 Object tag = view.getTag();
                 UrlFileItem urlFileItem = (UrlFileItem) (!(tag instanceof UrlFileItem) ? null : tag);
                 if (urlFileItem != null) {
-                    VideoPlayerActivity.companion.start(BrowserActivity.this, urlFileItem);
+                    VideoPlayerActivity.launcher.start(BrowserActivity.this, urlFileItem);
                 }
             }
         });
@@ -122,11 +119,11 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem menuItem) {
-                j.a(menuItem, "menuItem");
+                Intrinsics.checkNotNullExpressionValue(menuItem, "menuItem");
                 // Item id 0 is the single entry added above, clear web history. A null record is
                 // passed to clear_web_history.
                 if (menuItem.getItemId() == 0) {
-                    BrowserActivity.getHelper(BrowserActivity.this).clearHistory((PlayRecord) null);
+                    BrowserActivity.getHelper(BrowserActivity.this).showDeleteDialog((PlayRecord) null);
                 }
                 return true;
             }
@@ -145,13 +142,13 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
         });
 
         TextView textView = (EditText) _$_findCachedViewById(ViewIds.etWebSearch);
-        j.a(textView, "etWebSearch");
+        Intrinsics.checkNotNullExpressionValue(textView, "etWebSearch");
         textView.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 // String.valueOf turns a null Editable into the text "null", not an empty string.
                 String text = String.valueOf(editable);
-                BrowserActivity.getHelper(BrowserActivity.this).onSearchTextChanged(text);
+                BrowserActivity.getHelper(BrowserActivity.this).filterHistory(text);
             }
 
             @Override
@@ -167,30 +164,30 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
                 int colorRes;
                 if (hasFocus) {
                     ProgressBar progressBar = (ProgressBar) BrowserActivity.this._$_findCachedViewById(ViewIds.webProgressBar);
-                    j.a(progressBar, "webProgressBar");
+                    Intrinsics.checkNotNullExpressionValue(progressBar, "webProgressBar");
                     AppContextHolder.hide(progressBar);
                     AppCompatImageView clearButton = (AppCompatImageView) BrowserActivity.this._$_findCachedViewById(ViewIds.btnClearSearch);
-                    j.a(clearButton, "btnClearSearch");
+                    Intrinsics.checkNotNullExpressionValue(clearButton, "btnClearSearch");
                     AppContextHolder.show(clearButton);
                     colorRes = R.color.textColorPrimary;
                 } else {
                     // This branch runs only when hasFocus is false, so this check never throws.
                     if (hasFocus) {
-                        throw new i();
+                        throw new NoWhenBranchMatchedException();
                     }
                     AppCompatImageView clearButton = (AppCompatImageView) BrowserActivity.this._$_findCachedViewById(ViewIds.btnClearSearch);
-                    j.a(clearButton, "btnClearSearch");
+                    Intrinsics.checkNotNullExpressionValue(clearButton, "btnClearSearch");
                     AppContextHolder.hide(clearButton);
                     // On losing focus, unsubmitted typing is replaced by the page's current URL
                     // when one exists.
-                    String currentUrl = BrowserActivity.getHelper(BrowserActivity.this).getCurrentUrl();
+                    String currentUrl = BrowserActivity.getHelper(BrowserActivity.this).getUrl();
                     if (currentUrl != null) {
                         BrowserActivity.this.onUrlChanged(currentUrl);
                     }
                     colorRes = R.color.textColorSecondary;
                 }
                 ((EditText) BrowserActivity.this._$_findCachedViewById(ViewIds.etWebSearch))
-                        .setTextColor(ContextCompat.getColor(AppContextHolder.getContext(BrowserActivity.this), colorRes));
+                        .setTextColor(ContextCompat.getColor(AppContextHolder.getApp(BrowserActivity.this), colorRes));
             }
         });
 
@@ -203,13 +200,12 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
                 if (actionId != 2) {
                     handled = false;
                 } else {
-                    j.a(textView, "textView");
+                    Intrinsics.checkNotNullExpressionValue(textView, "textView");
                     String input = textView.getText().toString();
                     String targetUrl = null;
                     try {
-                        k.a_2 companion = k.f;
-                        if (AppConstants.INSTANCE.getUrlPattern().a(input)) {
-                            String withScheme = !AppConstants.INSTANCE.getSchemePattern().a(input) ? "https://" + input : input;
+                        if (AppConstants.INSTANCE.getUrlPattern().matches(input)) {
+                            String withScheme = !AppConstants.INSTANCE.getHttpUrlPattern().matches(input) ? "https://" + input : input;
                             URL url = new URL(withScheme);
                             if (url.getHost() != null) {
                                 targetUrl = url.toString();
@@ -217,16 +213,13 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
                         }
                         // A malformed URL is caught here and leaves targetUrl null, which routes
                         // the input to search instead.
-                        k.b(r.a);
                     } catch (Throwable th) {
-                        k.a_2 companion2 = k.f;
-                        k.b(l.a(th));
                     }
                     // Not a usable address: search for the input instead.
-                    if (targetUrl == null && !o.a((CharSequence) input)) {
+                    if (targetUrl == null && !StringsKt.isBlank((CharSequence) input)) {
                         // Only an exact match on Locale.CHINA (zh_CN) picks the first search
                         // engine. Every other locale uses the second.
-                        boolean isChina = j.a(Locale.getDefault(), Locale.CHINA);
+                        boolean isChina = Intrinsics.areEqual(Locale.getDefault(), Locale.CHINA);
                         StringBuilder builder;
                         String searchPrefix;
                         if (isChina) {
@@ -234,7 +227,7 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
                             searchPrefix = "https://www.baidu.com/s?wd=";
                         } else {
                             if (isChina) {
-                                throw new i();
+                                throw new NoWhenBranchMatchedException();
                             }
                             builder = new StringBuilder();
                             searchPrefix = "https://www.google.com/search?q=";
@@ -247,7 +240,7 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
                     // Blank input yields no target, so the field is only cleared of focus and
                     // nothing loads.
                     if (targetUrl != null) {
-                        BrowserActivity.getHelper(BrowserActivity.this).loadUrl(targetUrl);
+                        BrowserActivity.getHelper(BrowserActivity.this).loadPage(targetUrl);
                     }
                 }
                 return handled;
@@ -265,7 +258,7 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
         }
         // This call is expected to throw on its own. The throw null that follows exists only to
         // satisfy the compiler.
-        j.d("browserHelper");
+        Intrinsics.throwUninitializedPropertyAccessException("browserHelper");
         throw null;
     }
 
@@ -281,44 +274,44 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
         boolean z2 = false;
         if (webView == null) {
             AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebMore);
-            j.a(appCompatImageView, "btnWebMore");
+            Intrinsics.checkNotNullExpressionValue(appCompatImageView, "btnWebMore");
             appCompatImageView.setClickable(i > 0);
             AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebMore);
-            j.a(appCompatImageView2, "btnWebMore");
+            Intrinsics.checkNotNullExpressionValue(appCompatImageView2, "btnWebMore");
             AppContextHolder.show(appCompatImageView2);
             AppCompatImageView appCompatImageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay);
-            j.a(appCompatImageView3, "btnWebPlay");
-            AppContextHolder.setGone(appCompatImageView3);
+            Intrinsics.checkNotNullExpressionValue(appCompatImageView3, "btnWebPlay");
+            AppContextHolder.gone(appCompatImageView3);
         } else {
             AppCompatImageView appCompatImageView4 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebMore);
-            j.a(appCompatImageView4, "btnWebMore");
-            AppContextHolder.setGone(appCompatImageView4);
+            Intrinsics.checkNotNullExpressionValue(appCompatImageView4, "btnWebMore");
+            AppContextHolder.gone(appCompatImageView4);
             AppCompatImageView appCompatImageView5 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay);
-            j.a(appCompatImageView5, "btnWebPlay");
+            Intrinsics.checkNotNullExpressionValue(appCompatImageView5, "btnWebPlay");
             AppContextHolder.show(appCompatImageView5);
             AppCompatImageView appCompatImageView6 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay);
-            j.a(appCompatImageView6, "btnWebPlay");
+            Intrinsics.checkNotNullExpressionValue(appCompatImageView6, "btnWebPlay");
             appCompatImageView6.setTag(null);
             AppCompatImageView appCompatImageView7 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay);
-            j.a(appCompatImageView7, "btnWebPlay");
+            Intrinsics.checkNotNullExpressionValue(appCompatImageView7, "btnWebPlay");
             appCompatImageView7.setClickable(false);
             ImageViewCompat.setImageTintList((AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay),
-                    ResourcesCompat.getColorStateList(AppContextHolder.getContext(this).getResources(), R.color.button_tint_darkgray, null));
+                    ResourcesCompat.getColorStateList(AppContextHolder.getApp(this).getResources(), R.color.button_tint_darkgray, null));
         }
         AppCompatImageView appCompatImageView9 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebMore);
-        j.a(appCompatImageView9, "btnWebMore");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView9, "btnWebMore");
         AppCompatImageView appCompatImageView10 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebMore);
-        j.a(appCompatImageView10, "btnWebMore");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView10, "btnWebMore");
         // Each button's alpha follows its clickable state: 1.0 when enabled, 0.5 when disabled.
         float f = 0.5f;
         appCompatImageView9.setAlpha(appCompatImageView10.isClickable() ? 1.0f : 0.5f);
         AppCompatImageView appCompatImageView11 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay);
-        j.a(appCompatImageView11, "btnWebPlay");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView11, "btnWebPlay");
         AppCompatImageView appCompatImageView12 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay);
-        j.a(appCompatImageView12, "btnWebPlay");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView12, "btnWebPlay");
         appCompatImageView11.setAlpha(appCompatImageView12.isClickable() ? 1.0f : 0.5f);
         AppCompatImageView appCompatImageView13 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebForward);
-        j.a(appCompatImageView13, "btnWebForward");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView13, "btnWebForward");
         if (webView != null) {
             z = webView.canGoForward();
         } else {
@@ -326,28 +319,28 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
         }
         appCompatImageView13.setClickable(z);
         AppCompatImageView appCompatImageView14 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebHome);
-        j.a(appCompatImageView14, "btnWebHome");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView14, "btnWebHome");
         appCompatImageView14.setClickable(webView != null);
         AppCompatImageView appCompatImageView15 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebRefresh);
-        j.a(appCompatImageView15, "btnWebRefresh");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView15, "btnWebRefresh");
         if (webView != null) {
             z2 = true;
         }
         appCompatImageView15.setClickable(z2);
         AppCompatImageView appCompatImageView16 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebForward);
-        j.a(appCompatImageView16, "btnWebForward");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView16, "btnWebForward");
         AppCompatImageView appCompatImageView17 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebForward);
-        j.a(appCompatImageView17, "btnWebForward");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView17, "btnWebForward");
         appCompatImageView16.setAlpha(appCompatImageView17.isClickable() ? 1.0f : 0.5f);
         AppCompatImageView appCompatImageView18 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebHome);
-        j.a(appCompatImageView18, "btnWebHome");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView18, "btnWebHome");
         AppCompatImageView appCompatImageView19 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebHome);
-        j.a(appCompatImageView19, "btnWebHome");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView19, "btnWebHome");
         appCompatImageView18.setAlpha(appCompatImageView19.isClickable() ? 1.0f : 0.5f);
         AppCompatImageView appCompatImageView20 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebRefresh);
-        j.a(appCompatImageView20, "btnWebRefresh");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView20, "btnWebRefresh");
         AppCompatImageView appCompatImageView21 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebRefresh);
-        j.a(appCompatImageView21, "btnWebRefresh");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView21, "btnWebRefresh");
         if (appCompatImageView21.isClickable()) {
             f = 1.0f;
         }
@@ -358,7 +351,7 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
     public void onBackPressed() {
         WebBrowserController webBrowserController = this.browserHelper;
         if (webBrowserController == null) {
-            j.d("browserHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("browserHelper");
             throw null;
         } else if (!webBrowserController.goBack()) {
             finish();
@@ -370,11 +363,11 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
         super.onCreate(bundle);
         setContentView(R.layout.activity_browser);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.rvBrowserHistory);
-        j.a(recyclerView, "rvBrowserHistory");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "rvBrowserHistory");
         ConstraintLayout constraintLayout = (ConstraintLayout) _$_findCachedViewById(ViewIds.webViewContainer);
-        j.a(constraintLayout, "webViewContainer");
+        Intrinsics.checkNotNullExpressionValue(constraintLayout, "webViewContainer");
         ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.webProgressBar);
-        j.a(progressBar, "webProgressBar");
+        Intrinsics.checkNotNullExpressionValue(progressBar, "webProgressBar");
         this.browserHelper = new WebBrowserController(recyclerView, constraintLayout, progressBar, this, this);
         bindButtons();
         bindSearch();
@@ -389,7 +382,7 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
             super.onDestroy();
             return;
         }
-        j.d("browserHelper");
+        Intrinsics.throwUninitializedPropertyAccessException("browserHelper");
         throw null;
     }
 
@@ -402,7 +395,7 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
             // visible.
             webBrowserController.startPolling();
         } else {
-            j.d("browserHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("browserHelper");
             throw null;
         }
     }
@@ -414,7 +407,7 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
         if (webBrowserController != null) {
             webBrowserController.stopPolling();
         } else {
-            j.d("browserHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("browserHelper");
             throw null;
         }
     }
@@ -423,47 +416,47 @@ public final class BrowserActivity extends BaseActivity implements WebCallback {
     public void onResourceLoaded(UrlFileItem urlFileItem) {
         // Tagging Play with the item is what the Play click handler reads. Without the tag the
         // click does nothing.
-        j.b(urlFileItem, "model");
+        Intrinsics.checkNotNullParameter(urlFileItem, "model");
         AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay);
-        j.a(appCompatImageView, "btnWebPlay");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView, "btnWebPlay");
         appCompatImageView.setTag(urlFileItem);
         AppCompatImageView appCompatImageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay);
-        j.a(appCompatImageView2, "btnWebPlay");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView2, "btnWebPlay");
         appCompatImageView2.setAlpha(1.0f);
         AppCompatImageView appCompatImageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay);
-        j.a(appCompatImageView3, "btnWebPlay");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView3, "btnWebPlay");
         appCompatImageView3.setClickable(true);
         ImageViewCompat.setImageTintList((AppCompatImageView) _$_findCachedViewById(ViewIds.btnWebPlay),
-                ResourcesCompat.getColorStateList(AppContextHolder.getContext(this).getResources(), R.color.button_tint_light, null));
+                ResourcesCompat.getColorStateList(AppContextHolder.getApp(this).getResources(), R.color.button_tint_light, null));
     }
 
     @Override
     public void onUrlChanged(String str) {
-        j.b(str, "text");
+        Intrinsics.checkNotNullParameter(str, "text");
         ((EditText) _$_findCachedViewById(ViewIds.etWebSearch)).setText(str);
     }
 
     @Override
     public void onPageEvent(String str, boolean z, boolean z2) {
-        j.b(str, "url");
+        Intrinsics.checkNotNullParameter(str, "url");
         // The address bar is updated only when z is true.
         if (z) {
             onUrlChanged(str);
         }
         if (z) {
             TextView textView = (EditText) _$_findCachedViewById(ViewIds.etWebSearch);
-            j.a(textView, "etWebSearch");
-            // The progress bar appears only while the field is focused, even though focusing it
-            // hid the bar. A z2 event later hides it again.
-            if (textView.isFocused()) {
+            Intrinsics.checkNotNullExpressionValue(textView, "etWebSearch");
+            // The progress bar appears only while the field is not focused, since focusing it
+            // hides the bar. A z2 event later hides it again.
+            if (!textView.isFocused()) {
                 ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(ViewIds.webProgressBar);
-                j.a(progressBar, "webProgressBar");
+                Intrinsics.checkNotNullExpressionValue(progressBar, "webProgressBar");
                 AppContextHolder.show(progressBar);
             }
         }
         if (z2) {
             ProgressBar progressBar2 = (ProgressBar) _$_findCachedViewById(ViewIds.webProgressBar);
-            j.a(progressBar2, "webProgressBar");
+            Intrinsics.checkNotNullExpressionValue(progressBar2, "webProgressBar");
             AppContextHolder.hide(progressBar2);
         }
     }

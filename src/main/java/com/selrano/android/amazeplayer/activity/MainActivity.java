@@ -10,14 +10,14 @@ import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 
 import com.selrano.android.amazeplayer.R;
-import com.selrano.android.amazeplayer.cache.CloudSource;
 import com.selrano.android.amazeplayer.cache.DropboxSource;
 import com.selrano.android.amazeplayer.cache.GoogleDriveSource;
 import com.selrano.android.amazeplayer.cache.OneDriveSource;
+import com.selrano.android.amazeplayer.cache.SignInDevice;
 import com.selrano.android.amazeplayer.files.MainFragment;
 import com.selrano.android.amazeplayer.util.AppConstants;
-import file.common.core.util.FileCallback;
-import lib.common.kit.ext.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
+import shared.io.file.util.FileCallback;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 
 public final class MainActivity extends BaseActivity {
@@ -27,7 +27,7 @@ public final class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        GoogleDriveSource.Companion.getSharedInstance().handleSignInResult(requestCode, resultCode, intent);
+        GoogleDriveSource.Companion.getShared().handleSignInResult(requestCode, resultCode, intent);
         MainFragment fragment = mainFragment;
         if (fragment != null) {
             fragment.onSettingsChanged(requestCode, resultCode);
@@ -49,7 +49,7 @@ public final class MainActivity extends BaseActivity {
         long time = SystemClock.elapsedRealtime();
         if (time - lastBackPressTime > 2000) { // a second press within 2s exits the app
             String msg = getString(R.string.toast_exit_app);
-            AppContextHolder.showToast(this, msg, false, 2, null);
+            AppContextHolder.showToast(this, msg, false);
             lastBackPressTime = time;
         } else {
             finish();
@@ -62,7 +62,7 @@ public final class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         // clean up the subtitles folder on a background thread
         ThreadsKt.thread(true, false, null, null, -1, () -> {
-            FileCallback.cleanUp(AppConstants.INSTANCE.getSubtitlesDir());
+            FileCallback.clearDir(AppConstants.INSTANCE.getSubtitlesDir());
             return Unit.INSTANCE;
         });
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -72,17 +72,17 @@ public final class MainActivity extends BaseActivity {
         transaction.commitAllowingStateLoss();
         mainFragment = fragment;
         // sign in with the default arguments (mask 1)
-        CloudSource.signIn(GoogleDriveSource.Companion.getSharedInstance(), null, 1, null);
+        SignInDevice.silentSignIn$default(GoogleDriveSource.Companion.getShared(), null, 1, null);
         // OneDrive is signed in silently with this activity, unlike the other two sources.
         OneDriveSource.sharedHolder.getInstance().silentSignIn(this);
-        CloudSource.signIn(DropboxSource.Companion.getInstance(), null, 1, null);
+        SignInDevice.silentSignIn$default(DropboxSource.Companion.getShared(), null, 1, null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         ThreadsKt.thread(true, false, null, null, -1, () -> {
-            FileCallback.cleanUp(AppConstants.INSTANCE.getSubtitlesDir());
+            FileCallback.clearDir(AppConstants.INSTANCE.getSubtitlesDir());
             return Unit.INSTANCE;
         });
     }

@@ -12,23 +12,23 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.Emitter
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
-import common.android.ext.view.application
-import common.android.ext.view.dpToPx
-import common.android.ext.view.hide
-import common.android.ext.view.show
+import common.utils.core.app.app
+import common.utils.core.app.dpToPx
+import common.utils.core.app.hide
+import common.utils.core.app.show
 import com.selrano.android.amazeplayer.R
 import com.selrano.android.amazeplayer.adapters.GroupedAdapter
 import com.selrano.android.amazeplayer.adapters.IndexPath
 import com.selrano.android.amazeplayer.cache.CacheManager
-import com.selrano.android.amazeplayer.db.PlayerDao
+import com.selrano.android.amazeplayer.database.PlayerDao
 import com.selrano.android.amazeplayer.files.BaseFragment
 import com.selrano.android.amazeplayer.files.SourceType
 import com.selrano.android.amazeplayer.util.AppConstants
 import com.selrano.android.amazeplayer.util.ObservableUtil
 import com.selrano.android.amazeplayer.util.formatSize
-import com.selrano.android.amazeplayer.util.setVisibleIf
+import com.selrano.android.amazeplayer.util.setVisible
 import shared.io.file.util.FileCallback
 import java.util.Collections
 
@@ -38,16 +38,16 @@ import java.util.Collections
  *   b. Clear History / Cache
  *   c. Show the app version
  */
-class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<SettingsHolder> {
+class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<ItemViewHolder> {
     private var changed: Boolean = false
-    private var adapter: GroupedAdapter<SettingsHolder>? = null
+    private var adapter: GroupedAdapter<ItemViewHolder>? = null
 
-    private val sourceNames = SourceType.loadSourceNames().toMutableList()
+    private val sourceNames = SourceType.companion.getOrder().toMutableList()
 
     //Save changes and exit.
     private fun saveAndExit() {
         if (changed) {
-            SourceType.saveSourceNames(sourceNames)
+            SourceType.companion.setOrder(sourceNames)
             activity?.setResult(Activity.RESULT_OK)
         }
         activity?.finish()
@@ -68,14 +68,14 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<SettingsHolde
         val message = getString(R.string.alert_clean_network_cache)
         showConfirmDialog(message) { _: DialogInterface, _: Int ->
             showLoading()
-            ObservableUtil.observeAction({ emit: Emitter<Unit> ->
-                CacheManager.getInstance().evictAll()
+            ObservableUtil.INSTANCE.createObservable({ emit: ObservableEmitter<Unit> ->
+                CacheManager.instance.evictAll()
                 // The one-second pause keeps the loading indicator on screen long enough to be
                 // seen even when eviction returns at once. Removing it only changes the visual
                 // feedback.
                 Thread.sleep(1000)
                 emit.onNext(Unit)
-            })
+            }, false)
                     .subscribe(Consumer {
                         dismissLoading()
                         // A full refresh re-reads the cache size, so the cache row's summary shows
@@ -88,13 +88,13 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<SettingsHolde
     private fun showClearHistoryDialog() {
         val message = getString(R.string.alert_clean_playback_histoty)
         showConfirmDialog(message) { _: DialogInterface, _: Int ->
-            ObservableUtil.observeAction({ _: Emitter<Unit> ->
-                FileCallback.clearDir(AppConstants.playbackDir)
+            ObservableUtil.INSTANCE.createObservable({ _: ObservableEmitter<Unit> ->
+                FileCallback.clearDir(AppConstants.INSTANCE.playbackDir)
                 // Clearing history takes two steps: the saved playback files are deleted, then the
                 // stored video positions. Both must run, or a resume point could outlive its
                 // history.
                 PlayerDao.instance.clearVideoPositions()
-            }).subscribe()
+            }, false).subscribe()
         }
     }
 
@@ -123,19 +123,21 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<SettingsHolde
         }
     }
 
-    override fun createViewHolder(i: Int, parent: ViewGroup): SettingsHolder {
-        return SettingsHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_settings, parent, false))
+    override fun createViewHolder(i: Int, parent: ViewGroup): ItemViewHolder {
+        return ItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_settings, parent, false))
     }
 
-    override fun onBindItemViewHolder(holder: SettingsHolder, indexPath: IndexPath, list: List<Any>?) {
+    override fun getItemViewType(indexPath: IndexPath): Int = GroupedAdapter.DataSource.DataSourceDefaults.getDefaultItemViewType(this, indexPath)
+
+    override fun bindViewHolder(holder: ItemViewHolder, indexPath: IndexPath, list: List<Any>?) {
         val count = getItemCountInSection(indexPath.section)
         // The separators depend on the row's place in its section: the first row has no top long
         // line, and the last row has no bottom long line.
-        holder.itemView.findViewById<View>(R.id.topLongLine).setVisibleIf(indexPath.index != 0)
-        holder.itemView.findViewById<View>(R.id.bottomLongLine).setVisibleIf(indexPath.index != count - 1)
+        holder.itemView.findViewById<View>(R.id.topLongLine).setVisible(indexPath.index == 0)
+        holder.itemView.findViewById<View>(R.id.bottomLongLine).setVisible(indexPath.index == count - 1)
         // Only the last row of a section, or the single row of a one-item section, draws the short
         // bottom line.
-        holder.itemView.findViewById<View>(R.id.bottomShortLine).setVisibleIf(indexPath.index == count - 1 || count == 1)
+        holder.itemView.findViewById<View>(R.id.bottomShortLine).setVisible(!(indexPath.index == count - 1 || count == 1))
         // Summary and order icon start hidden on every bind because holders are recycled between
         // sections. Each section then shows only what it needs.
         holder.itemView.findViewById<TextView>(R.id.tvSummary).hide()
@@ -148,16 +150,16 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<SettingsHolde
                 tvTitle = holder.itemView.findViewById(R.id.tvTitle)
                 val source = sourceNames[indexPath.index]
                 text = when (source) {
-                    SourceType.network.name -> application.getString(R.string.network)
-                    SourceType.gDrive.name -> application.getString(R.string.google_drive)
-                    SourceType.oneDrive.name -> application.getString(R.string.one_drive)
-                    SourceType.dropbox.name -> application.getString(R.string.dropbox)
-                    else -> application.getString(R.string.local_videos)
+                    SourceType.network.name -> app.getString(R.string.network)
+                    SourceType.gDrive.name -> app.getString(R.string.google_drive)
+                    SourceType.oneDrive.name -> app.getString(R.string.one_drive)
+                    SourceType.dropbox.name -> app.getString(R.string.dropbox)
+                    else -> app.getString(R.string.local_videos)
                 }
             }
 
             1 -> {
-                holder.itemView.findViewById<TextView>(R.id.tvTitle).text = application.getString(R.string.clean_playback_histoty)
+                holder.itemView.findViewById<TextView>(R.id.tvTitle).text = app.getString(R.string.clean_playback_histoty)
                 holder.itemView.setOnClickListener { showClearHistoryDialog() }
                 // Sections 1 and 2 set their own title and return early, skipping the shared
                 // assignment at the end.
@@ -166,17 +168,17 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<SettingsHolde
 
             2 -> {
                 holder.itemView.findViewById<TextView>(R.id.tvSummary).show()
-                holder.itemView.findViewById<TextView>(R.id.tvSummary).text = CacheManager.getInstance().totalSize.formatSize()
-                holder.itemView.findViewById<TextView>(R.id.tvTitle).text = application.getString(R.string.clean_network_cache)
+                holder.itemView.findViewById<TextView>(R.id.tvSummary).text = formatSize(CacheManager.instance.totalSize)
+                holder.itemView.findViewById<TextView>(R.id.tvTitle).text = app.getString(R.string.clean_network_cache)
                 holder.itemView.setOnClickListener { showCleanCacheDialog() }
                 return
             }
 
             3 -> {
                 holder.itemView.findViewById<TextView>(R.id.tvSummary).show()
-                val pInfo = application.packageManager.getPackageInfo(application.packageName, 0)
+                val pInfo = app.packageManager.getPackageInfo(app.packageName, 0)
                 val version = pInfo.versionName
-                holder.itemView.findViewById<TextView>(R.id.tvTitle).text = application.getString(R.string.app_name)
+                holder.itemView.findViewById<TextView>(R.id.tvTitle).text = app.getString(R.string.app_name)
                 // For the version row, the shared assignment below writes the version text into
                 // the summary view, not the title.
                 tvTitle = holder.itemView.findViewById(R.id.tvSummary)
@@ -241,8 +243,8 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<SettingsHolde
         override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
             super.onSelectedChanged(viewHolder, actionState)
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-                // The cast holds because this adapter only creates SettingsHolder instances.
-                viewHolder as SettingsHolder
+                // The cast holds because this adapter only creates ItemViewHolder instances.
+                viewHolder as ItemViewHolder
                 viewHolder.itemView.findViewById<View>(R.id.bottomShortLine).hide()
                 viewHolder.itemView.findViewById<View>(R.id.topLongLine).show()
                 viewHolder.itemView.findViewById<View>(R.id.bottomLongLine).show()
@@ -258,7 +260,7 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<SettingsHolde
         this.adapter = GroupedAdapter()
         this.adapter?.dataSource = this
 
-        view.findViewById<RecyclerView>(R.id.rvSettings).layoutManager = LinearLayoutManager(view.application)
+        view.findViewById<RecyclerView>(R.id.rvSettings).layoutManager = LinearLayoutManager(view.app)
         view.findViewById<RecyclerView>(R.id.rvSettings).adapter = adapter
 
 
@@ -272,13 +274,13 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<SettingsHolde
         actionBar?.setDisplayShowTitleEnabled(false)
         toolbar?.let { toolbar ->
             toolbar.setTitle(R.string.settings)
-            toolbar.setNavigationOnClickListener { onBackPressed() }
+            toolbar.setNavigationOnClickListener { isLoadingAllowed() }
         }
 
         return view
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun isLoadingAllowed(): Boolean {
         saveAndExit()
         // Returning true means back is always handled here: it saves, if needed, and then finishes
         // the activity.

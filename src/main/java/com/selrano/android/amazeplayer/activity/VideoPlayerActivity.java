@@ -20,7 +20,7 @@ import com.selrano.android.amazeplayer.fragment.VideoPlayerFragment;
 import com.selrano.android.amazeplayer.item.PlayableItem;
 import com.selrano.android.amazeplayer.p.StatusBarUtil;
 import com.selrano.android.amazeplayer.util.AppConstants;
-import lib.common.kit.ext.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 import lib.common.kit.store.SharedPrefsStore;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 
@@ -83,7 +83,7 @@ public final class VideoPlayerActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             VideoPlayerFragment fragment = playerFragment;
             if (fragment != null) {
-                if (fragment.isDrawerOpen()) {
+                if (fragment.isLoadingAllowed()) {
                     return true;
                 }
             }
@@ -139,11 +139,11 @@ public final class VideoPlayerActivity extends BaseActivity {
          */
         public final void start(Activity activity, List<? extends PlayableItem> list, int playIndex) {
             SharedPrefsStore.Companion.getInstance().put(AppConstants.INSTANCE.getPlayVideoListKey(), list);
-            Intent intent = new Intent(AppContextHolder.getContext(this), VideoPlayerActivity.class);
+            Intent intent = new Intent(AppContextHolder.getApp(this), VideoPlayerActivity.class);
             intent.putExtra(AppConstants.INSTANCE.getPlayFragmentKey(), VideoPlayerFragment.class.getName());
             intent.putExtra(AppConstants.INSTANCE.getPlayIndexKey(), playIndex);
             if (activity != null) {
-                AppContextHolder.startActivity(activity, intent);
+                activity.startActivity(intent);
             }
         }
     }

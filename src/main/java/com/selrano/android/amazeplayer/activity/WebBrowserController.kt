@@ -21,10 +21,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.common.util.extensions.contextOf
-import base.common.util.extensions.gone
-import base.common.util.extensions.hide
-import base.common.util.extensions.show
+import common.utils.core.app.app
+import common.utils.core.app.gone
+import common.utils.core.app.hide
+import common.utils.core.app.show
 import com.selrano.android.amazeplayer.R
 import com.selrano.android.amazeplayer.adapters.RecordAdapter
 import com.selrano.android.amazeplayer.adapters.RecordListener
@@ -46,7 +46,7 @@ class WebBrowserController(
     private var history = ArrayList<PlayRecord>()
     private var canLoadMore = true
     private val scrollListener = HistoryScrollListener()
-    private val videoParserScript = IOUtils.toString(contextOf().assets.open("video_parser.js"), StandardCharsets.UTF_8)
+    private val videoParserScript = IOUtils.toString(app.assets.open("video_parser.js"), StandardCharsets.UTF_8)
     private var webView: WebView? = null
     private var snackbar: Snackbar? = null
     private var videoUrl: String? = null
@@ -69,7 +69,7 @@ class WebBrowserController(
     private fun loadHistory(endId: Long?): Int {
         if (endId == null) history.clear()
         // A null endId reloads from the newest record, with Long.MAX_VALUE as the upper id bound.
-        val records = PlayerDao.queryHistory(PlayerDatabaseHelper.historyTableName, endId ?: Long.MAX_VALUE)
+        val records = PlayerDao.instance.queryHistory(PlayerDatabaseHelper.getHistoryTableName(), endId ?: Long.MAX_VALUE, 50)
         history.addAll(records)
         // The newest stored URL becomes lastUrl, so recordCurrentPage will not insert it again as
         // a duplicate.
@@ -100,7 +100,7 @@ class WebBrowserController(
             // passed url is used instead; the poller passes "", which the blank check then drops.
             view.evaluateJavascript(videoParserScript, { src ->
                 val realUrl = src.removePrefix("\"").removeSuffix("\"")
-                val videoSource = if (realUrl matches AppConstants.Dirs.httpUrlPattern) {
+                val videoSource = if (realUrl matches AppConstants.INSTANCE.httpUrlPattern) {
                     realUrl
                 } else url
                 // Comparing with videoUrl keeps the same source from raising the snackbar again.
@@ -120,13 +120,13 @@ class WebBrowserController(
 
     private fun showPlaySnackbar(item: UrlFileItem) {
         mListener.onResourceLoaded(item)
-        val content = contextOf().getString(
-                R.string.alert_open_web_video, contextOf().getString(R.string.app_name)
+        val content = app.getString(
+                R.string.alert_open_web_video, app.getString(R.string.app_name)
         )
         // The old snackbar is dismissed first, so only one play prompt shows at a time.
         if (snackbar?.isShown == true) snackbar?.dismiss()
         snackbar = Snackbar.make(webContainer, content, Snackbar.LENGTH_INDEFINITE).apply {
-            setActionTextColor(ResourcesCompat.getColor(contextOf().resources, R.color.controlColorLight, null))
+            setActionTextColor(ResourcesCompat.getColor(app.resources, R.color.controlColorLight, null))
             setAction(R.string.action_play, object : View.OnClickListener {
                 override fun onClick(view: View) {
                     VideoPlayerActivity.launcher.start(activity, item)
@@ -166,7 +166,7 @@ class WebBrowserController(
                 // without rescheduling.
                 polling = true
                 pollHandler?.sendEmptyMessage(0)
-                mListener.onPageEvent(url, isLoading = false, shouldRecord = true)
+                mListener.onPageEvent(url, false, true)
                 super.onPageFinished(view, url)
             }
 
@@ -177,7 +177,7 @@ class WebBrowserController(
                 polling = false
                 pollHandler?.removeMessages(0)
                 showWebView(view)
-                mListener.onPageEvent(url, isLoading = true, shouldRecord = false)
+                mListener.onPageEvent(url, true, false)
                 super.onPageStarted(view, url, favicon)
             }
 
@@ -185,7 +185,7 @@ class WebBrowserController(
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest?): WebResourceResponse? {
                 if (request != null && request.requestHeaders?.containsKey("Range") == true &&
-                        request.url.toString() matches AppConstants.Dirs.httpUrlPattern) {
+                        request.url.toString() matches AppConstants.INSTANCE.httpUrlPattern) {
                     extractVideo(view, request.url.toString())
                 }
                 return super.shouldInterceptRequest(view, request)
@@ -195,14 +195,14 @@ class WebBrowserController(
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 // Any URL not matching the http pattern returns true, so the WebView never
                 // navigates to it.
-                return if (request.url.toString() matches AppConstants.Dirs.httpUrlPattern) {
+                return if (request.url.toString() matches AppConstants.INSTANCE.httpUrlPattern) {
                     super.shouldOverrideUrlLoading(view, request)
                 } else true
             }
 
             @Suppress("OverridingDeprecatedMember")
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                return if (url matches AppConstants.Dirs.httpUrlPattern) {
+                return if (url matches AppConstants.INSTANCE.httpUrlPattern) {
                     super.shouldOverrideUrlLoading(view, url)
                 } else true
             }
@@ -227,12 +227,12 @@ class WebBrowserController(
         if (url == lastUrl) return
         lastUrl = url
         // A temporary record goes to the favorite table, and any other record goes to history.
-        val tableName = if (temporary) PlayerDatabaseHelper.favoriteTableName else PlayerDatabaseHelper.historyTableName
+        val tableName = if (temporary) PlayerDatabaseHelper.getFavoriteTableName() else PlayerDatabaseHelper.getHistoryTableName()
         val record = PlayRecord()
         record.url = url
         record.title = title
-        record.time = System.currentTimeMillis()
-        PlayerDao.insertHistory(tableName, record)
+        record.setCreateTime(System.currentTimeMillis())
+        PlayerDao.instance.insertHistory(tableName, record)
     }
 
     val url: String?
@@ -279,7 +279,7 @@ class WebBrowserController(
         if (webView != null) return
         canLoadMore = false
         if (text.isNotBlank()) {
-            historyAdapter.setRecords(PlayerDao.searchHistory(text))
+            historyAdapter.setRecords(PlayerDao.instance.searchHistory(text))
         } else {
             canLoadMore = true
             loadHistory(null)
@@ -291,15 +291,15 @@ class WebBrowserController(
         if (record == null) {
             builder.setMessage(R.string.alert_clear_web_history)
         } else {
-            builder.setMessage(contextOf().getString(R.string.alert_delete_immediately_one, record.title))
+            builder.setMessage(app.getString(R.string.alert_delete_immediately_one, record.title))
         }
         builder.setPositiveButton(
                 activity.getString(android.R.string.ok)
         ) { _, _ ->
             if (record == null) {
-                PlayerDao.clearHistory()
+                PlayerDao.instance.clearHistory()
             } else {
-                PlayerDao.deleteHistory(record)
+                PlayerDao.instance.deleteHistory(record)
             }
             showHistory()
         }.setNegativeButton(android.R.string.cancel, null).create().show()
@@ -359,7 +359,7 @@ class WebBrowserController(
         polling = false
         snackbar?.dismiss()
         webProgressBar.hide()
-        webView?.loadUrl("about:black")
+        webView?.loadUrl("about:blank")
         webView?.stopLoading()
         webView?.clearHistory()
         webView?.let {

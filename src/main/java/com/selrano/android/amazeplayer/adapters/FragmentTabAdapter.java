@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import c.t.k;
-import c.z.d.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selrano.android.amazeplayer.files.FileListFragment;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Pager adapter over a replaceable list of file list fragments.
  */
 public final class FragmentTabAdapter extends FragmentPagerAdapter {
-    private List<? extends FileListFragment> fragments = k.a();
+    private List<? extends FileListFragment> fragments = CollectionsKt.emptyList();
 
     @Override
     public int getCount() {
@@ -36,7 +36,7 @@ public final class FragmentTabAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object obj) {
-        j.b(obj, "obj");
+        Intrinsics.checkNotNullParameter(obj, "obj");
         // -2 is POSITION_NONE: every page is treated as gone after notifyDataSetChanged, so a new
         // fragment list always rebuilds the pages.
         return -2;
@@ -44,11 +44,11 @@ public final class FragmentTabAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return this.fragments.get(position).getManager().getTitle();
+        return this.fragments.get(position).getManager().getIdentifier();
     }
 
     public final void setFragments(List<? extends FileListFragment> list) {
-        j.b(list, "fragments");
+        Intrinsics.checkNotNullParameter(list, "fragments");
         // The given list is held as is, not copied.
         this.fragments = list;
         notifyDataSetChanged();
@@ -56,6 +56,6 @@ public final class FragmentTabAdapter extends FragmentPagerAdapter {
 
     public FragmentTabAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
-        j.b(fragmentManager, "fm");
+        Intrinsics.checkNotNullParameter(fragmentManager, "fm");
     }
 }

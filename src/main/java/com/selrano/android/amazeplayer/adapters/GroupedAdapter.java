@@ -7,11 +7,16 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c0.g_2;
-import c.z.d.j;
-import c.z.d.k;
-import c.z.d.m;
-import c.z.d.q;
+import common.utils.core.app.AppContextHolder;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.List;
 
@@ -44,7 +49,7 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
             }
 
             public static <GroupedViewHolder> int getDefaultItemViewType(DataSource<GroupedViewHolder> dataSource, IndexPath indexPath) {
-                j.b(indexPath, "indexPath");
+                Intrinsics.checkNotNullParameter(indexPath, "indexPath");
                 return 0;
             }
         }
@@ -59,12 +64,12 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
         if (dataSource != null) {
             return dataSource;
         }
-        j.d("dataSource");
+        Intrinsics.throwUninitializedPropertyAccessException("dataSource");
         throw null;
     }
 
     public final void setDataSource(DataSource<GroupedViewHolder> dataSource) {
-        j.b(dataSource, "<set-?>");
+        Intrinsics.checkNotNullParameter(dataSource, "<set-?>");
         this.dataSource = dataSource;
     }
 
@@ -86,7 +91,7 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
         if (dataSource != null) {
             return dataSource.getItemViewType(getIndexPathForPosition(position));
         }
-        j.d("dataSource");
+        Intrinsics.throwUninitializedPropertyAccessException("dataSource");
         throw null;
     }
 
@@ -101,7 +106,7 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
                 if (dataSource2 != null) {
                     total += dataSource2.getItemCountInSection(section);
                 } else {
-                    j.d("dataSource");
+                    Intrinsics.throwUninitializedPropertyAccessException("dataSource");
                     throw null;
                 }
             }
@@ -111,13 +116,13 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
             }
             return total;
         }
-        j.d("dataSource");
+        Intrinsics.throwUninitializedPropertyAccessException("dataSource");
         throw null;
     }
 
     @Override
     public GroupedViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         DataSource<GroupedViewHolder> dataSource = this.dataSource;
         if (dataSource != null) {
             GroupedViewHolder createViewHolder = dataSource.createViewHolder(viewType, viewGroup);
@@ -126,26 +131,26 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
             createViewHolder.itemView.setOnClickListener(this.clickListener);
             return createViewHolder;
         }
-        j.d("dataSource");
+        Intrinsics.throwUninitializedPropertyAccessException("dataSource");
         throw null;
     }
 
     @Override
     public void onBindViewHolder(GroupedViewHolder holder, int position, List<Object> list) {
-        j.b(holder, "holder");
-        j.b(list, "payloads");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(list, "payloads");
         DataSource<GroupedViewHolder> dataSource = this.dataSource;
         if (dataSource != null) {
             dataSource.bindViewHolder(holder, getIndexPathForPosition(position), list);
         } else {
-            j.d("dataSource");
+            Intrinsics.throwUninitializedPropertyAccessException("dataSource");
             throw null;
         }
     }
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        j.b(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         super.onAttachedToRecyclerView(recyclerView);
         // The decoration is created lazily and reused, so the same instance is removed on detach.
         recyclerView.addItemDecoration(getHeaderDecoration());
@@ -157,7 +162,7 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        j.b(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         super.onDetachedFromRecyclerView(recyclerView);
         recyclerView.removeItemDecoration(getHeaderDecoration());
         recyclerView.removeOnItemTouchListener(this.touchHandler);
@@ -166,13 +171,13 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
 
     @Override
     public void onBindViewHolder(GroupedViewHolder holder, int position) {
-        j.b(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         DataSource<GroupedViewHolder> dataSource = this.dataSource;
         if (dataSource != null) {
             // Passes null rather than an empty list when no payloads are given.
             dataSource.bindViewHolder(holder, getIndexPathForPosition(position), (List) null);
         } else {
-            j.d("dataSource");
+            Intrinsics.throwUninitializedPropertyAccessException("dataSource");
             throw null;
         }
     }
@@ -187,7 +192,7 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
             for (int sectionIndex = 0; sectionIndex < sectionCount; sectionIndex++) {
                 DataSource<GroupedViewHolder> dataSource2 = this.dataSource;
                 if (dataSource2 == null) {
-                    j.d("dataSource");
+                    Intrinsics.throwUninitializedPropertyAccessException("dataSource");
                     throw null;
                 }
                 int itemCount = dataSource2.getItemCountInSection(sectionIndex);
@@ -202,17 +207,17 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
             }
             return new IndexPath(section, index, position);
         }
-        j.d("dataSource");
+        Intrinsics.throwUninitializedPropertyAccessException("dataSource");
         throw null;
     }
 
     private final HeaderDecoration getHeaderDecoration() {
-        g_2 property = $$delegatedProperties[0];
+        KProperty property = $$delegatedProperties[0];
         return (HeaderDecoration) this.headerDecoration.getValue();
     }
 
     public GroupedAdapter() {
-        final class HeaderDecorationFactory extends k<HeaderDecoration> implements c.z.c.a_2<HeaderDecoration> {
+        final class HeaderDecorationFactory extends Lambda<HeaderDecoration> implements Function0<HeaderDecoration> {
             HeaderDecorationFactory() {
                 super(0);
             }
@@ -222,7 +227,7 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
                 return new HeaderDecoration(GroupedAdapter.this);
             }
         }
-        this.headerDecoration = c.f_2.a(new HeaderDecorationFactory());
+        this.headerDecoration = LazyKt.lazy(new HeaderDecorationFactory());
         this.touchHandler = new ItemTouchHandler();
         this.clickListener = new View.OnClickListener() {
             @Override
@@ -252,10 +257,10 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
      * and are not children of the RecyclerView.
      */
     private final class ItemTouchHandler extends RecyclerView.SimpleOnItemTouchListener {
-        private final GestureDetector gestureDetector = new GestureDetector(a.a.a.b.a_2.a(this), new GestureDetector.SimpleOnGestureListener() {
+        private final GestureDetector gestureDetector = new GestureDetector(AppContextHolder.getApp(this), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent motionEvent) {
-                j.b(motionEvent, "e");
+                Intrinsics.checkNotNullParameter(motionEvent, "e");
                 View findHeaderViewAt = ItemTouchHandler.this.getHeaderDecoration().findHeaderViewAt(motionEvent);
                 if (findHeaderViewAt != null) {
                     // The header view is not in the view tree, so the click has to be dispatched
@@ -276,8 +281,8 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
 
         @Override
         public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-            j.b(recyclerView, "view");
-            j.b(motionEvent, "e");
+            Intrinsics.checkNotNullParameter(recyclerView, "view");
+            Intrinsics.checkNotNullParameter(motionEvent, "e");
             if (this.gestureDetector.onTouchEvent(motionEvent)) {
                 return true;
             }
@@ -299,17 +304,17 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
     }
 
     private RecyclerView recyclerView;
-    static final g_2[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
     private final View.OnClickListener clickListener;
     public DataSource<GroupedViewHolder> dataSource;
-    private final c.e_2 headerDecoration;
+    private final Lazy headerDecoration;
     private OnItemClickListener itemClickListener;
     private final GroupedAdapter<GroupedViewHolder>.ItemTouchHandler touchHandler;
 
     static {
-        m property = new m(q.a(GroupedAdapter.class), "mHeaderDecoration", "getMHeaderDecoration()Lcom/selrano/android/amazeplayer/adapters/GroupedHeaderDecoration;");
-        q.a(property);
-        $$delegatedProperties = new g_2[]{property};
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(GroupedAdapter.class), "mHeaderDecoration", "getMHeaderDecoration()Lcom/selrano/android/amazeplayer/adapters/GroupedHeaderDecoration;");
+        Reflection.property1(property);
+        $$delegatedProperties = new KProperty[]{property};
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reserves space above the first item of each section, draws that section's header view there and
@@ -26,7 +26,7 @@ final class HeaderDecoration extends RecyclerView.ItemDecoration {
     private final SparseArray<View> headerViews;
 
     public final View findHeaderViewAt(MotionEvent motionEvent) {
-        j.b(motionEvent, "e");
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
         IndexPath findIndexPathAt = findIndexPathAt((int) motionEvent.getX(), (int) motionEvent.getY());
         // Only positive positions pass; -1 marks a header whose item no longer maps to a position.
         if (findIndexPathAt == null || findIndexPathAt.getPosition() == -1) {
@@ -37,9 +37,9 @@ final class HeaderDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
-        j.b(canvas, "c");
-        j.b(recyclerView, "parent");
-        j.b(state, "state");
+        Intrinsics.checkNotNullParameter(canvas, "c");
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
+        Intrinsics.checkNotNullParameter(state, "state");
         super.onDrawOver(canvas, recyclerView, state);
         // Rebuilt every frame so hit tests match exactly what was last drawn.
         this.headerRects.clear();
@@ -54,7 +54,7 @@ final class HeaderDecoration extends RecyclerView.ItemDecoration {
                 if (indexPathForPosition.getIndex() == 0 && headerHeight > 0) {
                     View view = this.headerViews.get(indexPathForPosition.getSection());
                     if (view != null) {
-                        j.a(childAt, "child");
+                        Intrinsics.checkNotNullExpressionValue(childAt, "child");
                         // Uses the layout top of the child without its translation, so the header
                         // sits where the reserved offset is, straight above the item.
                         float y = (childAt.getY() - childAt.getTranslationY()) - ((float) headerHeight);
@@ -72,10 +72,10 @@ final class HeaderDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        j.b(rect, "outRect");
-        j.b(view, "view");
-        j.b(recyclerView, "parent");
-        j.b(state, "state");
+        Intrinsics.checkNotNullParameter(rect, "outRect");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
+        Intrinsics.checkNotNullParameter(state, "state");
         super.getItemOffsets(rect, view, recyclerView, state);
         // Reset first so a recycled view does not keep a header offset from a previous position.
         rect.set(0, 0, 0, 0);
@@ -129,7 +129,7 @@ final class HeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     public HeaderDecoration(GroupedAdapter<?> mAdapter) {
-        j.b(mAdapter, "mAdapter");
+        Intrinsics.checkNotNullParameter(mAdapter, "mAdapter");
         this.adapter = mAdapter;
         this.headerRects = new SparseArray<>();
         this.headerViews = new SparseArray<>();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selrano.android.amazeplayer.R;
 import com.selrano.android.amazeplayer.ViewIds;
@@ -30,33 +30,33 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        j.b(viewHolder, "holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         bindRecord((RecordViewHolder) viewHolder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        j.b(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_web_record, viewGroup, false);
-        j.a((Object) inflate, "view");
+        Intrinsics.checkNotNullExpressionValue((Object) inflate, "view");
         return new RecordViewHolder(inflate);
     }
 
     private final void bindRecord(RecordViewHolder recordViewHolder, int position) {
         View view = recordViewHolder.itemView;
-        j.a((Object) view, "holder.itemView");
+        Intrinsics.checkNotNullExpressionValue((Object) view, "holder.itemView");
         TextView textView = (TextView) view.findViewById(ViewIds.tvRecordTitle);
-        j.a((Object) textView, "holder.itemView.tvRecordTitle");
+        Intrinsics.checkNotNullExpressionValue((Object) textView, "holder.itemView.tvRecordTitle");
         textView.setText(this.records.get(position).getTitle());
         View view2 = recordViewHolder.itemView;
-        j.a((Object) view2, "holder.itemView");
+        Intrinsics.checkNotNullExpressionValue((Object) view2, "holder.itemView");
         TextView textView2 = (TextView) view2.findViewById(ViewIds.tvRecordUrl);
-        j.a((Object) textView2, "holder.itemView.tvRecordUrl");
+        Intrinsics.checkNotNullExpressionValue((Object) textView2, "holder.itemView.tvRecordUrl");
         textView2.setText(this.records.get(position).getUrl());
     }
 
     public final void setListener(RecordListener recordListener) {
-        j.b(recordListener, "l");
+        Intrinsics.checkNotNullParameter(recordListener, "l");
         this.listener = recordListener;
     }
 
@@ -65,7 +65,7 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * not show until this is called again.
      */
     public final void setRecords(List<PlayRecord> list) {
-        j.b(list, "data");
+        Intrinsics.checkNotNullParameter(list, "data");
         this.records.clear();
         this.records.addAll(list);
         notifyDataSetChanged();
@@ -80,7 +80,7 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 RecordListener listener = RecordAdapter.this.listener;
                 if (listener != null) {
                     Object obj = RecordAdapter.this.records.get(adapterPosition);
-                    j.a(obj, "mList[pos]");
+                    Intrinsics.checkNotNullExpressionValue(obj, "mList[pos]");
                     listener.onRecordClick((PlayRecord) obj);
                 }
             }
@@ -93,7 +93,7 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 RecordListener listener = RecordAdapter.this.listener;
                 if (listener != null) {
                     Object obj = RecordAdapter.this.records.get(adapterPosition);
-                    j.a(obj, "mList[pos]");
+                    Intrinsics.checkNotNullExpressionValue(obj, "mList[pos]");
                     listener.onRecordLongClick((PlayRecord) obj);
                 }
             }
@@ -104,7 +104,7 @@ public final class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public RecordViewHolder(View view) {
             super(view);
-            j.b(view, "itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }

@@ -1,6 +1,6 @@
 package com.selrano.android.amazeplayer.cache
 
-import common.event.bus.core.EventBus
+import com.hwangjr.rxbus.RxBus
 import com.selrano.android.amazeplayer.item.MediaItem
 import com.selrano.android.amazeplayer.util.AppConstants
 import com.selrano.android.amazeplayer.util.ObservableUtil
@@ -10,20 +10,23 @@ import java.io.File
 
 abstract class BaseFileItem : MediaItem {
 
-    override val isDirectory: Boolean
-        get() = true
+    override fun isDirectory(): Boolean = true
 
-    override val isVideo: Boolean
-        get() = false
+    override fun isVideo(): Boolean = false
 
-    override var isFetchingChildren: Boolean = false
+    private var fetchingChildren: Boolean = false
+    override fun isFetchingChildren() = fetchingChildren
+    override fun setFetchingChildren(fetching: Boolean) { fetchingChildren = fetching }
 
-    override var subItems: List<MediaItem>? = null
+    private var subItems: List<MediaItem>? = null
+    override fun getSubItems() = subItems
+    override fun setSubItems(subItems: List<MediaItem>?) { this.subItems = subItems }
 
-    override val displayName: String
-        get() = ""
+    override fun getDisplayName(): String = ""
 
-    override var parentItem: MediaItem? = null
+    override fun getParentItem(): MediaItem? = null
+
+    override fun getItemIndex() = 0
 
     fun fetchSubItems(parent: MediaItem) {
         // A second call while a fetch is running is dropped, so only one fetch per parent is in
@@ -32,9 +35,9 @@ abstract class BaseFileItem : MediaItem {
             return
         }
         parent.isFetchingChildren = true
-        ObservableUtil.create({
+        ObservableUtil.INSTANCE.createObservable<Unit>({
             fetch(parent) { list, tr ->
-                parent.subItems = list.sortedWith(MediaItem.comparator())
+                parent.setSubItems(list.sortedWith(MediaItem.order.comparator))
                 parent.isFetchingChildren = false
                 // The event is posted even when fetch reports a throwable, so listeners must check
                 // the error in the container.
@@ -46,7 +49,7 @@ abstract class BaseFileItem : MediaItem {
     abstract fun fetch(parent: MediaItem, callback: (data: List<MediaItem>, throwable: Throwable?) -> Unit)
 
     fun notifyLoadComplete(parent: MediaItem, e: Throwable?) {
-        EventBus.instance.post("file_load_complete", ModelContainer(parent, e))
+        RxBus.get().post("file_load_complete", ModelContainer(parent, e))
     }
 
     override fun download(
@@ -60,15 +63,15 @@ abstract class BaseFileItem : MediaItem {
     abstract fun getIdentifier(): String
 
     fun changeSignState() {
-        EventBus.instance.post("sign_state_changed", ModelContainer(this))
+        RxBus.get().post("sign_state_changed", ModelContainer(this, null))
     }
 
     companion object {
         fun isVideoOrSubFile(name: String): Boolean {
             // Lowercased so that a name ending in ".MKV" matches the same as ".mkv"; a name with
             // no extension yields an empty extension.
-            val ext = FilenameUtils.getExtension(name).toLowerCase()
-            return ext in AppConstants.videoExtensions || ext in AppConstants.subExtensions
+            val ext = FilenameUtils.getExtension(name).lowercase()
+            return ext in AppConstants.INSTANCE.videoExtensions || ext in AppConstants.INSTANCE.subExtensions
         }
     }
 }

@@ -24,9 +24,9 @@ class CacheManager {
     private var randomAccessFile: RandomAccessFile? = null
     private var openBean: CachePiece? = null
     private val entries = ArrayList<CachePiece>()
-    private val tempDir = File(AppConstants.appCacheDir, "temp")
+    private val tempDir = File(AppConstants.INSTANCE.cacheDirPath, "temp")
     private fun resolveHeadDir(identifier: String?, needCreate: Boolean = true): String {
-        val f = File(AppConstants.appCacheDir, "v_head/" + (identifier ?: ""))
+        val f = File(AppConstants.INSTANCE.cacheDirPath, "v_head/" + (identifier ?: ""))
         if (needCreate && !f.exists()) {
             f.mkdirs()
         }
@@ -163,7 +163,7 @@ class CacheManager {
     }
 
     private fun createSoftLink(identifier: String, partNumber: Int) {
-        val fileName = CachePiece.pieceName(identifier, partNumber)
+        val fileName = CachePiece.Companion.buildFileName(identifier, partNumber)
         var fileRef = File(resolveHeadDir(identifier), fileName)
         if (fileRef.exists()) {
             return
@@ -179,7 +179,7 @@ class CacheManager {
 
     private val onlineDir: File
         get() {
-            val f = File(AppConstants.appCacheDir, "online")
+            val f = File(AppConstants.INSTANCE.cacheDirPath, "online")
             if (!f.exists()) {
                 f.mkdirs()
             }
@@ -221,12 +221,12 @@ class CacheManager {
         return
     }
 
-    fun findEntry(
+    @JvmOverloads fun findEntry(
         hash: String,
         number: Int,
         isOnline: Boolean = false
     ): CachePiece? {
-        val fileName = CachePiece.pieceName(hash, number)
+        val fileName = CachePiece.Companion.buildFileName(hash, number)
         val cacheFile: File
         if (isOnline) {
             cacheFile = File(onlineDir, fileName)
@@ -247,7 +247,7 @@ class CacheManager {
         }
     }
 
-    fun createTempFile(subDir: String? = null): File {
+    @JvmOverloads fun createTempFile(subDir: String? = null): File {
         val target = getOrCreateDir(subDir ?: "data")
         val file = File(target, UUID.randomUUID().toString() + ".tmp")
         if (file.exists()) {
@@ -261,7 +261,7 @@ class CacheManager {
     }
 
     fun getPieceFile(fileId: String, number: Int): File {
-        val fileName = CachePiece.pieceName(fileId, number)
+        val fileName = CachePiece.Companion.buildFileName(fileId, number)
         return File(onlineDir, fileName)
     }
 
@@ -279,7 +279,7 @@ class CacheManager {
         }
     }
 
-    fun savePieces(
+    @JvmOverloads fun savePieces(
         fileId: String,
         fileIndex: Int,
         pieces: SparseIntArray,
@@ -292,7 +292,7 @@ class CacheManager {
         }
     }
 
-    fun importFile(file: File, number: Int, hash: String, isOnline: Boolean = false): Boolean {
+    @JvmOverloads fun importFile(file: File, number: Int, hash: String, isOnline: Boolean = false): Boolean {
         return storePartFile(file, number, hash)
     }
 
@@ -339,9 +339,8 @@ class CacheManager {
             return
         }
         closeReader()
-        // This is the parent of the hash directory, so the whole v_head tree is deleted, not just
-        // this hash.
-        val targetDir = File(resolveHeadDir(hash, needCreate = false)).parentFile
+        // Only this hash's directory is deleted; the rest of the v_head tree stays.
+        val targetDir = File(resolveHeadDir(hash, needCreate = false))
         if (targetDir.exists()) {
             FileUtils.deleteQuietly(targetDir)
         }

@@ -3,7 +3,7 @@ package com.selrano.android.amazeplayer.cache;
 /**
  * Supplies the lazy singleton for DropboxSource.shared.
  */
-final class DropboxFactory implements c.z.c.a_2<DropboxSource> {
+final class DropboxFactory implements kotlin.jvm.functions.Function0<DropboxSource> {
     public static final DropboxFactory INSTANCE = new DropboxFactory();
 
     DropboxFactory() {

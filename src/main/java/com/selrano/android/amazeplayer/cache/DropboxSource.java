@@ -1,20 +1,35 @@
 package com.selrano.android.amazeplayer.cache;
 
-import a.b.a.z.k.h;
-import a.b.a.z.k.i0;
-import a.b.a.z.k.j;
-import a.b.a.z.k.j0;
-import a.b.a.z.k.l;
-import a.b.a.z.k.o;
-import a.b.a.z.k.u;
-import a.b.a.z.k.w;
-import a.b.a.z.k.x;
-import a.b.a.z.k.y;
+import com.dropbox.core.DbxDownloader;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.DbxDownloadStyleBuilder;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ThumbnailSize;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.VideoMetadata;
+import com.dropbox.core.v2.files.GetThumbnailBuilder;
+import com.dropbox.core.v2.files.ListFolderBuilder;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.MediaInfo;
+import com.dropbox.core.v2.files.MediaMetadata;
+import com.dropbox.core.v2.files.Metadata;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
-import c.r;
+import io.reactivex.ObservableEmitter;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import common.utils.core.app.AppContextHolder;
 
 import com.selrano.android.amazeplayer.R;
 import com.selrano.android.amazeplayer.item.CloudMediaItem;
@@ -23,7 +38,8 @@ import com.selrano.android.amazeplayer.p.SettingsStore;
 import com.selrano.android.amazeplayer.util.ObservableUtil;
 import com.dropbox.core.android.Auth;
 
-import d.k;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -33,58 +49,58 @@ import java.util.List;
  * Dropbox-backed media source; it counts as signed in exactly when a client object exists, and the
  * client is built from an access token kept in settings under "access_token".
  */
-public final class DropboxSource extends SourceType {
+public final class DropboxSource extends SignInDevice {
 
     public static final Companion Companion = new Companion();
 
     /**
      * One shared instance, created lazily by DropboxFactory on the first getShared call.
      */
-    private static final c.e_2 shared = c.f_2.a(DropboxFactory.INSTANCE);
+    private static final Lazy shared = LazyKt.lazy(DropboxFactory.INSTANCE);
 
-    private a.b.a.z.a_2 client;
+    private DbxClientV2 client;
 
     /**
      * Folders are always kept; files are kept only when their size is above zero and their name
-     * passes isSupportedMedia, so empty or unsupported files are dropped.
+     * passes isVideoOrSubFile, so empty or unsupported files are dropped.
      */
-    private final ArrayList<MediaItem> mapEntries(List<? extends y> entries, MediaItem parent) {
+    private final ArrayList<MediaItem> mapEntries(List<? extends Metadata> entries, MediaItem parent) {
         ArrayList<MediaItem> list = new ArrayList<>();
 
         CloudMediaItem.CloudProvider provider = CloudMediaItem.CloudProvider.dropbox;
 
-        for (y entry : entries) {
+        for (Metadata entry : entries) {
             MediaItem mi = null;
-            String path = entry.a();
-            if (entry instanceof j) {
-                j folder = (j) entry;
-                String id = folder.c();
-                String name = folder.d();
+            String path = entry.getPathLower();
+            if (entry instanceof FolderMetadata) {
+                FolderMetadata folder = (FolderMetadata) entry;
+                String id = folder.getId();
+                String name = folder.getName();
                 mi = new CloudMediaItem(provider, id, parent, 0L, name, true, null, 0d, path);
-            } else if (entry instanceof h) {
-                h file = (h) entry;
-                long size = file.f();
-                if (size > 0 && BaseFileItem.Companion.isSupportedMedia(file.e())) {
-                    j0 videoMetadata = null;
-                    w mediaInfo = file.d();
+            } else if (entry instanceof FileMetadata) {
+                FileMetadata file = (FileMetadata) entry;
+                long size = file.getSize();
+                if (size > 0 && BaseFileItem.Companion.isVideoOrSubFile(file.getName())) {
+                    VideoMetadata videoMetadata = null;
+                    MediaInfo mediaInfo = file.getMediaInfo();
 
                     // Duration comes only from video metadata; when it is absent the item gets a
                     // duration of zero.
-                    x metadata = mediaInfo != null ? mediaInfo.a() : null;
-                    if (metadata instanceof j0) {
-                        videoMetadata = (j0) metadata;
+                    MediaMetadata metadata = mediaInfo != null ? mediaInfo.getMetadataValue() : null;
+                    if (metadata instanceof VideoMetadata) {
+                        videoMetadata = (VideoMetadata) metadata;
                     }
                     long durationMs = 0;
                     if (videoMetadata != null) {
-                        Long duration = videoMetadata.b();
+                        Long duration = videoMetadata.getDuration();
                         if (duration != null) {
                             durationMs = duration;
                         }
                     }
                     double durationValue = durationMs;
-                    String id = file.c();
-                    long fileSize = file.f();
-                    String name = file.e();
+                    String id = file.getId();
+                    long fileSize = file.getSize();
+                    String name = file.getName();
 
                     // Dropbox reports duration in milliseconds, so dividing by 1000 gives seconds,
                     // for example 90500 ms becomes 90.5.
@@ -106,19 +122,19 @@ public final class DropboxSource extends SourceType {
      */
     private final boolean createClient(String accessToken) {
         try {
-            List<k> scopes = new ArrayList<>();
-            scopes.add(k.h_3);
+            List<ConnectionSpec> scopes = new ArrayList<>();
+            scopes.add(ConnectionSpec.MODERN_TLS);
 
-            d.w.b_2 builder = a.b.a.v.b_2.a();
-            builder.a(scopes);
-            d.w config = builder.a();
+            OkHttpClient.Builder builder = OkHttp3Requestor.defaultOkHttpClientBuilder();
+            builder.connectionSpecs(scopes);
+            OkHttpClient config = builder.build();
 
-            a.b.a.j.b_2 requestConfig =
-                    a.b.a.j.a(
+            DbxRequestConfig.Builder requestConfig =
+                    DbxRequestConfig.newBuilder(
                             "example-client-android");
-            requestConfig.a(new a.b.a.v.b_2(config));
-            a.b.a.j builtConfig = requestConfig.a();
-            client = new a.b.a.z.a_2(builtConfig, accessToken);
+            requestConfig.withHttpRequestor(new OkHttp3Requestor(config));
+            DbxRequestConfig builtConfig = requestConfig.build();
+            client = new DbxClientV2(builtConfig, accessToken);
         } catch (Exception ignored) {
         }
         return client != null;
@@ -131,7 +147,7 @@ public final class DropboxSource extends SourceType {
         if (customName == null || customName.length() == 0) {
             // The result is ignored and errors are dropped, so a failed lookup just leaves the
             // name empty.
-            ObservableUtil.INSTANCE.subscribe(new AccountLoader(), false).a(SuccessConsumer.instance, ErrorConsumer.instance);
+            ObservableUtil.INSTANCE.createObservable(new AccountLoader(), false).subscribe(SuccessConsumer.instance, ErrorConsumer.instance);
         }
     }
 
@@ -139,18 +155,18 @@ public final class DropboxSource extends SourceType {
     public InputStream openStream(CloudMediaItem model, long offset) {
         InputStream is = null;
         try {
-            a.b.a.z.a_2 dropboxClient = client;
-            a.b.a.z.k.a_2 file = dropboxClient != null ? dropboxClient.a() : null;
-            a.b.a.z.c_2 downloadBuilder = null;
+            DbxClientV2 dropboxClient = client;
+            DbxUserFilesRequests file = dropboxClient != null ? dropboxClient.files() : null;
+            DbxDownloadStyleBuilder<FileMetadata> downloadBuilder = null;
             if (file != null) {
-                downloadBuilder = file.a(model.getToken());
+                downloadBuilder = file.downloadBuilder(model.getToken());
             }
             if (downloadBuilder != null) {
-                downloadBuilder.a(offset);
+                downloadBuilder.range(offset);
                 if (downloadBuilder != null) {
-                    a.b.a.g_2 resp = downloadBuilder.b();
+                    DbxDownloader<FileMetadata> resp = downloadBuilder.start();
                     if (resp != null) {
-                        is = resp.k();
+                        is = resp.getInputStream();
                     }
                 }
             }
@@ -165,11 +181,11 @@ public final class DropboxSource extends SourceType {
 
     @Override
     public void signIn(Activity activity) {
-        Auth.startOAuth2Authentication(activity, a.a.a.b.a_2.a(this).getString(R.string.drop_box_id));
+        Auth.startOAuth2Authentication(activity, AppContextHolder.getApp(this).getString(R.string.drop_box_id));
     }
 
     @Override
-    public void listChildren(MediaItem parent, c.z.c.c_2<? super List<? extends MediaItem>, ? super Throwable, r> handler) {
+    public void fetch(MediaItem parent, Function2<? super List<? extends MediaItem>, ? super Throwable, Unit> handler) {
         // A missing token means the root path, given as an empty string.
         CloudMediaItem mi = parent instanceof CloudMediaItem ? (CloudMediaItem) parent : null;
         String token = null;
@@ -184,20 +200,20 @@ public final class DropboxSource extends SourceType {
         List<MediaItem> result = new ArrayList<>();
         boolean cancelled = false;
         try {
-            a.b.a.z.a_2 dropboxClient = client;
+            DbxClientV2 dropboxClient = client;
             if (dropboxClient != null) {
-                o listBuilder = dropboxClient.a().c(path);
+                ListFolderBuilder listBuilder = dropboxClient.files().listFolderBuilder(path);
                 // Results come in pages of 100, and the loop follows continuation cursors until
                 // the listing reports no more pages.
-                listBuilder.a(Boolean.valueOf(true));
-                listBuilder.a(Long.valueOf(100));
-                u r = listBuilder.a();
+                listBuilder.withIncludeMediaInfo(Boolean.valueOf(true));
+                listBuilder.withLimit(Long.valueOf(100));
+                ListFolderResult r = listBuilder.start();
 
                 while (true) {
-                    List<y> entries = r.b();
+                    List<Metadata> entries = r.getEntries();
                     result.addAll(this.mapEntries(entries, parent));
-                    if (r.c()) {
-                        r = dropboxClient.a().d(r.a());
+                    if (r.getHasMore()) {
+                        r = dropboxClient.files().listFolderContinue(r.getCursor());
                     } else {
                         break;
                     }
@@ -217,13 +233,13 @@ public final class DropboxSource extends SourceType {
     /**
      * Returns null when there is no client or when the request fails.
      */
-    public final a.b.a.g_2<h> getMetadata(String path) {
-        a.b.a.z.a_2 dropboxClient = client;
+    public final DbxDownloader<FileMetadata> getMetadata(String path) {
+        DbxClientV2 dropboxClient = client;
         if (dropboxClient != null) {
             try {
-                l thumbnailBuilder = dropboxClient.a().b(path);
-                thumbnailBuilder.a(i0.W640H480);
-                return thumbnailBuilder.b();
+                GetThumbnailBuilder thumbnailBuilder = dropboxClient.files().getThumbnailBuilder(path);
+                thumbnailBuilder.withSize(ThumbnailSize.W640H480);
+                return thumbnailBuilder.start();
             } catch (Throwable ignored) {
 
             }
@@ -240,9 +256,9 @@ public final class DropboxSource extends SourceType {
         // The client is cleared before the token is removed so isSignedIn turns false before
         // listeners are told.
         client = null;
-        SettingsStore.Companion.remove("access_token");
+        SettingsStore.INSTANCE.remove("access_token");
 
-        notifySignStateChanged();
+        changeSignState();
     }
 
     /**
@@ -253,12 +269,12 @@ public final class DropboxSource extends SourceType {
         String s = Auth.getOAuth2Token();
 
         if (s != null) {
-            SettingsStore.Companion.put("access_token", s);
+            SettingsStore.INSTANCE.put("access_token", s);
             if (createClient(s)) {
                 loadAccountName();
             }
 
-            notifySignStateChanged();
+            changeSignState();
             return true;
         }
         return false;
@@ -269,18 +285,18 @@ public final class DropboxSource extends SourceType {
     public void silentSignIn(Activity activity) {
         // An empty stored token skips client creation, but listeners are still notified so the
         // interface can show the signed-out state.
-        String token = SettingsStore.Companion.getString("access_token", "");
+        String token = SettingsStore.INSTANCE.getString("access_token", "");
         if (token.length() > 0) {
             if (createClient(token)) {
                 loadAccountName();
             }
         }
-        notifySignStateChanged();
+        changeSignState();
     }
 
     @Override
-    public String getSourceId() {
-        String dropbox = a.a.a.b.a_2.a(this).getString(R.string.dropbox);
+    public String getIdentifier() {
+        String dropbox = AppContextHolder.getApp(this).getString(R.string.dropbox);
         return dropbox;
     }
 
@@ -298,14 +314,18 @@ public final class DropboxSource extends SourceType {
      * Runs on the observable set up by loadAccountName and stores the account display name as the
      * custom name.
      */
-    private final class AccountLoader implements c.z.c.b_2<b.b.h<r>, r> {
+    private final class AccountLoader implements Function1<ObservableEmitter<Unit>, Unit> {
         @Override
-        public r invoke(b.b.h<r> emitter) {
-            a.b.a.z.a_2 dropboxClient = client;
+        public Unit invoke(ObservableEmitter<Unit> emitter) {
+            DbxClientV2 dropboxClient = client;
             if (dropboxClient != null) {
-                setCustomName(dropboxClient.b().a().a().a());
+                try {
+                    setCustomName(dropboxClient.users().getCurrentAccount().getName().getDisplayName());
+                } catch (DbxException e) {
+                    throw new RuntimeException(e);
+                }
             }
-            return r.a;
+            return Unit.INSTANCE;
         }
     }
 

@@ -3,7 +3,7 @@ package com.selrano.android.amazeplayer.cache;
 /**
  * Supplies the lazy singleton for GoogleDriveSource.shared and creates a new source on each call.
  */
-final class GoogleDriveFactory implements c.z.c.a_2<GoogleDriveSource> {
+final class GoogleDriveFactory implements kotlin.jvm.functions.Function0<GoogleDriveSource> {
     public static final GoogleDriveFactory INSTANCE = new GoogleDriveFactory();
 
     GoogleDriveFactory() {

@@ -1,15 +1,26 @@
 package com.selrano.android.amazeplayer.cache;
 
-import a.d.b.a.c.l;
-import a.d.b.a.c.v;
-import a.d.b.a.f.m;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.ExponentialBackOff;
 
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
 
-import c.r;
-import c.t.k;
+import common.utils.core.app.AppContextHolder;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
 
 import com.selrano.android.amazeplayer.R;
 import com.selrano.android.amazeplayer.item.CloudMediaItem;
@@ -35,32 +46,32 @@ import java.util.List;
  * Google Drive-backed media source. Sign-in state is whether the credential holds an account, and
  * the Drive service is built lazily from that credential.
  */
-public final class GoogleDriveSource extends SourceType {
+public final class GoogleDriveSource extends SignInDevice {
 
     public static final Companion Companion = new Companion();
 
-    private static final c.e_2 shared = c.f_2.a(GoogleDriveFactory.INSTANCE);
+    private static final Lazy shared = LazyKt.lazy(GoogleDriveFactory.INSTANCE);
 
     private final GoogleSignInOptions signInOptions;
     private final GoogleSignInClient signInClient;
 
-    private final a.d.b.a.b.d.a.b.a.a_2 credential;
+    private final GoogleAccountCredential credential;
 
     private Drive drive;
 
     public GoogleDriveSource() {
         // The sign-in options and the credential must both ask for the full DRIVE scope so the
         // token the credential gets covers the Drive calls.
-        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.DEFAULT_SIGN_IN);
-        builder.a(new Scope(DriveScopes.DRIVE));
-        builder.b();
-        signInOptions = builder.a();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestScopes(new Scope(DriveScopes.DRIVE));
+        builder.requestEmail();
+        signInOptions = builder.build();
 
-        signInClient = GoogleSignIn.getClient(a.a.a.b.a_2.a(this), signInOptions);
+        signInClient = GoogleSignIn.getClient(AppContextHolder.getApp(this), signInOptions);
 
-        a.d.b.a.b.d.a.b.a.a_2 accountCredential = a.d.b.a.b.d.a.b.a.a_2.a(a.a.a.b.a_2.a(this),
-                k.a(new String[]{DriveScopes.DRIVE}));
-        accountCredential.a(new m());
+        GoogleAccountCredential accountCredential = GoogleAccountCredential.usingOAuth2(AppContextHolder.getApp(this),
+                CollectionsKt.listOf(new String[]{DriveScopes.DRIVE}));
+        accountCredential.setBackOff(new ExponentialBackOff());
         credential = accountCredential;
     }
 
@@ -96,7 +107,7 @@ public final class GoogleDriveSource extends SourceType {
                         long fileSize = size != null ? size : 0L;
                         // A missing size counts as zero, so such files are dropped just like empty
                         // or unsupported ones.
-                        if (fileSize <= 0L || !BaseFileItem.Companion.isSupportedMedia(name)) {
+                        if (fileSize <= 0L || !BaseFileItem.Companion.isVideoOrSubFile(name)) {
                             continue;
                         }
                         long durationMillis = 0L;
@@ -136,18 +147,18 @@ public final class GoogleDriveSource extends SourceType {
 
     private final void showPlayServicesError() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(a.a.a.b.a_2.a(this));
+        int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(AppContextHolder.getApp(this));
 
         // An error is shown only for statuses the user can resolve.
         if (apiAvailability.isUserResolvableError(connectionStatusCode)) {
             String errorString = apiAvailability.getErrorString(connectionStatusCode);
-            a.a.a.b.a_2.a(this, errorString, false);
+            AppContextHolder.showToast(AppContextHolder.getApp(this), errorString, false);
         }
     }
 
     private final boolean isPlayServicesAvailable() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        int status = apiAvailability.isGooglePlayServicesAvailable(a.a.a.b.a_2.a(this));
+        int status = apiAvailability.isGooglePlayServicesAvailable(AppContextHolder.getApp(this));
         return status == ConnectionResult.SUCCESS;
     }
 
@@ -161,8 +172,8 @@ public final class GoogleDriveSource extends SourceType {
 
             Drive.Files.Get get = getDriveService().files()
                     .get(model.getId());
-            l headers = new l();
-            headers.j(range);
+            HttpHeaders headers = new HttpHeaders();
+            headers.setRange(range);
             get.setRequestHeaders(headers);
             // Any failure, including a missing account, returns null, so callers must check for
             // null.
@@ -180,7 +191,7 @@ public final class GoogleDriveSource extends SourceType {
         // If Play Services is missing or the intent cannot be resolved, listeners are still
         // notified so the interface can refresh.
         if (ensureAvailable(true)) {
-            if (a.a.a.b.a_2.a(signInIntent)) {
+            if (AppContextHolder.canResolve(signInIntent)) {
                 // Request code 1000 must match the check in handleSignInResult.
                 activity.startActivityForResult(signInIntent, 1000);
                 return;
@@ -188,12 +199,12 @@ public final class GoogleDriveSource extends SourceType {
 
         }
 
-        notifySignStateChanged();
+        changeSignState();
     }
 
 
     @Override
-    public void listChildren(MediaItem parent, c.z.c.c_2<? super List<? extends MediaItem>, ? super Throwable, r> handler) {
+    public void fetch(MediaItem parent, Function2<? super List<? extends MediaItem>, ? super Throwable, Unit> handler) {
         CloudMediaItem mi = null;
         if (parent instanceof CloudMediaItem) {
             mi = (CloudMediaItem) parent;
@@ -247,12 +258,12 @@ public final class GoogleDriveSource extends SourceType {
         super.signOut(activity);
         // Local state is cleared only after Google sign-out succeeds, so isSignedIn stays true
         // until then.
-        signInClient.signOut().a(new a.d.a.a.e.e_2<Void>() {
+        signInClient.signOut().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public final void a(Void unused) {
+            public final void onSuccess(Void unused) {
                 drive = null;
-                credential.a((Account) null);
-                notifySignStateChanged();
+                credential.setSelectedAccount((Account) null);
+                changeSignState();
             }
         });
     }
@@ -264,16 +275,16 @@ public final class GoogleDriveSource extends SourceType {
             return;
         }
 
-        signInClient.silentSignIn().a(new a.d.a.a.e.c_2<GoogleSignInAccount>() {
+        signInClient.silentSignIn().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
             @Override
-            public final void a(a.d.a.a.e.h<GoogleSignInAccount> task) {
+            public final void onComplete(Task<GoogleSignInAccount> task) {
                 try {
-                    GoogleSignInAccount account = task.b();
-                    // When the silent sign-in task failed, task.b() throws and the credential is
+                    GoogleSignInAccount account = task.getResult();
+                    // When the silent sign-in task failed, task.getResult() throws and the credential is
                     // left as it was. Listeners are notified either way.
-                    credential.a(account != null ? account.getAccount() : null);
+                    credential.setSelectedAccount(account != null ? account.getAccount() : null);
                     String accountName = null;
-                    GoogleSignInAccount signedInAccount = task.b();
+                    GoogleSignInAccount signedInAccount = task.getResult();
                     if (signedInAccount != null) {
                         Account androidAccount = signedInAccount.getAccount();
                         if (androidAccount != null) {
@@ -285,15 +296,15 @@ public final class GoogleDriveSource extends SourceType {
 
                 }
 
-                notifySignStateChanged();
+                changeSignState();
             }
         });
 
     }
 
     @Override
-    public String getSourceId() {
-        return a.a.a.b.a_2.a(this).getString(R.string.google_drive);
+    public String getIdentifier() {
+        return AppContextHolder.getApp(this).getString(R.string.google_drive);
     }
 
     @Override
@@ -303,7 +314,7 @@ public final class GoogleDriveSource extends SourceType {
 
     @Override
     public boolean isSignedIn() {
-        return credential.a() != null;
+        return credential.getSelectedAccount() != null;
     }
 
     /**
@@ -314,9 +325,9 @@ public final class GoogleDriveSource extends SourceType {
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    GoogleSignInAccount googleAccount = GoogleSignIn.getSignedInAccountFromIntent(data).a(ApiException.class);
+                    GoogleSignInAccount googleAccount = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
 
-                    credential.a(googleAccount != null ? googleAccount.getAccount() : null);
+                    credential.setSelectedAccount(googleAccount != null ? googleAccount.getAccount() : null);
                     String accountName = null;
                     if (googleAccount != null) {
                         Account androidAccount = googleAccount.getAccount();
@@ -326,13 +337,13 @@ public final class GoogleDriveSource extends SourceType {
                     }
                     setCustomName(accountName);
 
-                    notifySignStateChanged();
+                    changeSignState();
                 } catch (Exception ex) {
 
                 }
             }
 
-            notifySignStateChanged();
+            changeSignState();
         }
     }
 
@@ -342,10 +353,10 @@ public final class GoogleDriveSource extends SourceType {
      */
     public final Drive getDriveService() {
         if (drive == null) {
-            v transport = a.d.b.a.a.a.b.a_2.a();
-            a.d.b.a.d.j.a_2 jsonFactory = a.d.b.a.d.j.a_2.a();
+            HttpTransport transport = AndroidHttp.newCompatibleTransport();
+            GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
             drive = new Drive.Builder(transport, jsonFactory, credential)
-                    .setApplicationName(a.a.a.b.a_2.a(this).getString(R.string.app_name))
+                    .setApplicationName(AppContextHolder.getApp(this).getString(R.string.app_name))
                     .build();
         }
         return drive;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import support.app.context.ext.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -100,7 +100,7 @@ public final class LocalFolderSource extends BaseFileItem {
                 Intrinsics.checkExpressionValueIsNotNull(file, "file");
                 // Folders are listed as they are; everything else has to be a supported media file
                 if (!file.isHidden() && ((file.isDirectory() && !localFileItem.isShared())
-                        || BaseFileItem.Companion.isSupportedMedia(file.getName()))) {
+                        || BaseFileItem.Companion.isVideoOrSubFile(file.getName()))) {
                     items.add(new LocalFileItem(file, localFileItem, null, null, null, 28, null));
                 }
             }
@@ -180,7 +180,7 @@ public final class LocalFolderSource extends BaseFileItem {
     }
 
     @Override
-    public void fetchChildren(MediaItem parent, Function2<? super List<? extends MediaItem>, ? super Throwable, Unit> handler) {
+    public void fetch(MediaItem parent, Function2<? super List<? extends MediaItem>, ? super Throwable, Unit> handler) {
         Intrinsics.checkParameterIsNotNull(parent, "parent");
         Intrinsics.checkParameterIsNotNull(handler, "handler");
         LocalFileItem localFileItem = null;
@@ -194,7 +194,7 @@ public final class LocalFolderSource extends BaseFileItem {
     }
 
     @Override
-    public String getSourceId() {
+    public String getIdentifier() {
         String local_videos = AppContextHolder.getApp(this).getString(R.string.local_videos);
         Intrinsics.checkExpressionValueIsNotNull(local_videos, "app.getString(R.string.local_videos)");
         return local_videos;
@@ -213,7 +213,7 @@ public final class LocalFolderSource extends BaseFileItem {
             return;
         }
 
-        notifySignStateChanged();
+        changeSignState();
     }
 
     public final void requestStoragePermission(Activity activity) {

@@ -1,18 +1,18 @@
 package com.selrano.android.amazeplayer.cache
 
-import a.a.a.b.app
+import common.utils.core.app.app
 import com.selrano.android.amazeplayer.R
 import com.selrano.android.amazeplayer.item.FtpMediaItem
-import com.selrano.android.amazeplayer.bean.ModelItem
+import com.selrano.android.amazeplayer.item.MediaItem
 import com.selrano.android.amazeplayer.item.ShareFileItem
 import com.selrano.android.amazeplayer.item.ShareItem
 import com.selrano.android.amazeplayer.item.SmbItem
 import com.selrano.android.amazeplayer.item.UpnpItem
-import com.selrano.android.amazeplayer.manager.share.ftp.FTPFile
+import com.selrano.android.amazeplayer.manager.share.ftp.FtpFileEntry
 import com.selrano.android.amazeplayer.manager.share.samba.SMBFile
 import com.selrano.android.amazeplayer.manager.share.samba.SMBFileServer
 import com.selrano.android.amazeplayer.manager.share.upnp.UPnPFile
-import com.selrano.android.amazeplayer.manager.share.upnp.UPnPManager
+import com.selrano.android.amazeplayer.manager.share.upnp.UPnPDiscovery
 import com.selrano.android.amazeplayer.manager.share.webdav.WebDavFile
 import com.selrano.android.amazeplayer.model.server.ServerFile
 import com.selrano.android.amazeplayer.model.server.ShareServer
@@ -34,13 +34,13 @@ class NetworkRoot : BaseFileItem() {
   loadCachedDevices()
  }
 
- private fun convertFiles(files: List<Any?>?, parent: ShareItem): List<ModelItem>? {
+ private fun convertFiles(files: List<Any?>?, parent: ShareItem): List<MediaItem>? {
   if (files.isNullOrEmpty()) return null
   // Only the last element's type picks the converter; the whole list is then cast to that type, so
   // every element must be of that same file class.
   return when (val firstFile = files.last()) {
    is SMBFile -> toSambaItems(files as List<SMBFile>, parent)
-   is FTPFile -> toFtpItems(files as List<FTPFile>, parent)
+   is FtpFileEntry -> toFtpItems(files as List<FtpFileEntry>, parent)
    is UPnPFile -> toUPnPItems(files as List<UPnPFile>, parent)
    is WebDavFile -> toWebDavItems(files as List<WebDavFile>, parent)
    else -> null
@@ -50,7 +50,7 @@ class NetworkRoot : BaseFileItem() {
  private fun toSambaItems(files: List<SMBFile>?, parent: ShareItem) =
   files?.map { SmbItem(it, parent) }
 
- private fun toFtpItems(files: List<FTPFile>, parent: ShareItem) =
+ private fun toFtpItems(files: List<FtpFileEntry>, parent: ShareItem) =
   files.map { FtpMediaItem(it, parent) }
 
  private fun toUPnPItems(files: List<UPnPFile>, parent: ShareItem) =
@@ -61,7 +61,7 @@ class NetworkRoot : BaseFileItem() {
 
  private fun containsDevice(device: ShareServer): Boolean {
   for (cachedDevice in devices.values) {
-   if (cachedDevice.buildCacheKey() == device.buildCacheKey()) {
+   if (CacheKeyKt.buildCacheKey(cachedDevice) == CacheKeyKt.buildCacheKey(device)) {
     return true
    }
   }
@@ -72,21 +72,21 @@ class NetworkRoot : BaseFileItem() {
   synchronized(lock) {
    // A discovered device is kept only if it is neither already discovered nor already saved, and
    // it is stamped with the time it was first seen.
-   if (discoveredDevices[device.buildCacheKey()] == null
+   if (discoveredDevices[CacheKeyKt.buildCacheKey(device)] == null
     && !containsDevice(device)
    ) {
     val now = Calendar.getInstance()
     device.produceTime = now.timeInMillis
-    discoveredDevices[device.buildCacheKey()] = device
+    discoveredDevices[CacheKeyKt.buildCacheKey(device)] = device
    }
   }
   updateSubItems()
  }
 
  private fun removeDiscovered(device: ShareServer) {
-  if (discoveredDevices[device.buildCacheKey()] == null) return
+  if (discoveredDevices[CacheKeyKt.buildCacheKey(device)] == null) return
   synchronized(lock) {
-   discoveredDevices.remove(device.buildCacheKey())
+   discoveredDevices.remove(CacheKeyKt.buildCacheKey(device))
   }
   updateSubItems()
  }
@@ -94,17 +94,17 @@ class NetworkRoot : BaseFileItem() {
  private fun getAllDevices(): List<ShareServer> {
   val newDevices = mutableListOf<ShareServer>()
   // Saved devices come first and discovered ones follow, each group sorted by the same comparator.
-  newDevices.addAll(devices.values.sortedWith(ShareServer.comparator()))
-  newDevices.addAll(discoveredDevices.values.sortedWith(ShareServer.comparator()))
+  newDevices.addAll(devices.values.sortedWith(ShareServer.Companion.getComparator()))
+  newDevices.addAll(discoveredDevices.values.sortedWith(ShareServer.Companion.getComparator()))
   return newDevices
  }
 
  private fun loadCachedDevices() {
-  ObservableUtil.subscribe {
+  ObservableUtil.INSTANCE.createObservable<Unit>({
    synchronized(lock) {
-    val cachedDevices = ShareServer.loadCached()
+    val cachedDevices = ShareServer.Companion.listServers()
     // With nothing cached, the existing devices map and sub items are left unchanged.
-    if (cachedDevices.isNullOrEmpty()) return@subscribe
+    if (cachedDevices.isNullOrEmpty()) return@createObservable
     val newDevices = hashMapOf<String, ShareServer>()
     for (cachedDevice in cachedDevices) {
      // Saved devices are keyed by diskCacheName, while discovered ones are keyed by buildCacheKey;
@@ -114,14 +114,14 @@ class NetworkRoot : BaseFileItem() {
     this.devices = newDevices
     updateSubItems()
    }
-  }.b()
+  }, false).subscribe()
  }
 
  private fun updateSubItems() {
   // A failed or impossible cast leaves subItems null instead of throwing, so listeners still get
-  // postLoadComplete.
-  subItems = runCatching { getAllDevices() as? List<ModelItem> }.getOrNull()
-  postLoadComplete(this, null)
+  // notifyLoadComplete.
+  setSubItems(runCatching { getAllDevices() as? List<MediaItem> }.getOrNull())
+  notifyLoadComplete(this, null)
  }
 
  fun addDevice(device: ShareServer) {
@@ -129,7 +129,7 @@ class NetworkRoot : BaseFileItem() {
   val diskCacheName = device.diskCacheName!!
   devices[diskCacheName] = device
   // Once a device is saved, its discovered entry is dropped so it is not listed twice.
-  discoveredDevices.remove(device.buildCacheKey())
+  discoveredDevices.remove(CacheKeyKt.buildCacheKey(device))
   updateSubItems()
  }
 
@@ -140,13 +140,13 @@ class NetworkRoot : BaseFileItem() {
   updateSubItems()
  }
 
- override fun getSourceId(): String {
+ override fun getIdentifier(): String {
   return app.getString(R.string.network)
  }
 
  fun stopDiscovery(reset: Boolean = true) {
-  UPnPManager.instance.stop()
-  SMBDiscovery.shared.stop()
+  UPnPDiscovery.shared.stop()
+  SMBDiscovery.Companion.getShared().stop()
   started = false
  }
 
@@ -157,7 +157,7 @@ class NetworkRoot : BaseFileItem() {
   started = true
 
   // scan for UPnP devices
-  UPnPManager.instance.addListener { serverDevice, alive ->
+  UPnPDiscovery.shared.start { serverDevice, alive ->
    if (alive) {
     this.addDiscovered(serverDevice)
    } else {
@@ -166,7 +166,7 @@ class NetworkRoot : BaseFileItem() {
   }
 
   // scan for Samba shares
-  SMBDiscovery.shared.start { smbDevice, alive ->
+  SMBDiscovery.Companion.getShared().start { smbDevice, alive ->
    val fileServer = SMBFileServer(smbDevice)
    if (alive) {
     this.addDiscovered(fileServer)
@@ -176,9 +176,9 @@ class NetworkRoot : BaseFileItem() {
   }
  }
 
- override fun fetchChildren(
-  parent: ModelItem,
-  onCompletion: (List<ModelItem>?, Throwable?) -> Unit
+ override fun fetch(
+  parent: MediaItem,
+  onCompletion: (List<MediaItem>, Throwable?) -> Unit
  ) {
   // A parent that is not a share is the network root itself: discovery restarts from an empty
   // discovered list, and the current devices are returned at once.
@@ -186,7 +186,7 @@ class NetworkRoot : BaseFileItem() {
    stopDiscovery(false)
    discoveredDevices.clear()
    startDiscovery()
-   onCompletion.invoke(getAllDevices(), null)
+   onCompletion.invoke(getAllDevices() as List<MediaItem>, null)
    return
   }
 
@@ -200,7 +200,7 @@ class NetworkRoot : BaseFileItem() {
        // Hidden entries whose names start with a dot are skipped. Files are kept only if they are
        // non-empty media; directories are always kept.
        if (item.name.startsWith(".")) continue
-       if (item.isDirectory || item.size > 0 && BaseFileItem.isMediaFile(item.name)) {
+       if (item.isDirectory || item.size > 0 && BaseFileItem.isVideoOrSubFile(item.name)) {
         files.add(item)
        }
       }
@@ -208,7 +208,7 @@ class NetworkRoot : BaseFileItem() {
     }
     files
    }
-   // convert to ModelItems
+   // convert to MediaItems
    val items = convertFiles(files, parent)
    // A null or empty listing is reported as an empty list, with any error passed through.
    onCompletion.invoke(items ?: listOf(), e)

@@ -2,7 +2,7 @@ package com.selrano.android.amazeplayer.cache;
 
 import android.app.Activity;
 
-import support.app.context.ext.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 
 import com.onedrive.sdk.authentication.MSAAuthenticator;
 import com.onedrive.sdk.concurrency.ICallback;
@@ -135,14 +135,14 @@ public final class OneDriveSource extends SignInDevice {
 
             @Override
             public void failure(ClientException error) {
-                notifySignStateChanged();
+                changeSignState();
             }
 
             @Override
             public void success(IOneDriveClient result) {
                 Intrinsics.checkParameterIsNotNull(result, "result");
                 client.set(result);
-                notifySignStateChanged();
+                changeSignState();
             }
         };
 
@@ -174,7 +174,7 @@ public final class OneDriveSource extends SignInDevice {
                             newItem = new CloudMediaItem(CloudMediaItem.CloudProvider.oneDrive,
                                     id, parent, size, name, true, null, 0, null, 448, null);
                         } else {
-                            if (size <= 0 || !BaseFileItem.Companion.isSupportedMedia(name))
+                            if (size <= 0 || !BaseFileItem.Companion.isVideoOrSubFile(name))
                                 continue;
 
                             Video video = item.video;
@@ -290,7 +290,7 @@ public final class OneDriveSource extends SignInDevice {
         }
 
         // subscribe with no observer ignores the result and any error.
-        ObservableUtil.INSTANCE.create(new SilentSignIn(), false).subscribe();
+        ObservableUtil.INSTANCE.createObservable(new SilentSignIn(), false).subscribe();
     }
 
     @Override
@@ -316,11 +316,11 @@ public final class OneDriveSource extends SignInDevice {
             client.set(null);
         }
 
-        notifySignStateChanged();
+        changeSignState();
     }
 
     @Override
-    public void fetchChildren(MediaItem parent, Function2<? super List<? extends MediaItem>, ? super Throwable, Unit> handler) {
+    public void fetch(MediaItem parent, Function2<? super List<? extends MediaItem>, ? super Throwable, Unit> handler) {
         Intrinsics.checkParameterIsNotNull(parent, "parent");
         Intrinsics.checkParameterIsNotNull(handler, "handler");
 
@@ -367,7 +367,7 @@ public final class OneDriveSource extends SignInDevice {
 
 
     @Override
-    public String getSourceId() {
+    public String getIdentifier() {
         String one_drive = AppContextHolder.getApp(this).getString(R.string.one_drive);
         Intrinsics.checkExpressionValueIsNotNull(one_drive, "app.getString(R.string.one_drive)");
         return one_drive;

@@ -12,6 +12,12 @@ import kotlin.jvm.internal.Lambda;
 import com.selrano.android.amazeplayer.item.CloudMediaItem;
 import com.selrano.android.amazeplayer.util.ObservableUtil;
 
+import common.utils.core.app.AppContextHolder;
+
+import io.reactivex.ObservableEmitter;
+
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.InputStream;
 
@@ -49,12 +55,12 @@ public abstract class SignInDevice extends BaseFileItem {
       final Function0<Unit> onComplete) {
     try {
       File tmpFile =
-              CacheManager.companion.getInstance().createTempFile("drive");
+              CacheManager.Companion.getInstance().createTempFile("drive");
       InputStream input = openStream(model, 0L);
       try {
         if (input != null) {
           try {
-            f.a.a.a.c_2.a(input, tmpFile);
+            FileUtils.copyInputStreamToFile(input, tmpFile);
           } catch (Throwable e) {
             // The stream is closed whether the copy succeeds or throws.
             CloseableKt.closeFinally(input, e);
@@ -65,13 +71,13 @@ public abstract class SignInDevice extends BaseFileItem {
         // On a size mismatch toFile is left untouched, yet onComplete still runs, so callers must
         // check the file themselves.
         if (model.getSizeBytes() == tmpFile.length()) {
-          f.a.a.a.c_2.c(tmpFile, toFile);
+          FileUtils.copyFile(tmpFile, toFile);
         }
       } catch (Exception e) {
         // A failed download is dropped; the temporary file is removed below.
       } finally {
         // The temporary file is deleted in every case, after the copy to toFile.
-        f.a.a.a.c_2.c(tmpFile);
+        FileUtils.deleteQuietly(tmpFile);
         if (onComplete != null) {
           onComplete.invoke();
         }
@@ -94,31 +100,28 @@ public abstract class SignInDevice extends BaseFileItem {
         super(1);
       }
 
-      public final void accept(b.b.h<Unit> it) {
+      public final void accept(ObservableEmitter<Unit> it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
         SignInDevice.access$downloadAndVerify(SignInDevice.this, model, toFile, onComplete);
       }
 
       @Override
       public Object invoke(Object emitter) {
-        accept((b.b.h) emitter);
+        accept((ObservableEmitter) emitter);
         return Unit.INSTANCE;
       }
     }
     // The download runs when the created observable is subscribed by the trailing call.
-    ObservableUtil.create$default(
-            ObservableUtil.INSTANCE,
+    ObservableUtil.INSTANCE.createObservable(
             new DownloadAction(),
-            false,
-            2,
-            null).b();
+            false).subscribe();
   }
 
   @Override
   public String getDisplayName() {
     if (customName == null) {
       // With no custom name the display name falls back to a string resource.
-      return a.a.a.b.a_2.a(this).getString(com.selrano.android.amazeplayer.R.string.sign_out);
+      return AppContextHolder.getApp(this).getString(com.selrano.android.amazeplayer.R.string.sign_out);
     } else {
       return customName;
     }

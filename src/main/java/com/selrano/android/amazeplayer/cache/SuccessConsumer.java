@@ -1,16 +1,16 @@
 package com.selrano.android.amazeplayer.cache;
 
-import c.r;
+import kotlin.Unit;
 
 /**
  * Handles success from the account-name load; it does nothing.
  */
-final class SuccessConsumer implements b.b.p.d_2<r> {
+final class SuccessConsumer implements io.reactivex.functions.Consumer<Unit> {
     public static final SuccessConsumer instance = new SuccessConsumer();
 
     // The emitted value is ignored
     @Override
-    public final void accept(r unit) {
+    public final void accept(Unit unit) {
 
     }
 }

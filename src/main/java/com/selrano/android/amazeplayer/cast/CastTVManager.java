@@ -2,13 +2,15 @@ package com.selrano.android.amazeplayer.cast;
 
 import android.annotation.SuppressLint;
 
-import b.b.h;
+import com.hwangjr.rxbus.RxBus;
+
+import io.reactivex.ObservableEmitter;
 
 import com.selrano.android.amazeplayer.item.LocalFileItem;
 import com.selrano.android.amazeplayer.item.PlayableItem;
 import com.selrano.android.amazeplayer.manager.share.upnp.ServiceInfo;
 import com.selrano.android.amazeplayer.manager.share.upnp.UPnPDevice;
-import com.selrano.android.amazeplayer.manager.share.upnp.UPnPManager;
+import com.selrano.android.amazeplayer.manager.share.upnp.UPnPDiscovery;
 import com.selrano.android.amazeplayer.manager.share.upnp.XmlDocumentHelper;
 import com.selrano.android.amazeplayer.model.server.ShareServer;
 import com.selrano.android.amazeplayer.util.ObservableUtil;
@@ -23,8 +25,6 @@ import java.util.HashMap;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -110,40 +110,40 @@ public final class CastTVManager {
       String finalEventSubUrl = eventSubUrl;
 
       // 第二个参数使用默认值
-      ObservableUtil.createSubscriber$default(ObservableUtil.INSTANCE, new Function1<h<Unit>, Unit>() {
+      ObservableUtil.INSTANCE.createObservable(new Function1<ObservableEmitter<Unit>, Unit>() {
 
         @Override
-        public Unit invoke(h<Unit> ignoredEmitter) {
+        public Unit invoke(ObservableEmitter<Unit> ignoredEmitter) {
           String deviceUrl;
           Object response = null;
 
           try {
-            deviceUrl = ViewUtils.joinUrl(tvDevice.getUrl().toString(), finalEventSubUrl);
+            deviceUrl = ViewUtils.appendPath(tvDevice.getUrl().toString(), finalEventSubUrl);
 
             //  构建请求上下文环境
-            RequestBody body = RequestBody.create(MediaType.b("text/strings; charset=utf-8"),
+            RequestBody body = RequestBody.create(MediaType.parse("text/strings; charset=utf-8"),
                 "_urn:schemas-upnp-org:service:AVTransport_event HTTP/1.1");
 
             Request.Builder requestBuilder = new Request.Builder();
 
-            requestBuilder.b(deviceUrl);
+            requestBuilder.url(deviceUrl);
 
-            String callbackUrl = ViewUtils.joinUrl(CastHttpServer.Companion.getInstance().getBaseUrl(), "/tvCallback");
+            String callbackUrl = ViewUtils.appendPath(CastHttpServer.Companion.getInstance().getBaseUrl(), "/tvCallback");
 
             // A GENA SUBSCRIBE: CALLBACK must be wrapped in angle brackets, and TIMEOUT asks for
             // 3600 seconds, so the subscription lasts at most one hour unless renewed.
             requestBuilder.method("SUBSCRIBE", body);
-            requestBuilder.a("CALLBACK", "<" + callbackUrl + ">");
-            requestBuilder.a("TIMEOUT", "Second-3600");
-            requestBuilder.a("NT", "upnp:event");
+            requestBuilder.addHeader("CALLBACK", "<" + callbackUrl + ">");
+            requestBuilder.addHeader("TIMEOUT", "Second-3600");
+            requestBuilder.addHeader("NT", "upnp:event");
 
-            response = new OkHttpClient().newCall(requestBuilder.a()).execute();
+            response = new OkHttpClient().newCall(requestBuilder.build()).execute();
           } catch (Throwable t) {
             // 返回创建一个异常实例对象
-            response = ResultKt.createFailure(t);
+            response = t;
           } finally {
             // 成功时回调结果,失败时回调异常
-            if (!Result.e(response)) {
+            if (!(response instanceof Throwable)) {
               if (callback != null) {
                 // 转换为目标结果值
                 callback.invoke((Response) response, null);
@@ -151,7 +151,7 @@ public final class CastTVManager {
             } else {
               if (callback != null) {
                 // 转换为目标异常值
-                Throwable exceptionOrNull = Result.c(response);
+                Throwable exceptionOrNull = (Throwable) response;
 
                 callback.invoke(null, exceptionOrNull);
               }
@@ -159,7 +159,7 @@ public final class CastTVManager {
           }
           return Unit.INSTANCE;
         }
-      }, false, 2, null).b();
+      }, false).subscribe();
     } else if (callback != null) {
       callback.invoke(null, new Error("Service not found"));
     }
@@ -193,35 +193,35 @@ public final class CastTVManager {
     }
 
     // 第二个参数使用默认值
-    ObservableUtil.createSubscriber$default(ObservableUtil.INSTANCE, new Function1<h<Unit>, Unit>() {
+    ObservableUtil.INSTANCE.createObservable(new Function1<ObservableEmitter<Unit>, Unit>() {
 
       @Override
-      public Unit invoke(h<Unit> ignoredEmitter) {
+      public Unit invoke(ObservableEmitter<Unit> ignoredEmitter) {
         String url;
 
         Object response = null;
 
         try {
-          url = ViewUtils.joinUrl(tvDevice.getUrl().toString(), service.getControlUrl());
+          url = ViewUtils.appendPath(tvDevice.getUrl().toString(), service.getControlUrl());
 
           // 构建请求上下文环境
-          MediaType mediaType = MediaType.b("xml:application/xml; charset=utf-8");
+          MediaType mediaType = MediaType.parse("xml:application/xml; charset=utf-8");
           Request.Builder requestBuilder = new Request.Builder();
 
-          requestBuilder.b(url);
-          requestBuilder.a("Soapaction", soapAction);
-          requestBuilder.a("Content-Type",
+          requestBuilder.url(url);
+          requestBuilder.addHeader("Soapaction", soapAction);
+          requestBuilder.addHeader("Content-Type",
               "text/xml;charset=\"utf-8\"");
-          requestBuilder.a(RequestBody.create(mediaType, body));
+          requestBuilder.post(RequestBody.create(mediaType, body));
 
           //  网络请求
-          response = new OkHttpClient().newCall(requestBuilder.a()).execute();
+          response = new OkHttpClient().newCall(requestBuilder.build()).execute();
         } catch (Throwable t) {
           // 返回创建一个异常实例对象
-          response = ResultKt.createFailure(t);
+          response = t;
         } finally {
           // 成功时回调结果,失败时回调异常
-          if (!Result.e(response)) {
+          if (!(response instanceof Throwable)) {
             if (callback != null) {
               // 转换为目标结果值
               callback.invoke((Response) response, null);
@@ -229,7 +229,7 @@ public final class CastTVManager {
           } else {
             if (callback != null) {
               // 转换为目标异常值
-              Throwable exceptionOrNull = Result.c(response);
+              Throwable exceptionOrNull = (Throwable) response;
 
               callback.invoke(null, exceptionOrNull);
             }
@@ -237,29 +237,29 @@ public final class CastTVManager {
         }
         return Unit.INSTANCE;
       }
-    }, false, 2, null).b();
+    }, false).subscribe();
   }
 
   /**
    * Title, id, artist and class are fixed values. Only the date and the resource URL change
-   * between calls. The markup is written with &lt; and &gt; entities, not raw angle brackets.
+   * between calls. The markup is written with raw angle brackets; setTextContent escapes it once.
    */
   private String buildDidlMetadata(String urlString) {
-    return "&lt;?xml version=\"1.0\"?&gt;" +
-        "&lt;DIDL-Lite " +
+    return "<?xml version=\"1.0\"?>" +
+        "<DIDL-Lite " +
         "xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" " +
         "xmlns:dc=\"http://purl.org/dc/elements/1.1/\" " +
         "xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" " +
         "xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\"" +
-        "&gt;" +
-        "&lt;item id=\"id\" parentID=\"0\" restricted=\"0\"&gt;" +
-        "&lt;dc:title&gt;name&lt;/dc:title&gt;" +
-        "&lt;upnp:artist&gt;unknow&lt;/upnp:artist&gt;" +
-        "&lt;upnp:class&gt;object.item.videoItem&lt;/upnp:class&gt;" +
-        "&lt;dc:date&gt;" + this.getCurrentTime() + "&lt;/dc:date&gt;" +
-        "&lt;res protocolInfo=\"http-get:*:*/*:*\"  &gt;" + urlString + "&lt;/res&gt;" +
-        "&lt;/item&gt;" +
-        "&lt;/DIDL-Lite&gt;";
+        ">" +
+        "<item id=\"id\" parentID=\"0\" restricted=\"0\">" +
+        "<dc:title>name</dc:title>" +
+        "<upnp:artist>unknow</upnp:artist>" +
+        "<upnp:class>object.item.videoItem</upnp:class>" +
+        "<dc:date>" + this.getCurrentTime() + "</dc:date>" +
+        "<res protocolInfo=\"http-get:*:*/*:*\"  >" + urlString + "</res>" +
+        "</item>" +
+        "</DIDL-Lite>";
 
   } // End of Method
   private String createSetUriAction(String uri) {
@@ -357,7 +357,7 @@ public final class CastTVManager {
     // 播放速度
     Element speed = ownerDocument.createElement("Speed");
 
-    speed.setTextContent("0");
+    speed.setTextContent("1");
 
     // 将数据加入到最终的TEXT中
     play.appendChild(instanceId);
@@ -431,11 +431,11 @@ public final class CastTVManager {
   public void startDeviceListener() {
     // Stops any running search first, so only one search with this callback is active.
     stopDeviceListener();
-    UPnPManager.Companion.getInstance().start("urn:schemas-upnp-org:service:AVTransport:1", DeviceCallback.instance);
+    UPnPDiscovery.Companion.getShared().start("urn:schemas-upnp-org:service:AVTransport:1", DeviceCallback.instance);
   }
 
   public void stopDeviceListener() {
-    UPnPManager.Companion.getInstance().stop();
+    UPnPDiscovery.Companion.getShared().stop();
   }
 
   /**
@@ -450,7 +450,7 @@ public final class CastTVManager {
     }
   }
 
-  static final class DeviceCallback extends Lambda implements Function2<ShareServer, Boolean, Unit> {
+  static final class DeviceCallback extends Lambda<Unit> implements Function2<ShareServer, Boolean, Unit> {
     public static final DeviceCallback instance = new DeviceCallback();
 
     DeviceCallback() {
@@ -466,7 +466,7 @@ public final class CastTVManager {
       UPnPDevice device = (UPnPDevice) server;
       if (device != null) {
         device.setRemoved(!isNew);
-        a.a.a.a.a_2.c_4.a().a("cast_devices_update", device);
+        RxBus.get().post("cast_devices_update", device);
       }
     }
 
@@ -477,7 +477,7 @@ public final class CastTVManager {
     }
   }
 
-  static final class EmptyCallback extends Lambda implements Function2<Response, Throwable, Unit> {
+  static final class EmptyCallback extends Lambda<Unit> implements Function2<Response, Throwable, Unit> {
     public static final EmptyCallback instance = new EmptyCallback();
 
     EmptyCallback() {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import kotlin.collections.CollectionsKt;
 
 import com.selrano.android.amazeplayer.manager.share.upnp.UPnPDevice;
-import lib.common.kit.event.EventBus;
+import com.hwangjr.rxbus.RxBus;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             UPnPDevice device = CollectionsKt.getOrNull(devices, this.getAdapterPosition());
             if (device != null) {
                 // Listeners subscribe by the "cast_device_selected" key; renaming it breaks them.
-                EventBus.Companion.getInstance().post("cast_device_selected", device);
+                RxBus.get().post("cast_device_selected", device);
             }
         }
     }

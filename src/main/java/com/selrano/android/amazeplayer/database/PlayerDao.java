@@ -5,12 +5,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.t.k;
-
 import com.selrano.android.amazeplayer.item.PlayRecord;
 import com.selrano.android.amazeplayer.item.VideoMeta;
 
-import common.android.context.ext.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,6 +17,7 @@ import java.util.List;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -31,7 +30,7 @@ public final class PlayerDao {
     public static final PlayerDao instance = new PlayerDao();
     @SuppressLint("StaticFieldLeak")
     private static final PlayerDatabaseHelper helper =
-            PlayerDatabaseHelper.companion.getOrCreate(AppContextHolder.getContext(instance));
+            PlayerDatabaseHelper.companion.getOrCreate(AppContextHolder.getApp(instance));
     /**
      * The writable database is opened on the first getDatabase call, not at class load.
      */
@@ -67,7 +66,7 @@ public final class PlayerDao {
             Cursor cursor =
                     getDatabase().query(PlayerDatabaseHelper.companion.getVideoTableName(), (String[]) null,
                             "v_id=?", new String[]{videoId}, (String) null, (String) null, (String) null);
-            // Only the first matching row is read. v_sub and v_audio are not loaded.
+            // Only the first matching row is read. v_sub and v_audio are loaded as title and cover.
             if (cursor.moveToFirst()) {
                 String videosId = cursor.getString(cursor.getColumnIndex("v_id"));
                 double vDuration = cursor.getDouble(cursor.getColumnIndex("v_duration"));
@@ -75,6 +74,8 @@ public final class PlayerDao {
                 int vWidth = cursor.getInt(cursor.getColumnIndex("v_width"));
                 int vHeight = cursor.getInt(cursor.getColumnIndex("v_height"));
                 result = new VideoMeta(videosId, vWidth, vHeight, vPosition, vDuration);
+                ((VideoMeta) result).setTitle(cursor.getString(cursor.getColumnIndex("v_sub")));
+                ((VideoMeta) result).setCover(cursor.getString(cursor.getColumnIndex("v_audio")));
             }
 
             cursor.close();
@@ -144,7 +145,7 @@ public final class PlayerDao {
         List df = new ArrayList();
         // Favorites are searched first, then history, with up to 50 rows each, so at most 100
         // results.
-        Iterator iterator = k.a(new String[]{PlayerDatabaseHelper.companion.getFavoriteTableName(), PlayerDatabaseHelper
+        Iterator iterator = CollectionsKt.listOf(new String[]{PlayerDatabaseHelper.companion.getFavoriteTableName(), PlayerDatabaseHelper
                 .companion.getHistoryTableName()}).iterator();
 
         while (iterator.hasNext()) {

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import common.android.context.ext.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 
 import com.selrano.android.amazeplayer.activity.AgentActivity;
 
@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment{
     public static void showAlertDialog(BaseFragment baseFragment, String title, String message, String negativeText, String positiveText,
                                        DialogInterface.OnClickListener listener, int mask, Object marker) {
         if (marker != null) {
-            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showConfirmDialog");
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showAlertDialog");
         } else {
             if ((mask & 1) != 0) {
                 title = ((String) null);
@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment{
             }
 
             if ((mask & 4) != 0) {
-                negativeText = AppContextHolder.getContext(baseFragment).getString(17039360);
+                negativeText = AppContextHolder.getApp(baseFragment).getString(17039360);
             }
 
             if ((mask & 8) != 0) {

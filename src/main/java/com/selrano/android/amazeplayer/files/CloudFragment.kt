@@ -6,13 +6,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import a.a.a.b.a_2
+import common.utils.core.app.app
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import com.selrano.android.amazeplayer.R
 import com.selrano.android.amazeplayer.ViewIds
-import com.selrano.android.amazeplayer.manager.CloudManager
+import com.selrano.android.amazeplayer.cache.SignInDevice
 import com.selrano.android.amazeplayer.cache.DropboxSource
 import com.selrano.android.amazeplayer.cache.ModelContainer
 import com.selrano.android.amazeplayer.fragment.PlaybackContainer
@@ -24,7 +24,7 @@ open class CloudFragment : FileListFragment() {
     private fun showSignOutDialog() {
         activity?.let { a ->
             AlertDialog.Builder(a)
-                .setMessage(a_2.a(this).getString(R.string.alert_sign_out, cloudManager.sourceId))
+                .setMessage(app.getString(R.string.alert_sign_out, cloudManager.getIdentifier()))
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(R.string.sign_out) {_, _ ->
                     cloudManager.signOut(a)
@@ -32,21 +32,21 @@ open class CloudFragment : FileListFragment() {
         }
     }
 
-    private val cloudManager: CloudManager
-        get() = manager as CloudManager
+    private val cloudManager: SignInDevice
+        get() = manager as SignInDevice
 
     private fun refreshSignState(view: View) {
-        loadFiles()
+        updateUI(currentFolder, false)
         // Sign state comes from isSwipeRefreshEnabled, which is cloudManager.isSignedIn.
         val signedIn = isSwipeRefreshEnabled()
         view.findViewById<ConstraintLayout>(ViewIds.viewSignIn).setVisible(signedIn)
         view.findViewById<SwipeRefreshLayout>(ViewIds.srlFiles).isEnabled = signedIn
-        loadFolder(manager)
+        updateUI(manager, false)
     }
 
     private fun bindSignInView(view: View) {
         view.findViewById<ImageView>(ViewIds.ivBrandLogo).setImageResource(cloudManager.providerId)
-        view.findViewById<TextView>(ViewIds.tvSignHint).text = a_2.a(this).getString(R.string.alert_signin_cloud_drive, manager.sourceId)
+        view.findViewById<TextView>(ViewIds.tvSignHint).text = app.getString(R.string.alert_signin_cloud_drive, manager.getIdentifier())
         view.findViewById<TextView>(ViewIds.btnSignIn).setOnClickListener(this)
     }
 
@@ -68,38 +68,38 @@ open class CloudFragment : FileListFragment() {
     override fun onSignInClicked() {
         activity?.let {
             cloudManager.signIn(it)
-            reloadFiles()
+            reloadCurrentFolder()
         }
     }
 
     override fun showEmptyHint() {
         // With no network, the no-network hint takes the place of the normal empty message.
-        if (!AppInfo.FileSharer.isNetworkAvailable(a_2.a(this))) {
-            rootView?.findViewById<TextView>(ViewIds.tvEmptyHint)?.setText(R.string.alert_network_off_cloud)
-            rootView?.findViewById<ImageView>(ViewIds.ivEmptyIcon)?.setImageResource(R.drawable.empty_no_network)
+        if (!AppInfo.FileSharer.isNetworkAvailable(app)) {
+            contentView?.findViewById<TextView>(ViewIds.tvEmptyHint)?.setText(R.string.alert_network_off_cloud)
+            contentView?.findViewById<ImageView>(ViewIds.ivEmptyIcon)?.setImageResource(R.drawable.empty_no_network)
         } else {
             super.showEmptyHint()
         }
     }
 
-    override fun setupViews(view: View) {
+    override fun onContentViewCreated(view: View) {
         bindSignInView(view)
         refreshSignState(view)
     }
 
     override fun onHeaderClick(view: View) {
-        // At the root, outside selection mode, the header acts as the sign-out button. bindHeader
+        // At the root, outside selection mode, the header acts as the sign-out button. bindHeaderView
         // gives it the matching title and icon.
         if (currentFolder.parentItem == null && !isSelectionMode) {
             showSignOutDialog()
         } else super.onHeaderClick(view)
     }
 
-    override fun bindHeader(view: View) {
-        super.bindHeader(view)
+    override fun bindHeaderView(view: View) {
+        super.bindHeaderView(view)
         if (currentFolder.parentItem == null) {
             // If no custom name is set, the sign-out label is shown.
-            view.findViewById<TextView>(ViewIds.headerTitle).text = cloudManager.customName ?: a_2.a(this).getString(R.string.sign_out)
+            view.findViewById<TextView>(ViewIds.headerTitle).text = cloudManager.customName ?: app.getString(R.string.sign_out)
             view.findViewById<ImageView>(ViewIds.headerIcon).setImageResource(R.drawable.ic_signout)
         }
     }
@@ -139,15 +139,15 @@ open class CloudFragment : FileListFragment() {
         if (isSwipeRefreshEnabled()) return
         val finishedSignIn = (manager as? DropboxSource)?.completeLogin() ?: return
         if (!finishedSignIn) {
-            loadFiles()
+            updateUI(currentFolder, false)
         }
     }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("sign_state_changed")])
     fun signStateChanged(container: ModelContainer) {
-        // Events for other managers are skipped. rootView is null until the view exists.
+        // Events for other managers are skipped. contentView is null until the view exists.
         if (container.item == cloudManager) {
-            rootView?.let {
+            contentView?.let {
                 refreshSignState(it)
             }
         }

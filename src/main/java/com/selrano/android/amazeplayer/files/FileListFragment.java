@@ -25,7 +25,7 @@ import com.selrano.android.amazeplayer.fragment.PlaybackContainer;
 import com.selrano.android.amazeplayer.p.AppInfo;
 import com.selrano.android.amazeplayer.item.MediaItem;
 import com.selrano.android.amazeplayer.item.PlayableItem;
-import com.selrano.android.amazeplayer.manager.BaseManager;
+import com.selrano.android.amazeplayer.cache.BaseFileItem;
 import com.selrano.android.amazeplayer.cache.DropboxSource;
 import com.selrano.android.amazeplayer.cache.GoogleDriveSource;
 import com.selrano.android.amazeplayer.cache.LocalFolderSource;
@@ -35,8 +35,8 @@ import com.selrano.android.amazeplayer.cache.OneDriveSource;
 import com.selrano.android.amazeplayer.util.AppConstants;
 import com.selrano.android.amazeplayer.util.ViewUtils;
 
-import shared.core.base.events.EventBus;
-import shared.core.base.views.AppContextHolder;
+import com.hwangjr.rxbus.RxBus;
+import common.utils.core.app.AppContextHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 public abstract class FileListFragment extends BaseFragment implements View.OnClickListener, GroupedAdapter.OnItemClickListener, GroupedAdapter.DataSource<MediaItemViewHolder> {
-    static final KProperty[] propertyDelegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FileListFragment.class), "manager", "getManager$app_release()Lcom/selrano/android/amazeplayer/manager/BaseManager;"))};
+    static final KProperty[] propertyDelegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FileListFragment.class), "manager", "getManager$app_release()Lcom/selrano/android/amazeplayer/cache/BaseFileItem;"))};
     private HashMap _$_findViewCache;
     private GroupedAdapter<MediaItemViewHolder> adapter;
     private List<? extends MediaItem> items;
@@ -65,15 +65,15 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
      * The manager is resolved once, on first access. Arguments set after that first read do not
      * change which manager is used.
      */
-    private final Lazy<BaseManager> managerLazy = LazyKt.lazy(new Function0<BaseManager>() {
+    private final Lazy<BaseFileItem> managerLazy = LazyKt.lazy(new Function0<BaseFileItem>() {
         @Override // kotlin.jvm.functions.Function0
-        public final BaseManager invoke() {
+        public final BaseFileItem invoke() {
             String string;
             Bundle arguments = FileListFragment.this.getArguments();
             // A missing arguments bundle or a missing source-type key falls through to the local
             // folder source. So does any name that matches none of the listed SourceType values.
-            String str = (arguments == null || (string = arguments.getString(AppConstants.Dirs.getSourceTypeKey())) == null) ? null : string;
-            return Intrinsics.areEqual(str, SourceType.gDrive.name()) ? GoogleDriveSource.Companion.getInstance() : Intrinsics.areEqual(str, SourceType.oneDrive.name()) ? OneDriveSource.Companion.getInstance() : Intrinsics.areEqual(str, SourceType.dropbox.name()) ? DropboxSource.Companion.getInstance() : Intrinsics.areEqual(str, SourceType.network.name()) ? NetworkRoot.Companion.getInstance() : LocalFolderSource.Companion.getInstance();
+            String str = (arguments == null || (string = arguments.getString(AppConstants.INSTANCE.getFragmentModeKey())) == null) ? null : string;
+            return Intrinsics.areEqual(str, SourceType.gDrive.name()) ? GoogleDriveSource.Companion.getShared() : Intrinsics.areEqual(str, SourceType.oneDrive.name()) ? OneDriveSource.sharedHolder.getInstance() : Intrinsics.areEqual(str, SourceType.dropbox.name()) ? DropboxSource.Companion.getShared() : Intrinsics.areEqual(str, SourceType.network.name()) ? NetworkRoot.Companion.getShared() : LocalFolderSource.sharedHolder.getInstance();
         }
     });
     private final SparseIntArray selectedIndexes = new SparseIntArray();
@@ -117,7 +117,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
      * Pull-to-refresh handler. It forces a fetch of the current folder through updateUI with z set
      * to true.
      */
-    private final void reloadCurrentFolder() {
+    public final void reloadCurrentFolder() {
         if (!isSwipeRefreshEnabled()) {
             return;
         }
@@ -208,7 +208,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         if (contentView != null && isSwipeRefreshEnabled()) {
             ProgressBar viewLoading = (ProgressBar) contentView.findViewById(ViewIds.viewLoading);
             Intrinsics.checkExpressionValueIsNotNull(viewLoading, "view.viewLoading");
-            if (!ViewUtils.isVisible(viewLoading)) {
+            if (ViewUtils.isHidden(viewLoading)) {
                 return;
             }
             View contentView2 = getContentView();
@@ -221,7 +221,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
             }
             LinearLayout viewEmpty = (LinearLayout) contentView.findViewById(ViewIds.viewEmpty);
             Intrinsics.checkExpressionValueIsNotNull(viewEmpty, "view.viewEmpty");
-            if (ViewUtils.isVisible(viewEmpty)) {
+            if (!ViewUtils.isHidden(viewEmpty)) {
                 return;
             }
             showEmptyHint();
@@ -351,8 +351,8 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         return (list == null || (mediaItem = (MediaItem) CollectionsKt.getOrNull(list, indexPath.getIndex())) == null || !mediaItem.isVideo()) ? 0 : 1;
     }
 
-    public BaseManager getManager() {
-        Lazy<BaseManager> lazy = this.managerLazy;
+    public BaseFileItem getManager() {
+        Lazy<BaseFileItem> lazy = this.managerLazy;
         KProperty kProperty = propertyDelegates[0];
         return lazy.getValue();
     }
@@ -393,7 +393,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
         RecyclerView rvFiles = (RecyclerView) view.findViewById(ViewIds.rvFiles);
         Intrinsics.checkExpressionValueIsNotNull(rvFiles, "view.rvFiles");
-        rvFiles.setLayoutManager(new LinearLayoutManager(AppContextHolder.contextOf(this)));
+        rvFiles.setLayoutManager(new LinearLayoutManager(AppContextHolder.getApp(this)));
         RecyclerView rvFiles2 = (RecyclerView) view.findViewById(ViewIds.rvFiles);
         Intrinsics.checkExpressionValueIsNotNull(rvFiles2, "view.rvFiles");
         rvFiles2.setAdapter(this.adapter);
@@ -402,7 +402,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         // Subclasses that turn swipe refresh off also lose reloads, because reloadCurrentFolder
         // and updateUI both check the same flag.
         srlFiles.setEnabled(isSwipeRefreshEnabled());
-        ((SwipeRefreshLayout) view.findViewById(ViewIds.srlFiles)).setColorSchemeColors(ContextCompat.getColor(AppContextHolder.contextOf(this), R.color.controlColorLight), ContextCompat.getColor(AppContextHolder.contextOf(this), R.color.controlColorBlue), ContextCompat.getColor(AppContextHolder.contextOf(this), R.color.controlColorWarn));
+        ((SwipeRefreshLayout) view.findViewById(ViewIds.srlFiles)).setColorSchemeColors(ContextCompat.getColor(AppContextHolder.getApp(this), R.color.controlColorLight), ContextCompat.getColor(AppContextHolder.getApp(this), R.color.controlColorBlue), ContextCompat.getColor(AppContextHolder.getApp(this), R.color.controlColorWarn));
         ((SwipeRefreshLayout) view.findViewById(ViewIds.srlFiles)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
             public final void onRefresh() {
@@ -641,7 +641,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         // spinner.
         if (isSwipeRefreshEnabled() && (z || folder.getSubItems() == null)) {
             updateLoadingState();
-            getManager().loadFiles(folder);
+            getManager().fetchSubItems(folder);
         } else {
             View contentView = getContentView();
             SwipeRefreshLayout swipeRefreshLayout = contentView != null ? (SwipeRefreshLayout) contentView.findViewById(ViewIds.srlFiles) : null;
@@ -651,7 +651,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         }
         View contentView2 = getContentView();
         ProgressBar progressBar = contentView2 != null ? (ProgressBar) contentView2.findViewById(ViewIds.viewLoading) : null;
-        if (progressBar != null && ViewUtils.isVisible(progressBar)) {
+        if (progressBar != null && !ViewUtils.isHidden(progressBar)) {
             updateEmptyState();
         }
     }
@@ -702,7 +702,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
 
     public void playVideos(List<? extends PlayableItem> videos, int i) {
         Intrinsics.checkParameterIsNotNull(videos, "videos");
-        VideoPlayerActivity.Companion.start(getActivity(), videos, i);
+        VideoPlayerActivity.launcher.start(getActivity(), videos, i);
     }
 
     @Override
@@ -715,7 +715,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
 
     @Override
     public int getSectionCount() {
-        return GroupedAdapter.DataSource.DefaultImpls.getDefaultItemViewType(this);
+        return GroupedAdapter.DataSource.DataSourceDefaults.getDefaultSectionCount(this);
     }
 
     public void bindHeaderView(View view) {
@@ -754,7 +754,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        EventBus.getDefault().register(this);
+        RxBus.get().register(this);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -763,7 +763,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         // Unregistering can throw if registration never happened. That failure is dropped so
         // onDestroy still finishes.
         try {
-            EventBus.getDefault().unregister(this);
+            RxBus.get().unregister(this);
         } catch (Exception unused) {
         }
     }
@@ -886,7 +886,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
     public boolean isLoadingAllowed() {
         MediaItem mediaItem = this.currentFolder;
         if (mediaItem != null) {
-            if (!(mediaItem instanceof BaseManager)) {
+            if (!(mediaItem instanceof BaseFileItem)) {
                 onHeaderClick(null);
                 return true;
             }
@@ -897,7 +897,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
     }
 
     public final void checkNetworkState() {
-        if (AppInfo.FileSharer.isNetworkAvailable(AppContextHolder.contextOf(this))) {
+        if (AppInfo.FileSharer.isNetworkAvailable(AppContextHolder.getApp(this))) {
             onNetworkConnected("true");
         } else {
             showEmptyHint();

@@ -24,12 +24,25 @@ import com.selrano.android.amazeplayer.adapters.IndexPath;
 import com.selrano.android.amazeplayer.ui.viewholder.MediaItemViewHolder;
 import com.selrano.android.amazeplayer.util.ObservableUtil;
 import com.selrano.android.amazeplayer.util.ViewUtils;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
+import com.hwangjr.rxbus.thread.EventThread;
+import common.utils.core.app.AppContextHolder;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class FilesFragment extends FileListFragment {
 
@@ -38,33 +51,30 @@ public final class FilesFragment extends FileListFragment {
     private final boolean deleteFile(File file) {
         Object result;
         try {
-            c.k.a_2 resultCompanion = c.k.f;
             result = file.delete();
-            c.k.b(result);
         } catch (Throwable error) {
-            c.k.a_2 resultCompanion2 = c.k.f;
-            result = c.l.a(error);
-            c.k.b(result);
+            result = null;
         }
         // A failed delete counts as not deleted
-        Boolean anyResult = (Boolean) (c.k.e(result) ? null : result);
+        Boolean anyResult = (Boolean) result;
         return anyResult != null ? anyResult.booleanValue() : false;
     }
 
     @SuppressLint(value = {"CheckResult"})
     private final void deleteItems(final SparseIntArray indexes) {
         // Selection is cleared first because the indexes refer to positions in the current list,
-        // which change once items are removed.
+        // which change once items are removed. The indexes are the caller's own copy, so clearing
+        // the selection does not empty them.
         clearSelection();
         // Built on the worker side and read by the main-thread callback; it holds the folder
         // contents minus the deleted entries and becomes the folder's new sub-item list.
         final ArrayList items = new ArrayList();
-        final class DeleteAction extends c.z.d.k implements c.z.c.b_2 {
+        final class DeleteAction extends Lambda implements Function1 {
             DeleteAction() {
                 super(1);
             }
 
-            public final void process(b.b.h<Boolean> ob) {
+            public final void process(ObservableEmitter<Boolean> ob) {
                 List<MediaItem> list = FilesFragment.this.getItems();
                 if (list != null) {
                     items.addAll(list);
@@ -75,7 +85,7 @@ public final class FilesFragment extends FileListFragment {
                 int n = indexes.size() - 1;
                 while (n >= 0) {
                     int q = indexes.valueAt(n);
-                    MediaItem mediaItem = (MediaItem) c.t.k.a(items, q);
+                    MediaItem mediaItem = (MediaItem) CollectionsKt.getOrNull(items, q);
                     // An entry is dropped from the list only when the file on disk was actually
                     // deleted, so non-local items and failed deletes stay visible after the
                     // reload.
@@ -84,26 +94,26 @@ public final class FilesFragment extends FileListFragment {
                     }
                     --n;
                 }
-                ob.a(Boolean.valueOf(true));
+                ob.onNext(Boolean.valueOf(true));
             }
 
             @Override
             public Object invoke(Object value) {
-                process((b.b.h) value);
-                return c.r.a;
+                process((ObservableEmitter) value);
+                return Unit.INSTANCE;
             }
         }
-        ObservableUtil.observeAction$default(ObservableUtil.INSTANCE, new DeleteAction(), false, 2, null).a(new b.b.p.d_2<Boolean>() {
+        ObservableUtil.INSTANCE.createObservable(new DeleteAction(), false).subscribe(new Consumer<Boolean>() {
 
             @Override
             public final void accept(Boolean bl) {
-                FilesFragment.this.hideProgress();
-                FilesFragment.this.exitEditMode();
+                FilesFragment.this.dismissLoading();
+                FilesFragment.this.exitSelectionMode();
                 // The folder's sub-items are replaced before reloading so the list shows the
                 // surviving entries without rescanning the directory.
                 FilesFragment.this.getCurrentFolder().setSubItems(items);
                 FileListFragment fragment = FilesFragment.this;
-                FileListFragment.loadFiles$default(fragment, fragment.getCurrentFolder(), false, 2, null);
+                FileListFragment.updateUI$default(fragment, fragment.getCurrentFolder(), false, 2, null);
             }
         });
     }
@@ -115,7 +125,7 @@ public final class FilesFragment extends FileListFragment {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(ViewIds.srlFiles);
         swipeRefreshLayout.setEnabled(isSwipeRefreshEnabled());
         // A reload follows every visibility change so the list matches the new permission state.
-        FileListFragment.loadFiles$default(this, getManager(), false, 2, null);
+        FileListFragment.updateUI$default(this, getManager(), false, 2, null);
     }
 
     private final void setSignInTexts(View view) {
@@ -125,7 +135,7 @@ public final class FilesFragment extends FileListFragment {
 
     @Override
     public boolean isSwipeRefreshEnabled() {
-        return LocalFolderSource.Companion.getInstance().isSignedIn();
+        return LocalFolderSource.sharedHolder.getInstance().hasStoragePermission();
     }
 
     @Override
@@ -135,18 +145,18 @@ public final class FilesFragment extends FileListFragment {
         if (fragmentActivity == null) {
             return;
         }
-        LocalFolderSource.Companion.getInstance().signIn(fragmentActivity);
+        LocalFolderSource.sharedHolder.getInstance().requestStoragePermission(fragmentActivity);
     }
 
     @Override
     public void onSelectionRestored(final SparseIntArray indexes) {
         // The message embeds the number of selected items; deletion starts only from the dialog's
         // delete button, so dismissing it leaves files untouched.
-        BaseFragment.showAlertDialog$default(this, null, a.a.a.b.a_2.a(this).getString(R.string.alert_delete_immediately, Integer.valueOf(indexes.size())), null, a.a.a.b.a_2.a(this).getString(R.string.delete), new DialogInterface.OnClickListener() {
+        BaseFragment.showAlertDialog(this, null, AppContextHolder.getApp(this).getString(R.string.alert_delete_immediately, Integer.valueOf(indexes.size())), null, AppContextHolder.getApp(this).getString(R.string.delete), new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
-                FilesFragment.this.deleteItems(indexes);
+                FilesFragment.this.deleteItems(indexes.clone());
             }
         }, 5, null);
     }
@@ -161,7 +171,7 @@ public final class FilesFragment extends FileListFragment {
     public void bindItem(IndexPath indexPath, MediaItemViewHolder holder) {
         super.bindItem(indexPath, holder);
         List<MediaItem> list = getItems();
-        Object object = list != null ? c.t.k.a(list, indexPath.getPosition()) : null;
+        Object object = list != null ? CollectionsKt.getOrNull(list, indexPath.getPosition()) : null;
         if (!(object instanceof LocalFileItem)) {
             object = null;
         }
@@ -184,14 +194,8 @@ public final class FilesFragment extends FileListFragment {
     public void onItemsChanged(List<? extends MediaItem> mediaItems) {
         Object object = mediaItems;
         try {
-            c.k.a_2 resultCompanion = c.k.f;
-            c.k.b(mediaItems);
+            object = mediaItems;
         } catch (Throwable error) {
-            c.k.a_2 resultCompanion2 = c.k.f;
-            object = c.l.a(error);
-            c.k.b(object);
-        }
-        if (c.k.e(object)) {
             mediaItems = null;
             object = null;
         }
@@ -202,13 +206,13 @@ public final class FilesFragment extends FileListFragment {
             // cast to LocalFileItem, so a list holding any other MediaItem throws
             // ClassCastException here.
             if (list.size() == 1) {
-                AppInfo.FileSharer.shareFile(a.a.a.b.a_2.a(this), ((LocalFileItem) c.t.k.c(list)).getFile());
+                AppInfo.FileSharer.shareFile(AppContextHolder.getApp(this), ((LocalFileItem) CollectionsKt.first(list)).getFile());
             } else {
                 AppInfo fileSharer = AppInfo.FileSharer;
-                Application application = a.a.a.b.a_2.a(this);
+                Application application = AppContextHolder.getApp(this);
                 // Capacity is the list size when known, otherwise 10, matching the Kotlin
                 // collection-size default.
-                ArrayList files = new ArrayList<>(c.t.k.a((Iterable) list, 10));
+                ArrayList files = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     files.add(((LocalFileItem) iterator.next()).getFile());
@@ -233,28 +237,28 @@ public final class FilesFragment extends FileListFragment {
     }
 
     @Override
-    @a.e.a.c.b_2(tags = {@a.e.a.c.c_2(value = "file_load_complete")}, thread = a.e.a.f.a_2.MAIN_THREAD)
+    @Subscribe(tags = {@Tag(value = "file_load_complete")}, thread = EventThread.MAIN_THREAD)
     public void onFilesLoadComplete(ModelContainer container) {
         super.onFilesLoadComplete(container);
     }
 
     @Override
-    @a.e.a.c.b_2(tags = {@a.e.a.c.c_2(value = "playback_history_updated")}, thread = a.e.a.f.a_2.MAIN_THREAD)
+    @Subscribe(tags = {@Tag(value = "playback_history_updated")}, thread = EventThread.MAIN_THREAD)
     public void onPlaybackHistoryUpdate(PlaybackContainer data) {
         super.onPlaybackHistoryUpdate(data);
     }
 
-    @a.e.a.c.b_2(tags = {@a.e.a.c.c_2(value = "sign_state_changed")}, thread = a.e.a.f.a_2.MAIN_THREAD)
+    @Subscribe(tags = {@Tag(value = "sign_state_changed")}, thread = EventThread.MAIN_THREAD)
     public final void onSignStateChanged(ModelContainer container) {
         // Only sign-state events for this fragment's own manager are handled; others are ignored.
-        if (c.z.d.j.a(container.getItem(), this.getManager())) {
+        if (Intrinsics.areEqual(container.getItem(), this.getManager())) {
             View it = this.getContentView();
             if (it != null) {
                 this.updateSignInView(it);
             }
             // Passes true where the other reloads rely on the default flag, so the list reloads
             // after the permission state changes.
-            this.loadFiles(this.getManager(), true);
+            this.updateUI(this.getManager(), true);
         }
     }
 }

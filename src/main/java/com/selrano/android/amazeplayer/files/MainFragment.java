@@ -35,15 +35,16 @@ import com.selrano.android.amazeplayer.adapters.FragmentTabAdapter;
 import com.selrano.android.amazeplayer.item.UrlFileItem;
 import com.selrano.android.amazeplayer.util.AppConstants;
 import com.google.android.material.tabs.TabLayout;
+import com.hwangjr.rxbus.RxBus;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
+import com.hwangjr.rxbus.thread.EventThread;
+import common.utils.core.app.AppContextHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import support.android.ktx.bus.EventBus;
-import support.android.ktx.context.AppContextHolder;
-import support.events.core.annotation.Subscribe;
-import support.events.core.annotation.Tag;
-import support.events.core.thread.ThreadMode;
+import kotlin.text.StringsKt;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,15 +58,15 @@ public final class MainFragment extends BaseFragment implements
         TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>,
         ViewPager.OnPageChangeListener,
         View.OnClickListener,
-        FragmentCallbacks {
+        SelectionListener {
 
     private ViewPager viewPager;
     private FragmentTabAdapter pagerAdapter;
     private HashMap pendingState;
     private boolean editMode;
-    private TabFragment currentFragment;
-    private final HashMap<String, TabFragment> fragmentsByType = new HashMap<>();
-    private final ArrayList<TabFragment> showingFragments = new ArrayList<>();
+    private FileListFragment currentFragment;
+    private final HashMap<String, FileListFragment> fragmentsByType = new HashMap<>();
+    private final ArrayList<FileListFragment> showingFragments = new ArrayList<>();
 
     @Override
     public boolean isLoadingAllowed() {
@@ -94,7 +95,7 @@ public final class MainFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSelected(TabFragment caller, int selectedCount, int total) {
+    public void onSelected(FileListFragment caller, int selectedCount, int total) {
         // Selection callbacks from tabs other than the visible one are ignored, so an off-screen
         // tab cannot change the hint or the buttons.
         if (caller != getCurrentFragment()) {
@@ -108,7 +109,7 @@ public final class MainFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -116,7 +117,7 @@ public final class MainFragment extends BaseFragment implements
         this.editMode = false;
         // Uses the fragment saved by enterEditMode, not the page now showing. A page change
         // therefore clears selection on the tab that started it.
-        TabFragment fragment = this.currentFragment;
+        FileListFragment fragment = this.currentFragment;
         if (fragment != null) {
             fragment.exitSelectionMode();
         }
@@ -127,7 +128,7 @@ public final class MainFragment extends BaseFragment implements
             if (tvBtnContainerE != null) {
                 tvBtnContainerE.setText(com.selrano.android.amazeplayer.R.string.edit);
                 // The edit button is enabled only when the current tab reports itself editable.
-                tvBtnContainerE.setEnabled(this.getCurrentFragment().isEditable());
+                tvBtnContainerE.setEnabled(this.getCurrentFragment().isSwipeRefreshEnabled());
                 tvBtnContainerE.animate().alpha(tvBtnContainerE.isEnabled() ? 1.0F : 0.4F).setDuration(250L).start();
             }
         }
@@ -146,13 +147,13 @@ public final class MainFragment extends BaseFragment implements
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
-        ViewCompat.animate(tab.g).scaleX(1.0F).scaleY(1.0F).setDuration(300L).start();
+    public void onTabUnselected(TabLayout.Tab tab) {
+        ViewCompat.animate(tab.view).scaleX(1.0F).scaleY(1.0F).setDuration(300L).start();
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
-        ViewCompat.animate(tab.g).scaleX(1.1F).scaleY(1.1F).setDuration(300L).start();
+    public void onTabSelected(TabLayout.Tab tab) {
+        ViewCompat.animate(tab.view).scaleX(1.1F).scaleY(1.1F).setDuration(300L).start();
     }
 
     /**
@@ -161,7 +162,7 @@ public final class MainFragment extends BaseFragment implements
      */
     @Subscribe(
             tags = {@Tag("tag_exit_editing_mode")},
-            thread = ThreadMode.MAIN_THREAD
+            thread = EventThread.MAIN_THREAD
     )
     public final void exitEditMode(String payload) {
         this.onCancelled();
@@ -181,10 +182,10 @@ public final class MainFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case com.selrano.android.amazeplayer.R.id.mainDelete:
-                this.getCurrentFragment().deleteSelected();
+                this.getCurrentFragment().restoreSelection();
                 break;
             case com.selrano.android.amazeplayer.R.id.mainPlay:
-                TabFragment.playSelected$default(this.getCurrentFragment(), false, 1, (Object) null);
+                FileListFragment.doActionForSelectedFiles$default(this.getCurrentFragment(), false, 1, (Object) null);
                 break;
             case com.selrano.android.amazeplayer.R.id.mainShare:
                 this.getCurrentFragment().doActionForSelectedFiles(true);
@@ -203,7 +204,7 @@ public final class MainFragment extends BaseFragment implements
         // Needed for onCreateOptionsMenu to be called for this fragment.
         this.setHasOptionsMenu(true);
         // Registered for the whole fragment lifetime; onDestroy unregisters it.
-        EventBus.Holder.getDefault().register(this);
+        RxBus.get().register(this);
         this.setupFragments();
         this.refreshShowingFragments();
     }
@@ -216,7 +217,7 @@ public final class MainFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        EventBus.Holder.getDefault().unregister(this);
+        RxBus.get().unregister(this);
         super.onDestroy();
     }
 
@@ -235,14 +236,14 @@ public final class MainFragment extends BaseFragment implements
             case com.selrano.android.amazeplayer.R.id.menu_browser:
                 activity = this.getActivity();
                 if (activity != null) {
-                    activity.startActivity(new Intent(AppContextHolder.getContext(this), BrowserActivity.class));
+                    activity.startActivity(new Intent(AppContextHolder.getApp(this), BrowserActivity.class));
                 }
                 break;
             case com.selrano.android.amazeplayer.R.id.menu_open_url:
                 this.showOpenUrlDialog();
                 break;
             case com.selrano.android.amazeplayer.R.id.menu_settings:
-                intent = AgentActivity.Companion.newIntent(AppContextHolder.getContext(this), SettingsFragment.class);
+                intent = AgentActivity.companion.createIntent(AppContextHolder.getApp(this), SettingsFragment.class);
                 FragmentActivity fragmentActivity = this.getActivity();
                 if (fragmentActivity != null) {
                     fragmentActivity.startActivityForResult(intent, 256);
@@ -316,7 +317,7 @@ public final class MainFragment extends BaseFragment implements
 
         // Each source gets its own fragment instance. The three cloud tabs share a class but must
         // stay separate, because each has its own arguments and map key.
-        registerFragment.invoke(SourceType.local, new LocalFragment());
+        registerFragment.invoke(SourceType.local, new FilesFragment());
         registerFragment.invoke(SourceType.network, new NetworkFragment());
         registerFragment.invoke(SourceType.gDrive, new CloudFragment());
         registerFragment.invoke(SourceType.oneDrive, new CloudFragment());
@@ -358,7 +359,7 @@ public final class MainFragment extends BaseFragment implements
      * 播放 http/https 网址，网址无效时返回 false
      */
     private final boolean openUrl(Activity activity, String url) {
-        if (c.e0.o.a((CharSequence) url)) {
+        if (StringsKt.isBlank((CharSequence) url)) {
             return false;
         }
         Uri uri = Uri.parse(url);
@@ -370,13 +371,13 @@ public final class MainFragment extends BaseFragment implements
         String path = uri.getPath();
         String title;
         if (path != null) {
-            title = c.e0.o.a(path, "/");
+            title = StringsKt.removePrefix(path, "/");
         } else {
             title = null;
         }
         // Uses the URL itself as the title when no title could be taken from the path.
         UrlFileItem urlItem = new UrlFileItem(title != null ? title : url, uri);
-        VideoPlayerActivity.Companion.start(activity, urlItem);
+        VideoPlayerActivity.launcher.start(activity, urlItem);
         return true;
     }
 
@@ -385,7 +386,7 @@ public final class MainFragment extends BaseFragment implements
         if (view != null) {
             TextView tvSelectedHint = (TextView) view.findViewById(ViewIds.tvSelectedHint);
             if (tvSelectedHint != null) {
-                tvSelectedHint.setText((CharSequence) AppContextHolder.getContext(this).getString(com.selrano.android.amazeplayer.R.string.select_details, new Object[]{selectedCount}));
+                tvSelectedHint.setText((CharSequence) AppContextHolder.getApp(this).getString(com.selrano.android.amazeplayer.R.string.select_details, new Object[]{selectedCount}));
             }
         }
 
@@ -406,7 +407,7 @@ public final class MainFragment extends BaseFragment implements
             pager.setAdapter(this.pagerAdapter);
         }
 
-        ((TabLayout) view.findViewById(ViewIds.mainTabLayout)).a(this);
+        ((TabLayout) view.findViewById(ViewIds.mainTabLayout)).addOnTabSelectedListener(this);
         ((TabLayout) view.findViewById(ViewIds.mainTabLayout)).setupWithViewPager(this.viewPager);
         TabLayout tabLayout = (TabLayout) view.findViewById(ViewIds.mainTabLayout);
         tabLayout.setTabRippleColor(ColorStateList.valueOf(-1));
@@ -429,8 +430,8 @@ public final class MainFragment extends BaseFragment implements
             tvDelete.setEnabled(false);
             ivPlay.setEnabled(enabled);
             // 只有本地文件可以删除和分享
-            if (this.currentFragment instanceof LocalFragment) {
-                TabFragment fragment = this.currentFragment;
+            if (this.currentFragment instanceof FilesFragment) {
+                FileListFragment fragment = this.currentFragment;
                 // Delete is enabled when the fragment is null or has at least one selected item.
                 // This differs from share, which follows the enabled flag.
                 tvDelete.setEnabled(fragment == null || fragment.getSelectedCount() != 0);
@@ -462,7 +463,7 @@ public final class MainFragment extends BaseFragment implements
         // selection.
         this.updateSelectedHint(0);
         this.updateToolbarButtons(false);
-        TabFragment fragment = this.currentFragment;
+        FileListFragment fragment = this.currentFragment;
         if (fragment != null) {
             fragment.enterSelectionMode();
         }
@@ -477,23 +478,23 @@ public final class MainFragment extends BaseFragment implements
         }
     }
 
-    private final TabFragment getCurrentFragment() {
+    private final FileListFragment getCurrentFragment() {
         ViewPager pager = this.viewPager;
         // Before the pager exists this falls back to tab 0. If showingFragments is empty, get()
         // throws, so every caller assumes at least one tab is visible.
         Object current = this.showingFragments.get(pager != null ? pager.getCurrentItem() : 0);
-        return (TabFragment) current;
+        return (FileListFragment) current;
     }
 
     private final void refreshShowingFragments() {
         this.showingFragments.clear();
         // Tab order follows SourceType names. Names with no registered fragment are skipped, so
         // the pager shows only registered sources.
-        Iterator iterator = SourceType.Companion.getNames().iterator();
+        Iterator iterator = SourceType.companion.getOrder().iterator();
 
         while (iterator.hasNext()) {
             String name = (String) iterator.next();
-            TabFragment f = (TabFragment) this.fragmentsByType.get(name);
+            FileListFragment f = (FileListFragment) this.fragmentsByType.get(name);
             if (f != null) {
                 this.showingFragments.add(f);
             }
@@ -513,9 +514,9 @@ public final class MainFragment extends BaseFragment implements
             super(2);
         }
 
-        public final void invoke(SourceType type, TabFragment fragment) {
+        public final void invoke(SourceType type, FileListFragment fragment) {
             // Held weakly so a tab fragment does not keep this fragment alive.
-            fragment.setListener(new WeakReference<FragmentCallbacks>(MainFragment.this));
+            fragment.setListener(new WeakReference<SelectionListener>(MainFragment.this));
             Bundle args = new Bundle();
             // The enum name is both the mode argument and the map key. refreshShowingFragments can
             // find a fragment only if SourceType's names use the same strings.
@@ -526,7 +527,7 @@ public final class MainFragment extends BaseFragment implements
 
         @Override
         public Object invoke(Object type, Object fragment) {
-            this.invoke((SourceType) type, (TabFragment) fragment);
+            this.invoke((SourceType) type, (FileListFragment) fragment);
             return Unit.INSTANCE;
         }
     }

@@ -22,25 +22,39 @@ import com.selrano.android.amazeplayer.cache.NetworkRoot
 import com.selrano.android.amazeplayer.model.server.ShareServer
 import com.selrano.android.amazeplayer.network.NetworkUtils
 import com.selrano.android.amazeplayer.util.AppConstants
-import com.selrano.android.amazeplayer.util.setHidden
+import com.selrano.android.amazeplayer.util.setVisible
 import java.util.Locale
-import kotlinx.android.synthetic.main.fragment_server_setting.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lib.common.ktx.app.appContext
-import lib.common.ktx.app.openActivity
-import lib.common.ktx.event.EventBus
-import lib.common.ktx.store.SharedPrefsStore
+import com.hwangjr.rxbus.RxBus
+import common.utils.core.app.app
+import common.utils.core.app.openActivity
+import lib.common.kit.store.SharedPrefsStore
 import org.jetbrains.anko.coroutines.experimental.asReference
+
+// The form's views, looked up by id in the layout
+private val View.itemAlias: View get() = findViewById(R.id.itemAlias)
+private val View.itemProtocol: View get() = findViewById(R.id.itemProtocol)
+private val View.itemHost: View get() = findViewById(R.id.itemHost)
+private val View.itemPort: View get() = findViewById(R.id.itemPort)
+private val View.itemUsername: View get() = findViewById(R.id.itemUsername)
+private val View.itemPassword: View get() = findViewById(R.id.itemPassword)
+private val View.sepLine: View get() = findViewById(R.id.sepLine)
+private val View.buttonSSL: TextView get() = findViewById(R.id.buttonSSL)
+private val View.buttonRememberPwd: TextView get() = findViewById(R.id.buttonRememberPwd)
+private val View.buttonDelete: View get() = findViewById(R.id.buttonDelete)
+private val View.buttonSave: View get() = findViewById(R.id.buttonSave)
+private val View.itemActions: View get() = findViewById(R.id.itemActions)
 
 class ServerSettingFragment : BaseFragment() {
     private var server: ShareServer? = null
     private lateinit var cellItems: List<ServerFieldView>
-    private val controlColor = ResourcesCompat.getColor(appContext.resources, R.color.controlColorBlue, null)
+    private val controlColor = ResourcesCompat.getColor(app.resources, R.color.controlColorBlue, null)
     private var loginFailed: Boolean = false
     private var protocol = Protocol.smb
+    private var enabled: Boolean = false
 
     companion object {
         // Local address cut after its last '.', used to prefill the host of a new server
@@ -49,20 +63,20 @@ class ServerSettingFragment : BaseFragment() {
         }
 
         fun launchWithProtocol(activity: Activity, protocol: Protocol) {
-            val intent = AgentActivity.createIntent(appContext, ServerSettingFragment::class.java)
-            intent.putExtra(AppConstants.protocolKey, protocol.name)
+            val intent = AgentActivity.companion.createIntent(app, ServerSettingFragment::class.java)
+            intent.putExtra(AppConstants.INSTANCE.protocolKey, protocol.name)
             activity.openActivity(intent)
         }
 
         fun launch(activity: Activity, server: ShareServer?, loginFailed: Boolean) {
             if (server != null) {
-                val intent = AgentActivity.createIntent(appContext, ServerSettingFragment::class.java)
-                intent.putExtra(AppConstants.authErrorKey, loginFailed)
-                intent.putExtra(AppConstants.protocolKey, server.serverProtocol)
-                SharedPrefsStore.instance.put(AppConstants.deviceKey, server)
+                val intent = AgentActivity.companion.createIntent(app, ServerSettingFragment::class.java)
+                intent.putExtra(AppConstants.INSTANCE.authErrorKey, loginFailed)
+                intent.putExtra(AppConstants.INSTANCE.protocolKey, server.serverProtocol)
+                SharedPrefsStore.instance.put(AppConstants.INSTANCE.deviceKey, server)
                 activity.openActivity(intent)
             } else {
-                val intent = AgentActivity.createIntent(appContext, ServerProtocolPickerFragment::class.java)
+                val intent = AgentActivity.companion.createIntent(app, ServerProtocolPickerFragment::class.java)
                 activity.openActivity(intent)
             }
         }
@@ -81,7 +95,7 @@ class ServerSettingFragment : BaseFragment() {
         server?.password = config.password
         // Protocols without a port field never store one, so a port parsed from the host text is
         // dropped for them.
-        server?.port = if (protocol.supportsPort()) config.port else null
+        server?.port = if (protocol.isSecure) config.port else null
         server?.rememberPassword = enabled
         server?.sslEnabled = contentView.buttonSSL.isSelected
 
@@ -96,7 +110,7 @@ class ServerSettingFragment : BaseFragment() {
         GlobalScope.launch {
             val device = ref().server
             if (device != null && !isSavedOnDisk) {
-                NetworkRoot.getInstance().addDevice(device)
+                NetworkRoot.shared.addDevice(device)
             } else if (device != null) {
                 device.saveOnDisk()
             }
@@ -121,7 +135,7 @@ class ServerSettingFragment : BaseFragment() {
                 // An empty host shows an alert and stops the whole form, so nothing is saved or
                 // applied.
                 ServerField.host -> if (item.value.isNullOrEmpty()) {
-                    showAlertDialog(appContext.getString(R.string.alert_cannot_empty, appContext.getString(R.string.host)), cancelTitle = appContext.getString(android.R.string.ok))
+                    showAlertDialog(app.getString(R.string.alert_cannot_empty, app.getString(R.string.host)), null, app.getString(android.R.string.ok), null, null)
                     return null
                 } else {
                     config.host = item.value
@@ -154,7 +168,7 @@ class ServerSettingFragment : BaseFragment() {
         val color = if (view.isSelected) controlColor else view.currentTextColor
         // mutate() gives this view its own drawable, so tinting it does not recolor the shared
         // checkbox icon elsewhere.
-        val drawable = ContextCompat.getDrawable(appContext, R.drawable.ic_checkbox)?.mutate()
+        val drawable = ContextCompat.getDrawable(app, R.drawable.ic_checkbox)?.mutate()
         drawable?.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
     }
@@ -162,7 +176,7 @@ class ServerSettingFragment : BaseFragment() {
     private fun toggleSsl(view: TextView, isSelected: Boolean? = null) {
         view.isSelected = isSelected ?: !view.isSelected
         val color = if (view.isSelected) controlColor else view.currentTextColor
-        val drawable = ContextCompat.getDrawable(appContext, R.drawable.ic_checkbox)?.mutate()
+        val drawable = ContextCompat.getDrawable(app, R.drawable.ic_checkbox)?.mutate()
         drawable?.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
     }
@@ -171,15 +185,15 @@ class ServerSettingFragment : BaseFragment() {
         // The activity is finished before the result is posted, so listeners see the update after
         // this screen is gone.
         activity?.finish()
-        EventBus.instance.post("server_settings_update", ServerSettingResult(server, saved, removed))
+        RxBus.get().post("server_settings_update", ServerSettingResult(server, saved, removed))
     }
 
     private fun confirmDelete() {
         val device = server ?: return
         // Only servers already saved on disk can be deleted; an unsaved one has nothing to remove.
         if (device.diskCacheName == null) return
-        showAlertDialog(message = appContext.getString(R.string.alert_delete_immediately_one, device.alias ?: device.defaultAlias ?: ""), confirmTitle = appContext.getString(R.string.delete), onConfirm = { _, _ ->
-            NetworkRoot.getInstance().removeDevice(device)
+        showAlertDialog(null, app.getString(R.string.alert_delete_immediately_one, device.alias ?: device.defaultAlias ?: ""), app.getString(android.R.string.cancel), app.getString(R.string.delete), { _, _ ->
+            NetworkRoot.shared.removeDevice(device)
             closeAndNotify(saved = true, removed = true)
         })
     }
@@ -206,13 +220,13 @@ class ServerSettingFragment : BaseFragment() {
 
     override fun onContentViewCreated(view: View) {
         super.onContentViewCreated(view)
-        view.itemAlias.sepLine.setHidden(true)
-        view.itemPassword.sepLine.setHidden(true)
-        if (protocol.supportsPort()) {
-            view.itemPort.sepLine.setHidden(true)
+        view.itemAlias.sepLine.setVisible(true)
+        view.itemPassword.sepLine.setVisible(true)
+        if (protocol.isSecure) {
+            view.itemPort.sepLine.setVisible(true)
         } else {
-            view.itemHost.sepLine.setHidden(true)
-            view.itemPort.setHidden(true)
+            view.itemHost.sepLine.setVisible(true)
+            view.itemPort.setVisible(true)
         }
 
         val prefetchName = if (server == null) {
@@ -220,14 +234,14 @@ class ServerSettingFragment : BaseFragment() {
         } else {
             "${server!!.host}${server!!.path.orEmpty()}"
         }
-        val securityOptional = appContext.getString(R.string.optional)
+        val securityOptional = app.getString(R.string.optional)
         cellItems = listOf(
                 ServerFieldView(view.itemAlias, ServerField.alias, server?.alias, server?.defaultAlias ?: securityOptional, !loginFailed),
-                ServerFieldView(view.itemProtocol, ServerField.protol, protocol.protocolName(), optional = false),
-                ServerFieldView(view.itemHost, ServerField.host, prefetchName, hint = appContext.getString(R.string.hint_server_host), optional = server == null),
-                ServerFieldView(view.itemPort, ServerField.port, server?.port, optional = server == null),
-                ServerFieldView(view.itemUsername, ServerField.username, server?.username),
-                ServerFieldView(view.itemPassword, ServerField.password, server?.password)
+                ServerFieldView(view.itemProtocol, ServerField.protol, protocol.displayName, null, false),
+                ServerFieldView(view.itemHost, ServerField.host, prefetchName, app.getString(R.string.hint_server_host), server == null),
+                ServerFieldView(view.itemPort, ServerField.port, server?.port, null, server == null),
+                ServerFieldView(view.itemUsername, ServerField.username, server?.username, null, true),
+                ServerFieldView(view.itemPassword, ServerField.password, server?.password, null, true)
         )
 
         val setupMode = server == null
@@ -239,10 +253,10 @@ class ServerSettingFragment : BaseFragment() {
         }
         // The menu with Done is only offered when editing an existing server.
         setHasOptionsMenu(server != null)
-        val sslLabel = protocol.sslLabel() ?: ""
+        val sslLabel = protocol.secureLabel ?: ""
         // Protocols with no SSL label hide the SSL toggle altogether.
-        view.buttonSSL.setHidden(sslLabel.isEmpty())
-        view.buttonSSL.text = appContext.getString(R.string.ssl_encrypt, sslLabel)
+        view.buttonSSL.setVisible(sslLabel.isEmpty())
+        view.buttonSSL.text = app.getString(R.string.ssl_encrypt, sslLabel)
         view.buttonSSL.setOnClickListener {
             toggleSsl(view.buttonSSL)
         }
@@ -258,7 +272,7 @@ class ServerSettingFragment : BaseFragment() {
         }
         // After a failed login the action buttons are hidden, leaving the Done menu item as the
         // way to retry with new credentials.
-        view.itemActions.setHidden(loginFailed)
+        view.itemActions.setVisible(loginFailed)
 
         view.buttonRememberPwd.let { btn ->
             toggleRememberPassword(btn, enabled)
@@ -271,11 +285,11 @@ class ServerSettingFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val intent = activity?.intent
-        val prefetchProtocol = intent?.getStringExtra(AppConstants.protocolKey) ?: ""
-        // The server is handed over through shared prefs by launch(); remove() consumes it so a
+        val prefetchProtocol = intent?.getStringExtra(AppConstants.INSTANCE.protocolKey) ?: ""
+        // The server is handed over through shared prefs by launch(); take() consumes it so a
         // later open of this screen without a server starts in add mode.
-        this.server = SharedPrefsStore.instance.remove<ShareServer>(AppConstants.deviceKey)
-        loginFailed = intent?.getBooleanExtra(AppConstants.authErrorKey, false) ?: false
+        this.server = SharedPrefsStore.instance.take<ShareServer>(AppConstants.INSTANCE.deviceKey)
+        loginFailed = intent?.getBooleanExtra(AppConstants.INSTANCE.authErrorKey, false) ?: false
         // An unknown or missing protocol name makes valueOf throw; runCatching keeps the default
         // smb instead of crashing.
         protocol = runCatching { Protocol.valueOf(prefetchProtocol) }.getOrNull() ?: protocol
@@ -297,7 +311,7 @@ class ServerSettingFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         // The keyboard is hidden when leaving so it does not stay open over the next screen.
-        val imm = ContextCompat.getSystemService(appContext, InputMethodManager::class.java)
+        val imm = ContextCompat.getSystemService(app, InputMethodManager::class.java)
         if (imm != null) {
             imm.hideSoftInputFromWindow(view?.windowToken, 0)
         }
@@ -311,7 +325,7 @@ class ServerSettingFragment : BaseFragment() {
             return
         }
         if (loginFailed) {
-            showAlertDialog(appContext.getString(R.string.alert_login_failed_title), appContext.getString(R.string.alert_login_failed_msg), appContext.getString(android.R.string.ok))
+            showAlertDialog(app.getString(R.string.alert_login_failed_title), app.getString(R.string.alert_login_failed_msg), app.getString(android.R.string.ok), null, null)
         }
     }
 }

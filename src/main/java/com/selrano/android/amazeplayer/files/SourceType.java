@@ -1,12 +1,12 @@
 package com.selrano.android.amazeplayer.files;
 
-import c.t.k;
-
 import com.selrano.android.amazeplayer.p.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 public enum SourceType {
     local, network,
@@ -27,7 +27,7 @@ public enum SourceType {
          */
         public final List<String> getOrder() {
             List order = new ArrayList();
-            List<String> stored = SettingsStore.store.getStringList("homePage.order");
+            List<String> stored = SettingsStore.INSTANCE.getStringList("homePage.order");
 
             if (stored != null) {
                 for (String name : stored) {
@@ -44,7 +44,7 @@ public enum SourceType {
                     names.add(it.name());
                 }
 
-                order = k.b(names);
+                order = CollectionsKt.toMutableList(names);
             }
 
             return order;
@@ -54,7 +54,7 @@ public enum SourceType {
          * Stored as given, without checking the names.
          */
         public final void setOrder(List<String> value) {
-            SettingsStore.store.setStringList("homePage.order", value);
+            SettingsStore.INSTANCE.put("homePage.order", value);
         }
 
         private Companion() {

@@ -21,12 +21,12 @@ import com.selrano.android.amazeplayer.ViewIds;
 import com.selrano.android.amazeplayer.adapters.GroupedAdapter;
 import com.selrano.android.amazeplayer.adapters.IndexPath;
 import com.selrano.android.amazeplayer.ui.viewholder.MediaItemViewHolder;
-import com.selrano.android.amazeplayer.util.Consts;
+import com.selrano.android.amazeplayer.util.AppConstants;
 import com.selrano.android.amazeplayer.util.ObservableUtil;
 import com.selrano.android.amazeplayer.util.ViewUtils;
 
-import common.android.helpers.events.EventCenter;
-import common.android.helpers.views.AppContextHolder;
+import com.hwangjr.rxbus.RxBus;
+import common.utils.core.app.AppContextHolder;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.functions.Consumer;
@@ -63,14 +63,14 @@ public final class SubtitlePickerFragment extends AppCompatDialogFragment implem
         updateList(null);
         // The listing runs inside the observable rather than inline, and the loading indicator is
         // hidden only once a result for the current directory has been applied.
-        ObservableUtil.INSTANCE.fromFunction(new Function1<ObservableEmitter<List<File>>, Unit>() {
+        ObservableUtil.INSTANCE.createObservable(new Function1<ObservableEmitter<List<File>>, Unit>() {
             @Override
             public Unit invoke(ObservableEmitter<List<File>> ob) {
                 Intrinsics.checkParameterIsNotNull(ob, "ob");
                 ob.onNext(ArraysKt.asList(listSubtitles(SubtitlePickerFragment.this, file)));
                 return Unit.INSTANCE;
             }
-        }).subscribe(new Consumer<List<? extends File>>() {
+        }, false).subscribe(new Consumer<List<? extends File>>() {
             @Override
             public final void accept(List<? extends File> list) {
                 // Ignore results for a directory the user has already left
@@ -129,7 +129,7 @@ public final class SubtitlePickerFragment extends AppCompatDialogFragment implem
     private final void selectSubtitle(File file) {
         // The absolute path is posted under the "subtitle_file_selected" event. Listeners of that
         // event name depend on both the string and the payload type.
-        EventCenter.Companion.getDefault().post("subtitle_file_selected", file.getAbsolutePath());
+        RxBus.get().post("subtitle_file_selected", file.getAbsolutePath());
         // The state-loss variant lets the dialog close even if the host has already saved its
         // state.
         dismissAllowingStateLoss();
@@ -145,7 +145,7 @@ public final class SubtitlePickerFragment extends AppCompatDialogFragment implem
     @Override
     public int getItemViewType(IndexPath indexPath) {
         Intrinsics.checkParameterIsNotNull(indexPath, "indexPath");
-        return GroupedAdapter.DataSource.DataSourceDefaults.getItemViewType(this, indexPath);
+        return GroupedAdapter.DataSource.DataSourceDefaults.getDefaultItemViewType(this, indexPath);
     }
 
     @Override
@@ -198,7 +198,7 @@ public final class SubtitlePickerFragment extends AppCompatDialogFragment implem
     }
 
     @Override
-    public void bindItem(MediaItemViewHolder mediaItemViewHolder, IndexPath indexPath, List<Object> list) {
+    public void bindViewHolder(MediaItemViewHolder mediaItemViewHolder, IndexPath indexPath, List<Object> list) {
         Intrinsics.checkParameterIsNotNull(mediaItemViewHolder, "holder");
         Intrinsics.checkParameterIsNotNull(indexPath, "indexPath");
         List<? extends File> list2 = this.files;
@@ -232,7 +232,7 @@ public final class SubtitlePickerFragment extends AppCompatDialogFragment implem
 
     @Override
     public int getSectionCount() {
-        return GroupedAdapter.DataSource.DataSourceDefaults.getSectionCount(this);
+        return GroupedAdapter.DataSource.DataSourceDefaults.getDefaultSectionCount(this);
     }
 
     // The header leads to the parent directory, so it is hidden at the SD card root
@@ -241,7 +241,7 @@ public final class SubtitlePickerFragment extends AppCompatDialogFragment implem
         Intrinsics.checkParameterIsNotNull(recyclerView, "parent");
         // The height is 42 dp converted to pixels for the current screen density. A height of 0
         // means no header, so there is no way to navigate above the SD card root.
-        return !Intrinsics.areEqual(this.currentDirectory, Consts.INSTANCE.getSDCard()) ? AppContextHolder.dpToPx(42) : 0;
+        return !Intrinsics.areEqual(this.currentDirectory, AppConstants.INSTANCE.getExternalStorageDir()) ? AppContextHolder.dpToPx(42) : 0;
     }
 
     private HashMap findViewCache;
@@ -317,7 +317,7 @@ public final class SubtitlePickerFragment extends AppCompatDialogFragment implem
                     // A directory set before the view was created is kept. Only when it is null
                     // does the picker start at the SD card root.
                     if (currentDirectory == null) {
-                        currentDirectory = Consts.INSTANCE.getSDCard();
+                        currentDirectory = AppConstants.INSTANCE.getExternalStorageDir();
                         Intrinsics.checkExpressionValueIsNotNull(currentDirectory, "Consts.SDCard");
                     }
                     subtitlePickerFragment.loadDirectory(view5, currentDirectory);
@@ -332,7 +332,7 @@ public final class SubtitlePickerFragment extends AppCompatDialogFragment implem
             recyclerView3.setLayoutManager(new LinearLayoutManager(inflate.getContext()));
             File currentDirectory = getCurrentDirectory();
             if (currentDirectory == null) {
-                currentDirectory = Consts.INSTANCE.getSDCard();
+                currentDirectory = AppConstants.INSTANCE.getExternalStorageDir();
                 Intrinsics.checkExpressionValueIsNotNull(currentDirectory, "Consts.SDCard");
             }
             loadDirectory(inflate, currentDirectory);

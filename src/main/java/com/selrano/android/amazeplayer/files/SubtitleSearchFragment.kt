@@ -1,6 +1,9 @@
 package com.selrano.android.amazeplayer.files
 
-import a.a.a.b.a_2
+import common.utils.core.app.app
+import common.utils.core.app.dpToPx
+import common.utils.core.app.gone
+import common.utils.core.app.show
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Intent
@@ -40,7 +43,8 @@ import com.selrano.android.player.log.MediaFiles
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import f.a.a.a.c_2
+import com.hwangjr.rxbus.RxBus
+import org.apache.commons.io.FileUtils
 import io.reactivex.ObservableEmitter
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -86,8 +90,8 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
 
         // Defaults to "eng" when no language has been saved yet; the stored value must be one of
         // the ids in the raw language table for the dialog to mark it.
-        selectedLanguage = SettingsStore.prefs.getString(languagePrefKey, "eng")
-        a_2.a(this).resources.openRawResource(R.raw.subtitle_languageid).bufferedReader().use {
+        selectedLanguage = SettingsStore.getString(languagePrefKey, "eng")
+        app.resources.openRawResource(R.raw.subtitle_languageid).bufferedReader().use {
             val json = Gson().fromJson(it.readText(), JsonObject::class.java)
             for (key in json.keySet()) {
                 languages.add(Pair(key, json.get(key).asString))
@@ -139,7 +143,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
     private fun loadLocalFiles(view: View) {
         // listFiles returns null when the folder is missing or unreadable, which leaves localFiles
         // null and the list empty.
-        localFiles = AppConstants.subtitleStorageDir.listFiles(SubtitleFileFilter)?.toList()
+        localFiles = AppConstants.INSTANCE.subtitleStorageDir.listFiles(SubtitleFileFilter)?.toList()
 
         view.findViewById<RecyclerView>(ViewIds.rvFiles).adapter?.notifyDataSetChanged()
 
@@ -170,10 +174,10 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
         // The first slot is the URL-encoded keyword and the second the language id, e.g. "matrix"
         // with "eng" gives ".../query-matrix/sublanguageid-eng".
         val searchUrl = String.format(searchUrlFormat, filename, selectedLanguage)
-        contentView?.findViewById<ProgressBar>(ViewIds.viewLoading)?.apply { a_2.c(this) }
-        contentView?.findViewById<LinearLayout>(ViewIds.viewEmpty)?.apply { a_2.a(this) }
+        contentView?.findViewById<ProgressBar>(ViewIds.viewLoading)?.apply { show() }
+        contentView?.findViewById<LinearLayout>(ViewIds.viewEmpty)?.apply { gone() }
 
-        ObservableUtil.create(RemoteSubtitleSearcher(searchUrl)).subscribe {
+        ObservableUtil.INSTANCE.createObservable(RemoteSubtitleSearcher(searchUrl), false).subscribe {
             showRemoteSubtitles(it)
         }
     }
@@ -182,15 +186,15 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
         remoteSubtitles = data
         showingLocalFiles = false
         contentView?.findViewById<RecyclerView>(ViewIds.rvFiles)?.adapter?.notifyDataSetChanged()
-        contentView?.findViewById<ProgressBar>(ViewIds.viewLoading)?.apply { a_2.a(this) }
+        contentView?.findViewById<ProgressBar>(ViewIds.viewLoading)?.apply { gone() }
         // The empty-state view is shown only while there are no results.
-        contentView?.findViewById<LinearLayout>(ViewIds.viewEmpty)?.apply { setVisible(this, data.isNotEmpty()) }
+        contentView?.findViewById<LinearLayout>(ViewIds.viewEmpty)?.apply { setVisible(data.isNotEmpty()) }
     }
 
     private fun submitSearch(view: TextView): Boolean {
         val filename = view.text.toString()
         if (filename.isNotBlank()) {
-            hideKeyboard(view)
+            view.hideKeyboard()
             searchSubtitles(filename)
             return true
         }
@@ -203,7 +207,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
             return
         }
         selectedLanguage = languages[index].first
-        SettingsStore.prefs.setString(languagePrefKey, selectedLanguage)
+        SettingsStore.put(languagePrefKey, selectedLanguage)
 
         // The search reruns with whatever text is in the bar now, not the text of the last search.
         val keyword = contentView?.findViewById<EditText>(ViewIds.etSearchBar)?.text?.toString()
@@ -213,7 +217,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
     }
 
     private fun showLanguageDialog() {
-        contentView?.findViewById<EditText>(ViewIds.etSearchBar)?.let { hideKeyboard(it) }
+        contentView?.findViewById<EditText>(ViewIds.etSearchBar)?.let { it.hideKeyboard() }
         // Gives -1 when the saved id is not in the table, which shows the dialog with nothing
         // checked.
         val currentIndex = languages.indexOfFirst { it.first == selectedLanguage }
@@ -226,7 +230,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
         }
     }
 
-    override fun getSectionCount(): Int = super.getSectionCount()
+    override fun getSectionCount(): Int = GroupedAdapter.DataSource.DataSourceDefaults.getDefaultSectionCount(this)
 
     override fun getItemCountInSection(section: Int): Int {
         return if (showingLocalFiles) {
@@ -240,7 +244,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
         // The history header appears only for local files and only when there is at least one,
         // keeping the same rule as createHeaderView.
         return if (showingLocalFiles && getItemCountInSection(section) > 0) {
-            a_2.a(32)
+            32.dpToPx()
         } else {
             0
         }
@@ -255,7 +259,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
             headerView = TextView(parent.context).apply {
                 setBackgroundColor(Color.parseColor("#f4f4f4"))
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F)
-                setPadding(a_2.a(15), 0, a_2.a(15), 0)
+                setPadding(15.dpToPx(), 0, 15.dpToPx(), 0)
                 setTypeface(Typeface.DEFAULT_BOLD)
                 gravity = Gravity.CENTER_VERTICAL
                 setTextColor(Color.BLACK)
@@ -270,36 +274,36 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
         return MediaItemViewHolder(itemView)
     }
 
-    override fun getItemViewType2(indexPath: IndexPath): Int = super.getItemViewType2(indexPath)
+    override fun getItemViewType(indexPath: IndexPath): Int = GroupedAdapter.DataSource.DataSourceDefaults.getDefaultItemViewType(this, indexPath)
 
-    override fun onBindItemWithPayloads(holder: MediaItemViewHolder, indexPath: IndexPath, payloads: List<Any>?) {
-        val index = indexPath.item
+    override fun bindViewHolder(holder: MediaItemViewHolder, indexPath: IndexPath, payloads: List<Any>?) {
+        val index = indexPath.index
         if (showingLocalFiles) {
             // getOrNull guards against a stale index after the list was replaced; such rows are
             // hidden rather than bound to wrong data.
             val file = localFiles?.getOrNull(index)
             if (file != null) {
-                a_2.c(holder.itemView)
+                holder.itemView.show()
                 holder.titleView?.setText(file.name)
-                holder.subtitleView?.setText(file.length().formatSize())
+                holder.subtitleView?.setText(formatSize(file.length()))
             } else {
-                a_2.a(holder.itemView)
+                holder.itemView.gone()
             }
         } else {
             val data = remoteSubtitles.getOrNull(index)
             if (data != null) {
-                a_2.c(holder.itemView)
+                holder.itemView.show()
                 holder.titleView?.setText(data.fileName)
-                holder.subtitleView?.setText(data.languageName + " " + data.size.formatSize())
+                holder.subtitleView?.setText(data.languageName + " " + formatSize(data.size))
             } else {
-                a_2.a(holder.itemView)
+                holder.itemView.gone()
             }
         }
     }
 
     @SuppressLint("CheckResult")
     override fun onItemClick(indexPath: IndexPath, holder: RecyclerView.ViewHolder) {
-        val index = indexPath.item
+        val index = indexPath.index
         if (showingLocalFiles) {
             val file = localFiles?.getOrNull(index)
             if (file != null) {
@@ -312,7 +316,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
             val data = remoteSubtitles.getOrNull(index)
             if (data != null) {
                 showLoading()
-                ObservableUtil.create(SubtitleDownloader(data)).subscribe {
+                ObservableUtil.INSTANCE.createObservable(SubtitleDownloader(data), false).subscribe {
                     dismissLoading()
                     // A blank path means the download failed, so the screen stays open and the
                     // user can pick another entry.
@@ -329,9 +333,9 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
      * Default receiver of the chosen path; it passes the path on under the
      * "subtitle_file_selected" key.
      */
-    object PathSelectionCallback : (path: String) -> Unit {
+    object PathSelectionCallback : (String) -> Unit {
         override fun invoke(path: String) {
-            a.a.a.a.a_2.c_4.a().a("subtitle_file_selected", path)
+            RxBus.get().post("subtitle_file_selected", path)
         }
     }
 
@@ -342,7 +346,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
             if (file.isDirectory) {
                 return false
             }
-            return !file.name.startsWith(".") && file.name.isSubtitleFile()
+            return !file.name.startsWith(".") && file.name.isSubtitleFile
         }
     }
 
@@ -365,8 +369,8 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
                 val request = Request.Builder().url(url).addHeader("X-User-Agent", "YOUR_USER_AGENT").build()
                 val response = okHttpClient.newCall(request).execute()
                 // Non-200 responses are treated as no results, not as errors.
-                if (response.code == 200) {
-                    val json = response.body?.string()
+                if (response.code() == 200) {
+                    val json = response.body()?.string()
                     val array = Gson().fromJson(json, JsonArray::class.java)
                     for (element in array) {
                         val obj = element.asJsonObject
@@ -397,7 +401,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
             var outputFilename = ""
             try {
                 AppInfo.FileSharer.download(subtitle.downloadLink, null) { file, _, _ ->
-                    val storageDir = AppConstants.subtitleStorageDir
+                    val storageDir = AppConstants.INSTANCE.subtitleStorageDir
                     val baseName = File(subtitle.fileName).name
                     val targetFile = File(storageDir, baseName)
                     // Only the last path element of the server-given name is kept, and the
@@ -407,12 +411,12 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
                         return@download
                     }
                     val sb = GZIPInputStream(FileInputStream(file))
-                    c_2.e(AppConstants.subtitleStorageDir)
+                    FileUtils.forceMkdir(AppConstants.INSTANCE.subtitleStorageDir)
                     val filePath = targetFile.path
                     // Picks a path that does not collide with an existing file, so a second
                     // download of the same name keeps the earlier copy instead of overwriting it.
                     val nonConflictedPath = MediaFiles.instance.uniqueFilePath(filePath)
-                    c_2.a(sb, File(nonConflictedPath))
+                    FileUtils.copyInputStreamToFile(sb, File(nonConflictedPath))
                     val outputFile = File(nonConflictedPath)
                     // The path is reported only if the file really exists after unpacking, so a
                     // silent write failure still yields "".

@@ -18,6 +18,8 @@ import com.selrano.android.amazeplayer.ViewIds;
 import com.selrano.android.amazeplayer.util.ViewUtils;
 import com.selrano.android.player.PlayerCore;
 
+import common.utils.core.app.AppContextHolder;
+
 import java.lang.ref.WeakReference;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -82,7 +84,7 @@ public final class PlayerControls implements View.OnClickListener, SeekBar.OnSee
     this.view.setOnSystemUiVisibilityChangeListener(
         visibility -> {
           // sync with system UI visibility
-          if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && ViewUtils.isVisible(PlayerControls.this.getView())) {
+          if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && !ViewUtils.isHidden(PlayerControls.this.getView())) {
             show();
           }
         });
@@ -242,7 +244,7 @@ public final class PlayerControls implements View.OnClickListener, SeekBar.OnSee
             new AnimatorListenerAdapter() {
               @Override
               public void onAnimationEnd(Animator anim) {
-                a.a.a.b.a_2.a(PlayerControls.this.getView());
+                AppContextHolder.gone(PlayerControls.this.getView());
               }
             })
         .start();
@@ -252,7 +254,7 @@ public final class PlayerControls implements View.OnClickListener, SeekBar.OnSee
     if (fragment != null) {
       FragmentActivity activity = fragment.getActivity();
       if (activity != null) {
-        ViewUtils.hideSystemUi(activity);
+        ViewUtils.setFullscreen(activity);
       }
     }
   }
@@ -284,7 +286,7 @@ public final class PlayerControls implements View.OnClickListener, SeekBar.OnSee
     }
 
     if (!controlsLocked) {
-      a.a.a.b.a_2.c(this.view);
+      AppContextHolder.show(this.view);
       this.view.animate().alpha(1.0f).setDuration(250).setListener(null).start();
 
       Fragment fragment = this.getPlayerFragment();
@@ -333,7 +335,7 @@ public final class PlayerControls implements View.OnClickListener, SeekBar.OnSee
       if (player.isPlaying()) {
         player.pausePlayback();
       } else {
-        player.pause();
+        player.play();
       }
     }
   }

@@ -10,6 +10,8 @@ import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.selrano.android.amazeplayer.util.ObservableUtil;
 import com.selrano.android.player.MediaProbe;
 
+import common.utils.core.app.AppContextHolder;
+
 import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
@@ -24,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ThumbnailLoader {
 
     public static final Companion Companion = new Companion();
-    private static final ThumbnailLoader instance = new ThumbnailLoader();
+    public static final ThumbnailLoader instance = new ThumbnailLoader();
     private boolean loadInProgress;
     private ThumbnailRequest pendingRequest;
     private double lastRequestedTime = -1;
@@ -66,24 +68,24 @@ public final class ThumbnailLoader {
         // Set before the async work and cleared only in the result consumer, so a result that
         // never arrives blocks all later loads.
         loadInProgress = true;
-        ObservableUtil.INSTANCE.runAsync(it -> {
+        ObservableUtil.INSTANCE.createObservable(it -> {
             Object result = null;
             try {
-                Bitmap bitmap = MediaProbe.Companion.getThumbnail(url.getPath(), time);
+                Bitmap bitmap = MediaProbe.Companion.getThumbnail(url.getPath(), time, 0);
                 result = bitmap;
                 if (bitmap != null) {
-                    final Glide glide = Glide.get(a.a.a.b.a_2.a(ThumbnailLoader.this));
-                    bitmap = TransformationUtils.a(glide.getBitmapPool(), bitmap, width, height);
+                    final Glide glide = Glide.get(AppContextHolder.getApp(ThumbnailLoader.this));
+                    bitmap = TransformationUtils.centerCrop(glide.getBitmapPool(), bitmap, width, height);
                     result = bitmap;
-                    result = TransformationUtils.b(glide.getBitmapPool(), bitmap, a.a.a.b.a_2.a(3));
+                    result = TransformationUtils.roundedCorners(glide.getBitmapPool(), bitmap, AppContextHolder.dpToPx(3));
                 }
             } catch (Throwable ex) {
                 // emit whatever was produced before the failure
             }
             // emits the bitmap, or false when none could be produced
-            it.a(result != null ? result : false);
+            it.onNext(result != null ? result : false);
             return Unit.INSTANCE;
-        }).a(new Consumer<Object>() {
+        }, false).subscribe(new Consumer<Object>() {
             @Override
             public final void accept(final Object result) {
                 // Recorded even when no bitmap was produced, so that second is not retried until

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 
 import java.util.Iterator;
 
+import common.utils.core.app.AppContextHolder;
+
 import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
@@ -28,7 +30,7 @@ public final class ViewGroupUtils {
       // The kept child is matched by equality, so a child not in the group simply leaves every
       // child affected.
       if (!Intrinsics.areEqual(childView, child)) {
-        a.a.a.b.a_2.a(child);
+        AppContextHolder.gone(child);
       }
     }
   }

@@ -7,10 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import c.b0.d_2;
-import c.z.d.j;
+import kotlin.ranges.IntRange;
+import kotlin.jvm.internal.Intrinsics;
 
-import base.android.ext.app.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 
 /**
  * @description 手势控制，更改进度、音量、亮度
@@ -69,10 +69,10 @@ public final class SwipeGestureDetector extends GestureDetector {
         }
 
         public SwipeGestureListener(View view) {
-            j.b(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.view = view;
             ViewConfiguration configuration = ViewConfiguration.get(AppContextHolder.getApp(this));
-            j.a(configuration, "ViewConfiguration.get(app)");
+            Intrinsics.checkNotNullExpressionValue(configuration, "ViewConfiguration.get(app)");
             this.touchSlop = configuration.getScaledTouchSlop();
             this.mode = this.modeNone;
             this.accumulated = new PointF();
@@ -80,13 +80,13 @@ public final class SwipeGestureDetector extends GestureDetector {
 
         @Override
         public boolean onDown(MotionEvent e) { // 手指按下屏幕
-            j.b(e, "e");
+            Intrinsics.checkNotNullParameter(e, "e");
             this.resetAccumulated();
 
             // Touches within edgeMargin of any edge return false, so no scroll, tap or double tap
             // follows from them.
-            if ((new d_2(this.edgeMargin, this.view.getWidth() - this.edgeMargin)).d((int)e.getX())) {
-                if ((new d_2(this.edgeMargin, this.view.getHeight() - this.edgeMargin)).d((int)e.getY())) {
+            if ((new IntRange(this.edgeMargin, this.view.getWidth() - this.edgeMargin)).contains((int)e.getX())) {
+                if ((new IntRange(this.edgeMargin, this.view.getHeight() - this.edgeMargin)).contains((int)e.getY())) {
                     return true;
                 }
             }
@@ -114,8 +114,8 @@ public final class SwipeGestureDetector extends GestureDetector {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            j.b(e1, "e1");
-            j.b(e2, "e2");
+            Intrinsics.checkNotNullParameter(e1, "e1");
+            Intrinsics.checkNotNullParameter(e2, "e2");
             if (this.mode == this.modeNone) {
                 float dx = Math.abs(e2.getX() - e1.getX());
                 float dy = Math.abs(e2.getY() - e1.getY());
@@ -193,8 +193,8 @@ public final class SwipeGestureDetector extends GestureDetector {
         // The listener is passed to super before the null checks, so a null listener fails in the
         // super call first.
         super(context, listener);
-        j.b(context, "context");
-        j.b(listener, "listener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         listener.setCallback(callback);
         this.gestureListener = listener;
@@ -202,7 +202,7 @@ public final class SwipeGestureDetector extends GestureDetector {
 
     public SwipeGestureDetector(Context context, View view, SwipeCallback callback) {
         this(context, new SwipeGestureListener(view), callback);
-        j.b(context, "context");
-        j.b(view, "view");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(view, "view");
     }
 }

@@ -3,7 +3,7 @@ package com.selrano.android.amazeplayer.glide;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
@@ -34,16 +34,16 @@ public final class LocalUriBitmapFetcher implements DataFetcher<Bitmap> {
 
     @Override
     public void loadData(Priority priority, DataCallback<? super Bitmap> callback) {
-        j.b(priority, "priority");
-        j.b(callback, "callback");
+        Intrinsics.checkNotNullParameter(priority, "priority");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         MediaProbe.Companion companion = MediaProbe.Companion;
         // Decoding runs in the calling thread and cancel does nothing, so a started load always
         // runs to the end.
-        callback.onDataReady(MediaProbe.Companion.getThumbnail$default(companion, this.uri.getPath(), 0.0D, 0, 6, null));
+        callback.onDataReady(companion.getThumbnail(this.uri.getPath(), 0.0D, 0));
     }
 
     public LocalUriBitmapFetcher(Uri model) {
-        j.b(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         this.uri = model;
     }
 }

@@ -2,7 +2,7 @@ package com.selrano.android.amazeplayer.glide;
 
 import android.graphics.Bitmap;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
@@ -14,7 +14,7 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 public final class PlayerBitmapLoaderFactory implements ModelLoaderFactory<MediaModel, Bitmap> {
     @Override
     public ModelLoader<MediaModel, Bitmap> build(MultiModelLoaderFactory multiFactory) {
-        j.b(multiFactory, "multiFactory");
+        Intrinsics.checkNotNullParameter(multiFactory, "multiFactory");
         return new PlayerBitmapLoader();
     }
 

@@ -2,7 +2,7 @@ package com.selrano.android.amazeplayer.glide;
 
 import android.graphics.Bitmap;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
@@ -33,20 +33,19 @@ public final class PlayerUrlBitmapFetcher implements DataFetcher<Bitmap> {
 
     @Override
     public void loadData(Priority priority, DataCallback<? super Bitmap> callback) {
-        j.b(priority, "priority");
-        j.b(callback, "callback");
+        Intrinsics.checkNotNullParameter(priority, "priority");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         MediaProbe.Companion companion = MediaProbe.Companion;
         // Thumbnail is taken from the player URL string; the key used for caching comes from
-        // getKey instead.
+        // getCacheKey instead.
         String url = this.model.getDataSource().getPlayerUrl().toString();
-        j.a(url, "model.dataSource.playerUrl.toString()");
-        // The 6 is a default-argument mask like in the local fetcher; the literals stand for
-        // defaulted arguments.
-        callback.onDataReady(MediaProbe.Companion.getThumbnail$default(companion, url, 0.0D, 0, 6, null));
+        Intrinsics.checkNotNullExpressionValue(url, "model.dataSource.playerUrl.toString()");
+        // Like in the local fetcher, the literals stand for defaulted arguments.
+        callback.onDataReady(companion.getThumbnail(url, 0.0D, 0));
     }
 
     public PlayerUrlBitmapFetcher(MediaModel model) {
-        j.b(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         this.model = model;
     }
 }

@@ -1,9 +1,7 @@
 package com.selrano.android.amazeplayer.glide;
 
-import c.k;
-import c.l;
-import c.r;
-import c.z.d.j;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
@@ -27,21 +25,15 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream> {
     public void cleanup() {
         // Close failures are caught and dropped so cleanup never throws.
         try {
-            k.a_2 companion = k.f;
             InputStream stream = this.stream;
-            r result;
+            Unit result;
             if (stream != null) {
                 stream.close();
-                result = r.a;
+                result = Unit.INSTANCE;
             } else {
                 result = null;
             }
-
-            k.b(result);
         } catch (Throwable throwable) {
-            k.a_2 companion = k.f;
-            Object failure = l.a(throwable);
-            k.b(failure);
         }
 
     }
@@ -53,16 +45,16 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
-        j.b(priority, "priority");
-        j.b(callback, "callback");
+        Intrinsics.checkNotNullParameter(priority, "priority");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // With no token, callback is never called at all.
         String token = this.model.getToken();
         if (token != null) {
-            a.b.a.g_2<a.b.a.z.k.h> downloader = DropboxSource.Companion.getInstance().getMetadata(token);
+            com.dropbox.core.DbxDownloader<com.dropbox.core.v2.files.FileMetadata> downloader = DropboxSource.Companion.getShared().getMetadata(token);
             InputStream stream;
             if (downloader != null) {
                 // Stream may be null here and is then passed on to onDataReady as null.
-                stream = downloader.k();
+                stream = downloader.getInputStream();
             } else {
                 stream = null;
             }
@@ -78,7 +70,7 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream> {
     }
 
     public RemoteStreamFetcher(CloudMediaItem model) {
-        j.b(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         this.model = model;
     }
 }

@@ -1,6 +1,6 @@
 package com.selrano.android.amazeplayer.glide;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
@@ -13,8 +13,8 @@ import java.io.InputStream;
 public final class RemoteStreamLoader implements ModelLoader<CloudMediaItem, InputStream> {
     @Override
     public LoadData<InputStream> buildLoadData(CloudMediaItem model, int width, int height, Options options) {
-        j.b(model, "model");
-        j.b(options, "options");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(options, "options");
         // getCacheKey2 alone is the cache key; items with equal keys share cached images.
         ObjectKey key = new ObjectKey(model.getCacheKey2());
         return new LoadData<>(key, new RemoteStreamFetcher(model));
@@ -22,7 +22,7 @@ public final class RemoteStreamLoader implements ModelLoader<CloudMediaItem, Inp
 
     @Override
     public boolean handles(CloudMediaItem model) {
-        j.b(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
 
         // Only dropbox items are handled; other providers fall through to other loaders.
         return model.getModelType() == CloudMediaItem.CloudProvider.dropbox ? true:false;

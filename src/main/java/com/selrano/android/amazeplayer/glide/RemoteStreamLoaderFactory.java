@@ -1,6 +1,6 @@
 package com.selrano.android.amazeplayer.glide;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
@@ -16,7 +16,7 @@ import java.io.InputStream;
 public final class RemoteStreamLoaderFactory implements ModelLoaderFactory<CloudMediaItem, InputStream> {
     @Override
     public ModelLoader<CloudMediaItem, InputStream> build(MultiModelLoaderFactory multiFactory) {
-        j.b(multiFactory, "unused");
+        Intrinsics.checkNotNullParameter(multiFactory, "unused");
         return new RemoteStreamLoader();
     }
 

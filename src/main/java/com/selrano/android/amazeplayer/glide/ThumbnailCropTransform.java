@@ -2,11 +2,11 @@ package com.selrano.android.amazeplayer.glide;
 
 import android.graphics.Bitmap;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.q.d.x;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
@@ -15,21 +15,22 @@ public final class ThumbnailCropTransform extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        j.b(pool, "pool");
-        j.b(toTransform, "toTransform");
+        Intrinsics.checkNotNullParameter(pool, "pool");
+        Intrinsics.checkNotNullParameter(toTransform, "toTransform");
         // Scales and crops to the output size first, then rounds corners by radius on the cropped
         // bitmap.
-        Bitmap transformed = x.a(pool, toTransform, outWidth, outHeight);
-        return x.b(pool, transformed, this.radius);
+        Bitmap transformed = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
+        return TransformationUtils.roundedCorners(pool, transformed, this.radius);
     }
 
     /**
-     * Nothing is written to the digest, so different radius values are not told apart in the disk
-     * cache key.
+     * The class name and radius are written to the digest, so different radius values are told
+     * apart in the disk cache key.
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        j.b(messageDigest, "messageDigest");
+        Intrinsics.checkNotNullParameter(messageDigest, "messageDigest");
+        messageDigest.update((getClass().getName() + radius).getBytes(CHARSET));
     }
 
     public ThumbnailCropTransform(int radius) {

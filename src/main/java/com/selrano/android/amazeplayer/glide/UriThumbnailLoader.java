@@ -3,7 +3,7 @@ package com.selrano.android.amazeplayer.glide;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
@@ -17,8 +17,8 @@ import java.io.File;
 public final class UriThumbnailLoader implements ModelLoader<Uri, Bitmap> {
     @Override
     public LoadData<Bitmap> buildLoadData(Uri model, int width, int height, Options options) {
-        j.b(model, "model");
-        j.b(options, "options");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(options, "options");
         // The URI itself is the key, so a changed file at the same path reuses the old thumbnail.
         ObjectKey key = new ObjectKey(model);
         return new LoadData<>(key, new LocalUriBitmapFetcher(model));
@@ -26,7 +26,7 @@ public final class UriThumbnailLoader implements ModelLoader<Uri, Bitmap> {
 
     @Override
     public boolean handles(Uri model) {
-        j.b(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         // Only file-scheme URIs to an existing video file are handled; a null path falls back to
         // "/", which is not a file.
         if (PlayerUtilsKt.isFileScheme(model)) {

@@ -3,7 +3,7 @@ package com.selrano.android.amazeplayer.glide;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
@@ -15,7 +15,7 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 public final class UriThumbnailLoaderFactory implements ModelLoaderFactory<Uri, Bitmap> {
     @Override
     public ModelLoader<Uri, Bitmap> build(MultiModelLoaderFactory multiFactory) {
-        j.b(multiFactory, "multiFactory");
+        Intrinsics.checkNotNullParameter(multiFactory, "multiFactory");
         return new UriThumbnailLoader();
     }
 

@@ -1,8 +1,8 @@
 package com.selrano.android.amazeplayer.glide;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.bumptech.glide.load.p.g_2;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.net.URL;
 
@@ -10,19 +10,19 @@ import java.net.URL;
  * Glide's disk-cache key comes from cacheKey, not the URL, so URLs that differ share one cache
  * entry.
  */
-public final class UrlWithCacheKey extends g_2 {
+public final class UrlWithCacheKey extends GlideUrl {
 
     private final String cacheKey;
 
     @Override
-    public String a() {
+    public String getCacheKey() {
         return this.cacheKey;
     }
 
     public UrlWithCacheKey(URL url, String cacheKey) {
         super(url);
-        j.b(url, "url");
-        j.b(cacheKey, "cacheKey");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(cacheKey, "cacheKey");
         this.cacheKey = cacheKey;
     }
 }

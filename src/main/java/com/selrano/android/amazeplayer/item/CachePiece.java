@@ -70,7 +70,7 @@ public final class CachePiece {
         /**
          * For example, hash "ab" and index 3 give "ab-3.dat".
          */
-        public final String buildFileName(String hash, int index) {
+        public static final String buildFileName(String hash, int index) {
             return hash + "-" + index + ".dat";
         }
     }

@@ -52,7 +52,7 @@ public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaIte
         this.progress = progress;
         this.token = token;
 
-        VideoMeta meta = VideoMeta.factory.forKey(getCacheKey());
+        VideoMeta meta = VideoMeta.factory.fromId(getCacheKey());
         initMeta(meta);
     }
 
@@ -115,7 +115,7 @@ public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaIte
     public void download(File toFile, Function0<Unit> onComplete, DownloadProgressCallback onProgress) {
         switch (this.modelType) {
             case gDrive: {
-                GoogleDriveSource.Companion.getInstance().downloadFile(this, toFile, onComplete);
+                GoogleDriveSource.Companion.getShared().downloadFile(this, toFile, onComplete);
                 return;
             }
             case oneDrive: {
@@ -123,7 +123,7 @@ public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaIte
                 return;
             }
             case dropbox: {
-                DropboxSource.Companion.getInstance().downloadFile(this, toFile, onComplete);
+                DropboxSource.Companion.getShared().downloadFile(this, toFile, onComplete);
                 return;
             }
         }

@@ -9,7 +9,7 @@ import com.selrano.android.amazeplayer.player.source.DocumentUriDataSource;
 import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
 import com.selrano.android.callback.DownloadProgressCallback;
 
-import common.android.ktx.ext.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Passes the FTP listing result and failure on to the completion unchanged.
  */
-final class FtpListCallback extends Lambda implements Function2<List<? extends ServerFile>, Throwable, Unit> {
+final class FtpListCallback extends Lambda<Unit> implements Function2<List<? extends ServerFile>, Throwable, Unit> {
     final Function2 completion;
 
     FtpListCallback(Function2 completion) {

@@ -18,6 +18,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
+
+import org.apache.commons.io.FileUtils;
 import java.util.List;
 
 /**
@@ -38,7 +40,7 @@ public final class FtpMediaItem extends BaseShareItem implements ItemInfo {
         this.ftpFile = ftpFile;
         this.parent = parent;
 
-        VideoMeta meta = VideoMeta.factory.forKey(getCacheKey());
+        VideoMeta meta = VideoMeta.factory.fromId(getCacheKey());
         initMeta(meta);
     }
 
@@ -87,10 +89,10 @@ public final class FtpMediaItem extends BaseShareItem implements ItemInfo {
 
         // Downloads into a fresh cache file first, and the target is only written after a complete
         // download.
-        File file = CacheManager.newCacheFile(CacheManager.companion.getInstance(), null, 1, null);
+        File file = CacheManager.Companion.getInstance().createTempFile();
 
         // copies the downloaded temp file to the target when complete, then removes the temp file
-        class DownloadCompletion extends Lambda
+        class DownloadCompletion extends Lambda<Unit>
                 implements Function2<File, Throwable, Unit> {
             DownloadCompletion() {
                 super(2);
@@ -108,14 +110,14 @@ public final class FtpMediaItem extends BaseShareItem implements ItemInfo {
                 if (zipFile != null && zipFile.length() == getFtpFile().getSize()) {
                     // a failed copy is ignored
                     try {
-                        f.a.a.a.c_2.c(zipFile, toFile);
+                        FileUtils.copyFile(zipFile, toFile);
                     }
                     catch (Throwable e) {
                     }
                 }
                 // The temp file is removed on every path, including failure, before onComplete is
                 // called.
-                f.a.a.a.c_2.c(zipFile);
+                FileUtils.deleteQuietly(zipFile);
                 if (onComplete != null) {
                     onComplete.invoke();
                 }
@@ -147,7 +149,7 @@ public final class FtpMediaItem extends BaseShareItem implements ItemInfo {
 
     @Override
     public double getDuration() {
-        VideoMeta meta = getVideoMeta();
+        VideoMeta meta = metaOrNull();
         if (meta != null) {
             return meta.getDuration();
         }
@@ -233,7 +235,7 @@ public final class FtpMediaItem extends BaseShareItem implements ItemInfo {
     }
 
     public final Uri getRemoteUri() {
-        return ViewUtils.appendPath(getShareDevice().getUrlWithoutAuth(), getRemotePath());
+        return ViewUtils.appendPath2(getShareDevice().getUrlWithoutAuth(), getRemotePath());
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.selrano.android.amazeplayer.item;
 import android.graphics.Point;
 import android.net.Uri;
 
-import com.selrano.android.amazeplayer.db.PlayerDao;
+import com.selrano.android.amazeplayer.database.PlayerDao;
 import com.selrano.android.amazeplayer.p.IdentifierEncoder;
 import com.selrano.android.amazeplayer.util.ViewUtils;
 import com.selrano.android.callback.DownloadProgressCallback;
@@ -61,7 +61,7 @@ public final class LocalFileItem extends BaseItem implements MediaItem, ItemInfo
                 if (size.x > 0 && size.y > 0 && duration > 0) {
                     // New meta starts at progress 0 under the path-based cache key.
                     VideoMeta meta = new VideoMeta(this.getCacheKey(), size.x, size.y, 0, this.duration);
-                    PlayerDao.INSTANCE.insertVideo(meta);
+                    PlayerDao.instance.insertVideo(meta);
                     this.initMeta(meta);
                 }
             }

@@ -1,6 +1,6 @@
 package com.selrano.android.amazeplayer.item;
 
-import com.selrano.android.amazeplayer.helper.FileDownloader;
+import com.selrano.android.amazeplayer.helper.HttpDownloader;
 import com.selrano.android.amazeplayer.p.IdentifierEncoder;
 import com.selrano.android.amazeplayer.manager.share.webdav.WebDavFile;
 import com.selrano.android.amazeplayer.model.server.ShareServer;
@@ -9,11 +9,12 @@ import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
 import com.selrano.android.amazeplayer.util.ObservableUtil;
 import com.selrano.android.callback.DownloadProgressCallback;
 
-import d.s;
+import okhttp3.Headers;
 
-import f.a.a.a.c_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import kotlin.Unit;
@@ -37,7 +38,7 @@ public final class ShareFileItem extends BaseShareItem implements ShareItem, Ite
     this.parentItem = parentItem;
 
     // getCacheKey reads shareFile, so shareFile must be assigned before this call.
-    initMeta(VideoMeta.Companion.create(getCacheKey()));
+    initMeta(VideoMeta.factory.fromId(getCacheKey()));
   }
 
   @Override
@@ -57,16 +58,20 @@ public final class ShareFileItem extends BaseShareItem implements ShareItem, Ite
           // The request carries an Authorization header only when the device has one; otherwise
           // headers are passed as null.
           String authorization = getShareFile().getDevice().getAuthorization();
-          s headers = authorization != null ? s.a("Authorization", authorization) : null;
-          FileDownloader.INSTANCE.download(getShareFile().getUrl().toString(), getCacheKey(), headers,
+          Headers headers = authorization != null ? Headers.of("Authorization", authorization) : null;
+          HttpDownloader.INSTANCE.download(getShareFile().getUrl().toString(), getCacheKey(), headers,
               (tmpFile, response, error) -> {
                 // only a completely downloaded file is kept
                 if (tmpFile.length() == getSize()) {
-                  c_2.c(tmpFile, toFile);
+                  try {
+                    FileUtils.copyFile(tmpFile, toFile);
+                  } catch (IOException e) {
+                    throw new RuntimeException(e);
+                  }
                 }
                 // The temp file is removed whether or not it was copied, so no partial data
                 // lingers.
-                c_2.c(tmpFile);
+                FileUtils.deleteQuietly(tmpFile);
                 if (onFinished != null) {
                   onFinished.invoke();
                 }
@@ -89,7 +94,7 @@ public final class ShareFileItem extends BaseShareItem implements ShareItem, Ite
   public String getCacheKey() {
     // A null result from the encoder fails here with a NullPointerException instead of returning
     // null.
-    String cacheKey = IdentifierEncoder.Companion.encode(shareFile.getUrl().toString());
+    String cacheKey = IdentifierEncoder.INSTANCE.encode(shareFile.getUrl().toString());
     if (cacheKey == null) {
       Intrinsics.throwNpe();
       throw null;

@@ -1,7 +1,7 @@
 package com.selrano.android.amazeplayer.item;
 
 import com.selrano.android.amazeplayer.cache.CacheManager;
-import com.selrano.android.amazeplayer.manager.share.samba.SMBFileItem;
+import com.selrano.android.amazeplayer.manager.share.samba.SMBFile;
 import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
 import com.selrano.android.amazeplayer.player.source.SMBCacheDataSource;
 import com.selrano.android.amazeplayer.util.ViewUtils;
@@ -10,9 +10,10 @@ import com.selrano.android.callback.DownloadProgressCallback;
 import com.selrano.android.samba.SMBItem;
 import com.selrano.android.samba.SMBItemFile;
 
-import f.a.a.a.c_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import kotlin.Unit;
@@ -31,12 +32,12 @@ public final class SmbItem extends BaseShareItem implements ItemInfo, ShareItem 
     private final ShareItem parent;
 
     @NotNull
-    private final SMBFileItem file;
+    private final SMBFile file;
 
     private boolean fetchingChildren;
     private List<? extends MediaItem> subItems;
 
-    public SmbItem(@NotNull SMBFileItem file, @NotNull ShareItem parent) {
+    public SmbItem(@NotNull SMBFile file, @NotNull ShareItem parent) {
         super();
 
         this.file = file;
@@ -75,8 +76,8 @@ public final class SmbItem extends BaseShareItem implements ItemInfo, ShareItem 
             }
             return;
         }
-        // mask 1: the first argument takes its default value
-        final File tmpFile = CacheManager.createTempFile$default(CacheManager.Companion.getLazy(), null, 1, null);
+        // subDir takes its default value
+        final File tmpFile = CacheManager.Companion.getInstance().createTempFile();
         try {
             // Starts at offset 0, so each call transfers the whole file again.
             file.download(0L, null, tmpFile, callback);
@@ -91,10 +92,14 @@ public final class SmbItem extends BaseShareItem implements ItemInfo, ShareItem 
         }
         // Only a temporary file whose length equals the remote size is copied over.
         if (tmpFile.length() == this.file.getSize()) {
-            c_2.c(tmpFile, toFile);
+            try {
+                FileUtils.copyFile(tmpFile, toFile);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
         }
         // The temporary file is removed in every case, kept or not.
-        c_2.c(tmpFile);
+        FileUtils.deleteQuietly(tmpFile);
         if (onComplete != null)
             onComplete.invoke();
     }

@@ -8,11 +8,12 @@ import com.selrano.android.amazeplayer.player.source.HttpCacheDataSource;
 import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
 import com.selrano.android.callback.DownloadProgressCallback;
 
-import d.b0;
+import okhttp3.Response;
 
-import f.a.a.a.c_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import kotlin.Unit;
@@ -63,14 +64,18 @@ public final class UpnpItem extends BaseShareItem implements ItemInfo, ShareItem
             }
             return;
         }
-        Function3<File, b0, Throwable, Unit> handler = new Function3<File, b0, Throwable, Unit>() {
+        Function3<File, Response, Throwable, Unit> handler = new Function3<File, Response, Throwable, Unit>() {
             @Override
-            public Unit invoke(@NotNull File tmpFile, @Nullable b0 response, @Nullable Throwable error) {
+            public Unit invoke(@NotNull File tmpFile, @Nullable Response response, @Nullable Throwable error) {
                 // Only a complete download is kept; the temporary file is always removed.
                 if (tmpFile.length() == getSize()) {
-                    c_2.c(tmpFile, toFile);
+                    try {
+                        FileUtils.copyFile(tmpFile, toFile);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
                 }
-                c_2.c(tmpFile);
+                FileUtils.deleteQuietly(tmpFile);
                 Function0<Unit> done = onComplete;
                 if (done != null) {
                     done.invoke();
@@ -78,8 +83,8 @@ public final class UpnpItem extends BaseShareItem implements ItemInfo, ShareItem
                 return Unit.INSTANCE;
             }
         };
-        // mask 4: the third argument takes its default value
-        HttpDownloader.download$default(HttpDownloader.INSTANCE, url.toString(), getSourceKey(), null, handler, 4, null);
+        // the third argument (headers) is passed as its default, null
+        HttpDownloader.INSTANCE.download(url.toString(), getSourceKey(), null, handler);
     }
 
     @Nullable
@@ -126,7 +131,7 @@ public final class UpnpItem extends BaseShareItem implements ItemInfo, ShareItem
 
     @NotNull
     public ShareServer getShareDevice() {
-        return this.upnpFile.getServer();
+        return this.upnpFile.getDevice();
     }
 
     public List<MediaItem> getSubItems() {
@@ -146,7 +151,7 @@ public final class UpnpItem extends BaseShareItem implements ItemInfo, ShareItem
     }
 
     public boolean isVideo() {
-        return this.upnpFile.isVideo();
+        return this.upnpFile.isVideoItem();
     }
 
     @NotNull
@@ -161,7 +166,7 @@ public final class UpnpItem extends BaseShareItem implements ItemInfo, ShareItem
 
     public void listFiles(@NotNull Function2<? super List<?>, ? super Throwable, Unit> completion) {
         // Children come from the UPnP file itself rather than the share server.
-        this.upnpFile.listFiles(completion);
+        this.upnpFile.browse(completion);
     }
 
     public void setFetchingChildren(boolean fetching) {

@@ -9,15 +9,16 @@ import com.selrano.android.amazeplayer.player.source.HttpCacheDataSource;
 import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
 import com.selrano.android.callback.DownloadProgressCallback;
 
-import a.a.a.b.a_2;
+import common.utils.core.app.AppContextHolder;
 
-import d.b0;
-import d.w;
-import d.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import f.a.a.a.c_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import kotlin.Unit;
@@ -45,12 +46,12 @@ public final class UrlItem extends BaseItem implements MediaItem, ItemInfo {
         // Read the Content-Length header from the server; -1 when it is missing or the request fails.
         long size;
         try {
-            z.a_2 builder = new z.a_2();
-            builder.b(this.url);
-            builder.c();
-            z request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url(this.url);
+            builder.head();
+            Request request = builder.build();
             // A missing, non-numeric or failing header all give size -1.
-            String contentLength = new w().a(request).execute().o().a("Content-Length");
+            String contentLength = new OkHttpClient().newCall(request).execute().headers().get("Content-Length");
             Long len = null;
             if (contentLength != null) {
                 len = StringsKt.toLongOrNull(contentLength);
@@ -77,16 +78,20 @@ public final class UrlItem extends BaseItem implements MediaItem, ItemInfo {
     }
 
     public void download(@NotNull File toFile, @Nullable Function0<Unit> onComplete, @Nullable DownloadProgressCallback callback) {
-        Function3<File, b0, Throwable, Unit> handler = new Function3<File, b0, Throwable, Unit>() {
+        Function3<File, Response, Throwable, Unit> handler = new Function3<File, Response, Throwable, Unit>() {
             @Override
-            public Unit invoke(@NotNull File tmpFile, @Nullable b0 response, @Nullable Throwable error) {
+            public Unit invoke(@NotNull File tmpFile, @Nullable Response response, @Nullable Throwable error) {
                 // Only a complete download is kept; the temporary file is always removed.
                 if (tmpFile.length() == getSize()) {
                     // Copies the complete temporary file to the destination before the temporary
                     // is removed below.
-                    c_2.c(tmpFile, toFile);
+                    try {
+                        FileUtils.copyFile(tmpFile, toFile);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
                 }
-                c_2.c(tmpFile);
+                FileUtils.deleteQuietly(tmpFile);
                 Function0<Unit> done = onComplete;
                 if (done != null) {
                     done.invoke();
@@ -94,8 +99,8 @@ public final class UrlItem extends BaseItem implements MediaItem, ItemInfo {
                 return Unit.INSTANCE;
             }
         };
-        // mask 4: the third argument takes its default value
-        HttpDownloader.download$default(HttpDownloader.INSTANCE, this.url, getCacheKey(), null, handler, 4, null);
+        // the third argument (headers) is passed as its default, null
+        HttpDownloader.INSTANCE.download(this.url, getCacheKey(), null, handler);
     }
 
     @Nullable
@@ -163,7 +168,7 @@ public final class UrlItem extends BaseItem implements MediaItem, ItemInfo {
         // label.
         String path = uri.getLastPathSegment();
         if (path == null) {
-            path = a_2.a(this).getString(R.string.unknown);
+            path = AppContextHolder.getApp(this).getString(R.string.unknown);
         }
         return path;
     }

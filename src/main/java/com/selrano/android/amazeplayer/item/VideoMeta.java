@@ -2,7 +2,7 @@ package com.selrano.android.amazeplayer.item;
 
 import android.graphics.Point;
 
-import com.selrano.android.amazeplayer.db.PlayerDao;
+import com.selrano.android.amazeplayer.database.PlayerDao;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,7 +21,7 @@ public final class VideoMeta {
          * video.
          */
         public final VideoMeta fromId(final String id) {
-            return PlayerDao.INSTANCE.findVideo(id);
+            return PlayerDao.instance.findVideo(id);
         }
     }
 

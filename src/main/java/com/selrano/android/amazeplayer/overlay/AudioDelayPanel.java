@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e0.o;
-import c.t.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import com.selrano.android.amazeplayer.R;
 import com.selrano.android.amazeplayer.ViewIds;
@@ -14,6 +14,9 @@ import com.selrano.android.amazeplayer.ui.SafeAreaConstraintLayout;
 import com.selrano.android.amazeplayer.util.ViewUtils;
 import com.selrano.android.player.PlayerCore;
 import com.selrano.android.player.TrackInfo;
+import com.hwangjr.rxbus.annotation.Subscribe;
+import com.hwangjr.rxbus.annotation.Tag;
+import com.hwangjr.rxbus.thread.EventThread;
 
 import java.util.List;
 
@@ -52,7 +55,7 @@ public final class AudioDelayPanel extends StreamListPanel {
      * from it and a label that fails to parse leaves the delay unchanged.
      */
     private void adjustDelay(View button) {
-        Double delay = o.a(ViewUtils.numericPart(delayTimeView.getText().toString()));
+        Double delay = StringsKt.toDoubleOrNull(ViewUtils.stripNonNumeric(delayTimeView.getText().toString()));
         if (delay == null) return;
         double percept = delay;
         switch (button.getId()) {
@@ -104,15 +107,15 @@ public final class AudioDelayPanel extends StreamListPanel {
     @Override
     public TrackInfo currentStream() {
         PlayerCore player = getPlayer();
-        return player != null ? player.getSelectedTrack(TrackInfo.TrackType.audio) : null;
+        return player != null ? player.getTrack(TrackInfo.TrackType.audio) : null;
     }
 
     @Override
-    @a.e.a.c.b_2(
+    @Subscribe(
             tags = {
-                    @a.e.a.c.c_2("com.selrano.android.player.apTracklistChanged")
+                    @Tag("com.selrano.android.player.apTracklistChanged")
             },
-            thread = a.e.a.f.a_2.MAIN_THREAD
+            thread = EventThread.MAIN_THREAD
     )
     public void updateTracks(PlayerCore player) {
         // Track change events can come from any player, so those from a player other than this
@@ -120,7 +123,7 @@ public final class AudioDelayPanel extends StreamListPanel {
         if (!player.equals(this.getPlayer())) return;
         // The disabled entry always comes first, giving a way to turn audio off before the real
         // tracks.
-        List<TrackInfo> list = k.d(new TrackInfo[]{TrackInfo.Companion.disabledTrack()});
+        List<TrackInfo> list = CollectionsKt.mutableListOf(new TrackInfo[]{TrackInfo.Companion.createNoneAudioTrack()});
         list.addAll(player.getAudioTracks());
         setStreams(list);
     }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.selrano.android.amazeplayer.fragment.VideoPlayerFragment;
 import com.selrano.android.player.PlayerCore;
+import com.hwangjr.rxbus.RxBus;
 
 import java.lang.ref.WeakReference;
 
@@ -36,9 +37,9 @@ public class FragmentBoundPanel {
     public final void setFragmentRef(WeakReference<VideoPlayerFragment> fragmentRef) {
         this.fragmentRef = fragmentRef;
         if (fragmentRef == null) {
-            a.a.a.a.a_2.c_4.a().b(this);
+            RxBus.get().unregister(this);
         } else {
-            a.a.a.a.a_2.c_4.a().a(this);
+            RxBus.get().register(this);
         }
     }
 

@@ -19,8 +19,8 @@ import com.selrano.android.amazeplayer.ViewIds;
 import com.selrano.android.amazeplayer.fragment.VideoPlayerFragment;
 import com.selrano.android.amazeplayer.item.LocalFileItem;
 import com.selrano.android.amazeplayer.item.PlayableItem;
-import com.selrano.android.amazeplayer.util.FileSharer;
-import app.common.util.ext.AppContextHolder;
+import com.selrano.android.amazeplayer.p.AppInfo;
+import common.utils.core.app.AppContextHolder;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -82,7 +82,7 @@ public final class PlaybackOptionsPanel extends FragmentBoundPanel implements Vi
         if (fragment != null) {
             View view3 = (View) view;
             VideoPlayerFragment.FlipMode.Companion companion = VideoPlayerFragment.FlipMode.Companion;
-            VideoPlayerFragment.FlipMode flipMode = view3.getId() == R.id.setFlipX ? companion.getFlipX() : companion.getFlipY();
+            VideoPlayerFragment.FlipMode flipMode = view3.getId() == R.id.setFlipX ? companion.getHorizontal() : companion.getVertical();
             // Adds or removes only this axis, so the other axis's flip is kept.
             fragment.setFlipMode((VideoPlayerFragment.FlipMode) (view.isSelected() ? fragment.getFlipMode().plus(flipMode) : fragment.getFlipMode().minus(flipMode)));
         }
@@ -153,18 +153,18 @@ public final class PlaybackOptionsPanel extends FragmentBoundPanel implements Vi
         TextView textView = (TextView) getView().findViewById(ViewIds.moreBrightVolume);
         Intrinsics.checkExpressionValueIsNotNull(textView, "this.view.moreBrightVolume");
         StringBuilder sb = new StringBuilder();
-        sb.append(AppContextHolder.getContext(this).getString(R.string.brightness));
+        sb.append(AppContextHolder.getApp(this).getString(R.string.brightness));
         sb.append(" / ");
-        Context context = AppContextHolder.getContext(this);
+        Context context = AppContextHolder.getApp(this);
         sb.append(context.getString(R.string.volume));
         textView.setText(sb.toString());
         TextView textView2 = (TextView) getView().findViewById(ViewIds.moreRotating);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "this.view.moreRotating");
         StringBuilder sb2 = new StringBuilder();
-        Context context2 = AppContextHolder.getContext(this);
+        Context context2 = AppContextHolder.getApp(this);
         sb2.append(context2.getString(R.string.rotate));
         sb2.append(" / ");
-        Context context3 = AppContextHolder.getContext(this);
+        Context context3 = AppContextHolder.getApp(this);
         sb2.append(context3.getString(R.string.flip));
         textView2.setText(sb2.toString());
         // The order these buttons are added sets the iteration order used by getSelectedRotation.
@@ -221,7 +221,7 @@ public final class PlaybackOptionsPanel extends FragmentBoundPanel implements Vi
                     file = currentItem.getFile();
                 }
                 if (file != null) {
-                    FileSharer.Companion.shareFile(AppContextHolder.getContext(this), file);
+                    AppInfo.FileSharer.shareFile(AppContextHolder.getApp(this), file);
                     return;
                 }
                 return;
@@ -258,7 +258,7 @@ public final class PlaybackOptionsPanel extends FragmentBoundPanel implements Vi
             if (id != R.id.brightnessSeekBar) {
                 if (id != R.id.playSpeedSeekBar) {
                     if (id == R.id.volumeSeekBar && (fragment = getFragment()) != null) {
-                        fragment.setVolume(i);
+                        fragment.setSystemVolume(i);
                         return;
                     }
                     return;
@@ -284,7 +284,7 @@ public final class PlaybackOptionsPanel extends FragmentBoundPanel implements Vi
             if (fragment2 != null) {
                 // Brightness is normalized by the bar's own max, so it stays in 0..1 whatever max
                 // is set.
-                fragment2.setBrightness(((float) i) / ((float) seekBar.getMax()));
+                fragment2.setWindowBrightness(((float) i) / ((float) seekBar.getMax()));
             }
         }
     }
@@ -295,30 +295,17 @@ public final class PlaybackOptionsPanel extends FragmentBoundPanel implements Vi
 
     /**
      * The speed is only committed when the drag ends; during the drag it is only applied live.
-     * This mapping uses its own ranges. 0..30 maps to 0.25 + 0.025 per step, so 30 gives 1.0.
-     * 31..60 maps to 1 + 0.1 per step above 30, so 40 gives 2.0. Progress outside 0..60 leaves d
-     * at 0.
+     * The commit uses the same speedFromProgress mapping as the live drag.
      */
     public void onStopTrackingTouch(@NotNull SeekBar seekBar) {
         Intrinsics.checkParameterIsNotNull(seekBar, "seekBar");
         if (seekBar.getId() == R.id.playSpeedSeekBar) {
-            double d = 0.0d;
-            if (seekBar.getProgress() >= 0 && 30 >= seekBar.getProgress()) {
-                double progress = (double) seekBar.getProgress();
-                Double.isNaN(progress);
-                d = 0.25d + (progress * 0.025d);
-            } else if (30 <= seekBar.getProgress() && 60 >= seekBar.getProgress()) {
-                double progress2 = (double) (seekBar.getProgress() - 30);
-                Double.isNaN(progress2);
-                double d2 = (double) 1;
-                Double.isNaN(d2);
-                d = d2 + (0.1d * progress2);
-            }
-            // Rounding mode 1 is ROUND_DOWN, so the value is cut to two decimals.
-            BigDecimal scale = new BigDecimal(d).setScale(2, 1);
+            double d = speedFromProgress(seekBar.getProgress());
+            // Rounding mode 4 is ROUND_HALF_UP, so the value is rounded to two decimals.
+            BigDecimal scale = new BigDecimal(d).setScale(2, 4);
             com.selrano.android.player.PlayerCore player = getPlayer();
             if (player != null) {
-                player.commitSpeed(scale.doubleValue());
+                player.changeSpeed(scale.doubleValue());
             }
         }
     }

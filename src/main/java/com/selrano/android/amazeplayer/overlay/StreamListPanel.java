@@ -15,13 +15,13 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.ranges.RangesKt;
 
 import com.selrano.android.amazeplayer.R;
-import com.selrano.android.amazeplayer.db.PlayerDao;
+import com.selrano.android.amazeplayer.database.PlayerDao;
 import com.selrano.android.amazeplayer.fragment.VideoPlayerFragment;
 import com.selrano.android.amazeplayer.item.PlayableItem;
 import com.selrano.android.amazeplayer.item.VideoMeta;
 import com.selrano.android.player.PlayerCore;
 import com.selrano.android.player.TrackInfo;
-import app.common.util.ext.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -82,7 +82,7 @@ public abstract class StreamListPanel extends FragmentBoundPanel implements View
         TextView button = new TextView(getView().getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         button.setTextColor(ContextCompat.getColorStateList(getView().getContext(), R.color.track_button_text_color));
-        button.setPadding(0, AppContextHolder.dp(10), 0, AppContextHolder.dp(10));
+        button.setPadding(0, AppContextHolder.dpToPx(10), 0, AppContextHolder.dpToPx(10));
         button.setTextSize(2, 15.0f);
         button.setLayoutParams(layoutParams);
         button.setGravity(17);
@@ -162,13 +162,13 @@ public abstract class StreamListPanel extends FragmentBoundPanel implements View
                         }
                         PlayerCore player = StreamListPanel.this.getPlayer();
                         if (player != null) {
-                            player.selectTrack(track.getId(), track.getType());
+                            player.setTrackId(track.getId(), track.getType());
                         }
                         String id = String.valueOf(track.getId());
-                        String externalPath = track.getExternalPath();
+                        String externalPath = track.getExternalFilename();
                         // External tracks are stored by path when one exists. Otherwise the id is
                         // stored as text.
-                        String value = track.isExternal() && externalPath != null ? externalPath : id;
+                        String value = externalPath != null ? externalPath : id;
                         StreamListPanel.this.selectTrack(value, track.getType());
                     }
                 }

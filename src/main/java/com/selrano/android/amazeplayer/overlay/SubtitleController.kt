@@ -1,6 +1,6 @@
 package com.selrano.android.amazeplayer.overlay
 
-import a.a.a.b.a_2
+import common.utils.core.app.app
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -20,15 +20,16 @@ import com.selrano.android.amazeplayer.item.MediaItem
 import com.selrano.android.amazeplayer.item.PlayableItem
 import com.selrano.android.amazeplayer.ui.SafeAreaConstraintLayout
 import com.selrano.android.amazeplayer.util.AppConstants
-import com.selrano.android.amazeplayer.util.ViewUtils
+import com.selrano.android.amazeplayer.util.isSubtitleFile
+import com.selrano.android.amazeplayer.util.stripNonNumeric
 import com.selrano.android.player.PlayerCore
 import com.selrano.android.player.PlayerSettings
 import com.selrano.android.player.TrackInfo
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import f.a.a.a.c_2
-import f.a.a.a.d_2
+import org.apache.commons.io.FileUtils
+import org.apache.commons.io.FilenameUtils
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -60,13 +61,13 @@ class SubtitleController(
         }
 
         view.findViewById<AppCompatSeekBar>(ViewIds.fontSizeSeek)
-            .setProgress(PlayerSettings.getInt(PlayerSettings.PrefKey.subTextFont()))
+            .setProgress(PlayerSettings.INSTANCE.getInt(PlayerSettings.PrefKey.Companion.subTextSize, 0))
         view.findViewById<AppCompatSeekBar>(ViewIds.fontSizeSeek)
             .setOnSeekBarChangeListener(this)
-        // The bar is the inverse of the stored level. A stored level of 80 shows as progress 20,
+        // The bar is the inverse of the stored position. A stored position of 80 shows as progress 20,
         // and applyPosition undoes this with 100 - progress.
         view.findViewById<AppCompatSeekBar>(ViewIds.subPosSeek)
-            .setProgress(100 - PlayerSettings.getInt(PlayerSettings.PrefKey.subOverrideLevel()))
+            .setProgress(100 - PlayerSettings.INSTANCE.getInt(PlayerSettings.PrefKey.Companion.subPos, 0))
         view.findViewById<AppCompatSeekBar>(ViewIds.subPosSeek)
             .setOnSeekBarChangeListener(this)
 
@@ -90,7 +91,7 @@ class SubtitleController(
     private fun adjustDelay(view: View) {
         // The label is the only store of the current delay. If its text, minus the unit, does not
         // parse as a number, the click is ignored.
-        val d = ViewUtils.stripUnit(delayTimeView.text.toString()).toDoubleOrNull() ?: return
+        val d = delayTimeView.text.toString().stripNonNumeric().toDoubleOrNull() ?: return
         val newVal: Double
         when (view.id) {
             R.id.subDelayMinus -> {
@@ -117,22 +118,22 @@ class SubtitleController(
     private fun applyFontSize(seekBar: SeekBar) {
         val value = seekBar.progress.toDouble()
         player?.setSubFontSize(value)
-        PlayerSettings.put(value.toInt(), PlayerSettings.PrefKey.subTextFont())
+        PlayerSettings.INSTANCE.put(value.toInt(), PlayerSettings.PrefKey.Companion.subTextSize)
     }
 
     private fun applyPosition(seekBar: SeekBar) {
         val value = 100 - seekBar.progress
         player?.setSubPos(value)
-        PlayerSettings.put(value, PlayerSettings.PrefKey.subOverrideLevel())
+        PlayerSettings.INSTANCE.put(value, PlayerSettings.PrefKey.Companion.subPos)
     }
 
     private fun openSubtitlePicker() {
         val activity = fragment?.activity ?: return
-        if (!LocalFolderSource.instance.hasStoragePermission) {
+        if (!LocalFolderSource.sharedHolder.instance.hasStoragePermission()) {
             // The action is kept until runPendingAction is called after the permission result. A
             // second request replaces the earlier one.
             pendingAction = { openSubtitlePicker() }
-            LocalFolderSource.instance.requestStoragePermission(activity)
+            LocalFolderSource.sharedHolder.instance.requestStoragePermission(activity)
             return
         }
 
@@ -148,7 +149,7 @@ class SubtitleController(
 
     private fun loadSubtitle(file: File, playableItem: PlayableItem) {
         val path = file.absolutePath
-        var name = d_2.b(path)
+        var name = FilenameUtils.getExtension(path)
 
         when (name.lowercase()) {
             // A .sub file is loaded through its matching .idx file
@@ -180,32 +181,32 @@ class SubtitleController(
     }
 
     private fun copyFontAsset(): Boolean {
-        val stream = a_2.a(this).assets.open("font.ttf")
+        val stream = app.assets.open("font.ttf")
         val size = stream.available().toLong()
-        val font = File(AppConstants.configDir, "subfont.ttf")
+        val font = File(AppConstants.INSTANCE.configDir, "subfont.ttf")
         // The asset is copied only when the file is absent or its length differs from available().
         // A failed copy is swallowed, and the return value reports whether the lengths now match.
         if (!font.exists() || size != font.length()) {
-            runCatching { c_2.a(stream, font) }
+            runCatching { FileUtils.copyInputStreamToFile(stream, font) }
         }
         return size == font.length()
     }
 
     private fun closePanel() {
-        fragment?.showTab(TabFragment::class.java)
+        fragment?.showPanel(PlaybackOptionsPanel::class.java)
     }
 
     private fun searchSubtitle() {
         val activity = fragment?.activity ?: return
-        if (!LocalFolderSource.instance.hasStoragePermission) {
+        if (!LocalFolderSource.sharedHolder.instance.hasStoragePermission()) {
             pendingAction = { searchSubtitle() }
-            LocalFolderSource.instance.requestStoragePermission(activity)
+            LocalFolderSource.sharedHolder.instance.requestStoragePermission(activity)
             return
         }
 
-        val intent = AgentActivity.createIntent(a_2.a(this), SubtitleSearchFragment::class.java)
+        val intent = AgentActivity.companion.createIntent(app, SubtitleSearchFragment::class.java)
         fragment?.currentItem?.asInfo()?.name?.let { name ->
-            intent.putExtra(Intent.EXTRA_TEXT, d_2.f(name))
+            intent.putExtra(Intent.EXTRA_TEXT, FilenameUtils.getBaseName(name))
         }
         fragment?.activity?.startActivity(intent)
     }
@@ -223,19 +224,19 @@ class SubtitleController(
         // The loaded-path record is reset per item, so a pair seen for an earlier item can load
         // again.
         loadedPaths.clear()
-        val fileName = d_2.f(item.asInfo().name)
+        val fileName = FilenameUtils.getBaseName(item.asInfo().name)
         val parent = (item as? MediaItem)?.parentItem
         // Siblings match when either name contains the other, so "Film.en.srt" matches an item
         // whose name gives "Film".
         val siblings = parent?.subItems?.filter { sibling ->
             !sibling.isDirectory &&
-            ViewUtils.isSubtitleName(sibling.displayName) &&
+            sibling.displayName.isSubtitleFile &&
             (sibling.displayName.contains(fileName) || fileName.contains(sibling.displayName))
         } ?: emptyList()
 
         for (subMedia in siblings) {
             val asInfo = (subMedia as? PlayableItem)?.asInfo()
-            val localFile = File(AppConstants.subtitlesDir, subMedia.displayName)
+            val localFile = File(AppConstants.INSTANCE.subtitlesDir, subMedia.displayName)
             // A local source file is used directly. Other items fall back to a copy under
             // subtitlesDir, which is downloaded if absent.
             val subFile = (asInfo as? LocalFileItem)?.file ?: localFile
@@ -261,11 +262,11 @@ class SubtitleController(
         delayTimeView.text = "0s"
     }
 
-    override fun getSubtitleTrack(): TrackInfo? {
+    override fun currentStream(): TrackInfo? {
         return player?.getTrack(TrackInfo.TrackType.sub)
     }
 
-    override fun prepareFont(): Boolean = copyFontAsset()
+    fun prepareFont(): Boolean = copyFontAsset()
 
     // ---- Event bus ----
 
@@ -282,7 +283,7 @@ class SubtitleController(
         // The bus delivers track changes from every player. Events from other players are ignored.
         if (player != this.player) return
         // A "none" entry always comes first, so the list lets the user turn subtitles off.
-        val tracks = mutableListOf(TrackInfo.none())
+        val tracks = mutableListOf(TrackInfo.Companion!!.createNoneSubTrack())
         tracks.addAll(player.subtitleTracks)
         setStreams(tracks)
     }
@@ -303,7 +304,7 @@ class SubtitleController(
                 return
             }
             val weakSelf = WeakReference(controller)
-            BackgroundExecutor.executor.execute {
+            BackgroundExecutor.getExecutor().execute {
                 val currentUri = weakSelf.get()?.fragment?.currentUri
                 // This check runs again on the executor because the media may have changed while
                 // the task was queued.

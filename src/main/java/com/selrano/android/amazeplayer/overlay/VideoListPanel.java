@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e0.o;
+import kotlin.text.StringsKt;
 
 import com.selrano.android.amazeplayer.R;
 import com.selrano.android.amazeplayer.ViewIds;
@@ -20,6 +20,8 @@ import com.selrano.android.amazeplayer.fragment.VideoPlayerFragment;
 import com.selrano.android.amazeplayer.item.PlayableItem;
 import com.selrano.android.amazeplayer.ui.SafeAreaRecyclerView;
 import com.selrano.android.amazeplayer.util.ViewUtils;
+
+import common.utils.core.app.AppContextHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -33,7 +35,7 @@ public final class VideoListPanel extends FragmentBoundPanel implements View.OnC
     public VideoListPanel(View view, VideoPlayerFragment playerFragment) {
         super(view, playerFragment);
         ((SafeAreaRecyclerView) view.findViewById(ViewIds.rvPlayList))
-                .setLayoutManager(new LinearLayoutManager(a.a.a.b.a_2.a(this)));
+                .setLayoutManager(new LinearLayoutManager(AppContextHolder.getApp(this)));
         ((SafeAreaRecyclerView) view.findViewById(ViewIds.rvPlayList)).setAdapter(new VideoListAdapter());
         ((TextView) view.findViewById(ViewIds.videoListMode)).setOnClickListener(this);
         ((ImageView) view.findViewById(ViewIds.videoListModeImage)).setOnClickListener(this);
@@ -53,19 +55,19 @@ public final class VideoListPanel extends FragmentBoundPanel implements View.OnC
                 ((ImageView) getView().findViewById(ViewIds.videoListModeImage))
                         .setImageResource(R.drawable.ic_loop_circle);
                 ((TextView) getView().findViewById(ViewIds.videoListMode))
-                        .setText(a.a.a.b.a_2.a(this).getText(R.string.circle_mode));
+                        .setText(AppContextHolder.getApp(this).getText(R.string.circle_mode));
                 break;
             case shuffle:
                 ((ImageView) getView().findViewById(ViewIds.videoListModeImage))
                         .setImageResource(R.drawable.ic_loop_shuffle);
                 ((TextView) getView().findViewById(ViewIds.videoListMode))
-                        .setText(a.a.a.b.a_2.a(this).getString(R.string.shuffle_mode));
+                        .setText(AppContextHolder.getApp(this).getString(R.string.shuffle_mode));
                 break;
             case single:
                 ((ImageView) getView().findViewById(ViewIds.videoListModeImage))
                         .setImageResource(R.drawable.ic_loop_single);
                 ((TextView) getView().findViewById(ViewIds.videoListMode))
-                        .setText(a.a.a.b.a_2.a(this).getString(R.string.single_mode));
+                        .setText(AppContextHolder.getApp(this).getString(R.string.single_mode));
                 break;
             default:
                 break;
@@ -134,7 +136,7 @@ public final class VideoListPanel extends FragmentBoundPanel implements View.OnC
             // Rows without a tag, or with one that does not parse as an integer, are ignored.
             Object tag = v.getTag();
             if (tag == null) return;
-            Integer parsed = o.b(tag.toString());
+            Integer parsed = StringsKt.toIntOrNull(tag.toString());
             if (parsed == null) return;
             int index = parsed;
             VideoPlayerFragment fragment = VideoListPanel.this.getFragment();

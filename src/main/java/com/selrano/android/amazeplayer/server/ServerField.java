@@ -1,9 +1,9 @@
 package com.selrano.android.amazeplayer.server;
 
-import c.i;
-import c.z.d.j;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
-import base.android.ext.app.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 
 import com.selrano.android.amazeplayer.R;
 
@@ -28,36 +28,36 @@ public enum ServerField {
         switch (this) {
             case alias:
                 String label = AppContextHolder.getApp(this).getString(R.string.name);
-                j.a(label, "app.getString(R.string.name)");
+                Intrinsics.checkNotNullExpressionValue(label, "app.getString(R.string.name)");
                 res = label;
                 break;
             case host:
                 label = AppContextHolder.getApp(this).getString(R.string.host);
-                j.a(label, "app.getString(R.string.host)");
+                Intrinsics.checkNotNullExpressionValue(label, "app.getString(R.string.host)");
                 res = label;
                 break;
             case protol:
                 label = AppContextHolder.getApp(this).getString(R.string.protol);
-                j.a(label, "app.getString(R.string.protol)");
+                Intrinsics.checkNotNullExpressionValue(label, "app.getString(R.string.protol)");
                 res = label;
                 break;
             case port:
                 label = AppContextHolder.getApp(this).getString(R.string.port);
-                j.a(label, "app.getString(R.string.port)");
+                Intrinsics.checkNotNullExpressionValue(label, "app.getString(R.string.port)");
                 res = label;
                 break;
             case username:
                 label = AppContextHolder.getApp(this).getString(R.string.username);
-                j.a(label, "app.getString(R.string.username)");
+                Intrinsics.checkNotNullExpressionValue(label, "app.getString(R.string.username)");
                 res = label;
                 break;
             case password:
                 label = AppContextHolder.getApp(this).getString(R.string.password);
-                j.a(label, "app.getString(R.string.password)");
+                Intrinsics.checkNotNullExpressionValue(label, "app.getString(R.string.password)");
                 res = label;
                 break;
             default:
-                throw new i();
+                throw new NoWhenBranchMatchedException();
         }
 
         return res;

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.e0.o;
-import c.z.d.j;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import base.android.ext.app.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 
 import com.selrano.android.amazeplayer.R;
 import com.selrano.android.amazeplayer.ViewIds;
@@ -25,52 +25,52 @@ public final class ServerFieldView {
      */
     public final String getValue() {
         EditText valueView = (EditText)this.itemView.findViewById(ViewIds.etValue);
-        j.a(valueView, "this.itemView.etValue");
+        Intrinsics.checkNotNullExpressionValue(valueView, "this.itemView.etValue");
         String value = valueView.getText().toString();
-        return o.a((CharSequence)value) ? null : value;
+        return StringsKt.isBlank((CharSequence)value) ? null : value;
     }
 
     /**
      * A null hint shows the localized "optional" text; value may be null, leaving the field empty.
      */
     public ServerFieldView(View itemView, ServerField type, String value, String hint, boolean enabled) {
-        j.b(itemView, "itemView");
-        j.b(type, "type");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.itemView = itemView;
         this.type = type;
 
         TextView titleView = (TextView)itemView.findViewById(ViewIds.tvTitle);
-        j.a(titleView, "itemView.tvTitle");
+        Intrinsics.checkNotNullExpressionValue(titleView, "itemView.tvTitle");
         titleView.setText(this.type.getLabel());
         EditText valueView = (EditText)itemView.findViewById(ViewIds.etValue);
-        j.a(valueView, "itemView.etValue");
+        Intrinsics.checkNotNullExpressionValue(valueView, "itemView.etValue");
         // The input type is read before any change so password keeps the layout's flags and only
         // adds the masked-text bit.
         int inputType = valueView.getInputType();
         // Port gets the plain number input type, replacing the layout's flags.
         if (this.type == ServerField.port) {
             valueView = (EditText)itemView.findViewById(ViewIds.etValue);
-            j.a(valueView, "itemView.etValue");
+            Intrinsics.checkNotNullExpressionValue(valueView, "itemView.etValue");
             valueView.setInputType(2);
         }
 
         if (this.type == ServerField.password) {
             valueView = (EditText)itemView.findViewById(ViewIds.etValue);
-            j.a(valueView, "itemView.etValue");
+            Intrinsics.checkNotNullExpressionValue(valueView, "itemView.etValue");
             valueView.setInputType(0x80 | inputType);
         }
 
         valueView = (EditText)itemView.findViewById(ViewIds.etValue);
-        j.a(valueView, "itemView.etValue");
+        Intrinsics.checkNotNullExpressionValue(valueView, "itemView.etValue");
         valueView.setAlpha(enabled ? 1.0F : 0.5F);
 
         valueView = (EditText)itemView.findViewById(ViewIds.etValue);
-        j.a(valueView, "itemView.etValue");
+        Intrinsics.checkNotNullExpressionValue(valueView, "itemView.etValue");
         // Protol is never editable, even when enabled is true; it only shares the dimmed alpha.
         valueView.setEnabled(enabled && this.type != ServerField.protol);
 
         valueView = (EditText)itemView.findViewById(ViewIds.etValue);
-        j.a(valueView, "itemView.etValue");
+        Intrinsics.checkNotNullExpressionValue(valueView, "itemView.etValue");
         valueView.setHint(hint == null ? AppContextHolder.getApp(this).getString(R.string.optional) : hint);
 
         ((EditText)itemView.findViewById(ViewIds.etValue)).setText(value);

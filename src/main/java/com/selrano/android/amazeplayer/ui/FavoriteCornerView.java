@@ -10,7 +10,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
+
+import common.utils.core.app.AppContextHolder;
 
 /**
  * Image view drawn over an orange quarter-circle badge. Only the top-right corner of the view is
@@ -25,14 +27,14 @@ public final class FavoriteCornerView extends ImageView {
 
     public FavoriteCornerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        j.b(context, "context");
-        j.b(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
         this.viewRect = new RectF();
         this.arcRect = new RectF();
         this.clipPath = new Path();
         // Radii pairs run top-left, top-right, bottom-right, bottom-left, so only the top-right
         // corner gets a 3 unit radius.
-        this.cornerRadii = new float[]{0.0f, 0.0f, (float) a.a.a.b.a_2.a(3), (float) a.a.a.b.a_2.a(3), 0.0f, 0.0f, 0.0f, 0.0f};
+        this.cornerRadii = new float[]{0.0f, 0.0f, (float) AppContextHolder.dpToPx(3), (float) AppContextHolder.dpToPx(3), 0.0f, 0.0f, 0.0f, 0.0f};
         // Flag value 5 combines anti-alias (1) and dither (4).
         this.paint = new Paint(5);
         this.paint.setColor(Color.parseColor("#FFCE7F"));
@@ -40,19 +42,19 @@ public final class FavoriteCornerView extends ImageView {
 
     public FavoriteCornerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        j.b(context, "context");
-        j.b(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
         this.viewRect = new RectF();
         this.arcRect = new RectF();
         this.clipPath = new Path();
-        this.cornerRadii = new float[]{0.0f, 0.0f, (float) a.a.a.b.a_2.a(3), (float) a.a.a.b.a_2.a(3), 0.0f, 0.0f, 0.0f, 0.0f};
+        this.cornerRadii = new float[]{0.0f, 0.0f, (float) AppContextHolder.dpToPx(3), (float) AppContextHolder.dpToPx(3), 0.0f, 0.0f, 0.0f, 0.0f};
         this.paint = new Paint(5);
         this.paint.setColor(Color.parseColor("#FFCE7F"));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        j.b(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         canvas.save();
         this.viewRect.set(0.0f, 0.0f, (float) this.getWidth(), (float) this.getHeight());
         // The path is never reset, so every draw appends another round rect to it.
@@ -63,17 +65,17 @@ public final class FavoriteCornerView extends ImageView {
         canvas.clipPath(this.clipPath);
         canvas.drawArc(this.arcRect, 90.0f, 90.0f, true, this.paint);
         canvas.restore();
-        int top = a.a.a.b.a_2.a(4);
-        int right = a.a.a.b.a_2.a(3);
+        int top = AppContextHolder.dpToPx(4);
+        int right = AppContextHolder.dpToPx(3);
         Drawable drawable = this.getDrawable();
-        j.a((Object) drawable, "this.drawable");
+        Intrinsics.checkNotNullExpressionValue((Object) drawable, "this.drawable");
         double intrinsicWidth = (double) drawable.getIntrinsicWidth();
         Double.isNaN((double) intrinsicWidth);
         // The icon is drawn at 80% of its intrinsic size, inset 4 from the top and 3 from the
         // right.
         int drawWidth = (int) (intrinsicWidth * 0.8);
         Drawable drawable2 = this.getDrawable();
-        j.a((Object) drawable2, "this.drawable");
+        Intrinsics.checkNotNullExpressionValue((Object) drawable2, "this.drawable");
         double intrinsicHeight = (double) drawable2.getIntrinsicHeight();
         Double.isNaN((double) intrinsicHeight);
         int drawHeight = (int) (intrinsicHeight * 0.8);

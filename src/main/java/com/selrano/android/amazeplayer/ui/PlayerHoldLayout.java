@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LinearLayout that forwards size changes to an optional listener.
@@ -15,7 +15,7 @@ public final class PlayerHoldLayout extends LinearLayout {
 
     public PlayerHoldLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        j.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public final OnSizeChangedListener getOnSizeChangedListener() {

@@ -7,8 +7,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import c.z.d.g_2;
-import c.z.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Image view clipped to a rectangle with 12 pixel rounded corners.
@@ -27,7 +27,7 @@ public final class RoundImageView extends ImageView {
 
     public RoundImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        j.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Software layer type (1) below API 18, where hardware canvases do not support clipPath.
         if (Build.VERSION.SDK_INT < 18) {
             this.setLayerType(1, null);
@@ -37,7 +37,7 @@ public final class RoundImageView extends ImageView {
     /**
      * The mask bits pick defaults: bit 2 drops the attributes and bit 4 uses defStyleAttr 0.
      */
-    public RoundImageView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, g_2 marker) {
+    public RoundImageView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
@@ -51,7 +51,7 @@ public final class RoundImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        j.b(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float radius = 12.0f;
         // No clipping when the view is no larger than the corner radius, since the curves would
         // overlap.

@@ -21,6 +21,7 @@ class SafeAreaHelper(private val view: View) {
     private var originalMargin: Rect? = null
     private var appliedInsets: Rect? = null
 
+    @JvmOverloads
     fun applyAttributes(attrs: AttributeSet, defStyleAttr: Int, forceMargin: Boolean = false) {
         // Padding is captured before any insets are added, so later insets replace rather than
         // accumulate.
@@ -44,6 +45,7 @@ class SafeAreaHelper(private val view: View) {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @JvmOverloads
     fun applyWindowInsets(insets: WindowInsets, forceMargin: Boolean = false) {
         // applyInsets takes left, right, top, bottom, not the Rect order.
         applyInsets(insets.systemWindowInsetLeft, insets.systemWindowInsetRight, insets.systemWindowInsetTop,

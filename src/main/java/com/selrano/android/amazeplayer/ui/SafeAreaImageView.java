@@ -6,7 +6,7 @@ import android.view.WindowInsets;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Image view that applies safe-area insets through SafeAreaHelper, passing true where the layouts
@@ -17,20 +17,20 @@ public final class SafeAreaImageView extends AppCompatImageView {
 
     public SafeAreaImageView(Context context) {
         super(context);
-        j.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.safeAreaHelper = new SafeAreaHelper(this);
     }
 
     public SafeAreaImageView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0);
-        j.b(context, "context");
-        j.b(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
     }
 
     public SafeAreaImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        j.b(context, "context");
-        j.b(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
         this.safeAreaHelper = new SafeAreaHelper(this);
         // Unlike the layout variants, this passes true explicitly instead of the default flag
         // value.
@@ -44,7 +44,7 @@ public final class SafeAreaImageView extends AppCompatImageView {
             this.safeAreaHelper.applyWindowInsets(windowInsets, true);
         }
         windowInsets = super.onApplyWindowInsets(windowInsets);
-        j.a((Object) windowInsets, "super.onApplyWindowInsets(insets)");
+        Intrinsics.checkNotNullExpressionValue((Object) windowInsets, "super.onApplyWindowInsets(insets)");
         return windowInsets;
     }
 }

@@ -6,7 +6,7 @@ import android.view.WindowInsets;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * RecyclerView that uses SafeAreaHelper to adapt to window insets and its safe-area attributes.
@@ -19,22 +19,22 @@ public final class SafeAreaRecyclerView extends RecyclerView {
      */
     public SafeAreaRecyclerView(Context context) {
         super(context);
-        j.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.safeAreaHelper = new SafeAreaHelper(this);
     }
 
     public SafeAreaRecyclerView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0);
-        j.b(context, "context");
-        j.b(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
     }
 
     public SafeAreaRecyclerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        j.b(context, "context");
-        j.b(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
         this.safeAreaHelper = new SafeAreaHelper(this);
-        SafeAreaHelper.applyAttributes$default(this.safeAreaHelper, attributeSet, defStyleAttr, false, 4, null);
+        this.safeAreaHelper.applyAttributes(attributeSet, defStyleAttr);
     }
 
     @Override
@@ -42,10 +42,10 @@ public final class SafeAreaRecyclerView extends RecyclerView {
         if (windowInsets != null) {
             // Insets are passed to the helper before the default handling, with the default flag
             // value. Null insets skip the helper.
-            SafeAreaHelper.applyWindowInsets$default(this.safeAreaHelper, windowInsets, false, 2, null);
+            this.safeAreaHelper.applyWindowInsets(windowInsets);
         }
         windowInsets = super.onApplyWindowInsets(windowInsets);
-        j.a((Object) windowInsets, "super.onApplyWindowInsets(insets)");
+        Intrinsics.checkNotNullExpressionValue((Object) windowInsets, "super.onApplyWindowInsets(insets)");
         return windowInsets;
     }
 }

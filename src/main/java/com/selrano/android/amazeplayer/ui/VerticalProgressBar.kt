@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
-import app.common.util.display.dpToPx
+import common.utils.core.app.dpToPx
 
 class VerticalProgressBar : View {
 
@@ -20,8 +20,8 @@ class VerticalProgressBar : View {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     private var paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val cornerRadius = 8.dpToPx.toFloat()
-    private val strokeWidth = 2.dpToPx.toFloat()
+    private val cornerRadius = 8.dpToPx().toFloat()
+    private val strokeWidth = 2.dpToPx().toFloat()
 
     private var progressColor = 0xFFFFFFFF.toInt()
     private var progress = 0f

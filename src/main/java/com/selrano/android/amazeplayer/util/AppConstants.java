@@ -2,11 +2,11 @@ package com.selrano.android.amazeplayer.util;
 
 import android.os.Environment;
 
-import a.a.a.b.a_2;
+import common.utils.core.app.AppContextHolder;
 
 import com.selrano.android.amazeplayer.MyApplication;
 import com.selrano.android.player.log.MediaFiles;
-import com.selrano.android.player.TrackType;
+import com.selrano.android.player.TrackInfo.TrackType;
 
 import java.io.File;
 import java.util.List;
@@ -59,9 +59,9 @@ public final class AppConstants {
   /**
    * Fails at class load if the media extension table has no video or subtitle entry.
    */
-  private static final List<String> videoExtensions = (List) Objects.requireNonNull(MediaFiles.Companion.getMediaExtensions()
+  private static final List<String> videoExtensions = (List) Objects.requireNonNull(MediaFiles.instance.getMediaExtensions()
       .get(TrackType.video));
-  private static final List<String> subExtensions = (List) Objects.requireNonNull(MediaFiles.Companion.getMediaExtensions()
+  private static final List<String> subExtensions = (List) Objects.requireNonNull(MediaFiles.instance.getMediaExtensions()
       .get(TrackType.sub));
 
   /**
@@ -125,7 +125,7 @@ public final class AppConstants {
   public final File getConfigDir() {
     // The directory is created on first access; a mkdirs failure is ignored and the missing
     // directory is still returned.
-    File dir = new File(a_2.a(this).getFilesDir(), "player/config");
+    File dir = new File(AppContextHolder.getApp(this).getFilesDir(), "player/config");
     if (!dir.exists()) {
       dir.mkdirs();
     }

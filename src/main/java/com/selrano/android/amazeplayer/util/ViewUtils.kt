@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtils")
+
 package com.selrano.android.amazeplayer.util
 
 import android.app.Activity
@@ -8,7 +10,8 @@ import android.util.Base64
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
-import a.a.a.b.a_2
+import common.utils.core.app.gone
+import common.utils.core.app.show
 import org.apache.commons.io.FilenameUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -20,7 +23,7 @@ fun View.hideKeyboard() {
 }
 
 fun View.setVisible(visible: Boolean) {
-    if (visible) a_2.a(this) else a_2.c(this)
+    if (visible) gone() else show()
 }
 
 fun roundDown(value: Double, decimals: Int): Double {
@@ -119,10 +122,10 @@ fun String.appendPath(path: String): String {
 }
 
 val String.isSubtitleFile: Boolean
-    get() { return AppConstants.Dirs.subExtensions.contains(FilenameUtils.getExtension(this).lowercase(Locale.getDefault())) }
+    get() { return AppConstants.INSTANCE.subExtensions.contains(FilenameUtils.getExtension(this).lowercase(Locale.getDefault())) }
 
 val String.isVideoFile: Boolean
-    get() { return AppConstants.Dirs.videoExtensions.contains(FilenameUtils.getExtension(this).lowercase(Locale.getDefault())) }
+    get() { return AppConstants.INSTANCE.videoExtensions.contains(FilenameUtils.getExtension(this).lowercase(Locale.getDefault())) }
 
 fun String.stripNonNumeric(): String {
     // Keeps every minus sign and dot wherever it appears, so "-1.2.3" stays as it is.

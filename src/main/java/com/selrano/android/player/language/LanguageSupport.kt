@@ -25,7 +25,7 @@ class LanguageSupport {
             HashMap<String, String>().also {
                 try {
                     // Any failure while reading leaves the map empty rather than throwing.
-                    val inputStream = PlayerEnvironment.context.resources.openRawResource(R.raw.iso639)
+                    val inputStream = PlayerEnvironment.INSTANCE.context.resources.openRawResource(R.raw.iso639)
                     val bReader = BufferedReader(InputStreamReader(inputStream))
                     // Lines of the form "code" = "names";
                     val pattern = "\"(.*)\" = \"(.*)\";\$"

@@ -210,9 +210,8 @@ public final class Log2 {
             if(date) message2 += "\n";
 
             try {
-                // writeUTF prefixes each record with a two-byte length, so the file is not plain
-                // text, and a message over 65535 encoded bytes throws.
-                getLogFileHandle().writeUTF(message2);
+                // The record is written as its plain bytes, so the file is plain text.
+                getLogFileHandle().write(message2.getBytes());
             } catch (java.io.IOException e) {
                 throw sneakyThrow(e);
             }
@@ -233,7 +232,7 @@ public final class Log2 {
             // above debug.
             log$default(this, kotlin.collections.CollectionsKt.joinToString(StackFrames, "\n", "", "", -1, "...", null), null, null, false, 14, null);
             // An alert is shown only when a player is given; the log writes happen either way.
-            if(playerState != null) PlayerCore.showAlert$default(playerState, "title_error", PlayerEnvironment.INSTANCE.getContext().getString(AlertStrings.alert_fatal_error,message), 0.0, 4, null);
+            if(playerState != null) playerState.showAlert("title_error", PlayerEnvironment.INSTANCE.getContext().getString(AlertStrings.alert_fatal_error,message), 0.0);
         }
 
         public final boolean isEnabled() {

@@ -2,12 +2,12 @@ package com.selrano.android.player.stream;
 
 import android.net.Uri;
 
-import c.c0.g_2;
-import c.e_2;
-import c.f_2;
-import c.z.d.j;
-import c.z.d.m;
-import c.z.d.q;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,11 +22,11 @@ public class AndroidMediaDataSource implements IMediaDataSource {
     public static final Companion Companion = new Companion(null);
 
     /**
-     * These whence codes map onto seekStream(pos, whence); SEEK_END is 3 here, not 2.
+     * These whence codes map onto seekStream(pos, whence).
      */
     private static final int AVSEEK_SIZE = 65536;
     private static final int SEEK_CUR = 1;
-    private static final int SEEK_END = 3;
+    private static final int SEEK_END = 2;
     private static final int SEEK_SET = 0;
 
     /** this file handle */
@@ -36,8 +36,8 @@ public class AndroidMediaDataSource implements IMediaDataSource {
     private long fileOffset;
 
     public final Uri getPlayerUrl() {
-        e_2 lazy = this.playerUrl$delegate;
-        g_2 property = $$delegatedProperties[0];
+        Lazy lazy = this.playerUrl$delegate;
+        KProperty property = $$delegatedProperties[0];
         return (Uri)lazy.getValue();
     }
 
@@ -50,25 +50,25 @@ public class AndroidMediaDataSource implements IMediaDataSource {
      * by reads or seeks.
      */
     public AndroidMediaDataSource(File file) throws IOException{
-        j.b(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
 
         mFileHandle = new RandomAccessFile(file, "r");
         RandomAccessFile handle = this.mFileHandle;
         this.fileSize = handle != null ? handle.length() : 0L;
     }
 
-    static final g_2[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
 
     static {
-        m playerUrlProperty = new m(q.a(AndroidMediaDataSource.class), "playerUrl", "getPlayerUrl()Landroid/net/Uri;");
-        q.a(playerUrlProperty);
-        $$delegatedProperties = new g_2[]{playerUrlProperty};
+        PropertyReference1Impl playerUrlProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AndroidMediaDataSource.class), "playerUrl", "getPlayerUrl()Landroid/net/Uri;");
+        Reflection.property1(playerUrlProperty);
+        $$delegatedProperties = new KProperty[]{playerUrlProperty};
     }
 
     /**
      * The URL is built lazily on first getPlayerUrl() call and then reused for this instance.
      */
-    private final e_2 playerUrl$delegate = f_2.a(new PlayerUrlInitializer(this));
+    private final Lazy playerUrl$delegate = LazyKt.lazy(new PlayerUrlInitializer(this));
 
     /**
      * Close errors are swallowed; the offset resets to 0, but the handle stays non-null after
@@ -102,7 +102,7 @@ public class AndroidMediaDataSource implements IMediaDataSource {
 
     @Override
     public long readBuffer(byte[] buffer, long len) throws IOException, InterruptedException {
-        j.b(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
 
         RandomAccessFile fh = this.mFileHandle;
         if (fh != null) {
@@ -132,9 +132,9 @@ public class AndroidMediaDataSource implements IMediaDataSource {
             try {
                 // Seeking to the current offset skips the file call and just reports the offset.
                 if (pos != this.fileOffset) {
-                    // Targets at or beyond the end land on the last byte: size 100 and pos 150
-                    // give 99.
-                    long file_pos = pos >= this.fileSize ? this.fileSize - 1L : pos;
+                    // Targets beyond the end land on the end: size 100 and pos 150
+                    // give 100.
+                    long file_pos = Math.min(pos, this.fileSize);
                     fh.seek(file_pos);
                     this.fileOffset = fh.getFilePointer();
 
@@ -150,7 +150,7 @@ public class AndroidMediaDataSource implements IMediaDataSource {
     }
 
     /**
-     * whence 0 is absolute, 1 is relative to the offset, 3 is relative to the size, 65536 reports
+     * whence 0 is absolute, 1 is relative to the offset, 2 is relative to the size, 65536 reports
      * the size; anything else gives -1.
      */
     @Override
@@ -165,7 +165,7 @@ public class AndroidMediaDataSource implements IMediaDataSource {
                 break;
             default:
                 break;
-            case 3:
+            case 2:
                 newPos = this.seekStream(this.totalStreamSize() + pos);
                 break;
             case 65536:
@@ -194,7 +194,7 @@ public class AndroidMediaDataSource implements IMediaDataSource {
         private Companion() {
         }
 
-        public Companion(c.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,8 +2,8 @@ package com.selrano.android.player.stream;
 
 import android.net.Uri;
 
-import c.z.c.a_2;
-import c.z.d.k;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.selrano.android.player.PlayerLib;
 
@@ -11,7 +11,7 @@ import com.selrano.android.player.PlayerLib;
  * Lazy initializer that asks the native PlayerLib for a URI string for the given data source and
  * parses it.
  */
-final class PlayerUrlInitializer extends k<Uri> implements a_2<Uri> {
+final class PlayerUrlInitializer extends Lambda<Uri> implements Function0<Uri> {
     final AndroidMediaDataSource dataSource;
 
     @Override

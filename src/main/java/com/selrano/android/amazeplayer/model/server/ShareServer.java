@@ -8,6 +8,10 @@ import androidx.core.content.ContextCompat;
 import com.selrano.android.amazeplayer.manager.share.samba.SMBFileServer;
 import com.selrano.android.amazeplayer.p.KeyStoreHelper;
 
+import common.utils.core.app.AppContextHolder;
+
+import org.apache.commons.io.FileUtils;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -60,10 +64,10 @@ public abstract class ShareServer {
         public final Drawable invoke() {
             String iconName = "ic_share_device_" + getServerProtocol();
             Drawable drawable = ContextCompat.getDrawable(
-                    a.a.a.b.a_2.a(ShareServer.this),
-                    a.a.a.b.a_2.a(ShareServer.this).getResources()
+                    AppContextHolder.getApp(ShareServer.this),
+                    AppContextHolder.getApp(ShareServer.this).getResources()
                             .getIdentifier(iconName, "drawable",
-                                    a.a.a.b.a_2.a(ShareServer.this)
+                                    AppContextHolder.getApp(ShareServer.this)
                                             .getPackageName()));
             if (drawable == null) {
                 Intrinsics.throwNpe();
@@ -228,8 +232,8 @@ public abstract class ShareServer {
             // The password is only stored encrypted, and only when the key is usable.
             String password = getPassword();
             if (password != null && !StringsKt.isBlank(password)
-                    && KeyStoreHelper.INSTANCE.checkKeyState(
-                            a.a.a.b.a_2.a(this), "AmazePlayer")) {
+                    && KeyStoreHelper.INSTANCE.ensureKeyPair(
+                            AppContextHolder.getApp(this), "AmazePlayer")) {
                 String storedPassword = getPassword();
                 if (storedPassword == null) {
                     Intrinsics.throwNpe();
@@ -309,7 +313,7 @@ public abstract class ShareServer {
     public Uri getUrl() {
         String uServer;
         if (this.username != null && !StringsKt.isBlank(this.username)) {
-            uServer = this.username;
+            uServer = this.username + ":" + this.getPassword();
         } else {
             uServer = this.getDefaultUserName() + ":" + this.getPassword();
         }
@@ -384,7 +388,7 @@ public abstract class ShareServer {
             if (diskCacheName.length() == 0) {
                 return;
             }
-            f.a.a.a.c_2.c(new File(Companion.getServersDirectory(), diskCacheName));
+            FileUtils.deleteQuietly(new File(Companion.getServersDirectory(), diskCacheName));
         }
     }
 
@@ -418,7 +422,7 @@ public abstract class ShareServer {
         }
 
         try {
-            f.a.a.a.c_2.a(file, data, Charsets.UTF_8);
+            FileUtils.writeStringToFile(file, data, Charsets.UTF_8);
         } catch (Throwable e) {
             // Write failures are only printed; the caller is not told that the save failed.
             e.printStackTrace();
@@ -492,8 +496,8 @@ public abstract class ShareServer {
         /**
          * Created on demand, so callers can list or write without checking first.
          */
-        public final File getServersDirectory() {
-            File dir = new File(a.a.a.b.a_2.a(this).getFilesDir(), "servers");
+        public static final File getServersDirectory() {
+            File dir = new File(AppContextHolder.getApplication().getFilesDir(), "servers");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -501,13 +505,13 @@ public abstract class ShareServer {
             return dir;
         }
 
-        public final Comparator<ShareServer> getComparator() {
+        public static final Comparator<ShareServer> getComparator() {
             return ShareServer.comparator;
         }
 
         // Restores each saved server from the class name stored under "clazz";
         // returns null when none could be read.
-        public final List<ShareServer> listServers() {
+        public static final List<ShareServer> listServers() {
             File[] files = getServersDirectory().listFiles();
             List<ShareServer> servers = new ArrayList<>();
             // listFiles gives null when the directory cannot be read, which would make this loop
@@ -515,7 +519,7 @@ public abstract class ShareServer {
             for (File file : files) {
                 String data;
                 try {
-                    data = f.a.a.a.c_2.a(file, Charsets.UTF_8);
+                    data = FileUtils.readFileToString(file, Charsets.UTF_8);
                 } catch (Throwable e) {
                     data = null;
                 }

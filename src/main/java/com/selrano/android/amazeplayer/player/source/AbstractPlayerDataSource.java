@@ -1,6 +1,6 @@
 package com.selrano.android.amazeplayer.player.source;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selrano.android.player.stream.AndroidMediaDataSource;
 
@@ -17,9 +17,9 @@ public abstract class AbstractPlayerDataSource extends AndroidMediaDataSource {
     @Override
     public long seekStream(long position) {
         long fileSize = totalStreamSize();
-        // A seek at or past the end lands on the last byte, and an empty file gives offset 0.
+        // A seek at or past the end lands on the end of the file, and an empty file gives offset 0.
         if (position >= fileSize) {
-            position = Math.max(0L, fileSize - 1L);
+            position = Math.max(0L, fileSize);
         } else {
             position = Math.max(0L, position);
         }
@@ -33,7 +33,7 @@ public abstract class AbstractPlayerDataSource extends AndroidMediaDataSource {
 
     @Override
     public long readBuffer(byte[] buffer, long bufferSize) throws InterruptedException {
-        j.b(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
 
         // Each read is capped at 32768 bytes, so a request of 100000 still returns at most 32768.
         int size = (int) Math.min(bufferSize, maxBufferSize);

@@ -1,10 +1,7 @@
 package com.selrano.android.amazeplayer.player.source;
 
-import c.i;
-import c.k;
-import c.l;
-import c.r;
-import c.z.d.j;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selrano.android.amazeplayer.cache.DropboxSource;
 import com.selrano.android.amazeplayer.cache.GoogleDriveSource;
@@ -26,7 +23,7 @@ public final class CloudCacheDataSource extends StreamCacheDataSource {
 
     public CloudCacheDataSource(CloudMediaItem model) {
         super(model.getId(), model.getSizeBytes());
-        j.b(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         this.model = model;
     }
 
@@ -35,16 +32,14 @@ public final class CloudCacheDataSource extends StreamCacheDataSource {
         // A failure while closing is swallowed so that the state reset below always runs.
         try {
             InputStream inputStream = this.inputStream;
-            r unit;
+            Unit unit;
             if (inputStream != null) {
                 inputStream.close();
-                unit = r.a;
+                unit = Unit.INSTANCE;
             } else {
                 unit = null;
             }
-            k.b(unit);
         } catch (Throwable e) {
-            k.b(l.a(e));
         }
         inputStream = null;
         super.closeConnection();
@@ -61,18 +56,18 @@ public final class CloudCacheDataSource extends StreamCacheDataSource {
             SignInDevice signInDevice;
             switch (model.getModelType()) {
                 case gDrive:
-                    signInDevice = GoogleDriveSource.Companion.getInstance();
+                    signInDevice = GoogleDriveSource.Companion.getShared();
                     break;
                 case dropbox:
-                    signInDevice = DropboxSource.Companion.getInstance();
+                    signInDevice = DropboxSource.Companion.getShared();
                     break;
                 case oneDrive:
-                    signInDevice = OneDriveSource.Companion.getInstance();
+                    signInDevice = OneDriveSource.sharedHolder.getInstance();
                     break;
                 default:
                     // Any model type without a provider here fails with an exception rather than
                     // opening a stream.
-                    throw new i();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             inputStream = signInDevice.openStream(model, from);
         }
@@ -88,7 +83,7 @@ public final class CloudCacheDataSource extends StreamCacheDataSource {
 
     @Override
     public int readStream(byte[] buffer, int offset, int length) throws IOException {
-        j.b(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         // Without an open stream this returns 0, not -1, so callers cannot take it as end of
         // stream.
         return inputStream != null ? inputStream.read(buffer, offset, length) : 0;

@@ -1,9 +1,7 @@
 package com.selrano.android.amazeplayer.player.source;
 
-import c.k;
-import c.l;
-import c.r;
-import c.z.d.j;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selrano.android.amazeplayer.item.DocumentMediaItem;
 
@@ -21,7 +19,7 @@ public final class DocumentUriDataSource extends StreamCacheDataSource {
 
     public DocumentUriDataSource(DocumentMediaItem model) {
         super(model.getCacheKey(), model.getSize());
-        j.b(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         this.model = model;
     }
 
@@ -38,16 +36,14 @@ public final class DocumentUriDataSource extends StreamCacheDataSource {
         // Errors from close are swallowed so the stream field and base offset are still reset.
         try {
             InputStream dis = this.inputStream;
-            r unit;
+            Unit unit;
             if (dis != null) {
                 dis.close();
-                unit = r.a;
+                unit = Unit.INSTANCE;
             } else {
                 unit = null;
             }
-            k.b(unit);
         } catch (Throwable e) {
-            k.b(l.a(e));
         }
         this.inputStream = null;
         super.closeConnection();
@@ -55,12 +51,12 @@ public final class DocumentUriDataSource extends StreamCacheDataSource {
 
     @Override
     public boolean downloadStream(long from, long length) {
-        return SourceCacheHelper.Companion.openDocument(this, from);
+        return SourceCacheHelper.INSTANCE.openDocument(this, from);
     }
 
     @Override
     public int readStream(byte[] buffer, int offset, int length) throws IOException {
-        j.b(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         InputStream dis = this.inputStream;
         // Returns 0 rather than -1 when no stream is open.
         return dis != null ? dis.read(buffer, offset, length) : 0;

@@ -1,6 +1,6 @@
 package com.selrano.android.amazeplayer.player.source;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selrano.android.amazeplayer.item.FtpMediaItem;
 
@@ -11,7 +11,7 @@ public final class FTPCacheDataSource extends ShareFileCacheDataSource {
     public FTPCacheDataSource(FtpMediaItem model) {
         // The 4 mask selects the default piece length of 512 KiB.
         super(model.getCacheKey(), model.getSize(), 0L, 4, null);
-        j.b(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         this.model = model;
     }
 
@@ -21,7 +21,7 @@ public final class FTPCacheDataSource extends ShareFileCacheDataSource {
         // The last piece is cut short: with a 1000000-byte file, piece 1 starts at 524288 and has
         // 475712 bytes.
         long to = Math.min(getPieceLength(), getFileSize() - from);
-        SourceCacheHelper.Companion.downloadFtp(this, model, piece, from, (int) to);
+        SourceCacheHelper.INSTANCE.downloadFtp(this, model, piece, from, (int) to);
     }
 
 }

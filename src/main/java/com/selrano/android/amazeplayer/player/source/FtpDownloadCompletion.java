@@ -1,8 +1,8 @@
 package com.selrano.android.amazeplayer.player.source;
 
-import c.r;
-import c.z.c.c_2;
-import c.z.d.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 import com.selrano.android.amazeplayer.cache.CacheManager;
 import com.selrano.android.amazeplayer.util.SpeedCalculator;
@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * Completion callback for an FTP piece download, invoked with the downloaded file and an error.
  */
-final class FtpDownloadCompletion extends k implements c_2 {
+final class FtpDownloadCompletion extends Lambda implements Function2 {
     final File cacheFile;
     final String cacheKey;
     final int pieceIndex;
@@ -43,19 +43,19 @@ final class FtpDownloadCompletion extends k implements c_2 {
         // reported speed to 0.
         if (size != null && size == expectedLength) {
             this.source.setDownloadSpeed((long) this.speedCalculator.calculateSpeed(expectedLength));
-            CacheManager.importFile$default(CacheManager.Companion.getInstance(), file, this.pieceIndex, this.cacheKey, false, 8, null);
+            CacheManager.Companion.getInstance().importFile(file, this.pieceIndex, this.cacheKey, false);
         } else {
             this.source.setDownloadSpeed(0);
         }
         // The temp file is passed on whether or not it was imported, and the piece is then always
         // marked done so readers stop waiting.
-        f.a.a.a.c_2.c(this.cacheFile);
+        org.apache.commons.io.FileUtils.deleteQuietly(this.cacheFile);
         this.source.downloadComplete(this.pieceIndex);
     }
 
     @Override
     public Object invoke(Object object, Object object2) {
         complete((File) object, (Throwable) object2);
-        return r.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,16 @@
 package com.selrano.android.amazeplayer.player.source;
 
-import c.k;
-import c.l;
-import c.r;
-import c.z.d.g_2;
-import c.z.d.j;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import d.b0;
-import d.e_2;
+import java.io.IOException;
 
-import e.s;
+import okhttp3.Call;
+import okhttp3.Response;
+
+import okio.BufferedSource;
+import okio.Source;
 
 /**
  * Caches an HTTP resource by pieces; SourceCacheHelper.openHttp fills connection, response and
@@ -19,20 +20,20 @@ public class HttpCacheDataSource extends StreamCacheDataSource {
 
     private final String url;
     private final String authorization;
-    private e_2 connection;
-    private b0 response;
-    private e.e_2 source;
+    private Call connection;
+    private Response response;
+    private BufferedSource source;
 
     public HttpCacheDataSource(String url, String identifier, long fileSize, String authorization) {
         super(identifier, fileSize);
-        j.b(url, "url");
-        j.b(identifier, "identifier");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(identifier, "identifier");
         this.url = url;
         this.authorization = authorization;
     }
 
     // Default-argument constructor: authorization defaults to null
-    public HttpCacheDataSource(String url, String identifier, long fileSize, String authorization, int mask, g_2 marker) {
+    public HttpCacheDataSource(String url, String identifier, long fileSize, String authorization, int mask, DefaultConstructorMarker marker) {
         // Bit 8 of the mask means the caller left authorization out, so null is passed instead.
         this(url, identifier, fileSize, (mask & 8) != 0 ? null : authorization);
     }
@@ -45,15 +46,15 @@ public class HttpCacheDataSource extends StreamCacheDataSource {
         return authorization;
     }
 
-    public final e_2 getConnection$app_release() {
+    public final Call getConnection$app_release() {
         return connection;
     }
 
-    public final b0 getResponse$app_release() {
+    public final Response getResponse$app_release() {
         return response;
     }
 
-    public final e.e_2 getSource$app_release() {
+    public final BufferedSource getSource$app_release() {
         return source;
     }
 
@@ -62,31 +63,27 @@ public class HttpCacheDataSource extends StreamCacheDataSource {
         // The source is closed before the call is cancelled, and each step's errors are swallowed
         // so the other still runs.
         try {
-            s dis = this.source;
-            r unit;
+            Source dis = this.source;
+            Unit unit;
             if (dis != null) {
                 dis.close();
-                unit = r.a;
+                unit = Unit.INSTANCE;
             } else {
                 unit = null;
             }
-            k.b(unit);
         } catch (Throwable e) {
-            k.b(l.a(e));
         }
 
         try {
-            e_2 conn = this.connection;
-            r unit;
+            Call conn = this.connection;
+            Unit unit;
             if (conn != null) {
                 conn.cancel();
-                unit = r.a;
+                unit = Unit.INSTANCE;
             } else {
                 unit = null;
             }
-            k.b(unit);
         } catch (Throwable e) {
-            k.b(l.a(e));
         }
         // Fields are cleared even when close or cancel failed, so the next download opens afresh.
         this.connection = null;
@@ -96,26 +93,26 @@ public class HttpCacheDataSource extends StreamCacheDataSource {
 
     @Override
     public boolean downloadStream(long from, long length) {
-        return SourceCacheHelper.Companion.openHttp(this, from);
+        return SourceCacheHelper.INSTANCE.openHttp(this, from);
     }
 
     @Override
-    public int readStream(byte[] buffer, int offset, int length) {
-        j.b(buffer, "buffer");
-        e.e_2 dis = this.source;
+    public int readStream(byte[] buffer, int offset, int length) throws IOException {
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
+        BufferedSource dis = this.source;
         // Returns 0 when no source is open.
         return dis != null ? dis.read(buffer, offset, length) : 0;
     }
 
-    public final void setConnection$app_release(e_2 connection) {
+    public final void setConnection$app_release(Call connection) {
         this.connection = connection;
     }
 
-    public final void setResponse$app_release(b0 response) {
+    public final void setResponse$app_release(Response response) {
         this.response = response;
     }
 
-    public final void setSource$app_release(e.e_2 source) {
+    public final void setSource$app_release(BufferedSource source) {
         this.source = source;
     }
 

@@ -4,8 +4,8 @@ import android.util.SparseIntArray;
 
 import com.selrano.android.amazeplayer.cache.CacheManager;
 
-import c.z.d.g_2;
-import c.z.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Splits a file into fixed-length pieces and tracks the head and tail pieces that are saved to
@@ -25,7 +25,7 @@ public abstract class OnlineMediaDataSource extends AbstractPlayerDataSource {
         private OnlineMediaCompanion() {
         }
 
-        public OnlineMediaCompanion(g_2 marker) {
+        public OnlineMediaCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -50,7 +50,7 @@ public abstract class OnlineMediaDataSource extends AbstractPlayerDataSource {
 
     public OnlineMediaDataSource(String fileId, long fileStart, long fileSize, long pieceLength) {
         super();
-        j.b(fileId, "fileId");
+        Intrinsics.checkNotNullParameter(fileId, "fileId");
         this.fileId = fileId;
         this.fileStart = fileStart;
         this.pieceLength = pieceLength;
@@ -66,7 +66,7 @@ public abstract class OnlineMediaDataSource extends AbstractPlayerDataSource {
     }
 
     // Default-argument constructor: fileStart defaults to 0
-    public OnlineMediaDataSource(String fileId, long fileStart, long fileSize, long pieceLength, int mask, g_2 marker) {
+    public OnlineMediaDataSource(String fileId, long fileStart, long fileSize, long pieceLength, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of the mask means fileStart was left out and defaults to 0.
         this(fileId, (mask & 2) != 0 ? 0L : fileStart, fileSize, pieceLength);
     }
@@ -100,7 +100,7 @@ public abstract class OnlineMediaDataSource extends AbstractPlayerDataSource {
     }
 
     public final void setHeadPieces$app_release(SparseIntArray sparseIntArray) {
-        j.b(sparseIntArray, "<set-?>");
+        Intrinsics.checkNotNullParameter(sparseIntArray, "<set-?>");
         headPieces = sparseIntArray;
     }
 
@@ -109,7 +109,7 @@ public abstract class OnlineMediaDataSource extends AbstractPlayerDataSource {
     }
 
     public final void setTailPieces$app_release(SparseIntArray sparseIntArray) {
-        j.b(sparseIntArray, "<set-?>");
+        Intrinsics.checkNotNullParameter(sparseIntArray, "<set-?>");
         tailPieces = sparseIntArray;
     }
 
@@ -122,8 +122,8 @@ public abstract class OnlineMediaDataSource extends AbstractPlayerDataSource {
         // again.
         videoHeadEnded = ended;
         if (videoHeadEnded) {
-            CacheManager.savePieces$default(CacheManager.Companion.getInstance(), fileId, getFileIndex(), headPieces.clone(),
-                    mPieceStart, mPieceEnd, false, 32, null);
+            CacheManager.Companion.getInstance().savePieces(fileId, getFileIndex(), headPieces.clone(),
+                    mPieceStart, mPieceEnd, false);
             headPieces.clear();
         }
     }
@@ -168,7 +168,7 @@ public abstract class OnlineMediaDataSource extends AbstractPlayerDataSource {
             String str = fileId;
             int fileIndex = getFileIndex();
             SparseIntArray clone = tailPieces.clone();
-            j.a((Object) clone, "this.tailPieces.clone()");
+            Intrinsics.checkNotNullExpressionValue((Object) clone, "this.tailPieces.clone()");
             cacheManager.savePieces(str, fileIndex, clone, mPieceStart, mPieceEnd, true);
             setSeekStart(false);
         }
@@ -192,9 +192,9 @@ public abstract class OnlineMediaDataSource extends AbstractPlayerDataSource {
 
     @Override
     public long readBuffer(byte[] buffer, long position, int length) throws InterruptedException {
-        j.b(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
 
-        return SourceCacheHelper.Companion.readOnline(this, buffer, position, length);
+        return SourceCacheHelper.INSTANCE.readOnline(this, buffer, position, length);
     }
 
 }

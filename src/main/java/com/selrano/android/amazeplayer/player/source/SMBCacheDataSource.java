@@ -1,8 +1,8 @@
 package com.selrano.android.amazeplayer.player.source;
 
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.selrano.android.amazeplayer.manager.share.samba.SMBFileItem;
+import com.selrano.android.amazeplayer.manager.share.samba.SMBFile;
 import com.selrano.android.samba.SMBItem;
 import com.selrano.android.samba.SMBItemFile;
 
@@ -11,15 +11,15 @@ import com.selrano.android.samba.SMBItemFile;
  */
 public final class SMBCacheDataSource extends ShareFileCacheDataSource {
 
-    private final SMBFileItem smbFile;
+    private final SMBFile smbFile;
 
-    public SMBCacheDataSource(SMBFileItem smbFile) {
+    public SMBCacheDataSource(SMBFile smbFile) {
         super(smbFile.getIdentifier(), smbFile.getSize(), 0L, 4, null);
-        j.b(smbFile, "smbFile");
+        Intrinsics.checkNotNullParameter(smbFile, "smbFile");
         this.smbFile = smbFile;
     }
 
-    public final SMBFileItem getSmbFile() {
+    public final SMBFile getSmbFile() {
         return smbFile;
     }
 
@@ -36,7 +36,7 @@ public final class SMBCacheDataSource extends ShareFileCacheDataSource {
 
     @Override
     public void downloadPiece(int piece) {
-        SourceCacheHelper.Companion.downloadSmbPiece(this, piece);
+        SourceCacheHelper.INSTANCE.downloadSmbPiece(this, piece);
     }
 
 }

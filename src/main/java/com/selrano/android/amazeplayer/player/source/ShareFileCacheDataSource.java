@@ -2,13 +2,13 @@ package com.selrano.android.amazeplayer.player.source;
 
 import android.util.SparseIntArray;
 
-import b.b.h;
+import io.reactivex.ObservableEmitter;
 
-import c.r;
-import c.z.d.g_2;
-import c.z.d.j;
-import c.z.d.k;
-import c.z.d.o;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import com.selrano.android.amazeplayer.util.ObservableUtil;
 
@@ -24,11 +24,11 @@ public abstract class ShareFileCacheDataSource extends OnlineMediaDataSource {
 
     public ShareFileCacheDataSource(String str, long fileSize, long pieceLength) {
         super(str, 0L, fileSize, pieceLength);
-        j.b(str, "fileId");
+        Intrinsics.checkNotNullParameter(str, "fileId");
     }
 
     // Default-argument constructor: pieceLength defaults to 512 KiB
-    public ShareFileCacheDataSource(String str, long fileSize, long pieceLength, int mask, g_2 marker) {
+    public ShareFileCacheDataSource(String str, long fileSize, long pieceLength, int mask, DefaultConstructorMarker marker) {
         this(str, fileSize, (mask & 4) != 0 ? 524288L : pieceLength);
     }
 
@@ -55,23 +55,23 @@ public abstract class ShareFileCacheDataSource extends OnlineMediaDataSource {
                 nextDownloadPiece = null;
                 downloadingPieces.put(piece, piece);
 
-                final class DownloadPieceTask extends k implements c.z.c.b_2 {
+                final class DownloadPieceTask extends Lambda implements kotlin.jvm.functions.Function1 {
                     DownloadPieceTask() {
                         super(1);
                     }
 
-                    public final void execute(h<r> it) {
-                        j.b(it, "it");
+                    public final void execute(ObservableEmitter<Unit> it) {
+                        Intrinsics.checkNotNullParameter(it, "it");
                         ShareFileCacheDataSource.this.downloadPiece(piece);
                     }
 
                     @Override
                     public Object invoke(Object value) {
-                        execute((h) value);
-                        return r.a;
+                        execute((ObservableEmitter) value);
+                        return Unit.INSTANCE;
                     }
                 }
-                ObservableUtil.runInBackground$default(ObservableUtil.INSTANCE, new DownloadPieceTask(), false, 2, null).b();
+                ObservableUtil.INSTANCE.createObservable(new DownloadPieceTask(), false).subscribe();
                 return;
             } else {
                 // Requests made while busy overwrite each other, so only the last one runs next.
@@ -81,18 +81,18 @@ public abstract class ShareFileCacheDataSource extends OnlineMediaDataSource {
     }
 
     public final void downloadComplete(int piece) {
-        o nextPiece = new o();
+        Ref.IntRef nextPiece = new Ref.IntRef();
         synchronized (lockDownload) {
             downloadingPieces.delete(piece);
             Integer downloadPiece = nextDownloadPiece;
             // The queued piece is read under the lock but started outside it, because download
             // takes the same lock again.
-            nextPiece.e = downloadPiece != null ? downloadPiece : -1;
-            r unit = r.a;
+            nextPiece.element = downloadPiece != null ? downloadPiece : -1;
+            Unit unit = Unit.INSTANCE;
         }
-        if (nextPiece.e >= 0) {
+        if (nextPiece.element >= 0) {
             // The queued piece is fetched on its own, without extending to a range.
-            download(nextPiece.e, nextPiece.e);
+            download(nextPiece.element, nextPiece.element);
         }
     }
 

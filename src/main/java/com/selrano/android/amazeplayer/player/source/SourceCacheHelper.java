@@ -4,10 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
-import c.k;
-import c.l;
-import c.r;
-import c.z.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selrano.android.amazeplayer.cache.CacheManager;
 import com.selrano.android.amazeplayer.item.CachePiece;
@@ -16,10 +13,12 @@ import com.selrano.android.amazeplayer.util.SpeedCalculator;
 import com.selrano.android.samba.SMBItem;
 import com.selrano.android.samba.SMBItemFile;
 
-import d.b0;
-import d.c0;
-import d.w;
-import d.z;
+import common.utils.core.app.AppContextHolder;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,7 +41,7 @@ public final class SourceCacheHelper {
      * httpOffset 1000 with 300 bytes copied leaves it at 1300.
      */
     public final File cacheStream(StreamCacheDataSource source, long httpOffset, long chunkSize) {
-        j.b(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         File tempFile;
         RandomAccessFile outFile;
         long offset;
@@ -90,12 +89,8 @@ public final class SourceCacheHelper {
         } finally {
             // close quietly, a failure while closing is ignored
             try {
-                k.a_2 companion = k.f;
                 outFile.close();
-                k.b(r.a);
             } catch (Throwable t) {
-                k.a_2 companion = k.f;
-                k.b(l.a(t));
             }
         }
         // Runs even after a failure, so the next read resumes right after the bytes already saved.
@@ -108,7 +103,7 @@ public final class SourceCacheHelper {
      * request is only issued when there is no open connection.
      */
     public final boolean openHttp(HttpCacheDataSource source, long httpOffset) {
-        j.b(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         // A different offset means the open connection points at the wrong position and must be
         // reopened.
         if (httpOffset != source.getHttpOffset()) {
@@ -118,17 +113,17 @@ public final class SourceCacheHelper {
             try {
                 // Open-ended range, so the server streams from httpOffset to the end of the file.
                 String range = "bytes=" + httpOffset + "-";
-                z.a_2 builder = new z.a_2();
-                builder.b(source.getUrl());
-                builder.b();
+                Request.Builder builder = new Request.Builder();
+                builder.url(source.getUrl());
+                builder.get();
                 String authorization = source.getAuthorization();
                 if (authorization != null) {
-                    builder.a("Authorization", authorization);
+                    builder.addHeader("Authorization", authorization);
                 }
-                builder.a("Connection", "keep-alive");
-                builder.a("Range", range);
-                source.setConnection$app_release(new w().a(builder.a()));
-                d.e_2 call = source.getConnection$app_release();
+                builder.addHeader("Connection", "keep-alive");
+                builder.addHeader("Range", range);
+                source.setConnection$app_release(new OkHttpClient().newCall(builder.build()));
+                okhttp3.Call call = source.getConnection$app_release();
                 source.setResponse$app_release(call != null ? call.execute() : null);
             } catch (Exception e) {
                 source.closeConnection();
@@ -137,18 +132,14 @@ public final class SourceCacheHelper {
         }
         Object obj = null;
         try {
-            k.a_2 companion = k.f;
-            b0 response = source.getResponse$app_release();
-            c0 body = response != null ? response.k() : null;
-            obj = body != null ? body.o() : null;
-            k.b(obj);
+            Response response = source.getResponse$app_release();
+            ResponseBody body = response != null ? response.body() : null;
+            obj = body != null ? body.source() : null;
         } catch (Throwable t) {
-            k.a_2 companion = k.f;
-            obj = l.a(t);
-            k.b(obj);
+            obj = null;
         }
         // A failure while getting the body is stored as null and treated like a missing body.
-        source.setSource$app_release((e.e_2) (k.e(obj) ? null : obj));
+        source.setSource$app_release((okio.BufferedSource) obj);
         if (source.getSource$app_release() == null) {
             source.closeConnection();
             return false;
@@ -161,32 +152,24 @@ public final class SourceCacheHelper {
      * or fully skipped.
      */
     public final boolean openDocument(DocumentUriDataSource source, long httpOffset) {
-        j.b(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         if (httpOffset != source.getHttpOffset()) {
             source.closeConnection();
         }
         if (source.getInputStream$app_release() == null) {
             try {
-                Uri uri = source.getModel().getUri();
-                Context context = a.a.a.b.a_2.a(this);
+                Uri uri = source.getModel().getUri2();
+                Context context = AppContextHolder.getApp(this);
                 ContentResolver contentResolver = context.getContentResolver();
                 InputStream inputStream = contentResolver.openInputStream(uri);
                 // A short skip would leave reads at the wrong position, so that stream is closed
                 // and not kept.
                 if (inputStream == null || inputStream.skip(httpOffset) != httpOffset) {
                     try {
-                        k.a_2 companion = k.f;
-                        r closed;
                         if (inputStream != null) {
                             inputStream.close();
-                            closed = r.a;
-                        } else {
-                            closed = null;
                         }
-                        k.b(closed);
                     } catch (Throwable t) {
-                        k.a_2 companion = k.f;
-                        k.b(l.a(t));
                     }
                 } else {
                     source.setInputStream$app_release(inputStream);
@@ -203,8 +186,8 @@ public final class SourceCacheHelper {
      * completion callback imports it as piece index.
      */
     public final void downloadFtp(FTPCacheDataSource source, FtpMediaItem model, int index, long offset, int length) {
-        j.b(source, "source");
-        j.b(model, "model");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(model, "model");
         SpeedCalculator speedCalculator = new SpeedCalculator();
         String cacheKey = model.getCacheKey();
         File tempFile = CacheManager.Companion.getInstance().createTempFile(cacheKey);
@@ -216,7 +199,7 @@ public final class SourceCacheHelper {
      * nothing was cached.
      */
     public final void downloadSmbPiece(SMBCacheDataSource source, int index) {
-        j.b(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         String cacheKey = source.getFileId();
         SMBItem smbItem = source.getSmbFile().getItem();
         SMBItemFile smbItemFile = (SMBItemFile) (!(smbItem instanceof SMBItemFile) ? null : smbItem);
@@ -239,7 +222,7 @@ public final class SourceCacheHelper {
         // Only a file of exactly the expected size is imported, so partial pieces never enter the
         // cache.
         if (readSize == tmpFile.length()) {
-            CacheManager.importFile$default(CacheManager.Companion.getInstance(), tmpFile, index, cacheKey, false, 8, null);
+            CacheManager.Companion.getInstance().importFile(tmpFile, index, cacheKey, false);
         }
         source.downloadComplete(index);
     }
@@ -250,8 +233,8 @@ public final class SourceCacheHelper {
      * waits.
      */
     public final long readOnline(OnlineMediaDataSource source, byte[] buffer, long bufferOffset, int bufferSize) throws InterruptedException {
-        j.b(source, "source");
-        j.b(buffer, "buffer");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         if (bufferOffset >= source.getFileSize()) {
             return -1;
         }
@@ -286,7 +269,7 @@ public final class SourceCacheHelper {
             }
         }
         CacheManager cacheManager = CacheManager.Companion.getInstance();
-        CachePiece entry = CacheManager.findEntry$default(cacheManager, source.getFileId(), index, false, 4, null);
+        CachePiece entry = cacheManager.findEntry(source.getFileId(), index, false);
         if (entry != null) {
             long len = bufferSize;
             if (bufferOffset + len >= source.getFileSize()) {

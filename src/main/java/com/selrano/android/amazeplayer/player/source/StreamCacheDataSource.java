@@ -1,10 +1,10 @@
 package com.selrano.android.amazeplayer.player.source;
 
-import b.b.h;
+import io.reactivex.ObservableEmitter;
 
-import c.r;
-import c.z.d.j;
-import c.z.d.k;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.selrano.android.amazeplayer.cache.CacheManager;
 import com.selrano.android.amazeplayer.util.ObservableUtil;
@@ -23,7 +23,7 @@ public abstract class StreamCacheDataSource extends ShareFileCacheDataSource {
 
     public StreamCacheDataSource(String identifier, long fileSize) {
         super(identifier, fileSize, 0L, 4, null);
-        j.b(identifier, "identifier");
+        Intrinsics.checkNotNullParameter(identifier, "identifier");
     }
 
     public abstract boolean downloadStream(long from, long length);
@@ -59,21 +59,21 @@ public abstract class StreamCacheDataSource extends ShareFileCacheDataSource {
         long from = getPieceLength() * piece;
         long length = Math.min(getPieceLength(), getFileSize() - from);
 
-        final class DownloadPieceTask extends k implements c.z.c.b_2 {
+        final class DownloadPieceTask extends Lambda implements kotlin.jvm.functions.Function1 {
             DownloadPieceTask() {
                 super(1);
             }
 
-            public final void execute(h<r> observableEmitter) {
-                j.b(observableEmitter, "it");
+            public final void execute(ObservableEmitter<Unit> observableEmitter) {
+                Intrinsics.checkNotNullParameter(observableEmitter, "it");
                 File file = StreamCacheDataSource.this.downloadStream(from, length) ?
-                        SourceCacheHelper.Companion.cacheStream(StreamCacheDataSource.this, from, length) : null;
+                        SourceCacheHelper.INSTANCE.cacheStream(StreamCacheDataSource.this, from, length) : null;
                 // A piece whose file is missing or short is not saved, and the speed is reported
                 // as 0.
                 if (file == null || file.length() != length) {
                     StreamCacheDataSource.this.setDownloadSpeed(0L);
                 } else {
-                    CacheManager.savePieceFile$default(CacheManager.Companion.getInstance(), file, piece, str, false, 8, null);
+                    CacheManager.Companion.getInstance().importFile(file, piece, str, false);
                 }
                 // Completion is signalled even after a failure so that the queued piece still
                 // starts.
@@ -82,11 +82,11 @@ public abstract class StreamCacheDataSource extends ShareFileCacheDataSource {
 
             @Override
             public Object invoke(Object value) {
-                execute((h) value);
-                return r.a;
+                execute((ObservableEmitter) value);
+                return Unit.INSTANCE;
             }
         }
-        ObservableUtil.runInBackground$default(ObservableUtil.INSTANCE, new DownloadPieceTask(), false, 2, null).b();
+        ObservableUtil.INSTANCE.createObservable(new DownloadPieceTask(), false).subscribe();
     }
 
 }

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.selrano.android.amazeplayer.GlideApp;
 import com.selrano.android.amazeplayer.R;
 import com.selrano.android.amazeplayer.fragment.TimeFormatter;
-import com.selrano.android.amazeplayer.glide.OnlineDataSourceWithIdentifier;
+import com.selrano.android.amazeplayer.glide.MediaModel;
 import com.selrano.android.amazeplayer.glide.ThumbnailCropTransform;
 import com.selrano.android.amazeplayer.item.ItemInfo;
 import com.selrano.android.amazeplayer.item.PlayableItem;
@@ -24,7 +24,7 @@ import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
 import com.selrano.android.amazeplayer.util.AppConstants;
 import com.selrano.android.amazeplayer.util.ViewUtils;
 
-import common.android.ktx.ext.AppContextHolder;
+import common.utils.core.app.AppContextHolder;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -56,7 +56,7 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder {
         iconView = view.findViewById(android.R.id.icon);
         titleView = view.findViewById(android.R.id.title);
         subtitleView = view.findViewById(android.R.id.text1);
-        selectedIconView = view.findViewById(android.R.id.selectedIcon);
+        selectedIconView = view.findViewById(R.id.selected);
         progressBar = view.findViewById(android.R.id.progress);
         folderInfoButton = view.findViewById(R.id.btnFolderInfo);
         favoriteView = view.findViewById(R.id.viewFavorite);
@@ -96,7 +96,7 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder {
             ItemInfo info = playableItem.asInfo();
             double duration = info.getDuration();
             long size = info.getSize();
-            String sizeText = ViewUtils.formatFileSize(size);
+            String sizeText = ViewUtils.formatSize(size);
             // The subtitle reads "duration / size" when both are positive, otherwise whichever one
             // is positive, and falls back to the unknown string when neither is.
             if (duration > 0 && size > 0) {
@@ -151,7 +151,7 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder {
             } else {
                 // The cache key goes with the source so that Glide can cache the fetched thumbnail
                 // under a stable identity.
-                OnlineDataSourceWithIdentifier newFetcher = new OnlineDataSourceWithIdentifier(source, cacheKey);
+                MediaModel newFetcher = new MediaModel(source, cacheKey);
                 loadImage(newFetcher, true);
             }
         } else {
@@ -182,14 +182,14 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder {
         iconView.setImageBitmap(null);
         iconView.setScaleType(ImageView.ScaleType.CENTER);
 
-        DiskCacheStrategy diskCacheStrategyOf = loadServerThumbnail ? DiskCacheStrategy.a : DiskCacheStrategy.b;
+        DiskCacheStrategy diskCacheStrategyOf = loadServerThumbnail ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE;
         // The request is sized to the icon's layout parameters, so those must hold concrete pixel
         // sizes for the override to be meaningful.
         int width = iconView.getLayoutParams().width;
         int height = iconView.getLayoutParams().height;
 
         RequestOptions options = (RequestOptions)new RequestOptions().override(width, height)
-                .a(new ThumbnailCropTransform(AppContextHolder.dp(3)));
+                .transform(new ThumbnailCropTransform(AppContextHolder.dpToPx(3)));
 
         GlideApp.with(AppContextHolder.getApp(this)).load(obj).apply(options).diskCacheStrategy(diskCacheStrategyOf)
                 .placeholder(placeholderDrawable).into(iconView);

@@ -92,7 +92,7 @@ public final class FTPServer extends ShareServer implements ShareItem {
 
     @Override
     public MediaItem getParentItem() {
-        return NetworkRoot.companion.getShared();
+        return NetworkRoot.Companion.getShared();
     }
 
     @Override

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
 // Writes a string property to the coder, storing null for null or blank values
-final class CoderWriter extends Lambda implements Function2<String, String, Unit> {
+final class CoderWriter extends Lambda<Unit> implements Function2<String, String, Unit> {
 
     final JsonObject coder;
 

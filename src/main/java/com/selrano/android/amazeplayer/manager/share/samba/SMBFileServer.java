@@ -3,8 +3,6 @@ package com.selrano.android.amazeplayer.manager.share.samba;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
@@ -72,31 +70,17 @@ public final class SMBFileServer extends ShareServer implements ShareItem {
         // This covers a missing key, where Gson's get returns null, and an explicit JSON null,
         // where getAsString throws.
         try {
-            Result.Companion companion = Result.Companion;
             JsonElement element = coder.get("netbiosName");
             value = element.getAsString();
-            Result.b(value);
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
-            value = ResultKt.createFailure(e);
-            Result.b(value);
-        }
-        if (Result.e(value)) {
             value = null;
         }
         this.netbiosName = (String) value;
         // Group is read independently, so a failure on netbiosName does not stop this read.
         try {
-            Result.Companion companion = Result.Companion;
             JsonElement element = coder.get("group");
             value = element.getAsString();
-            Result.b(value);
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
-            value = ResultKt.createFailure(e);
-            Result.b(value);
-        }
-        if (Result.e(value)) {
             value = null;
         }
         this.group = (String) value;
@@ -166,7 +150,7 @@ public final class SMBFileServer extends ShareServer implements ShareItem {
 
     @Override
     public MediaItem getParentItem() {
-        return NetworkRoot.companion.getShared();
+        return NetworkRoot.Companion.getShared();
     }
 
     @Override
@@ -207,21 +191,19 @@ public final class SMBFileServer extends ShareServer implements ShareItem {
     public final void listFilesFor(SMBFile parent, Function2<? super List<SMBFile>, ? super Throwable, Unit> completion) {
         String url;
         Object result;
+        Throwable error = null;
         // A parent whose path is null is treated like no parent and lists the server URL.
         if (parent == null || (url = parent.getPath()) == null) {
             url = getUrlWithoutAuth().toString();
         }
         try {
-            Result.Companion companion = Result.Companion;
             // Any exception from the SMB call is caught here instead of reaching the caller.
             result = SMBCore.INSTANCE.listSMBFiles(url);
-            Result.b(result);
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
-            result = ResultKt.createFailure(e);
-            Result.b(result);
+            result = null;
+            error = e;
         }
-        List<SMBItem> list = (List) (Result.e(result) ? null : result);
+        List<SMBItem> list = (List) result;
         // files stays null when no list came back, so unlike the FTP listing, completion can
         // receive a null list.
         ArrayList<SMBFile> files = null;
@@ -230,7 +212,7 @@ public final class SMBFileServer extends ShareServer implements ShareItem {
             ArrayList filtered = new ArrayList();
             for (Object obj : list) {
                 SMBItem smbItem = (SMBItem) obj;
-                if (!StringsKt.a(smbItem.getPath(), "$", false, 2, null) && (smbItem.getType() == SMBItemType.dir || smbItem.getType() == SMBItemType.fileShare || smbItem.getType() == SMBItemType.file)) {
+                if (!StringsKt.endsWith(smbItem.getPath(), "$", false) && (smbItem.getType() == SMBItemType.dir || smbItem.getType() == SMBItemType.fileShare || smbItem.getType() == SMBItemType.file)) {
                     filtered.add(obj);
                 }
             }
@@ -243,7 +225,7 @@ public final class SMBFileServer extends ShareServer implements ShareItem {
             }
             files = mapped;
         }
-        completion.invoke(files, Result.c(result));
+        completion.invoke(files, error);
     }
 
     @Override

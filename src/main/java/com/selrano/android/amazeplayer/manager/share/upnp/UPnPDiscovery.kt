@@ -84,7 +84,7 @@ class UPnPDiscovery {
             pendingDevices[device.usn] = device
 
             // Load remote data
-            ObservableUtil.create({
+            ObservableUtil.INSTANCE.createObservable<Unit>({
                 device.loadDeviceMetadata { error ->
                     if (pendingDevices.remove(device.usn) == null) {
                         return@loadDeviceMetadata
@@ -99,7 +99,7 @@ class UPnPDiscovery {
                         listener?.let { it(device, true) }
                     }
                 }
-            }).b()
+            }, false).subscribe()
         }
     }
 
@@ -217,7 +217,7 @@ class UPnPDiscovery {
         val multicastSocket = socket
 
         // Create an observable task
-        ObservableUtil.create(
+        ObservableUtil.INSTANCE.createObservable<Unit>(
             {
                 try {
                     multicastSocket?.joinGroup(multicastAddress)
@@ -264,7 +264,7 @@ class UPnPDiscovery {
                 }
             }
             , false
-        ).let { it.b() }
+        ).let { it.subscribe() }
     }
 
     companion object {

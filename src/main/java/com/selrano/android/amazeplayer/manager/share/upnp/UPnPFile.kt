@@ -1,7 +1,8 @@
 package com.selrano.android.amazeplayer.manager.share.upnp
 
 import com.selrano.android.amazeplayer.model.server.ServerFile
-import com.selrano.android.amazeplayer.util.ViewUtils
+import com.selrano.android.amazeplayer.util.parseDuration
+import org.apache.commons.io.FilenameUtils
 import org.w3c.dom.Element
 
 class UPnPFile(
@@ -40,7 +41,7 @@ class UPnPFile(
      * File name with extension, if any.
      */
     override fun getName(): String {
-        val ext = f.a.a.a.d_2.b(url)
+        val ext = FilenameUtils.getExtension(url)
         // When ext is null or blank, the bare title is returned. Otherwise "Movie" and "mp4" give
         // "Movie.mp4".
         return if (ext.isNullOrBlank()) title else "$title.$ext"
@@ -85,7 +86,7 @@ class UPnPFile(
             val duration = node?.getAttribute("duration")
             if (duration != null) {
                 // An unparsable duration leaves the previous value in place, which starts at 0.0.
-                ViewUtils.parseDuration(duration)?.let { this.duration = it.toDouble() }
+                duration.parseDuration()?.let { this.duration = it.toDouble() }
             }
             // Get URL
             url = node?.textContent

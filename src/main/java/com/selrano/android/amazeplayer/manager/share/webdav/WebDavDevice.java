@@ -100,7 +100,7 @@ public final class WebDavDevice extends ShareServer implements ShareItem {
 
   @Override
   public MediaItem getParentItem() {
-    return NetworkRoot.companion.getInstance();
+    return NetworkRoot.Companion.getShared();
   }
 
   @Override

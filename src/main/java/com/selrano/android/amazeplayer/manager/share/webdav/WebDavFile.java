@@ -2,8 +2,8 @@ package com.selrano.android.amazeplayer.manager.share.webdav;
 
 import android.net.Uri;
 
-import c.e0.o;
-import c.t.k;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -66,7 +66,7 @@ public final class WebDavFile implements ServerFile {
   }
 
   public final boolean isPlayableFile() {
-    return !isDirectory() && ViewUtils.isMediaName(getName());
+    return !isDirectory() && ViewUtils.isVideoFile(getName());
   }
 
   @Override
@@ -85,7 +85,7 @@ public final class WebDavFile implements ServerFile {
   public boolean isDirectory() {
     // Any content type containing "directory", as in "httpd/unix-directory", counts as a folder; a
     // missing type counts as a file.
-    return o.a((CharSequence) contentType, (CharSequence) "directory", false, 2, (Object) null);
+    return StringsKt.contains((CharSequence) contentType, (CharSequence) "directory", false);
   }
 
   @Override
@@ -106,8 +106,7 @@ public final class WebDavFile implements ServerFile {
      * "music".
      */
     private final String lastPathSegment(String href) {
-      Iterable txt = o.a(href, new String[]{"/"}, false, 0, 6,
-              null);
+      Iterable txt = StringsKt.split(href, new String[]{"/"}, false, 0);
       ArrayList unboxed = new ArrayList();
       for (Object element : txt) {
         if ((((String) element).length() > 0 ? 1 : 0) != 0) {
@@ -115,7 +114,7 @@ public final class WebDavFile implements ServerFile {
         }
       }
       // Throws if the href has no non-empty segment, so an href of only "/" fails here.
-      return (String) k.e(unboxed);
+      return (String) CollectionsKt.last(unboxed);
     }
 
     /**
@@ -125,12 +124,12 @@ public final class WebDavFile implements ServerFile {
     private final Node findNodeByKey(String key, Map<String, ? extends Node> dict) {
       Map matched = new LinkedHashMap();
       for (Map.Entry entry : dict.entrySet()) {
-        if (o.a((CharSequence)entry.getKey(), key, false, 2, null)) {
+        if (StringsKt.contains((CharSequence)entry.getKey(), key, false)) {
           matched.put(entry.getKey(), entry.getValue());
         }
       }
       // Returns the first match in map order, or null when no property matches.
-      return (Node) k.b((Iterable) matched.values());
+      return (Node) CollectionsKt.firstOrNull((Iterable) matched.values());
     }
 
     public final WebDavFile fromResponse(Element xml, WebDavDevice device, String
@@ -138,35 +137,35 @@ public final class WebDavFile implements ServerFile {
       Intrinsics.checkParameterIsNotNull(xml, "xml");
       Intrinsics.checkParameterIsNotNull(device, "device");
       Intrinsics.checkParameterIsNotNull(baseURL, "baseURL");
-      Node hrefNode = UpnpXmlUtils.findChild(xml, "d:href");
+      Node hrefNode = UpnpXmlUtils.findChildByName(xml, "d:href");
       String href = null;
       if (hrefNode != null) {
-        href = UpnpXmlUtils.getText(hrefNode);
+        href = UpnpXmlUtils.getFirstChildText(hrefNode);
       }
       String href1 = href;
-      Node propstatNode = UpnpXmlUtils.findChild(xml, "d:propstat");
+      Node propstatNode = UpnpXmlUtils.findChildByName(xml, "d:propstat");
       Node propNode;
       Map<String, Node> props = null;
       if (propstatNode != null) {
-        if ((propNode = UpnpXmlUtils.findChild(propstatNode, "d:prop")) !=
+        if ((propNode = UpnpXmlUtils.findChildByName(propstatNode, "d:prop")) !=
                 null) {
           props = UpnpXmlUtils.childrenByName(propNode);
         }
       }
       // Entries without an href or a prop block are skipped rather than failing the whole listing.
-      if (href1 == null || o.a((CharSequence) href1) || props == null) {
+      if (href1 == null || StringsKt.isBlank((CharSequence) href1) || props == null) {
         return null;
       }
       Node lenNode = findNodeByKey("getcontentlength", props);
       String str = null;
       if (lenNode != null) {
-        str = UpnpXmlUtils.getText(lenNode);
+        str = UpnpXmlUtils.getFirstChildText(lenNode);
       }
       String lenText = str;
       Long parsed;
       long size;
       // A missing or non-numeric length, as usual for folders, becomes size 0.
-      if (lenText == null || (parsed = o.c(lenText)) == null) {
+      if (lenText == null || (parsed = StringsKt.toLongOrNull(lenText)) == null) {
         size = 0L;
       } else {
         size = parsed;
@@ -174,12 +173,12 @@ public final class WebDavFile implements ServerFile {
       Node nameNode = findNodeByKey("getcontenttype", props);
       String type = null;
       if (nameNode != null) {
-        type = UpnpXmlUtils.getText(nameNode);
+        type = UpnpXmlUtils.getFirstChildText(nameNode);
       }
       if (type == null) {
         type = "";
       }
-      String fullURL = ViewUtils.joinPath(baseURL, lastPathSegment(href1));
+      String fullURL = ViewUtils.appendPath(baseURL, lastPathSegment(href1));
       return new WebDavFile(fullURL, type, size, device);
     }
   }

@@ -1,23 +1,20 @@
 package com.selrano.android.amazeplayer.manager.share.webdav;
 
-import c.e0.o;
-import c.k;
-
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import com.selrano.android.amazeplayer.manager.share.samba.SMBErrors;
 import com.selrano.android.amazeplayer.manager.share.upnp.XmlDocumentHelper;
 import com.selrano.android.amazeplayer.util.ViewUtils;
 
-import d.a0;
-import d.c0;
-import d.e_2;
-import d.w;
-import d.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,40 +36,38 @@ public final class WebDavFileLister {
     Intrinsics.checkParameterIsNotNull(url, "url");
     this.device = device;
     // The base URL always ends in "/" so child names can be joined onto it directly.
-    this.url = !o.a(url, "/", false, 2, null) ? ViewUtils.joinPath(url, "/") : url;
+    this.url = !StringsKt.endsWith(url, "/", false) ? ViewUtils.appendPath(url, "/") : url;
   }
 
-  public static final List access$parseXml(WebDavFileLister lister, byte[] bytes) {
+  public static final List<WebDavFile> access$parseXml(WebDavFileLister lister, byte[] bytes) {
     return lister.parseXml(bytes);
   }
 
   private final void propfind(
       Function2<? super byte[], ? super Throwable, Unit> callback) {
-    z.a_2 builder = new z.a_2();
-    builder.b(url.toString());
+    Request.Builder builder = new Request.Builder();
+    builder.url(url.toString());
     // Depth 1 returns the folder and its direct children only, not the whole tree.
-    builder.a("Depth", "1");
+    builder.addHeader("Depth", "1");
     // PROPFIND is sent with no body, which servers treat as a request for all properties.
-    builder.a("PROPFIND", (a0) null);
+    builder.method("PROPFIND", (RequestBody) null);
     String auth = device.getAuthorization();
     if (auth != null) {
-      builder.a("Authorization", auth);
+      builder.addHeader("Authorization", auth);
     }
     // The request runs synchronously on the calling thread, so list must not be called from the UI
     // thread.
-    e_2 call = new w().a(builder.a());
+    Call call = new OkHttpClient().newCall(builder.build());
     Object result;
+    Throwable failure = null;
     try {
-      k.a_2 companion = k.f;
-      c0 body = call.execute().k();
-      result = body != null ? body.l() : null;
-      k.b(result);
+      ResponseBody body = call.execute().body();
+      result = body != null ? body.bytes() : null;
     } catch (Throwable error) {
-      k.a_2 companion2 = k.f;
-      result = ResultKt.createFailure(error);
-      k.b(result);
+      result = null;
+      failure = error;
     }
-    ((Function2) callback).invoke(!k.e(result) ? result : null, k.c(result));
+    ((Function2) callback).invoke(result, failure);
   }
 
   public final void list(
@@ -125,7 +120,7 @@ public final class WebDavFileLister {
    * null list with no error.
    */
   private final List<WebDavFile> parseXml(byte[] bytes) {
-    Document doc = XmlDocumentHelper.companion.getLazyInstance().parseBytes(bytes);
+    Document doc = XmlDocumentHelper.Companion.getLazyInstance().parseBytes(bytes);
     if (doc != null) {
       Node firstChild = doc.getFirstChild();
       if (firstChild != null) {
