@@ -381,7 +381,7 @@ class PlayerCore private constructor(val uri: Uri) {
         release(true)
     }
 
-    fun captureFrame(): Bitmap { return playerView.bitmap }
+    fun captureFrame(): Bitmap? { return playerView.bitmap }
 
     /**
      * The method is synchronized because it clears and refills the shared track lists, and a

@@ -59,7 +59,8 @@ public class AppLauncher {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         long waitMs = Long.getLong("launch.wait", 1000);
         for (long t = 0; t < waitMs; t += 50) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            feedSurfaces(controller.get().getWindow().getDecorView());
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,6 +76,21 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Android gives a laid-out TextureView its SurfaceTexture and reports each frame; Robolectric does not. */
+    private static void feedSurfaces(View v) {
+        if (v instanceof android.view.TextureView) {
+            android.view.TextureView texture = (android.view.TextureView) v;
+            if (texture.getSurfaceTexture() == null) {
+                android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(false);
+                texture.setSurfaceTexture(surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, Math.max(1, v.getWidth()), Math.max(1, v.getHeight()));
+            }
+            texture.getSurfaceTextureListener().onSurfaceTextureUpdated(texture.getSurfaceTexture());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) feedSurfaces(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     private static void print(View v, String indent) {

@@ -118,6 +118,8 @@ public class ShadowPlayerLib {
                     eof = true;
                 }
                 if (observed.contains("eof-reached")) post(MpvEvent.propertyChange, new MPVEventData(0, "eof-reached", true));
+                // keep-open keeps the last frame and pauses there
+                if ("yes".equals(options.get("keep-open"))) setPaused(true);
             }
         }
     }
@@ -200,10 +202,13 @@ public class ShadowPlayerLib {
                 File file = new File(cmd[1]);
                 if (!file.isFile()) return -1;
                 int count = (int) (long) longProp(p, "track-list/count");
-                addTrack(p, count, "sub", count, file.getName(), true);
+                // ids count per type, as in mpv; the flag "auto" adds the track without selecting it
+                int id = 1;
+                for (int i = 0; i < count; i++) if ("sub".equals(p.props.get("track-list/" + i + "/type"))) id++;
+                addTrack(p, count, "sub", id, file.getName(), false);
                 p.props.put("track-list/" + count + "/external-filename", file.getPath());
                 p.props.put("track-list/count", (long) count + 1);
-                p.props.put("sid", (long) count);
+                if (cmd.length < 3 || !"auto".equals(cmd[2])) select(p, "sid", id);
                 p.post(MpvEvent.tracksChanged, null);
                 return 0;
             }
@@ -255,9 +260,25 @@ public class ShadowPlayerLib {
                 p.props.put(name, value);
                 p.setPosition(pos);
                 return 0;
+            case "aid":
+            case "vid":
+            case "sid":
+                select(p, name, ((Number) value).longValue());
+                return 0;
             default:
                 p.props.put(name, value);
                 return 0;
+        }
+    }
+
+    /** Selecting a track (aid, vid, sid) sets the selected flag of that track only, as mpv's track-list shows. */
+    private static void select(Player p, String name, long id) {
+        String type = name.equals("aid") ? "audio" : name.equals("vid") ? "video" : "sub";
+        p.props.put(name, id);
+        for (int i = 0; i < longProp(p, "track-list/count"); i++) {
+            if (type.equals(p.props.get("track-list/" + i + "/type"))) {
+                p.props.put("track-list/" + i + "/selected", longProp(p, "track-list/" + i + "/id") == id);
+            }
         }
     }
 
@@ -405,9 +426,15 @@ public class ShadowPlayerLib {
                 source.seekStream(0);
                 byte[] buffer = new byte[64 * 1024];
                 long total = source.totalStreamSize();
-                for (long done = 0; done < total; ) {
+                // 0 means the data is not there yet (a piece is still downloading): mpv reads again.
+                for (long done = 0, waits = 0; done < total && waits < 400; ) {
                     long n = source.readBuffer(buffer, buffer.length);
-                    if (n <= 0) break;
+                    if (n < 0) break;
+                    if (n == 0) {
+                        waits++;
+                        Thread.sleep(50);
+                        continue;
+                    }
                     out.write(buffer, 0, (int) n);
                     done += n;
                 }
@@ -437,6 +464,7 @@ public class ShadowPlayerLib {
     }
 
     private static int load(Player p, String url) {
+        p.props.put("path", url);
         p.post(MpvEvent.startFile, null);
         File file;
         try {
@@ -445,7 +473,7 @@ public class ShadowPlayerLib {
             p.post(MpvEvent.endFile, 4);
             return 0;
         }
-        int tracks = 0;
+        int tracks = 0, audios = 0;
         double duration = 0;
         int width = 0, height = 0;
         try (MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(file))) {
@@ -454,16 +482,18 @@ public class ShadowPlayerLib {
                 boolean video = meta.getType() == TrackType.VIDEO;
                 String type = video ? "video" : meta.getType() == TrackType.AUDIO ? "audio" : null;
                 if (type == null) continue;
-                addTrack(p, tracks, type, tracks + 1, null, true);
+                // ids count per type, as in mpv; the first track of each type is the one selected
+                int id = video ? 1 : ++audios;
+                addTrack(p, tracks, type, id, null, id == 1);
                 p.props.put("track-list/" + tracks + "/codec", String.valueOf(meta.getCodec()).toLowerCase());
                 if (video) {
                     width = meta.getVideoCodecMeta().getSize().getWidth();
                     height = meta.getVideoCodecMeta().getSize().getHeight();
                     p.props.put("track-list/" + tracks + "/demux-w", (long) width);
                     p.props.put("track-list/" + tracks + "/demux-h", (long) height);
-                    p.props.put("vid", (long) tracks + 1);
+                    p.props.put("vid", 1L);
                 } else {
-                    p.props.put("aid", (long) tracks + 1);
+                    p.props.put("aid", 1L);
                 }
                 duration = Math.max(duration, meta.getTotalDuration());
                 tracks++;
@@ -473,7 +503,6 @@ public class ShadowPlayerLib {
             return 0;
         }
         p.props.put("track-list/count", (long) tracks);
-        p.props.put("path", url);
         p.props.put("duration", duration);
         p.props.put("dwidth", (long) width);
         p.props.put("dheight", (long) height);

@@ -75,7 +75,7 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<ItemViewHolde
                 // feedback.
                 Thread.sleep(1000)
                 emit.onNext(Unit)
-            }, false)
+            }, true)
                     .subscribe(Consumer {
                         dismissLoading()
                         // A full refresh re-reads the cache size, so the cache row's summary shows
@@ -94,7 +94,7 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<ItemViewHolde
                 // stored video positions. Both must run, or a resume point could outlive its
                 // history.
                 PlayerDao.instance.clearVideoPositions()
-            }, false).subscribe()
+            }, true).subscribe()
         }
     }
 

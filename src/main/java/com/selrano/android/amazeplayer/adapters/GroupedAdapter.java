@@ -301,6 +301,12 @@ public class GroupedAdapter<GroupedViewHolder extends RecyclerView.ViewHolder> e
             }
             return false;
         }
+
+        @Override
+        public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+            // The rest of an intercepted gesture comes here, so its tap-up reaches the header.
+            this.gestureDetector.onTouchEvent(motionEvent);
+        }
     }
 
     private RecyclerView recyclerView;

@@ -2,6 +2,7 @@ package com.selrano.android.amazeplayer.cache;
 
 import com.dropbox.core.DbxDownloader;
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
@@ -134,7 +135,8 @@ public final class DropboxSource extends SignInDevice {
                             "example-client-android");
             requestConfig.withHttpRequestor(new OkHttp3Requestor(config));
             DbxRequestConfig builtConfig = requestConfig.build();
-            client = new DbxClientV2(builtConfig, accessToken);
+            String host = System.getProperty("dropbox.host");
+            client = new DbxClientV2(builtConfig, accessToken, host == null ? DbxHost.DEFAULT : new DbxHost(host, host, host, host));
         } catch (Exception ignored) {
         }
         return client != null;

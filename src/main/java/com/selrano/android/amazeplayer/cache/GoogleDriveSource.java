@@ -356,6 +356,7 @@ public final class GoogleDriveSource extends SignInDevice {
             HttpTransport transport = AndroidHttp.newCompatibleTransport();
             GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
             drive = new Drive.Builder(transport, jsonFactory, credential)
+                    .setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL))
                     .setApplicationName(AppContextHolder.getApp(this).getString(R.string.app_name))
                     .build();
         }

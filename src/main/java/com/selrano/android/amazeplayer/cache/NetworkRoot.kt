@@ -114,7 +114,7 @@ class NetworkRoot : BaseFileItem() {
     this.devices = newDevices
     updateSubItems()
    }
-  }, false).subscribe()
+  }, true).subscribe()
  }
 
  private fun updateSubItems() {

@@ -114,7 +114,7 @@ public abstract class SignInDevice extends BaseFileItem {
     // The download runs when the created observable is subscribed by the trailing call.
     ObservableUtil.INSTANCE.createObservable(
             new DownloadAction(),
-            false).subscribe();
+            true).subscribe();
   }
 
   @Override

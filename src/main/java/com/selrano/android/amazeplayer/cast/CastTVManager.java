@@ -159,7 +159,7 @@ public final class CastTVManager {
           }
           return Unit.INSTANCE;
         }
-      }, false).subscribe();
+      }, true).subscribe();
     } else if (callback != null) {
       callback.invoke(null, new Error("Service not found"));
     }
@@ -237,7 +237,7 @@ public final class CastTVManager {
         }
         return Unit.INSTANCE;
       }
-    }, false).subscribe();
+    }, true).subscribe();
   }
 
   /**

@@ -103,7 +103,7 @@ public final class FilesFragment extends FileListFragment {
                 return Unit.INSTANCE;
             }
         }
-        ObservableUtil.INSTANCE.createObservable(new DeleteAction(), false).subscribe(new Consumer<Boolean>() {
+        ObservableUtil.INSTANCE.createObservable(new DeleteAction(), true).subscribe(new Consumer<Boolean>() {
 
             @Override
             public final void accept(Boolean bl) {

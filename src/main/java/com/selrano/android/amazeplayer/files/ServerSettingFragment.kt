@@ -289,6 +289,7 @@ class ServerSettingFragment : BaseFragment() {
         // The server is handed over through shared prefs by launch(); take() consumes it so a
         // later open of this screen without a server starts in add mode.
         this.server = SharedPrefsStore.instance.take<ShareServer>(AppConstants.INSTANCE.deviceKey)
+        enabled = server?.rememberPassword == true
         loginFailed = intent?.getBooleanExtra(AppConstants.INSTANCE.authErrorKey, false) ?: false
         // An unknown or missing protocol name makes valueOf throw; runCatching keeps the default
         // smb instead of crashing.

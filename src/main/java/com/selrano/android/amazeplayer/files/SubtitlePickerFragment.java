@@ -70,7 +70,7 @@ public final class SubtitlePickerFragment extends AppCompatDialogFragment implem
                 ob.onNext(ArraysKt.asList(listSubtitles(SubtitlePickerFragment.this, file)));
                 return Unit.INSTANCE;
             }
-        }, false).subscribe(new Consumer<List<? extends File>>() {
+        }, true).subscribe(new Consumer<List<? extends File>>() {
             @Override
             public final void accept(List<? extends File> list) {
                 // Ignore results for a directory the user has already left

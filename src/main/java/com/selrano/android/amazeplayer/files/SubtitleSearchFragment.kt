@@ -60,7 +60,7 @@ import java.util.zip.GZIPInputStream
 class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaItemViewHolder>, GroupedAdapter.OnItemClickListener {
 
     private val languagePrefKey = "opensubtitles.org.languageid"
-    private val searchUrlFormat = "https://rest.opensubtitles.org/search/query-%s/sublanguageid-%s"
+    private val searchUrlFormat = System.getProperty("opensubtitles.base.url", "https://rest.opensubtitles.org") + "/search/query-%s/sublanguageid-%s"
 
     private var searchQuery: String? = null
     private var fileSelectedCallback: (path: String) -> Unit = PathSelectionCallback
@@ -177,7 +177,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
         contentView?.findViewById<ProgressBar>(ViewIds.viewLoading)?.apply { show() }
         contentView?.findViewById<LinearLayout>(ViewIds.viewEmpty)?.apply { gone() }
 
-        ObservableUtil.INSTANCE.createObservable(RemoteSubtitleSearcher(searchUrl), false).subscribe {
+        ObservableUtil.INSTANCE.createObservable(RemoteSubtitleSearcher(searchUrl), true).subscribe {
             showRemoteSubtitles(it)
         }
     }
@@ -316,7 +316,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
             val data = remoteSubtitles.getOrNull(index)
             if (data != null) {
                 showLoading()
-                ObservableUtil.INSTANCE.createObservable(SubtitleDownloader(data), false).subscribe {
+                ObservableUtil.INSTANCE.createObservable(SubtitleDownloader(data), true).subscribe {
                     dismissLoading()
                     // A blank path means the download failed, so the screen stays open and the
                     // user can pick another entry.

@@ -85,7 +85,7 @@ public final class ThumbnailLoader {
             // emits the bitmap, or false when none could be produced
             it.onNext(result != null ? result : false);
             return Unit.INSTANCE;
-        }, false).subscribe(new Consumer<Object>() {
+        }, true).subscribe(new Consumer<Object>() {
             @Override
             public final void accept(final Object result) {
                 // Recorded even when no bitmap was produced, so that second is not retried until

@@ -286,7 +286,8 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         updateVideoSize( windowSize=point )
     }
 
-    override fun onTrackChanged(s1: String, s2: String) {
+    override fun onTrackChanged(s1: String, s2: String?) {
+        showAlertDialog(s1, s2, getString(android.R.string.ok), null, null)
     }
 
     override fun setFullscreen(z: Boolean) {
@@ -1026,6 +1027,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
 
         // release cast services
         CastTVManager.Companion!!.instance.release()
+        app.stopService(Intent(app, CastTVService::class.java))
 
         // detach panels
         subtitleTrackView?.setFragmentRef(null)

@@ -73,6 +73,9 @@ class SubtitleController(
 
         view.findViewById<ImageView>(ViewIds.subDelayMinus).setOnClickListener { adjustDelay(it) }
         view.findViewById<ImageView>(ViewIds.subDelayPlus).setOnClickListener { adjustDelay(it) }
+
+        // the subtitle font goes into the player's config folder before a player starts
+        prepareFont()
     }
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {

@@ -71,7 +71,7 @@ public abstract class ShareFileCacheDataSource extends OnlineMediaDataSource {
                         return Unit.INSTANCE;
                     }
                 }
-                ObservableUtil.INSTANCE.createObservable(new DownloadPieceTask(), false).subscribe();
+                ObservableUtil.INSTANCE.createObservable(new DownloadPieceTask(), true).subscribe();
                 return;
             } else {
                 // Requests made while busy overwrite each other, so only the last one runs next.

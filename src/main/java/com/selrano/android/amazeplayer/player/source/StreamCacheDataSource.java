@@ -86,7 +86,7 @@ public abstract class StreamCacheDataSource extends ShareFileCacheDataSource {
                 return Unit.INSTANCE;
             }
         }
-        ObservableUtil.INSTANCE.createObservable(new DownloadPieceTask(), false).subscribe();
+        ObservableUtil.INSTANCE.createObservable(new DownloadPieceTask(), true).subscribe();
     }
 
 }

@@ -131,9 +131,8 @@ public final class FTPServer extends ShareServer implements ShareItem {
 
     @Override
     public void listFiles(Function2<? super List<? extends Object>, ? super Throwable, Unit> completion) {
-        String path = getPath();
-        // A server with no path lists "/".
-        listFilesAtPath(path == null ? "/" : path, completion);
+        // The server's URL already ends in its path, so its root is listed as "/".
+        listFilesAtPath("/", completion);
     }
 
     public final void listFilesAtPath(String path, Function2<? super List<? extends ServerFile>, ? super Throwable, Unit> completion) {

@@ -29,7 +29,9 @@ class UPnPDiscovery {
      * Datagrams longer than this are truncated, because receive fills at most this buffer.
      */
     private val bufferSize = 1024
-    private var multicastAddress = InetAddress.getByName("239.255.255.250")
+    // The SSDP group and port come from settings, defaulting to the standard 239.255.255.250:1900.
+    private var multicastAddress = InetAddress.getByName(System.getProperty("ssdp.address", "239.255.255.250"))
+    private val ssdpPort = System.getProperty("ssdp.port", "1900").toInt()
     /**
      * One packet is reused for every receive, and only its first length bytes belong to the
      * current message.
@@ -99,7 +101,7 @@ class UPnPDiscovery {
                         listener?.let { it(device, true) }
                     }
                 }
-            }, false).subscribe()
+            }, true).subscribe()
         }
     }
 
@@ -112,7 +114,7 @@ class UPnPDiscovery {
 
     private fun createSocket(): MulticastSocket {
         // Create socket
-        val multicastSocket = MulticastSocket(1900)
+        val multicastSocket = MulticastSocket(ssdpPort)
 
         // Disable local loopback of multicast packets
         multicastSocket.loopbackMode = true
@@ -227,13 +229,13 @@ class UPnPDiscovery {
                                 "HOST: 239.255.255.250:1900\r\n" +
                                 "MAN: \"ssdp:discover\"\r\n" +
                                 "MX: 3\r\n" +
-                                "ST: urn:schemas-upnp-org:service:ContentDirectory:1\r\n" +
+                                "ST: $type\r\n" +
                                 "USER-AGENT: AmazePlayer/1.0\r\n" +
                                 "\r\n"
                     val requestBytes = requestString.toByteArray()
                     val requestDatagramPacket = DatagramPacket(
                         requestBytes, requestBytes.size,
-                        multicastAddress, 1900
+                        multicastAddress, ssdpPort
                     )
 
                     // Send the M-SEARCH

@@ -1,0 +1,285 @@
+package com.selrano.android.amazeplayer;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.selrano.android.amazeplayer.activity.VideoPlayerActivity;
+import com.selrano.android.amazeplayer.database.PlayerDao;
+import com.selrano.android.amazeplayer.fragment.VideoPlayerFragment;
+import com.selrano.android.amazeplayer.item.LocalFileItem;
+import com.selrano.android.amazeplayer.item.PlayableItem;
+import com.selrano.android.amazeplayer.item.UrlFileItem;
+import com.selrano.android.amazeplayer.item.UrlItem;
+import com.selrano.android.amazeplayer.p.IdentifierEncoder;
+import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
+import com.selrano.android.amazeplayer.util.AppConstants;
+import com.selrano.android.player.PlayerCore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Player core (issue 5): local videos, links (Open URL, VIEW intents, the piece cache) and play
+ * history, through VideoPlayerActivity as the app starts it. Links are served by Debian's lighttpd
+ * on loopback, started here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest {
+    private static File www;
+    private static Process server;
+    private static int port;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        www = Files.createTempDirectory("www").toFile();
+        TestMedia.video(new File(www, "clip.mp4"), 3, 64, 48);
+        byte[] data = new byte[1300 * 1024];
+        new Random(5).nextBytes(data);
+        Files.write(new File(www, "blob.bin").toPath(), data);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File conf = new File(www.getParentFile(), www.getName() + ".conf");
+        Files.write(conf.toPath(), ("server.document-root = \"" + www + "\"\nserver.port = " + port
+                + "\nserver.bind = \"127.0.0.1\"\nmimetype.assign = (\".mp4\" => \"video/mp4\")\n").getBytes());
+        server = new ProcessBuilder("/usr/sbin/lighttpd", "-D", "-f", conf.getPath()).inheritIO().start();
+        for (int i = 0; i < 100; i++) {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.destroy();
+    }
+
+    private static String link(String name) {
+        return "http://127.0.0.1:" + port + "/" + name;
+    }
+
+    /** Runs the main looper and the player threads until done, as the device would. */
+    private static void waitFor(Activity activity, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            feedSurfaces(activity.getWindow().getDecorView());
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoPlayerFragment f = fragment(activity);
+        PlayerCore p = f == null ? null : f.getPlayer();
+        assertTrue("timed out: " + (f == null ? "" : label(activity) + " #" + f.getCurrentIndex())
+                + (p == null ? "" : " " + p.getUri() + " " + p.getTimePos() + "/" + p.getDuration() + " playing " + p.isPlaying()), done.getAsBoolean());
+    }
+
+    /**
+     * Android hands each TextureView a SurfaceTexture once it is attached and laid out, and calls
+     * onSurfaceTextureUpdated for every frame; Robolectric draws nothing, so this does it.
+     */
+    private static void feedSurfaces(View view) {
+        if (view instanceof TextureView) {
+            TextureView texture = (TextureView) view;
+            TextureView.SurfaceTextureListener listener = texture.getSurfaceTextureListener();
+            if (texture.getTag() == null) {
+                SurfaceTexture surface = new SurfaceTexture(false);
+                texture.setTag(surface);
+                texture.setSurfaceTexture(surface);
+                listener.onSurfaceTextureAvailable(surface, 640, 480);
+            }
+            listener.onSurfaceTextureUpdated((SurfaceTexture) texture.getTag());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) feedSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static VideoPlayerFragment fragment(Activity activity) {
+        return (VideoPlayerFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.videoPlayerFragment);
+    }
+
+    private static PlayerCore player(Activity activity) {
+        return fragment(activity).getPlayer();
+    }
+
+    private static String label(Activity activity) {
+        return ((TextView) activity.findViewById(ViewIds.playDurationLabel)).getText().toString();
+    }
+
+    /** Starts the activity that the given activity asked Android to start. */
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+    }
+
+    private static Activity view(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/*");
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+    }
+
+    /** The screen that starts the player (the Local tab or the main menu's Open URL). */
+    private static Activity main() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static List<PlayableItem> folder(File dir) {
+        List<PlayableItem> items = new ArrayList<>();
+        File[] files = dir.listFiles();
+        Arrays.sort(files);
+        for (File f : files) items.add(new LocalFileItem(f, null, null, null, null));
+        return items;
+    }
+
+    @Test
+    public void localVideoPlaysPausesAndGoesOnToTheNextInTheFolder() throws Exception {
+        File dir = Files.createTempDirectory("videos").toFile();
+        TestMedia.video(new File(dir, "a.mp4"), 2, 64, 48);
+        TestMedia.video(new File(dir, "b.mp4"), 4, 48, 32);
+        Activity main = main();
+        // what the Local tab does on a tap (FileListFragment.playVideos)
+        VideoPlayerActivity.launcher.start(main, folder(dir), 0);
+        Activity activity = next(main);
+        waitFor(activity, () -> label(activity).endsWith("/00:02"));
+        assertEquals(2000, ((SeekBar) activity.findViewById(ViewIds.mediaSlider)).getMax());
+        assertEquals(2, fragment(activity).getPlaylist().size());
+        activity.findViewById(ViewIds.playButton).performClick();
+        waitFor(activity, () -> !player(activity).isPlaying());
+        activity.findViewById(ViewIds.playButton).performClick();
+        waitFor(activity, () -> player(activity).isPlaying());
+        // loop mode circle: at the end of a.mp4, b.mp4 plays
+        waitFor(activity, () -> fragment(activity).getCurrentIndex() == 1 && label(activity).endsWith("/00:04"));
+        assertEquals(new File(dir, "b.mp4").getPath(), player(activity).getUri().getPath());
+    }
+
+    @Test
+    public void singleLoopModePausesAtTheEnd() throws Exception {
+        File dir = Files.createTempDirectory("videos").toFile();
+        TestMedia.video(new File(dir, "a.mp4"), 1, 32, 32);
+        TestMedia.video(new File(dir, "b.mp4"), 1, 32, 32);
+        Activity main = main();
+        VideoPlayerActivity.launcher.start(main, folder(dir), 0);
+        Activity activity = next(main);
+        fragment(activity).cycleLoopMode();
+        assertEquals(VideoPlayerFragment.LoopMode.single, fragment(activity).getLoopMode());
+        waitFor(activity, () -> label(activity).endsWith("/00:01") && !player(activity).isPlaying());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, fragment(activity).getCurrentIndex());
+        fragment(activity).cycleLoopMode(); // back to circle through shuffle
+        fragment(activity).cycleLoopMode();
+    }
+
+    @Test
+    public void openUrlPlaysTheLinkAndADeadLinkShowsTheErrorAlert() throws Exception {
+        Activity main = main();
+        for (String url : new String[] {link("clip.mp4"), "http://127.0.0.1:1/none.mp4"}) {
+            // what MainFragment.openUrl does with the dialog's text
+            Uri uri = Uri.parse(url);
+            VideoPlayerActivity.launcher.start(main, new UrlFileItem(uri.getPath().substring(1), uri));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            Activity activity = next(main);
+            if (url.contains("clip")) {
+                waitFor(activity, () -> label(activity).endsWith("/00:03"));
+            } else {
+                waitFor(activity, () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+                TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+                assertEquals(activity.getString(R.string.alert_error_open), title.getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void viewIntentOfALinkPlaysThroughThePieceCache() throws Exception {
+        Activity activity = view(Uri.parse(link("clip.mp4")));
+        waitFor(activity, () -> label(activity).endsWith("/00:03"));
+        String key = IdentifierEncoder.INSTANCE.encode(link("clip.mp4"));
+        assertTrue(new File(AppConstants.INSTANCE.getCacheDirPath(), "online/" + key + "-0.dat").isFile());
+    }
+
+    @Test
+    public void pieceCacheReadsAcrossPieceBorders() throws Exception {
+        byte[] expected = Files.readAllBytes(new File(www, "blob.bin").toPath());
+        OnlineMediaDataSource source = new UrlItem(link("blob.bin")).createDataSource();
+        assertEquals(expected.length, source.totalStreamSize());
+        source.openStream();
+        int border = 512 * 1024;
+        for (long start : new long[] {border - 1000, 2L * border - 7, 100}) {
+            assertEquals(start, source.seekStream(start, 0));
+            byte[] got = new byte[3000];
+            int done = 0;
+            while (done < got.length) {
+                byte[] buffer = new byte[got.length - done];
+                long n = source.readBuffer(buffer, buffer.length);
+                assertTrue(n >= 0);
+                System.arraycopy(buffer, 0, got, done, (int) n);
+                done += n;
+            }
+            assertArrayEquals(Arrays.copyOfRange(expected, (int) start, (int) start + got.length), got);
+        }
+        assertEquals(-1, source.readBuffer(new byte[10], expected.length + 5, 10));
+        source.closeStream();
+    }
+
+    @Test
+    public void leavingStoresThePositionAndCoverAndReopeningResumes() throws Exception {
+        File file = TestMedia.video(new File(Files.createTempDirectory("videos").toFile(), "r.mp4"), 6, 64, 48);
+        ActivityController<VideoPlayerActivity> first = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup();
+        Activity activity = first.get();
+        waitFor(activity, () -> player(activity) != null && player(activity).isVideoReady() && player(activity).getTimePos() > 1.0);
+        first.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        String key = IdentifierEncoder.INSTANCE.encode(file.getPath());
+        double saved = PlayerDao.instance.findVideo(key).getProgress();
+        assertTrue(saved > 1.0 && saved < 3.0);
+        waitFor(activity, () -> new File(AppConstants.INSTANCE.getPlaybackDir(), key).length() > 0);
+        first.destroy();
+
+        Activity again = view(Uri.fromFile(file));
+        waitFor(again, () -> player(again) != null && player(again).getTimePos() > 0);
+        assertTrue(player(again).getTimePos() >= saved);
+        assertFalse(label(again).startsWith("00:00"));
+    }
+}
