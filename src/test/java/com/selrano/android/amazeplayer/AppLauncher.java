@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric, its host here: MyApplication and one activity (MainActivity,
  * the class named by -Dlaunch.activity, or the activity that takes a VIEW intent of
- * -Dlaunch.view), then prints the view tree and writes a screenshot to -Dlaunch.png.
+ * -Dlaunch.view), with the string extras of -Dlaunch.extras, then prints the view tree and
+ * writes a screenshot to -Dlaunch.png.
  * Surefire leaves it out unless it is named with -Dtest=AppLauncher (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,11 @@ public class AppLauncher {
                 name = "com.selrano.android.amazeplayer." + (name.contains(".") ? name : "activity." + name);
             }
             intent = new Intent(context, Class.forName(name));
+        }
+        // -Dlaunch.extras=key=value,key=value adds string extras, as `am start --es` would.
+        for (String pair : System.getProperty("launch.extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

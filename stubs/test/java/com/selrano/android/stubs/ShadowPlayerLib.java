@@ -494,6 +494,10 @@ public class ShadowPlayerLib {
                     p.props.put("vid", 1L);
                 } else {
                     p.props.put("aid", 1L);
+                    if (meta.getAudioCodecMeta() != null) {
+                        p.props.put("track-list/" + tracks + "/demux-samplerate", (long) meta.getAudioCodecMeta().getSampleRate());
+                        p.props.put("track-list/" + tracks + "/demux-channel-count", (long) meta.getAudioCodecMeta().getChannelCount());
+                    }
                 }
                 duration = Math.max(duration, meta.getTotalDuration());
                 tracks++;

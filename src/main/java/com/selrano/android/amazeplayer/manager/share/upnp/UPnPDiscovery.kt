@@ -119,9 +119,6 @@ class UPnPDiscovery {
         // Disable local loopback of multicast packets
         multicastSocket.loopbackMode = true
 
-        // Reduce buffer size
-        multicastSocket.receiveBufferSize = bufferSize
-
         // Result
         return multicastSocket
     }
