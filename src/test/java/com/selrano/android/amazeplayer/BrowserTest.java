@@ -30,7 +30,9 @@ import com.selrano.android.amazeplayer.util.AppConstants;
 import lib.common.kit.store.SharedPrefsStore;
 
 import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -55,16 +62,47 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The built-in browser (issue 13), started from the main menu. Robolectric's WebView loads
- * nothing: the tests check the URL it is asked to load and call the WebViewClient/WebChromeClient
- * callbacks as a WebView would; evaluateJavascript runs no script, so its callback is answered by
- * hand with what the page would return.
+ * The built-in browser (issue 13), started from the main menu. Typed pages and the video offer load
+ * a page served by lighttpd through the WebView stand-in (stubs' ShadowBrowserWebView); the other
+ * cases check the URL the WebView is asked to load and call the WebViewClient/WebChromeClient
+ * callbacks by hand as a WebView would (nothing listens on port 8080: the stand-in's own error
+ * callbacks come first or are dropped), answering evaluateJavascript by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private static final String PAGE = "http://127.0.0.1:8080/page.html";
     private static final String VIDEO = "http://127.0.0.1:8080/media/clip.mp4";
+    private static Process server;
+    private static int port;
     private BrowserActivity browser;
+
+    /** Serves a page with a video from Debian's lighttpd on loopback, as VideoPlayerTest does. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File www = Files.createTempDirectory("web").toFile();
+        TestMedia.video(new File(www, "media/clip.mp4"), 1, 64, 48);
+        Files.write(new File(www, "clip.html").toPath(), ("<html><head><title>Clip</title></head><body>"
+                + "<video controls><source src=\"media/clip.mp4\" type=\"video/mp4\"></video></body></html>").getBytes());
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File conf = new File(www.getParentFile(), www.getName() + ".conf");
+        Files.write(conf.toPath(), ("server.document-root = \"" + www + "\"\nserver.port = " + port
+                + "\nserver.bind = \"127.0.0.1\"\nmimetype.assign = (\".mp4\" => \"video/mp4\", \".html\" => \"text/html\")\n").getBytes());
+        server = new ProcessBuilder("/usr/sbin/lighttpd", "-D", "-f", conf.getPath()).inheritIO().start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.destroy();
+    }
 
     @Before
     public void startFromMainMenu() {
@@ -79,31 +117,34 @@ public class BrowserTest {
     }
 
     @Test
-    public void typedAddressLoadsAndVisitedPagesAreRecordedFilteredDeletedAndCleared() {
+    public void typedAddressLoadsAndVisitedPagesAreRecordedFilteredDeletedAndCleared() throws Exception {
         assertEquals(Collections.singletonList("YouTube https://youtube.com"), rows());
-        WebView web = go(PAGE);
-        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
-        assertEquals(View.GONE, view(R.id.rvBrowserHistory).getVisibility());
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageStarted(web, PAGE, null);
-        assertEquals(PAGE, search().getText().toString());
+        String page = "http://127.0.0.1:" + port + "/clip.html";
+        search().setText(page);
+        search().onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals(View.VISIBLE, view(R.id.webProgressBar).getVisibility());
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Page");
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Page");
-        client.onPageFinished(web, PAGE);
+        WebView web = lastWebView();
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, view(R.id.rvBrowserHistory).getVisibility());
+        // The WebView stand-in fetches the page: started, finished, then its title.
+        for (int i = 0; i < 200 && !"Clip".equals(web.getTitle()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(page, search().getText().toString());
         assertEquals(View.INVISIBLE, view(R.id.webProgressBar).getVisibility());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Clip");
 
         view(R.id.btnWebHome).performClick();
         idle();
         assertTrue(shadowOf(web).wasDestroyCalled());
         assertEquals(0, ((ViewGroup) view(R.id.webViewContainer)).getChildCount());
-        // Robolectric's WebView gives its URL as the title.
-        assertEquals(Collections.singletonList(PAGE + " " + PAGE), rows());
+        assertEquals(Collections.singletonList("Clip " + page), rows());
 
         search().setText("nothing-like-it");
         idle();
         assertTrue(rows().isEmpty());
-        search().setText("8080");
+        search().setText(String.valueOf(port));
         idle();
         assertEquals(1, rows().size());
         search().setText("");
@@ -128,22 +169,24 @@ public class BrowserTest {
 
     @Test
     public void videoRequestOfThePageIsOfferedAndPlayed() throws Exception {
-        WebView web = go(PAGE);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageStarted(web, PAGE, null);
-        assertNull(client.shouldInterceptRequest(web, request(VIDEO, "bytes=0-")));
+        // The WebView stand-in fetches the page from lighttpd and offers its <video> source as a
+        // Range request; its script answer is null, so the request's URL is offered.
+        String page = "http://127.0.0.1:" + port + "/clip.html";
+        WebView web = go(page);
+        for (int i = 0; i < 200 && browser.findViewById(com.google.android.material.R.id.snackbar_text) == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
         String script = IOUtils.toString(browser.getAssets().open("video_parser.js"), StandardCharsets.UTF_8);
         assertEquals(script, shadowOf(web).getLastEvaluatedJavascript());
-        // The page's script found nothing ("" JSON-encoded): the Range request's URL is offered.
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"\"");
-        client.onPageFinished(web, PAGE);
-        idle();
+        assertEquals("Clip", web.getTitle());
         TextView text = browser.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("A video was found. Play it with Amaze Player?", text.getText().toString());
         browser.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        assertPlays(VIDEO);
+        String video = "http://127.0.0.1:" + port + "/media/clip.mp4";
+        assertPlays(video);
         view(R.id.btnWebPlay).performClick();
-        assertPlays(VIDEO);
+        assertPlays(video);
     }
 
     @Test

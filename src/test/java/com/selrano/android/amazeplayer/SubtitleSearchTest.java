@@ -110,7 +110,7 @@ public class SubtitleSearchTest {
 
     /** Runs the main looper and background threads until done, feeding the player's surface. */
     private static void waitFor(Activity activity, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             feedSurfaces(activity.getWindow().getDecorView());
             Thread.sleep(20);

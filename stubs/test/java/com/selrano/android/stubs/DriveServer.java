@@ -21,8 +21,9 @@ import java.util.regex.Pattern;
  * GET files?q='&lt;id&gt;' in parents&amp;fields=nextPageToken, files(...)&amp;pageSize&amp;pageToken
  * lists a folder's children with the fields asked (folders as application/vnd.google-apps.folder,
  * MP4 files as video/mp4 with size, thumbnailLink and videoMediaMetadata.durationMillis), in pages
- * of at most pageSize (and of this server's own page size); GET [download/]files/&lt;id&gt;?alt=media sends a
- * file, from its Range. Point the app at it with -Ddrive.root.url=&lt;baseUrl&gt;/.
+ * of at most pageSize (and of this server's own page size); GET [download/]files/&lt;id&gt;?alt=media
+ * (the client asks under download/) sends a file, from its Range. Point the app at it with
+ * -Ddrive.root.url=&lt;baseUrl&gt;/.
  */
 public class DriveServer extends FolderServer {
     private final int maxPageSize;
@@ -34,7 +35,6 @@ public class DriveServer extends FolderServer {
 
     @Override
     protected void handle(HttpExchange exchange) throws Exception {
-        // The client asks for file contents under download/ (files.get with alt=media).
         String path = exchange.getRequestURI().getPath().replaceFirst("^/download/", "/");
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         if (!path.startsWith("/drive/v3/files")) {

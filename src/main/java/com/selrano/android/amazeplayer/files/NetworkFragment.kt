@@ -87,10 +87,15 @@ class NetworkFragment : FileListFragment() {
     }
 
     override fun showEmptyHint() {
+        // An empty root has no header row, so the empty view itself adds a server.
+        contentView?.findViewById<View>(ViewIds.viewEmpty)?.setOnClickListener(if (isAtRoot) View.OnClickListener { addServer() } else null)
         // With no network, the no-network hint takes the place of the normal empty message.
         if (!AppInfo.FileSharer.isNetworkAvailable(app)) {
             contentView?.findViewById<TextView>(ViewIds.tvEmptyHint)?.setText(R.string.alert_network_off_cloud)
             contentView?.findViewById<ImageView>(ViewIds.ivEmptyIcon)?.setImageResource(R.drawable.empty_no_network)
+        } else if (isAtRoot) {
+            contentView?.findViewById<TextView>(ViewIds.tvEmptyHint)?.setText(R.string.add_share_device)
+            contentView?.findViewById<ImageView>(ViewIds.ivEmptyIcon)?.setImageResource(R.drawable.ic_add_file)
         } else {
             super.showEmptyHint()
         }
