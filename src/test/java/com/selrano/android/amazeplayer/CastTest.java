@@ -3,21 +3,15 @@ package com.selrano.android.amazeplayer;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.os.Looper;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrano.android.amazeplayer.activity.VideoPlayerActivity;
 import com.selrano.android.amazeplayer.cast.CastHttpServer;
 import com.selrano.android.amazeplayer.cast.CastTVManager;
 import com.selrano.android.amazeplayer.cast.CastTVService;
-import com.selrano.android.amazeplayer.fragment.VideoPlayerFragment;
 import com.selrano.android.amazeplayer.item.LocalFileItem;
 import com.selrano.android.amazeplayer.item.PlayableItem;
 
@@ -39,12 +33,12 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.selrano.android.amazeplayer.PlayerScreen.fragment;
+import static com.selrano.android.amazeplayer.PlayerScreen.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,36 +115,6 @@ public class CastTest {
     private static String transportState() throws IOException {
         String info = soap("GetTransportInfo");
         return info.substring(info.indexOf("<CurrentTransportState>") + 23, info.indexOf("</CurrentTransportState>"));
-    }
-
-    /** Runs the main looper and hands TextureViews their surface, as the device would, until done. */
-    private static void waitFor(Activity activity, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            feedSurfaces(activity.getWindow().getDecorView());
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static void feedSurfaces(View view) {
-        if (view instanceof TextureView) {
-            TextureView texture = (TextureView) view;
-            if (texture.getTag() == null) {
-                SurfaceTexture surface = new SurfaceTexture(false);
-                texture.setTag(surface);
-                texture.setSurfaceTexture(surface);
-                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 480);
-            }
-            texture.getSurfaceTextureListener().onSurfaceTextureUpdated((SurfaceTexture) texture.getTag());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) feedSurfaces(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
-    private static VideoPlayerFragment fragment(Activity activity) {
-        return (VideoPlayerFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.videoPlayerFragment);
     }
 
     /** What the Local tab does on a tap: the player activity for the file, started the Android way. */

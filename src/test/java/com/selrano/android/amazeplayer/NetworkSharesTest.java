@@ -1,50 +1,41 @@
 package com.selrano.android.amazeplayer;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.selrano.android.amazeplayer.activity.AgentActivity;
 import com.selrano.android.amazeplayer.activity.MainActivity;
 import com.selrano.android.amazeplayer.activity.VideoPlayerActivity;
 import com.selrano.android.amazeplayer.cache.NetworkRoot;
 import com.selrano.android.amazeplayer.files.NetworkFragment;
 import com.selrano.android.amazeplayer.item.FtpMediaItem;
-import com.selrano.android.amazeplayer.item.MediaItem;
 import com.selrano.android.amazeplayer.manager.share.ftp.FTPServer;
 import com.selrano.android.amazeplayer.manager.share.upnp.UPnPDevice;
 import com.selrano.android.amazeplayer.manager.share.upnp.UPnPFile;
 import com.selrano.android.amazeplayer.manager.share.upnp.XmlDocumentHelper;
 import com.selrano.android.amazeplayer.manager.share.webdav.WebDavDevice;
-import com.selrano.android.amazeplayer.model.server.ShareServer;
 import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
 import com.selrano.android.amazeplayer.util.AppConstants;
 import com.selrano.android.stubs.AndroidKeyStoreStandIn;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.w3c.dom.Element;
 
 import java.io.File;
@@ -55,12 +46,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
+import static com.selrano.android.amazeplayer.NetworkScreen.field;
+import static com.selrano.android.amazeplayer.NetworkScreen.names;
+import static com.selrano.android.amazeplayer.NetworkScreen.row;
+import static com.selrano.android.amazeplayer.PlayerScreen.waitIdle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,14 +63,18 @@ import static org.robolectric.Shadows.shadowOf;
  * tester/secret, 127.0.0.1:2149, passive ports 30100-30199; it refuses "OPTS UTF8 ON", so the app's
  * UTF-8 retry runs), lighttpd with mod_webdav and Basic auth (127.0.0.1:8149), and minidlna in the
  * project's own network namespace "amzdlna" (veth pair 10.199.9.1 / 10.199.9.2, the SSDP group routed
- * into it, since the app turns multicast loopback off). All are configured in a temp folder and
+ * into it, since the app turns multicast loopback off); FTPS (implicit TLS, anonymous, 127.0.0.1:2990)
+ * is Apache FtpServer in this JVM. All are configured in a temp folder and
  * started here (as root, as CI runs).
  */
 @RunWith(RobolectricTestRunner.class)
+// the JDK's TLS serves FTPS: Conscrypt as the first provider breaks its EC groups
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class NetworkSharesTest {
     private static File root;
     private static final List<Process> servers = new ArrayList<>();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private static FtpServer ftps;
+    private final NetworkScreen screen = new NetworkScreen();
 
     private static void sh(String script) throws Exception {
         Process p = new ProcessBuilder("sh", "-c", script).inheritIO().start();
@@ -101,6 +98,7 @@ public class NetworkSharesTest {
         File videos = new File(root, "share/videos");
         TestMedia.video(new File(videos, "clip.mp4"), 3, 64, 48);
         TestMedia.video(new File(videos, "more/b.mp4"), 1, 32, 32);
+        Files.write(new File(videos, "more/b.srt").toPath(), "1\n00:00:00,000 --> 00:00:01,000\nHi\n".getBytes());
         byte[] big = new byte[1_500_000];
         new Random(9).nextBytes(big);
         Files.write(new File(root, "share/big.mp4").toPath(), big);
@@ -124,6 +122,25 @@ public class NetworkSharesTest {
                 + " && ip route replace 239.255.255.250/32 dev amzdlna0");
         servers.add(new ProcessBuilder("pure-ftpd", "-S", "127.0.0.1,2149", "-p", "30100:30199", "-l", "puredb:" + root + "/pw.pdb",
                 "-E", "-A", "-H").inheritIO().start());
+        // FTPS as curl's ftps:// speaks it: implicit TLS, for anonymous (Apache FtpServer in this JVM)
+        sh("keytool -genkeypair -keyalg RSA -alias ftps -dname CN=127.0.0.1 -validity 2 -storetype JKS -storepass secret -keypass secret -keystore "
+                + root + "/ftps.jks");
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(new File(root, "ftps.jks"));
+        ssl.setKeystorePassword("secret");
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(2990);
+        listener.setSslConfiguration(ssl.createSslConfiguration());
+        listener.setImplicitSsl(true);
+        FtpServerFactory factory = new FtpServerFactory();
+        factory.addListener("default", listener.createListener());
+        BaseUser anonymous = new BaseUser();
+        anonymous.setName("anonymous");
+        anonymous.setHomeDirectory(root + "/share");
+        factory.getUserManager().save(anonymous);
+        ftps = factory.createServer();
+        ftps.start();
         servers.add(new ProcessBuilder("lighttpd", "-D", "-f", root + "/lighttpd.conf").inheritIO().start());
         servers.add(new ProcessBuilder("ip", "netns", "exec", "amzdlna", "minidlnad", "-d", "-R", "-f", root + "/minidlna.conf",
                 "-P", root + "/dlna.pid").redirectErrorStream(true).redirectOutput(new File(root, "minidlna.out")).start());
@@ -137,6 +154,7 @@ public class NetworkSharesTest {
     @AfterClass
     public static void stopServers() throws Exception {
         for (Process p : servers) p.destroy();
+        if (ftps != null) ftps.stop();
         sh("ip route del 239.255.255.250/32 dev amzdlna0; ip link del amzdlna0; ip netns del amzdlna; true");
     }
 
@@ -147,134 +165,88 @@ public class NetworkSharesTest {
 
     @After
     public void cleanUp() {
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-        NetworkRoot network = NetworkRoot.Companion.getShared();
-        network.stopDiscovery(true);
-        List<MediaItem> items = network.getSubItems();
-        if (items != null) {
-            for (MediaItem item : new ArrayList<>(items)) network.removeDevice((ShareServer) item);
-        }
-        network.setSubItems(null);
-    }
-
-    private static void waitFor(Activity activity, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (activity != null) feedSurfaces(activity.getWindow().getDecorView());
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** Android hands each TextureView a SurfaceTexture and frame updates; Robolectric draws nothing. */
-    private static void feedSurfaces(View view) {
-        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
-            TextureView texture = (TextureView) view;
-            if (texture.getTag() == null) {
-                texture.setTag(new SurfaceTexture(false));
-                texture.getSurfaceTextureListener().onSurfaceTextureAvailable((SurfaceTexture) texture.getTag(), 640, 480);
-            }
-            texture.getSurfaceTextureListener().onSurfaceTextureUpdated((SurfaceTexture) texture.getTag());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) feedSurfaces(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
-    private Activity start(Class<? extends Activity> type, Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
-    private Activity next(Activity from, Class<? extends Activity> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    private static NetworkFragment find(FragmentManager manager) {
-        for (Fragment f : manager.getFragments()) {
-            if (f instanceof NetworkFragment) return (NetworkFragment) f;
-            NetworkFragment inner = find(f.getChildFragmentManager());
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    private NetworkFragment networkTab() throws InterruptedException {
-        Activity main = start(MainActivity.class, null);
-        TabLayout tabs = main.findViewById(R.id.mainTabLayout);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (main.getString(R.string.network).contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
-        }
-        waitFor(main, () -> find(((FragmentActivity) main).getSupportFragmentManager()) != null);
-        return find(((FragmentActivity) main).getSupportFragmentManager());
-    }
-
-    private static View row(NetworkFragment tab, String title) {
-        RecyclerView rv = tab.getView().findViewById(ViewIds.rvFiles);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView text = rv.getChildAt(i).findViewById(android.R.id.title);
-            if (text != null && title.contentEquals(text.getText())) return rv.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static List<String> names(NetworkFragment tab) {
-        List<String> names = new ArrayList<>();
-        for (MediaItem item : tab.getItems()) names.add(item.getDisplayName());
-        return names;
-    }
-
-    private static void field(Activity form, int row, String text) {
-        ((EditText) form.findViewById(row).findViewById(ViewIds.etValue)).setText(text);
+        screen.close();
     }
 
     /** Opens the row, then its "videos" folder, checks the listing and plays clip.mp4 to its end label. */
     private void browseAndPlay(NetworkFragment tab, String server, String folder) throws Exception {
         Activity main = tab.getActivity();
-        waitFor(main, () -> row(tab, server) != null);
+        waitIdle(main, () -> row(tab, server) != null);
         row(tab, server).performClick();
-        waitFor(main, () -> row(tab, folder) != null);
+        waitIdle(main, () -> row(tab, folder) != null);
         row(tab, folder).performClick();
-        waitFor(main, () -> row(tab, "clip.mp4") != null);
+        waitIdle(main, () -> row(tab, "clip.mp4") != null);
         // folders and videos only
         assertEquals(List.of("more", "clip.mp4"), names(tab));
         // its thumbnail is a frame probed through the remote stream (MediaModel, the piece cache)
-        waitFor(main, () -> ((ImageView) row(tab, "clip.mp4").findViewById(android.R.id.icon)).getDrawable() instanceof BitmapDrawable);
+        waitIdle(main, () -> ((ImageView) row(tab, "clip.mp4").findViewById(android.R.id.icon)).getDrawable() instanceof BitmapDrawable);
         row(tab, "clip.mp4").performClick();
-        Activity player = next(main, VideoPlayerActivity.class);
-        waitFor(player, () -> ((TextView) player.findViewById(ViewIds.playDurationLabel)).getText().toString().endsWith("/00:03"));
+        Activity player = screen.next(main, VideoPlayerActivity.class);
+        waitIdle(player, () -> ((TextView) player.findViewById(ViewIds.playDurationLabel)).getText().toString().endsWith("/00:03"));
+    }
+
+    /** The add-server header row, then FTP in the protocol picker: the server form. */
+    private Activity ftpForm(NetworkFragment tab) {
+        tab.onHeaderClick(tab.getView().findViewById(ViewIds.rvFiles));
+        Activity picker = screen.next(tab.getActivity(), AgentActivity.class);
+        ((RecyclerView) picker.findViewById(ViewIds.rvProtocols)).getChildAt(1).performClick();
+        return screen.next(picker, AgentActivity.class);
     }
 
     @Test
     public void ftpServerAddedInTheFormListsFoldersAndPlaysAVideoAfterTheUtf8Retry() throws Exception {
-        NetworkFragment tab = networkTab();
+        NetworkFragment tab = screen.networkTab();
         Activity main = tab.getActivity();
-        RecyclerView rv = tab.getView().findViewById(ViewIds.rvFiles);
-        tab.onHeaderClick(rv);
-        Activity picker = next(main, AgentActivity.class);
-        ((RecyclerView) picker.findViewById(ViewIds.rvProtocols)).getChildAt(1).performClick();
-        Activity form = next(picker, AgentActivity.class);
+        Activity form = ftpForm(tab);
         field(form, R.id.itemHost, "ftp://127.0.0.1:2149/videos");
         field(form, R.id.itemUsername, "tester");
         field(form, R.id.itemPassword, "secret");
         form.findViewById(R.id.buttonSave).performClick();
-        waitFor(main, () -> form.isFinishing() && row(tab, "127.0.0.1/videos") != null);
+        waitIdle(main, () -> form.isFinishing() && row(tab, "127.0.0.1/videos") != null);
         row(tab, "127.0.0.1/videos").performClick();
-        waitFor(main, () -> row(tab, "clip.mp4") != null);
+        waitIdle(main, () -> row(tab, "clip.mp4") != null);
         assertEquals(List.of("more", "clip.mp4"), names(tab));
         // pure-ftpd refuses OPTS UTF8 (code 21): the server is listed again without it, and stays so
         FTPServer server = (FTPServer) tab.getCurrentFolder();
         assertEquals(Boolean.FALSE, server.getUseUTF8$app_release());
         String key = ((FtpMediaItem) tab.getItems().get(1)).getCacheKey();
         row(tab, "clip.mp4").performClick();
-        Activity player = next(main, VideoPlayerActivity.class);
-        waitFor(player, () -> ((TextView) player.findViewById(ViewIds.playDurationLabel)).getText().toString().endsWith("/00:03"));
+        Activity player = screen.next(main, VideoPlayerActivity.class);
+        waitIdle(player, () -> ((TextView) player.findViewById(ViewIds.playDurationLabel)).getText().toString().endsWith("/00:03"));
         File piece = new File(AppConstants.INSTANCE.getCacheDirPath(), "online/" + key + "-0.dat");
         assertEquals(new File(root, "share/videos/clip.mp4").length(), piece.length());
+    }
+
+    @Test
+    public void ftpsToggleInTheFormListsAndPlaysOverImplicitTls() throws Exception {
+        NetworkFragment tab = screen.networkTab();
+        Activity main = tab.getActivity();
+        Activity form = ftpForm(tab);
+        field(form, R.id.itemHost, "ftp://127.0.0.1:2990");
+        form.findViewById(R.id.buttonSSL).performClick();
+        form.findViewById(R.id.buttonSave).performClick();
+        waitIdle(main, () -> form.isFinishing() && row(tab, "127.0.0.1") != null);
+        assertEquals("ftps", ((FTPServer) NetworkRoot.Companion.getShared().getSubItems().get(0)).getUrlWithoutAuth().getScheme());
+        browseAndPlay(tab, "127.0.0.1", "videos");
+    }
+
+    @Test
+    public void aSubtitleBesideARemoteVideoIsDownloadedAndLoaded() throws Exception {
+        FTPServer server = new FTPServer("127.0.0.1", "2149", null);
+        server.setUsername("tester");
+        server.setPassword("secret");
+        NetworkRoot.Companion.getShared().addDevice(server);
+        NetworkFragment tab = screen.networkTab();
+        Activity main = tab.getActivity();
+        for (String folder : new String[] {"127.0.0.1", "videos", "more", "b.mp4"}) {
+            waitIdle(main, () -> row(tab, folder) != null);
+            row(tab, folder).performClick();
+        }
+        Activity player = screen.next(main, VideoPlayerActivity.class);
+        waitIdle(player, () -> PlayerScreen.player(player) != null && !PlayerScreen.player(player).getSubtitleTracks().isEmpty());
+        File copy = new File(AppConstants.INSTANCE.getSubtitlesDir(), "b.srt");
+        assertEquals(copy.getPath(), PlayerScreen.player(player).getSubtitleTracks().get(0).getExternalFilename());
+        assertArrayEquals(Files.readAllBytes(new File(root, "share/videos/more/b.srt").toPath()), Files.readAllBytes(copy.toPath()));
     }
 
     @Test
@@ -307,13 +279,13 @@ public class NetworkSharesTest {
         server.setUsername("tester");
         server.setPassword("wrong");
         NetworkRoot.Companion.getShared().addDevice(server);
-        NetworkFragment tab = networkTab();
+        NetworkFragment tab = screen.networkTab();
         Activity main = tab.getActivity();
-        waitFor(main, () -> row(tab, "127.0.0.1") != null);
+        waitIdle(main, () -> row(tab, "127.0.0.1") != null);
         row(tab, "127.0.0.1").performClick();
-        waitFor(main, () -> shadowOf(main).peekNextStartedActivity() != null);
+        waitIdle(main, () -> shadowOf(main).peekNextStartedActivity() != null);
         assertTrue(shadowOf(main).peekNextStartedActivity().getBooleanExtra(AppConstants.INSTANCE.getAuthErrorKey(), false));
-        Activity form = next(main, AgentActivity.class);
+        Activity form = screen.next(main, AgentActivity.class);
         assertEquals(form.getString(R.string.alert_login_failed_title), ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 .findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
@@ -324,12 +296,12 @@ public class NetworkSharesTest {
         server.setUsername("tester");
         server.setPassword("secret");
         NetworkRoot.Companion.getShared().addDevice(server);
-        browseAndPlay(networkTab(), "127.0.0.1", "videos");
+        browseAndPlay(screen.networkTab(), "127.0.0.1", "videos");
     }
 
     @Test
     public void dlnaServerIsDiscoveredBrowsedAndPlayed() throws Exception {
-        NetworkFragment tab = networkTab();
+        NetworkFragment tab = screen.networkTab();
         browseAndPlay(tab, "Shares", "Browse Folders");
     }
 

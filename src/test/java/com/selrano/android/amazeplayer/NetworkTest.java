@@ -1,27 +1,19 @@
 package com.selrano.android.amazeplayer;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selrano.android.amazeplayer.activity.AgentActivity;
@@ -29,7 +21,6 @@ import com.selrano.android.amazeplayer.activity.MainActivity;
 import com.selrano.android.amazeplayer.activity.VideoPlayerActivity;
 import com.selrano.android.amazeplayer.cache.NetworkRoot;
 import com.selrano.android.amazeplayer.files.NetworkFragment;
-import com.selrano.android.amazeplayer.item.MediaItem;
 import com.selrano.android.amazeplayer.manager.share.ftp.FTPServer;
 import com.selrano.android.amazeplayer.manager.share.samba.SMBFileServer;
 import com.selrano.android.amazeplayer.model.server.ShareServer;
@@ -44,9 +35,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,10 +43,12 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.selrano.android.amazeplayer.NetworkScreen.field;
+import static com.selrano.android.amazeplayer.NetworkScreen.names;
+import static com.selrano.android.amazeplayer.NetworkScreen.row;
+import static com.selrano.android.amazeplayer.PlayerScreen.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -76,7 +67,7 @@ public class NetworkTest {
     private static final String USER = System.getProperty("user.name");
     private static File root;
     private static Process smbd;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final NetworkScreen screen = new NetworkScreen();
 
     @BeforeClass
     public static void startSmbd() throws Exception {
@@ -131,88 +122,7 @@ public class NetworkTest {
     @After
     public void cleanUp() {
         System.clearProperty("smb.discovery.hosts");
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-        NetworkRoot network = NetworkRoot.Companion.getShared();
-        network.stopDiscovery(true);
-        List<MediaItem> items = network.getSubItems();
-        if (items != null) {
-            for (MediaItem item : new ArrayList<>(items)) network.removeDevice((ShareServer) item);
-        }
-        // the next test opens the tab as a freshly started app does
-        network.setSubItems(null);
-    }
-
-    private static void waitFor(Activity activity, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (activity != null) feedSurfaces(activity.getWindow().getDecorView());
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** Android hands each TextureView a SurfaceTexture and frame updates; Robolectric draws nothing. */
-    private static void feedSurfaces(View view) {
-        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
-            TextureView texture = (TextureView) view;
-            if (texture.getTag() == null) {
-                texture.setTag(new SurfaceTexture(false));
-                texture.getSurfaceTextureListener().onSurfaceTextureAvailable((SurfaceTexture) texture.getTag(), 640, 480);
-            }
-            texture.getSurfaceTextureListener().onSurfaceTextureUpdated((SurfaceTexture) texture.getTag());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) feedSurfaces(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
-    /** Starts the activity that the given activity asked Android to start. */
-    private Activity next(Activity from, Class<? extends Activity> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    private static NetworkFragment find(FragmentManager manager) {
-        for (Fragment f : manager.getFragments()) {
-            if (f instanceof NetworkFragment) return (NetworkFragment) f;
-            NetworkFragment inner = find(f.getChildFragmentManager());
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    /** Opens MainActivity and taps its Network tab. */
-    private NetworkFragment networkTab() throws InterruptedException {
-        Activity main = start(MainActivity.class, null);
-        TabLayout tabs = main.findViewById(R.id.mainTabLayout);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (main.getString(R.string.network).contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
-        }
-        waitFor(main, () -> find(((FragmentActivity) main).getSupportFragmentManager()) != null);
-        return find(((FragmentActivity) main).getSupportFragmentManager());
-    }
-
-    private static View row(NetworkFragment tab, String title) {
-        RecyclerView rv = tab.getView().findViewById(ViewIds.rvFiles);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView text = rv.getChildAt(i).findViewById(android.R.id.title);
-            if (text != null && title.contentEquals(text.getText())) return rv.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static List<String> names(NetworkFragment tab) {
-        List<String> names = new ArrayList<>();
-        for (MediaItem item : tab.getItems()) names.add(item.getDisplayName());
-        return names;
+        screen.close();
     }
 
     private static String dialogText(int id) {
@@ -236,10 +146,10 @@ public class NetworkTest {
     @Test
     public void discoveredServerAndAddingOneThroughThePickerAndFormListsItWithItsIcon() throws Exception {
         System.setProperty("smb.discovery.hosts", "127.0.0.2,127.0.0.1");
-        NetworkFragment tab = networkTab();
+        NetworkFragment tab = screen.networkTab();
         Activity main = tab.getActivity();
         // only the host that answers SMB is reported (DLNA servers on this machine may show too)
-        waitFor(main, () -> row(tab, "127.0.0.1") != null);
+        waitIdle(main, () -> row(tab, "127.0.0.1") != null);
         assertFalse(names(tab).contains("127.0.0.2"));
         // the header row at the root is "add server"
         RecyclerView rv = tab.getView().findViewById(ViewIds.rvFiles);
@@ -248,12 +158,12 @@ public class NetworkTest {
         int y = rv.getChildAt(0).getTop() - 10;
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, y, 0));
-        Activity picker = next(main, AgentActivity.class);
+        Activity picker = screen.next(main, AgentActivity.class);
         RecyclerView protocols = picker.findViewById(ViewIds.rvProtocols);
         assertEquals(3, protocols.getChildCount());
         protocols.getChildAt(0).performClick();
         assertTrue(picker.isFinishing());
-        Activity form = next(picker, AgentActivity.class);
+        Activity form = screen.next(picker, AgentActivity.class);
 
         // an empty host is refused
         field(form, R.id.itemHost, "");
@@ -269,7 +179,7 @@ public class NetworkTest {
         field(form, R.id.itemPassword, "secret");
         form.findViewById(R.id.buttonRememberPwd).performClick();
         form.findViewById(R.id.buttonSave).performClick();
-        waitFor(main, () -> servers.list().length == 1 && form.isFinishing() && row(tab, "Home") != null);
+        waitIdle(main, () -> servers.list().length == 1 && form.isFinishing() && row(tab, "Home") != null);
 
         JsonObject json = new Gson().fromJson(new String(Files.readAllBytes(servers.listFiles()[0].toPath()),
                 StandardCharsets.UTF_8), JsonObject.class);
@@ -288,26 +198,26 @@ public class NetworkTest {
                 shadowOf(((ImageView) saved.findViewById(android.R.id.icon)).getDrawable()).getCreatedFromResId());
         // its root is the typed path: the videos share
         saved.performClick();
-        waitFor(main, () -> row(tab, "clip.mp4") != null);
+        waitIdle(main, () -> row(tab, "clip.mp4") != null);
     }
 
     @Test
     public void savedServerListsSharesAndFoldersAndPlaysAVideoFromSmbd() throws Exception {
         savedServer("secret");
-        NetworkFragment tab = networkTab();
+        NetworkFragment tab = screen.networkTab();
         Activity main = tab.getActivity();
-        waitFor(main, () -> row(tab, "127.0.0.1") != null);
+        waitIdle(main, () -> row(tab, "127.0.0.1") != null);
         row(tab, "127.0.0.1").performClick();
-        waitFor(main, () -> row(tab, "videos") != null);
+        waitIdle(main, () -> row(tab, "videos") != null);
         // IPC$ and other admin shares are left out
         assertEquals(List.of("empty", "videos"), names(tab));
         row(tab, "videos").performClick();
         // folders and videos only
-        waitFor(main, () -> row(tab, "clip.mp4") != null);
+        waitIdle(main, () -> row(tab, "clip.mp4") != null);
         assertEquals(List.of("more", "clip.mp4"), names(tab));
         row(tab, "clip.mp4").performClick();
-        Activity player = next(main, VideoPlayerActivity.class);
-        waitFor(player, () -> ((TextView) player.findViewById(ViewIds.playDurationLabel)).getText().toString().endsWith("/00:03"));
+        Activity player = screen.next(main, VideoPlayerActivity.class);
+        waitIdle(player, () -> ((TextView) player.findViewById(ViewIds.playDurationLabel)).getText().toString().endsWith("/00:03"));
         String key = IdentifierEncoder.INSTANCE.encode("smb://127.0.0.1/videos/clip.mp4");
         File piece = new File(AppConstants.INSTANCE.getCacheDirPath(), "online/" + key + "-0.dat");
         assertTrue(piece.isFile());
@@ -316,24 +226,24 @@ public class NetworkTest {
 
     @Test
     public void emptyRootOffersToAddAServer() throws Exception {
-        NetworkFragment tab = networkTab();
+        NetworkFragment tab = screen.networkTab();
         Activity main = tab.getActivity();
         View empty = tab.getView().findViewById(ViewIds.viewEmpty);
-        waitFor(main, () -> tab.getItems() != null && tab.getItems().isEmpty() && empty.getVisibility() == View.VISIBLE);
+        waitIdle(main, () -> tab.getItems() != null && tab.getItems().isEmpty() && empty.getVisibility() == View.VISIBLE);
         empty.performClick();
-        assertNotNull(((RecyclerView) next(main, AgentActivity.class).findViewById(ViewIds.rvProtocols)));
+        assertNotNull(((RecyclerView) screen.next(main, AgentActivity.class).findViewById(ViewIds.rvProtocols)));
     }
 
     @Test
     public void emptyShareShowsTheEmptyHint() throws Exception {
         savedServer("secret");
-        NetworkFragment tab = networkTab();
+        NetworkFragment tab = screen.networkTab();
         Activity main = tab.getActivity();
-        waitFor(main, () -> row(tab, "127.0.0.1") != null);
+        waitIdle(main, () -> row(tab, "127.0.0.1") != null);
         row(tab, "127.0.0.1").performClick();
-        waitFor(main, () -> row(tab, "empty") != null);
+        waitIdle(main, () -> row(tab, "empty") != null);
         row(tab, "empty").performClick();
-        waitFor(main, () -> tab.getItems() != null && tab.getItems().isEmpty()
+        waitIdle(main, () -> tab.getItems() != null && tab.getItems().isEmpty()
                 && tab.getView().findViewById(ViewIds.viewEmpty).getVisibility() == View.VISIBLE);
         assertEquals("empty", tab.getCurrentFolder().getDisplayName());
     }
@@ -341,19 +251,19 @@ public class NetworkTest {
     @Test
     public void wrongPasswordOpensTheSettingsWithTheLoginAlertAndDoneRetries() throws Exception {
         savedServer("wrong");
-        NetworkFragment tab = networkTab();
+        NetworkFragment tab = screen.networkTab();
         Activity main = tab.getActivity();
-        waitFor(main, () -> row(tab, "127.0.0.1") != null);
+        waitIdle(main, () -> row(tab, "127.0.0.1") != null);
         row(tab, "127.0.0.1").performClick();
-        waitFor(main, () -> shadowOf(main).peekNextStartedActivity() != null);
+        waitIdle(main, () -> shadowOf(main).peekNextStartedActivity() != null);
         assertTrue(shadowOf(main).peekNextStartedActivity().getBooleanExtra(AppConstants.INSTANCE.getAuthErrorKey(), false));
-        Activity form = next(main, AgentActivity.class);
+        Activity form = screen.next(main, AgentActivity.class);
         assertEquals(form.getString(R.string.alert_login_failed_title), dialogText(androidx.appcompat.R.id.alertTitle));
         assertNotEquals(View.VISIBLE, form.findViewById(R.id.itemActions).getVisibility());
         field(form, R.id.itemPassword, "secret");
         assertTrue(shadowOf(form).clickMenuItem(R.id.menuItemDone));
         assertTrue(form.isFinishing());
-        waitFor(main, () -> row(tab, "videos") != null);
+        waitIdle(main, () -> row(tab, "videos") != null);
     }
 
     @Test
@@ -364,17 +274,17 @@ public class NetworkTest {
         server.setPassword("secret");
         server.setRememberPassword(true);
         NetworkRoot.Companion.getShared().addDevice(server);
-        NetworkFragment tab = networkTab();
+        NetworkFragment tab = screen.networkTab();
         Activity main = tab.getActivity();
-        waitFor(main, () -> row(tab, "NAS") != null);
+        waitIdle(main, () -> row(tab, "NAS") != null);
         row(tab, "NAS").findViewById(R.id.btnFolderInfo).performClick();
-        Activity form = next(main, AgentActivity.class);
+        Activity form = screen.next(main, AgentActivity.class);
         assertEquals("secret", ((EditText) form.findViewById(R.id.itemPassword).findViewById(ViewIds.etValue)).getText().toString());
         assertTrue(form.findViewById(R.id.buttonRememberPwd).isSelected());
         form.findViewById(R.id.buttonDelete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(main, () -> form.isFinishing() && row(tab, "NAS") == null);
+        waitIdle(main, () -> form.isFinishing() && row(tab, "NAS") == null);
         assertEquals(0, ShareServer.Companion.getServersDirectory().list().length);
     }
 

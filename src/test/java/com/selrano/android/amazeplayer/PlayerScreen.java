@@ -20,26 +20,37 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test host for the player screen: starts it as the app does and runs the looper and player threads as a device would. */
+/** Test host for the app's screens: starts the player as the app does and runs the looper and other threads as a device would. */
 final class PlayerScreen {
     private PlayerScreen() {
     }
 
-    /** Runs the main looper and the player threads until done, as the device would. */
+    /** Runs the main looper, its clock going on, and the player threads until done, as the device would. */
     static void waitFor(Activity activity, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            feedSurfaces(activity.getWindow().getDecorView());
+        await(activity, done, true);
+    }
+
+    /** Idles the main looper, its clock held, until the work of other threads and servers is done. */
+    static void waitIdle(Activity activity, BooleanSupplier done) throws InterruptedException {
+        await(activity, done, false);
+    }
+
+    private static void await(Activity activity, BooleanSupplier done, boolean clock) throws InterruptedException {
+        // real servers answer in their own time: a slow machine gets 30 s, whatever the looper does meanwhile
+        for (long end = System.currentTimeMillis() + 30_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            if (clock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            else shadowOf(Looper.getMainLooper()).idle();
+            if (activity != null) feedSurfaces(activity.getWindow().getDecorView());
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        VideoPlayerFragment f = fragment(activity);
+        if (done.getAsBoolean()) return;
+        VideoPlayerFragment f = activity instanceof FragmentActivity ? fragment(activity) : null;
         PlayerCore p = f == null ? null : f.getPlayer();
-        assertTrue("timed out" + (p == null ? "" : ": " + p.getUri() + " " + p.getTimePos() + "/" + p.getDuration()
-                + " playing " + p.isPlaying()), done.getAsBoolean());
+        fail("timed out" + (p == null ? "" : ": " + p.getUri() + " " + p.getTimePos() + "/" + p.getDuration() + " playing " + p.isPlaying()));
     }
 
     /**
@@ -47,7 +58,7 @@ final class PlayerScreen {
      * onSurfaceTextureUpdated for every frame; Robolectric draws nothing, so this does it.
      */
     static void feedSurfaces(View view) {
-        if (view instanceof TextureView) {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
             TextureView texture = (TextureView) view;
             TextureView.SurfaceTextureListener listener = texture.getSurfaceTextureListener();
             if (texture.getTag() == null) {

@@ -4,16 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hwangjr.rxbus.RxBus;
@@ -23,11 +19,9 @@ import com.selrano.android.amazeplayer.activity.AgentActivity;
 import com.selrano.android.amazeplayer.activity.VideoPlayerActivity;
 import com.selrano.android.amazeplayer.files.SubtitleData;
 import com.selrano.android.amazeplayer.files.SubtitleSearchFragment;
-import com.selrano.android.amazeplayer.fragment.VideoPlayerFragment;
 import com.selrano.android.amazeplayer.p.SettingsStore;
 import com.selrano.android.amazeplayer.util.AppConstants;
 import com.selrano.android.amazeplayer.util.ObservableUtil;
-import com.selrano.android.player.PlayerCore;
 import com.selrano.android.player.TrackInfo;
 import com.selrano.android.stubs.SubtitleServiceStandIn;
 
@@ -48,8 +42,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.selrano.android.amazeplayer.PlayerScreen.player;
+import static com.selrano.android.amazeplayer.PlayerScreen.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -108,30 +103,6 @@ public class SubtitleSearchTest {
         return AppConstants.INSTANCE.getSubtitleStorageDir();
     }
 
-    /** Runs the main looper and background threads until done, feeding the player's surface. */
-    private static void waitFor(Activity activity, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            feedSurfaces(activity.getWindow().getDecorView());
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static void feedSurfaces(View view) {
-        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
-            TextureView texture = (TextureView) view;
-            if (texture.getTag() == null) {
-                texture.setTag(new SurfaceTexture(false));
-                texture.getSurfaceTextureListener().onSurfaceTextureAvailable((SurfaceTexture) texture.getTag(), 640, 480);
-            }
-            texture.getSurfaceTextureListener().onSurfaceTextureUpdated((SurfaceTexture) texture.getTag());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) feedSurfaces(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     /** The search screen as the subtitle panel opens it for a video of that name. */
     private static Activity search(String query) {
         Intent intent = AgentActivity.companion.createIntent(RuntimeEnvironment.getApplication(), SubtitleSearchFragment.class);
@@ -159,38 +130,33 @@ public class SubtitleSearchTest {
         return text(activity, row, android.R.id.title);
     }
 
-    private static PlayerCore player(Activity activity) {
-        return ((VideoPlayerFragment) ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.videoPlayerFragment)).getPlayer();
-    }
-
     @Test
     public void subtitlePanelSearchDownloadsTheTappedSubtitleAndThePlayerLoadsIt() throws Exception {
         File video = TestMedia.video(new File(Files.createTempDirectory("videos").toFile(), "Big Buck Bunny.mp4"), 3, 64, 48);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity playing = Robolectric.buildActivity(VideoPlayerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(video))).setup().get();
-        waitFor(playing, () -> player(playing) != null && player(playing).isVideoReady());
+        waitIdle(playing, () -> player(playing) != null && player(playing).isVideoReady());
         playing.findViewById(ViewIds.btnSearchSubtitle).performClick();
         Intent intent = shadowOf(playing).getNextStartedActivity();
         assertEquals("Big Buck Bunny", intent.getStringExtra(Intent.EXTRA_TEXT));
 
         // nothing stored yet: the video's name is searched at once
         Activity search = Robolectric.buildActivity(AgentActivity.class, intent).setup().get();
-        waitFor(search, () -> rows(search) == 1);
+        waitIdle(search, () -> rows(search) == 1);
         assertEquals("Big Buck Bunny.eng.srt", title(search, 0));
         assertTrue(text(search, 0, android.R.id.text1).startsWith("English"));
         list(search).getChildAt(0).performClick();
         File stored = new File(storage(), "Big Buck Bunny.eng.srt");
-        waitFor(playing, () -> selected.size() == 1);
+        waitIdle(playing, () -> selected.size() == 1);
         assertEquals(stored.getPath(), selected.get(0));
         assertEquals(ENGLISH, FileUtils.readFileToString(stored, StandardCharsets.UTF_8));
         assertTrue(search.isFinishing());
-        waitFor(playing, () -> player(playing).getSubtitleTracks().stream().anyMatch(t -> stored.getPath().equals(t.getExternalFilename())));
+        waitIdle(playing, () -> player(playing).getSubtitleTracks().stream().anyMatch(t -> stored.getPath().equals(t.getExternalFilename())));
 
         // now the stored subtitle is offered first, without a search; a tap picks it again
         Activity again = search("Big Buck Bunny");
-        waitFor(again, () -> rows(again) == 1);
+        waitIdle(again, () -> rows(again) == 1);
         assertEquals("Big Buck Bunny.eng.srt", title(again, 0));
         assertFalse(text(again, 0, android.R.id.text1).contains("English")); // a stored file, not a result
         list(again).getChildAt(0).performClick();
@@ -202,7 +168,7 @@ public class SubtitleSearchTest {
     @Test
     public void languageMenuStoresTheChoiceAndSearchesInThatLanguage() throws Exception {
         Activity search = search("Big Buck Bunny");
-        waitFor(search, () -> rows(search) == 1);
+        waitIdle(search, () -> rows(search) == 1);
         shadowOf(search).clickMenuItem(R.id.menu_language);
         ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("English", languages.getAdapter().getItem(languages.getCheckedItemPosition()));
@@ -211,21 +177,21 @@ public class SubtitleSearchTest {
         shadowOf(languages).performItemClick(french);
         assertEquals("fre", SettingsStore.INSTANCE.getString("opensubtitles.org.languageid", ""));
         // the query "Big Buck Bunny" goes into the URL encoded, with the language id "fre"
-        waitFor(search, () -> rows(search) == 1 && title(search, 0).contains("fre"));
+        waitIdle(search, () -> rows(search) == 1 && title(search, 0).contains("fre"));
         assertEquals("Big.Buck.Bunny.2008.fre.srt", title(search, 0));
     }
 
     @Test
     public void noResultOrNoServiceShowsTheEmptyView() throws Exception {
         Activity none = search("Unknown Title");
-        waitFor(none, () -> none.findViewById(ViewIds.viewEmpty).getVisibility() == View.VISIBLE);
+        waitIdle(none, () -> none.findViewById(ViewIds.viewEmpty).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(none));
         assertFalse(none.findViewById(ViewIds.viewLoading).getVisibility() == View.VISIBLE);
 
         System.setProperty("opensubtitles.base.url", "http://127.0.0.1:1");
         try {
             Activity offline = search("Big Buck Bunny");
-            waitFor(offline, () -> offline.findViewById(ViewIds.viewEmpty).getVisibility() == View.VISIBLE);
+            waitIdle(offline, () -> offline.findViewById(ViewIds.viewEmpty).getVisibility() == View.VISIBLE);
             assertEquals(0, rows(offline));
         } finally {
             System.setProperty("opensubtitles.base.url", service.baseUrl());

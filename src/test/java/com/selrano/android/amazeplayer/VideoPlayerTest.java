@@ -5,18 +5,14 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.selrano.android.amazeplayer.activity.VideoPlayerActivity;
+import com.selrano.android.amazeplayer.cache.CacheManager;
 import com.selrano.android.amazeplayer.database.PlayerDao;
 import com.selrano.android.amazeplayer.fragment.VideoPlayerFragment;
 import com.selrano.android.amazeplayer.item.LocalFileItem;
@@ -26,7 +22,6 @@ import com.selrano.android.amazeplayer.item.UrlItem;
 import com.selrano.android.amazeplayer.p.IdentifierEncoder;
 import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
 import com.selrano.android.amazeplayer.util.AppConstants;
-import com.selrano.android.player.PlayerCore;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,19 +35,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
+import static com.selrano.android.amazeplayer.PlayerScreen.fragment;
+import static com.selrano.android.amazeplayer.PlayerScreen.main;
+import static com.selrano.android.amazeplayer.PlayerScreen.next;
+import static com.selrano.android.amazeplayer.PlayerScreen.player;
+import static com.selrano.android.amazeplayer.PlayerScreen.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +72,10 @@ public class VideoPlayerTest {
         byte[] data = new byte[1300 * 1024];
         new Random(5).nextBytes(data);
         Files.write(new File(www, "blob.bin").toPath(), data);
+        // more than the cache's 150 MB, sparse on this disk
+        try (RandomAccessFile big = new RandomAccessFile(new File(www, "big.bin"), "rw")) {
+            big.setLength(151L << 20);
+        }
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
@@ -99,57 +101,8 @@ public class VideoPlayerTest {
         return "http://127.0.0.1:" + port + "/" + name;
     }
 
-    /** Runs the main looper and the player threads until done, as the device would. */
-    private static void waitFor(Activity activity, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            feedSurfaces(activity.getWindow().getDecorView());
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        VideoPlayerFragment f = fragment(activity);
-        PlayerCore p = f == null ? null : f.getPlayer();
-        assertTrue("timed out: " + (f == null ? "" : label(activity) + " #" + f.getCurrentIndex())
-                + (p == null ? "" : " " + p.getUri() + " " + p.getTimePos() + "/" + p.getDuration() + " playing " + p.isPlaying()), done.getAsBoolean());
-    }
-
-    /**
-     * Android hands each TextureView a SurfaceTexture once it is attached and laid out, and calls
-     * onSurfaceTextureUpdated for every frame; Robolectric draws nothing, so this does it.
-     */
-    private static void feedSurfaces(View view) {
-        if (view instanceof TextureView) {
-            TextureView texture = (TextureView) view;
-            TextureView.SurfaceTextureListener listener = texture.getSurfaceTextureListener();
-            if (texture.getTag() == null) {
-                SurfaceTexture surface = new SurfaceTexture(false);
-                texture.setTag(surface);
-                texture.setSurfaceTexture(surface);
-                listener.onSurfaceTextureAvailable(surface, 640, 480);
-            }
-            listener.onSurfaceTextureUpdated((SurfaceTexture) texture.getTag());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) feedSurfaces(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
-    private static VideoPlayerFragment fragment(Activity activity) {
-        return (VideoPlayerFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.videoPlayerFragment);
-    }
-
-    private static PlayerCore player(Activity activity) {
-        return fragment(activity).getPlayer();
-    }
-
     private static String label(Activity activity) {
         return ((TextView) activity.findViewById(ViewIds.playDurationLabel)).getText().toString();
-    }
-
-    /** Starts the activity that the given activity asked Android to start. */
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
     }
 
     private static Activity view(Uri uri) {
@@ -157,11 +110,6 @@ public class VideoPlayerTest {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-    }
-
-    /** The screen that starts the player (the Local tab or the main menu's Open URL). */
-    private static Activity main() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private static List<PlayableItem> folder(File dir) {
@@ -260,6 +208,32 @@ public class VideoPlayerTest {
         }
         assertEquals(-1, source.readBuffer(new byte[10], expected.length + 5, 10));
         source.closeStream();
+    }
+
+    @Test
+    public void aSecondPlayOfALinkReadsTheCachedPieceNotTheServer() throws Exception {
+        File clip = TestMedia.video(new File(www, "again.mp4"), 3, 64, 48);
+        Activity first = view(Uri.parse(link("again.mp4")));
+        waitFor(first, () -> label(first).endsWith("/00:03"));
+        // the server's copy goes bad: only the cached piece can still play
+        Files.write(clip.toPath(), new byte[(int) clip.length()]);
+        Activity second = view(Uri.parse(link("again.mp4")));
+        waitFor(second, () -> label(second).endsWith("/00:03"));
+    }
+
+    @Test
+    public void pieceCacheEvictsTheOldestPiecesOver150MB() throws Exception {
+        OnlineMediaDataSource source = new UrlItem(link("big.bin")).createDataSource();
+        source.openStream();
+        int piece = 512 * 1024;
+        long pieces = source.totalStreamSize() / piece;
+        for (long i = 0; i < pieces; i++) assertEquals(1, source.readBuffer(new byte[1], i * piece, 1));
+        source.closeStream();
+        File online = new File(AppConstants.INSTANCE.getCacheDirPath(), "online");
+        String key = IdentifierEncoder.INSTANCE.encode(link("big.bin"));
+        assertTrue(CacheManager.Companion.getInstance().getTotalSize() <= 150L << 20);
+        assertFalse(new File(online, key + "-0.dat").exists());
+        assertEquals(piece, new File(online, key + "-" + (pieces - 1) + ".dat").length());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.selrano.android.exception.ErrorCodeException;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -21,7 +22,9 @@ import java.util.List;
 /**
  * Stands in for the native curl4j library (libcurl behind com.selrano.android.curl.CURLLib).
  * Every native method hands on to commons-net's FTPClient over the ftp:// URL it is given
- * (ftp://user:password@host[:port]/path, passive mode, binary transfers), returning libcurl's result
+ * (ftp://user:password@host[:port]/path, passive mode, binary transfers), or its FTPSClient over an
+ * ftps:// URL as curl reads one (implicit TLS, port 990 unless given, protected data channel; the
+ * server's certificate is checked for its dates only), returning libcurl's result
  * codes: 0 ok, 7 could not connect, 67 login denied, 21 (quote error) when the UTF-8 option is on
  * and the server refuses the quoted "OPTS UTF8 ON", 78 remote file not found, 42 aborted by the
  * progress callback. Listings build curl.FTPFile as the native does (raw and decoded name, the
@@ -52,8 +55,9 @@ public class ShadowCURLLib {
         }
         int colon = authority.lastIndexOf(':');
         String host = colon < 0 ? authority : authority.substring(0, colon);
-        int port = colon < 0 ? 21 : Integer.parseInt(authority.substring(colon + 1));
-        FTPClient client = new FTPClient();
+        boolean tls = url.startsWith("ftps:");
+        int port = colon < 0 ? (tls ? 990 : 21) : Integer.parseInt(authority.substring(colon + 1));
+        FTPClient client = tls ? new FTPSClient(true) : new FTPClient();
         client.setConnectTimeout(5000);
         client.setControlEncoding(utf8 ? "UTF-8" : "ISO-8859-1");
         try {
@@ -69,6 +73,10 @@ public class ShadowCURLLib {
             if (utf8 && !FTPReply.isPositiveCompletion(client.sendCommand("OPTS UTF8 ON"))) {
                 close(client);
                 throw new ErrorCodeException("Quote command returned error", 21);
+            }
+            if (tls) {
+                ((FTPSClient) client).execPBSZ(0);
+                ((FTPSClient) client).execPROT("P");
             }
             client.enterLocalPassiveMode();
             client.setFileType(FTP.BINARY_FILE_TYPE);

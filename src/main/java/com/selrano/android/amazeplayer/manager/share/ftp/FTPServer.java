@@ -97,7 +97,7 @@ public final class FTPServer extends ShareServer implements ShareItem {
 
     @Override
     public String getScheme() {
-        return "ftp";
+        return getSslEnabled() ? "ftps" : "ftp";
     }
 
     @Override
