@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static com.selrano.android.amazeplayer.PlayerScreen.fragment;
 import static com.selrano.android.amazeplayer.PlayerScreen.waitFor;
@@ -117,6 +118,16 @@ public class CastTest {
         return info.substring(info.indexOf("<CurrentTransportState>") + 23, info.indexOf("</CurrentTransportState>"));
     }
 
+    private static BooleanSupplier inState(String state) {
+        return () -> {
+            try {
+                return transportState().equals(state);
+            } catch (IOException e) {
+                return false;
+            }
+        };
+    }
+
     /** What the Local tab does on a tap: the player activity for the file, started the Android way. */
     private static ActivityController<VideoPlayerActivity> play(File video) {
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
@@ -178,23 +189,11 @@ public class CastTest {
         // the TV's NOTIFY (PLAYING) reached /tvCallback, so the next tap sends Pause
         Thread.sleep(1500);
         activity.findViewById(ViewIds.playButton).performClick();
-        waitFor(activity, () -> {
-            try {
-                return transportState().equals("PAUSED_PLAYBACK");
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        waitFor(activity, inState("PAUSED_PLAYBACK"));
         // PAUSED_PLAYBACK came back as an event too: the next tap sends Play again
         Thread.sleep(1500);
         activity.findViewById(ViewIds.playButton).performClick();
-        waitFor(activity, () -> {
-            try {
-                return transportState().equals("PLAYING");
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        waitFor(activity, inState("PLAYING"));
 
         // a renderer that goes away (ssdp:byebye) leaves the list
         activity.findViewById(ViewIds.btnCastTV).performClick();

@@ -189,7 +189,9 @@ public class CloudDriveTest {
         assertArrayEquals(file, read(source, file.length));
         assertEquals(firstRange, server.ranges.get(0));
 
-        clickHeader(tab);
+        // back goes up to the root
+        activity.onBackPressed();
+        waitFor(() -> names(tab).contains("movies"));
         signOut(tab);
         assertSignedOut(tab);
     }

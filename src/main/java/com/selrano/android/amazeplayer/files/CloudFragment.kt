@@ -87,7 +87,7 @@ open class CloudFragment : FileListFragment() {
         refreshSignState(view)
     }
 
-    override fun onHeaderClick(view: View) {
+    override fun onHeaderClick(view: View?) {
         // At the root, outside selection mode, the header acts as the sign-out button. bindHeaderView
         // gives it the matching title and icon.
         if (currentFolder.parentItem == null && !isSelectionMode) {
