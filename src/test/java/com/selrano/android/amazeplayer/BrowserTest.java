@@ -39,12 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -83,20 +79,8 @@ public class BrowserTest {
         TestMedia.video(new File(www, "media/clip.mp4"), 1, 64, 48);
         Files.write(new File(www, "clip.html").toPath(), ("<html><head><title>Clip</title></head><body>"
                 + "<video controls><source src=\"media/clip.mp4\" type=\"video/mp4\"></video></body></html>").getBytes());
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        File conf = new File(www.getParentFile(), www.getName() + ".conf");
-        Files.write(conf.toPath(), ("server.document-root = \"" + www + "\"\nserver.port = " + port
-                + "\nserver.bind = \"127.0.0.1\"\nmimetype.assign = (\".mp4\" => \"video/mp4\", \".html\" => \"text/html\")\n").getBytes());
-        server = new ProcessBuilder("/usr/sbin/lighttpd", "-D", "-f", conf.getPath()).inheritIO().start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (IOException e) {
-                Thread.sleep(50);
-            }
-        }
+        port = TestServers.freePort();
+        server = TestServers.lighttpd(www, port);
     }
 
     @AfterClass

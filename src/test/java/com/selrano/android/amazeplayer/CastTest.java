@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,6 +39,8 @@ import java.util.function.BooleanSupplier;
 
 import static com.selrano.android.amazeplayer.PlayerScreen.fragment;
 import static com.selrano.android.amazeplayer.PlayerScreen.waitFor;
+import static com.selrano.android.amazeplayer.TestServers.await;
+import static com.selrano.android.amazeplayer.TestServers.sh;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,11 +61,6 @@ public class CastTest {
     private static File root;
     private static Process renderer;
 
-    private static void sh(String script) throws Exception {
-        Process p = new ProcessBuilder("sh", "-c", script).inheritIO().start();
-        assertEquals(script, 0, p.waitFor());
-    }
-
     @BeforeClass
     public static void startRenderer() throws Exception {
         root = Files.createTempDirectory("cast").toFile();
@@ -79,13 +75,7 @@ public class CastTest {
         renderer = new ProcessBuilder("ip", "netns", "exec", "amzcast", "gmediarender", "-I", "amzcast1", "-p", "49494",
                 "-f", "Test TV", "-u", "0b1c7a52-cast-test", "--gstout-audiosink=fakesink", "--gstout-videopipe=fakesink sync=true")
                 .redirectErrorStream(true).redirectOutput(new File(root, "gmediarender.out")).start();
-        for (int i = 0; i < 200; i++) {
-            try (Socket s = new Socket("10.199.10.2", 49494)) {
-                break;
-            } catch (IOException e) {
-                Thread.sleep(50);
-            }
-        }
+        await("10.199.10.2", 49494);
         System.setProperty("ssdp.address", "239.255.255.250");
         System.setProperty("ssdp.port", "1900");
     }

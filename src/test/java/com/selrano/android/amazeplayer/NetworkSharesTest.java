@@ -39,8 +39,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.w3c.dom.Element;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +49,8 @@ import static com.selrano.android.amazeplayer.NetworkScreen.field;
 import static com.selrano.android.amazeplayer.NetworkScreen.names;
 import static com.selrano.android.amazeplayer.NetworkScreen.row;
 import static com.selrano.android.amazeplayer.PlayerScreen.waitIdle;
+import static com.selrano.android.amazeplayer.TestServers.await;
+import static com.selrano.android.amazeplayer.TestServers.sh;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,33 +76,15 @@ public class NetworkSharesTest {
     private static FtpServer ftps;
     private final NetworkScreen screen = new NetworkScreen();
 
-    private static void sh(String script) throws Exception {
-        Process p = new ProcessBuilder("sh", "-c", script).inheritIO().start();
-        assertEquals(script, 0, p.waitFor());
-    }
-
-    private static void await(String host, int port) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            try (Socket s = new Socket(host, port)) {
-                return;
-            } catch (IOException e) {
-                Thread.sleep(50);
-            }
-        }
-        throw new IllegalStateException("no server on " + host + ":" + port);
-    }
-
     @BeforeClass
     public static void startServers() throws Exception {
         root = Files.createTempDirectory("shares").toFile();
         File videos = new File(root, "share/videos");
-        TestMedia.video(new File(videos, "clip.mp4"), 3, 64, 48);
-        TestMedia.video(new File(videos, "more/b.mp4"), 1, 32, 32);
+        TestMedia.shareFolder(videos);
         Files.write(new File(videos, "more/b.srt").toPath(), "1\n00:00:00,000 --> 00:00:01,000\nHi\n".getBytes());
         byte[] big = new byte[1_500_000];
         new Random(9).nextBytes(big);
         Files.write(new File(root, "share/big.mp4").toPath(), big);
-        Files.write(new File(videos, "notes.txt").toPath(), "not a video".getBytes());
         Files.write(new File(root, "davusers").toPath(), "tester:secret\n".getBytes());
         Files.write(new File(root, "lighttpd.conf").toPath(), ("server.modules = (\"mod_webdav\", \"mod_auth\", \"mod_authn_file\")\n"
                 + "server.document-root = \"" + root + "/share\"\nserver.bind = \"127.0.0.1\"\nserver.port = 8149\n"
@@ -185,6 +167,14 @@ public class NetworkSharesTest {
         waitIdle(player, () -> ((TextView) player.findViewById(ViewIds.playDurationLabel)).getText().toString().endsWith("/00:03"));
     }
 
+    /** The pure-ftpd server, as the form saves it for user tester. */
+    private static FTPServer ftpServer(String password) {
+        FTPServer server = new FTPServer("127.0.0.1", "2149", null);
+        server.setUsername("tester");
+        server.setPassword(password);
+        return server;
+    }
+
     /** The add-server header row, then FTP in the protocol picker: the server form. */
     private Activity ftpForm(NetworkFragment tab) {
         tab.onHeaderClick(tab.getView().findViewById(ViewIds.rvFiles));
@@ -232,9 +222,7 @@ public class NetworkSharesTest {
 
     @Test
     public void aSubtitleBesideARemoteVideoIsDownloadedAndLoaded() throws Exception {
-        FTPServer server = new FTPServer("127.0.0.1", "2149", null);
-        server.setUsername("tester");
-        server.setPassword("secret");
+        FTPServer server = ftpServer("secret");
         NetworkRoot.Companion.getShared().addDevice(server);
         NetworkFragment tab = screen.networkTab();
         Activity main = tab.getActivity();
@@ -251,9 +239,7 @@ public class NetworkSharesTest {
 
     @Test
     public void ftpPiecesAreRangedDownloadsOfTheRemoteFile() throws Exception {
-        FTPServer server = new FTPServer("127.0.0.1", "2149", null);
-        server.setUsername("tester");
-        server.setPassword("secret");
+        FTPServer server = ftpServer("secret");
         List<FtpMediaItem> items = new ArrayList<>();
         server.listFilesAtPath("/", (files, e) -> {
             for (Object f : files) items.add(new FtpMediaItem((com.selrano.android.amazeplayer.manager.share.ftp.FtpFileEntry) f, server));
@@ -275,9 +261,7 @@ public class NetworkSharesTest {
 
     @Test
     public void ftpWrongPasswordOpensTheSettingsWithTheLoginAlert() throws Exception {
-        FTPServer server = new FTPServer("127.0.0.1", "2149", null);
-        server.setUsername("tester");
-        server.setPassword("wrong");
+        FTPServer server = ftpServer("wrong");
         NetworkRoot.Companion.getShared().addDevice(server);
         NetworkFragment tab = screen.networkTab();
         Activity main = tab.getActivity();

@@ -39,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -73,9 +71,7 @@ public class NetworkTest {
     public static void startSmbd() throws Exception {
         root = Files.createTempDirectory("smbd").toFile();
         File videos = new File(root, "videos");
-        TestMedia.video(new File(videos, "clip.mp4"), 3, 64, 48);
-        TestMedia.video(new File(videos, "more/b.mp4"), 1, 32, 32);
-        Files.write(new File(videos, "notes.txt").toPath(), "not a video".getBytes());
+        TestMedia.shareFolder(videos);
         new File(root, "empty").mkdirs();
         StringBuilder conf = new StringBuilder("[global]\nsmb ports = 445\ninterfaces = 127.0.0.1\nbind interfaces only = yes\n"
                 + "disable netbios = yes\nserver role = standalone server\nmap to guest = Bad User\nload printers = no\n"
@@ -99,14 +95,7 @@ public class NetworkTest {
         assertEquals(0, add.waitFor());
         // its own session: smbd signals its whole process group when it stops
         smbd = new ProcessBuilder("setsid", "smbd", "--foreground", "--no-process-group", "--configfile=" + confFile).inheritIO().start();
-        for (int i = 0; i < 200; i++) {
-            try (Socket s = new Socket("127.0.0.1", 445)) {
-                return;
-            } catch (IOException e) {
-                Thread.sleep(50);
-            }
-        }
-        throw new IllegalStateException("smbd did not start");
+        TestServers.await("127.0.0.1", 445);
     }
 
     @AfterClass

@@ -27,6 +27,13 @@ public final class TestMedia {
     private TestMedia() {
     }
 
+    /** The folder the share tests serve: clip.mp4 (3 s), more/b.mp4 (1 s) and notes.txt (no video). */
+    public static void shareFolder(File videos) throws IOException {
+        video(new File(videos, "clip.mp4"), 3, 64, 48);
+        video(new File(videos, "more/b.mp4"), 1, 32, 32);
+        java.nio.file.Files.write(new File(videos, "notes.txt").toPath(), "not a video".getBytes());
+    }
+
     public static File video(File file, int seconds, int width, int height) throws IOException {
         file.getParentFile().mkdirs();
         int fps = 5;

@@ -34,9 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,20 +74,8 @@ public class VideoPlayerTest {
         try (RandomAccessFile big = new RandomAccessFile(new File(www, "big.bin"), "rw")) {
             big.setLength(151L << 20);
         }
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        File conf = new File(www.getParentFile(), www.getName() + ".conf");
-        Files.write(conf.toPath(), ("server.document-root = \"" + www + "\"\nserver.port = " + port
-                + "\nserver.bind = \"127.0.0.1\"\nmimetype.assign = (\".mp4\" => \"video/mp4\")\n").getBytes());
-        server = new ProcessBuilder("/usr/sbin/lighttpd", "-D", "-f", conf.getPath()).inheritIO().start();
-        for (int i = 0; i < 100; i++) {
-            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
-                return;
-            } catch (IOException e) {
-                Thread.sleep(50);
-            }
-        }
+        port = TestServers.freePort();
+        server = TestServers.lighttpd(www, port);
     }
 
     @AfterClass
