@@ -52,7 +52,10 @@ class MpvController(private val core: PlayerCore) {
                     "audio-device" to raw.invoke(key.audioDevice),
                     "user-agent" to raw.invoke(key.userAgent),
                     "cache" to raw.invoke(key.enableCache),
-                    "cache-pause-initial" to raw.invoke(key.cachePauseInitial))
+                    "cache-pause-initial" to raw.invoke(key.cachePauseInitial),
+                    // as the subtitle panel sets them; both are stored as ints 0 and up
+                    "sub-font-size" to PlayerSettings.INSTANCE.getInt(key.subTextSize, -1).takeIf { it >= 0 }?.toString(),
+                    "sub-pos" to PlayerSettings.INSTANCE.getInt(key.subPos, -1).takeIf { it >= 0 }?.toString())
             // Settings never stored are left to mpv's own defaults.
             for ((name, value) in options) {
                 if (!value.isNullOrEmpty()) PlayerLib.set_option_string(ptr, name, value)

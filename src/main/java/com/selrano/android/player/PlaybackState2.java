@@ -350,12 +350,12 @@ public final class PlaybackState2 {
     }
 
     /**
-     * Starts idle, at volume 50 and speed 1, with empty track lists, so getTrack can iterate them
+     * Starts idle, at volume 100 (mpv's own until it is set) and speed 1, with empty track lists, so getTrack can iterate them
      * before any tracks arrive.
      */
     public PlaybackState2(PlayerCore playerCore) {
         this.idle = true;
-        this.volume = 50.0D;
+        this.volume = 100.0D;
         this.speed = 1.0D;
         this.videoTracks = new ArrayList();
         this.audioTracks = new ArrayList();

@@ -290,6 +290,10 @@ public class PlayerPanelsTest {
         ProgressBar level = activity.findViewById(ViewIds.pbBrightness);
         assertTrue(level.getProgress() > 100 * volume / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.ic_volume_on, resource(activity, ViewIds.ivBrightHigh));
+        // right side down: the volume goes down again
+        int raised = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        swipe(holder, w * 0.9f, h * 0.3f, 0, 8, 12, null);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < raised);
 
         // left side down: brightness of the window
         swipe(holder, w * 0.1f, h * 0.3f, 0, 8, 12, null);
@@ -461,5 +465,10 @@ public class PlayerPanelsTest {
         other.performClick();
         waitFor(activity, () -> player(activity).getSubtitleTracks().size() == 2 && player(activity).getMpv().getLong("sid") == 2);
         assertFalse(picker.isAdded());
+
+        // the next player starts with the stored size and position
+        Activity next = play(dir, 0);
+        assertEquals(40, mpv(next, "sub-font-size"), 0);
+        assertEquals(80, mpv(next, "sub-pos"), 0);
     }
 }
