@@ -3,6 +3,7 @@ package com.selrano.android.amazeplayer;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -72,6 +73,7 @@ public class NetworkTest {
         root = Files.createTempDirectory("smbd").toFile();
         File videos = new File(root, "videos");
         TestMedia.shareFolder(videos);
+        TestMedia.video(new File(videos, "Rain Study.mp4"), 2, 64, 48);
         new File(root, "empty").mkdirs();
         StringBuilder conf = new StringBuilder("[global]\nsmb ports = 445\ninterfaces = 127.0.0.1\nbind interfaces only = yes\n"
                 + "disable netbios = yes\nserver role = standalone server\nmap to guest = Bad User\nload printers = no\n"
@@ -202,15 +204,19 @@ public class NetworkTest {
         assertEquals(List.of("empty", "videos"), names(tab));
         row(tab, "videos").performClick();
         // folders and videos only
-        waitIdle(main, () -> row(tab, "clip.mp4") != null);
-        assertEquals(List.of("more", "clip.mp4"), names(tab));
-        row(tab, "clip.mp4").performClick();
+        waitIdle(main, () -> row(tab, "Rain Study.mp4") != null);
+        assertEquals(List.of("more", "Rain Study.mp4", "clip.mp4"), names(tab));
+        // a name with a space: its thumbnail is a frame read from the share, not the placeholder
+        ImageView thumb = row(tab, "Rain Study.mp4").findViewById(android.R.id.icon);
+        waitIdle(main, () -> thumb.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == thumb.getLayoutParams().width);
+        row(tab, "Rain Study.mp4").performClick();
         Activity player = screen.next(main, VideoPlayerActivity.class);
-        waitIdle(player, () -> ((TextView) player.findViewById(ViewIds.playDurationLabel)).getText().toString().endsWith("/00:03"));
-        String key = IdentifierEncoder.INSTANCE.encode("smb://127.0.0.1/videos/clip.mp4");
+        waitIdle(player, () -> ((TextView) player.findViewById(ViewIds.playDurationLabel)).getText().toString().endsWith("/00:02"));
+        String key = IdentifierEncoder.INSTANCE.encode("smb://127.0.0.1/videos/Rain Study.mp4");
         File piece = new File(AppConstants.INSTANCE.getCacheDirPath(), "online/" + key + "-0.dat");
         assertTrue(piece.isFile());
-        assertEquals(new File(root, "videos/clip.mp4").length(), piece.length());
+        assertEquals(new File(root, "videos/Rain Study.mp4").length(), piece.length());
     }
 
     @Test

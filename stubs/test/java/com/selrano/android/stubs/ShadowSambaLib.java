@@ -70,8 +70,10 @@ public class ShadowSambaLib {
         return base;
     }
 
+    /** Only the authority is parsed: libsmbclient takes the path as it is, spaces and all. */
     private static String host(String url) {
-        String host = URI.create(url).getHost();
+        int start = url.indexOf("://") + 3, end = url.indexOf('/', start);
+        String host = URI.create("smb://" + url.substring(start, end < 0 ? url.length() : end)).getHost();
         return host == null ? "" : host.toLowerCase(Locale.ROOT);
     }
 
