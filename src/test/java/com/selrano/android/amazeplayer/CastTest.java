@@ -184,6 +184,12 @@ public class CastTest {
         Thread.sleep(1500);
         activity.findViewById(ViewIds.playButton).performClick();
         waitFor(activity, inState("PLAYING"));
+        // a TV that has stopped (its video's end) reports STOPPED: the next tap sends Play, not Pause
+        soap("Stop");
+        waitFor(activity, inState("STOPPED"));
+        Thread.sleep(1500);
+        activity.findViewById(ViewIds.playButton).performClick();
+        waitFor(activity, inState("PLAYING"));
 
         // a renderer that goes away (ssdp:byebye) leaves the list
         activity.findViewById(ViewIds.btnCastTV).performClick();

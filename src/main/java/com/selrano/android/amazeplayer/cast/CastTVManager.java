@@ -52,6 +52,7 @@ public final class CastTVManager {
 
   private static final String ACTION_TV_PLAYING = "PLAYING";
   private static final String ACTION_TV_PAUSED = "PAUSED_PLAYBACK";
+  private static final String ACTION_TV_STOPPED = "STOPPED";
 
   private UPnPDevice device;
   private boolean playing;
@@ -400,8 +401,8 @@ public final class CastTVManager {
   }
 
   /**
-   * The comparison is case-insensitive. States other than PLAYING and PAUSED_PLAYBACK leave the
-   * flag as it was. A null state throws.
+   * The comparison is case-insensitive. PAUSED_PLAYBACK and STOPPED (the end of the video) clear the
+   * flag, so the next toggle sends Play; other states leave it as it was. A null state throws.
    */
   public void updatePlayingState(String state) {
     String uppercase;
@@ -411,7 +412,7 @@ public final class CastTVManager {
       playing = true;
     } else {
       uppercase = state.toUpperCase();
-      if (Intrinsics.areEqual(uppercase, ACTION_TV_PAUSED)) {
+      if (Intrinsics.areEqual(uppercase, ACTION_TV_PAUSED) || Intrinsics.areEqual(uppercase, ACTION_TV_STOPPED)) {
         playing = false;
       }
     }
