@@ -350,8 +350,8 @@ public final class PlaybackState2 {
     }
 
     /**
-     * Starts idle, at volume 100 (mpv's own until it is set) and speed 1, with empty track lists, so getTrack can iterate them
-     * before any tracks arrive.
+     * Starts idle, at volume 100 (mpv's own until it is set) and speed 1, with empty track lists,
+     * so getTrack can iterate them before any tracks arrive.
      */
     public PlaybackState2(PlayerCore playerCore) {
         this.idle = true;

@@ -450,8 +450,9 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
             val max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             val current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 
-            // The system-volume ratio is scaled by the player's own volume level (0..100), the
-            // percentage heard. The result is rounded and clamped to 0..100, and is 0 while no player exists.
+            // The system-volume ratio is scaled by the player's own volume level (0..100): the
+            // percentage heard. The result is rounded and clamped to 0..100, and is 0 while no
+            // player exists.
             val percent = it.volume * current.toDouble() / max.toDouble()
 
             return round(percent).clamp(0.0, 100.0).toInt()
