@@ -92,6 +92,8 @@ public final class MPVVideoView extends TextureView implements TextureView.Surfa
         if (surfaceTexture != null)
             surfaceTexture.release();
         surfaceTexture = null;
+        if (surface != null)
+            surface.release();
         surface = null;
     }
 

@@ -193,7 +193,7 @@ class MpvController(private val core: PlayerCore) {
                     core.info.videoWidth = width
                     core.info.videoHeight = height
                     frameReady = true
-                    core.notifyFileEnd()
+                    core.onVideoReconfig()
                 }
             }
             MpvEvent.playbackRestart.value -> core.onPlaybackRestart()

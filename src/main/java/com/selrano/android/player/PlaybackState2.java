@@ -47,9 +47,9 @@ public final class PlaybackState2 {
 
     private double speed;
 
-    private int cacheSeconds;
+    private int cacheSpeed;
 
-    private int cacheBytes;
+    private int cacheBufferingState;
 
     private Uri uri;
 
@@ -103,12 +103,12 @@ public final class PlaybackState2 {
         this.volume = d;
     }
 
-    public final void setCacheSeconds(int i) {
-        this.cacheSeconds = i;
+    public final void setCacheSpeed(int i) {
+        this.cacheSpeed = i;
     }
 
-    public final void setCacheBytes(int i) {
-        this.cacheBytes = i;
+    public final void setCacheBufferingState(int i) {
+        this.cacheBufferingState = i;
     }
 
     public final void setIdle(boolean z) {
@@ -152,10 +152,10 @@ public final class PlaybackState2 {
     public final void setSourceUrl(URL url) {
     }
 
-    public final void setFrameRate(double d) {
+    public final void setDemuxerCacheDuration(double d) {
     }
 
-    public final void setAspectRatio(double d) {
+    public final void setDemuxerCacheTime(double d) {
     }
 
     public final void setSeekTarget(double d) {
@@ -185,7 +185,7 @@ public final class PlaybackState2 {
     public final void setMuteOnStart(boolean z) {
     }
 
-    public final void setSubtitlesVisible(boolean z) {
+    public final void setPausedForCache(boolean z) {
     }
 
     public final void setSelectedIndex(int i) {
@@ -321,12 +321,12 @@ public final class PlaybackState2 {
         }
     }
 
-    public final int getCacheSeconds() {
-        return cacheSeconds;
+    public final int getCacheSpeed() {
+        return cacheSpeed;
     }
 
-    public final int getCacheBytes() {
-        return cacheBytes;
+    public final int getCacheBufferingState() {
+        return cacheBufferingState;
     }
 
     public final Uri getUri() {

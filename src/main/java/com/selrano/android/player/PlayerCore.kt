@@ -9,7 +9,6 @@ import com.selrano.android.player.log.Log2
 import com.hwangjr.rxbus.RxBus
 import java.io.File
 import java.lang.ref.WeakReference
-import java.net.URLEncoder
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -39,13 +38,13 @@ class PlayerCore private constructor(val uri: Uri) {
 
     private val playerView: MPVVideoView by lazy { MPVVideoView(PlayerEnvironment.INSTANCE.context, this) }
 
-    val videoHeight: Int
+    val cacheSpeed: Int
         get() {
-            return info.cacheSeconds
+            return info.cacheSpeed
         }
-    val videoWidth: Int
+    val cacheBufferingState: Int
         get() {
-            return info.cacheBytes
+            return info.cacheBufferingState
         }
 
     private var timer: CountDownTimer? = null
@@ -91,7 +90,7 @@ class PlayerCore private constructor(val uri: Uri) {
         }
 
     val audioTracks: List<TrackInfo>
-        get() {
+        @Synchronized get() {
             val audioTracks = mutableListOf<TrackInfo>()
             // A copy is returned, so callers cannot change the list that syncTracks refills.
             audioTracks.addAll(info.audioTracks)
@@ -99,7 +98,7 @@ class PlayerCore private constructor(val uri: Uri) {
         }
 
     val subtitleTracks: List<TrackInfo>
-        get() {
+        @Synchronized get() {
             val subtitleTracks = mutableListOf<TrackInfo>()
             subtitleTracks.addAll(info.subtitleTracks)
             return subtitleTracks
@@ -107,7 +106,7 @@ class PlayerCore private constructor(val uri: Uri) {
 
     val isAudioOnly: Boolean
         get() {
-            return info.fullscreen
+            return kind == MediaKind.isAudio
         }
 
     val isPlaying: Boolean
@@ -153,6 +152,7 @@ class PlayerCore private constructor(val uri: Uri) {
         info.setSecondSubId(mpv.getLong("secondary-sid").toInt())
     }
 
+    @Synchronized
     fun getTrack(forType: TrackInfo.TrackType): TrackInfo? {
         return info.getTrack(forType)
     }
@@ -220,14 +220,14 @@ class PlayerCore private constructor(val uri: Uri) {
                 info.position?.seconds = mpv.getDouble("time-pos")
                 info.duration?.seconds = mpv.getDouble("duration")
                 info.clampPosition()
-                info.setSubtitlesVisible(mpv.getFlag("paused-for-cache"))
-                info.cacheSeconds = mpv.getLong("cache-speed").toInt()
-                info.setAspectRatio(mpv.getDouble("demuxer-cache-time"))
-                info.setFrameRate(mpv.getDouble("demuxer-cache-duration"))
-                info.cacheBytes = mpv.getLong("cache-buffering-state").toInt()
+                info.setPausedForCache(mpv.getFlag("paused-for-cache"))
+                info.cacheSpeed = mpv.getLong("cache-speed").toInt()
+                info.setDemuxerCacheTime(mpv.getDouble("demuxer-cache-time"))
+                info.setDemuxerCacheDuration(mpv.getDouble("demuxer-cache-duration"))
+                info.cacheBufferingState = mpv.getLong("cache-buffering-state").toInt()
                 runOnMainThread {
                     windowRef?.get()?.setControlsVisible(true, true)
-                    windowRef?.get()?.onPlaybackStopped()
+                    windowRef?.get()?.onCacheStateChanged()
                 }
             }
             NotifyOption.volume -> {
@@ -242,7 +242,7 @@ class PlayerCore private constructor(val uri: Uri) {
                 val idle = mpv.getFlag("pause")
                 info.idle = idle
                 runOnMainThread {
-                    windowRef?.get()?.setFullscreen(!idle)
+                    windowRef?.get()?.updatePlayButton(!idle)
                 }
             }
             NotifyOption.additionalInfo -> {
@@ -438,7 +438,7 @@ class PlayerCore private constructor(val uri: Uri) {
         Log2.logger.log("Track list changed", Log2.Level.debug, logger, true)
         syncTracks()
         syncTrackIds()
-        forceAudioState()
+        kind = forceAudioState()
     }
 
     fun setSpeed(speed: Double) {
@@ -457,9 +457,8 @@ class PlayerCore private constructor(val uri: Uri) {
         if (!path.contains("://")) {
             info.uri = Uri.fromFile(File(path))
         } else {
-            // Paths with a scheme are URL-encoded before parsing. Plain paths become file URIs.
-            val encoded = URLEncoder.encode(path, Charsets.UTF_8.name())
-            info.uri = Uri.parse(encoded ?: path)
+            // Paths with a scheme are parsed as they are. Plain paths become file URIs.
+            info.uri = Uri.parse(path)
         }
         val uri = info.uri ?: throw NullPointerException()
         // Anything that is not a file URI is treated as network media, and this sets the
@@ -474,7 +473,7 @@ class PlayerCore private constructor(val uri: Uri) {
                 // resource throws, and the catch swallows it, so no alert is shown.
                 val stringId = PlayerEnvironment.INSTANCE.context.resources.getIdentifier("alert_$title", "string", PlayerEnvironment.INSTANCE.context.packageName)
                 val localizedKey = PlayerEnvironment.INSTANCE.context.getString(stringId)
-                windowRef?.get()?.onTrackChanged(localizedKey, detail)
+                windowRef?.get()?.showAlert(localizedKey, detail)
             } catch (e: Exception) {
             }
         }
@@ -499,8 +498,10 @@ class PlayerCore private constructor(val uri: Uri) {
     fun addSubtitle(file: File, select: Boolean = true, longDelay: Boolean = false, alert: Boolean = true) {
         // A subtitle file that is already loaded is reloaded by its track id rather than added
         // again.
-        var track = info.subtitleTracks.firstOrNull { track ->
-            return@firstOrNull track.externalFilename == file.path
+        var track = synchronized(this) {
+            info.subtitleTracks.firstOrNull { track ->
+                return@firstOrNull track.externalFilename == file.path
+            }
         }
         if (track != null) {
             mpv.command(MpvCommand.subReload, listOf(track.id.toString()), false)
@@ -538,7 +539,7 @@ class PlayerCore private constructor(val uri: Uri) {
         mpv.setInt("sub-pos", subPos)
     }
 
-    fun notifyFileEnd() {
+    fun onVideoReconfig() {
         runOnMainThread {
             windowRef?.get()?.onPlaybackStarted()
         }

@@ -9,17 +9,17 @@ public interface PlayerHost {
 
     void onPlaybackStarted();
 
-    void onPlaybackStopped();
+    void onCacheStateChanged();
 
     Activity _getActivity();
 
     void setControlsVisible(boolean view, boolean animated);
 
-    void setFullscreen(boolean fullscreen);
+    void updatePlayButton(boolean playing);
 
     void hideControls();
 
-    void onTrackChanged(String title, String name);
+    void showAlert(String title, String detail);
 
     final class DefaultImpls {
         public static void applyDefaults(PlayerHost playerHost) {

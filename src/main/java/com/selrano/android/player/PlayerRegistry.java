@@ -10,7 +10,8 @@ import java.util.Iterator;
 public final class PlayerRegistry {
 
     /**
-     * An empty array used only as the monitor for registration and pruning.
+     * An empty array used only as the monitor of the list: registration, pruning and the copies
+     * that dispatching walks.
      */
     private final byte[] lock = new byte[0];
 
@@ -54,7 +55,11 @@ public final class PlayerRegistry {
      * handle never match.
      */
     public final void endFileForId(long j) {
-        for (PlayerCore playerCore : this.players) {
+        ArrayList<PlayerCore> players;
+        synchronized (lock) {
+            players = new ArrayList<>(this.players);
+        }
+        for (PlayerCore playerCore : players) {
             Long handle = playerCore.getMpv().getHandle();
             if (handle == null || handle.longValue() != j) {
                 continue;
@@ -68,7 +73,11 @@ public final class PlayerRegistry {
         if (!(obj instanceof MPVEventObj)) {
             return;
         }
-        for (PlayerCore playerCore : this.players) {
+        ArrayList<PlayerCore> players;
+        synchronized (lock) {
+            players = new ArrayList<>(this.players);
+        }
+        for (PlayerCore playerCore : players) {
             Long handle = playerCore.getMpv().getHandle();
             if (handle == null || handle.longValue() != j) {
                 continue;

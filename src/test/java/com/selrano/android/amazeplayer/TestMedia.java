@@ -52,17 +52,17 @@ public final class TestMedia {
         return file;
     }
 
-    /** An MP4 with an H.264 video track and the given number of PCM audio tracks (a tone each, pitch by track). */
+    /** An MP4 with an H.264 video track (none for width 0) and the given number of PCM audio tracks (a tone each, pitch by track). */
     public static File video(File file, int seconds, int width, int height, int audioTracks) throws IOException {
         file.getParentFile().mkdirs();
         int fps = 5, rate = 8000;
         try (SeekableByteChannel out = NIOUtils.writableChannel(file)) {
             MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(out);
-            MuxerTrack video = muxer.addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(new Size(width, height), ColorSpace.YUV420J));
+            MuxerTrack video = width == 0 ? null : muxer.addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(new Size(width, height), ColorSpace.YUV420J));
             H264Encoder encoder = H264Encoder.createH264Encoder();
             Picture rgb = Picture.create(width, height, ColorSpace.RGB);
             Picture yuv = Picture.create(width, height, ColorSpace.YUV420J);
-            for (int frame = 0; frame < seconds * fps; frame++) {
+            for (int frame = 0; video != null && frame < seconds * fps; frame++) {
                 byte[] data = rgb.getPlaneData(0);
                 for (int i = 0; i < data.length; i += 3) {
                     data[i] = (byte) (-28);

@@ -165,6 +165,16 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void onlyMediaWithoutAVideoTrackReadsAsAudioOnly() throws Exception {
+        File song = TestMedia.video(new File(Files.createTempDirectory("audio").toFile(), "song.mp4"), 2, 0, 0, 1);
+        Activity audio = view(Uri.fromFile(song));
+        waitFor(audio, () -> player(audio) != null && player(audio).isAudioOnly());
+        Activity link = view(Uri.parse(link("clip.mp4")));
+        waitFor(link, () -> label(link).endsWith("/00:03"));
+        assertFalse(player(link).isAudioOnly());
+    }
+
+    @Test
     public void viewIntentOfALinkPlaysThroughThePieceCache() throws Exception {
         Activity activity = view(Uri.parse(link("clip.mp4")));
         waitFor(activity, () -> label(activity).endsWith("/00:03"));

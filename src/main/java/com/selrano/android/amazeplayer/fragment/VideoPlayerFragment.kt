@@ -286,11 +286,11 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         updateVideoSize( windowSize=point )
     }
 
-    override fun onTrackChanged(s1: String, s2: String?) {
-        showAlertDialog(s1, s2, getString(android.R.string.ok), null, null)
+    override fun showAlert(title: String, detail: String?) {
+        showAlertDialog(title, detail, getString(android.R.string.ok), null, null)
     }
 
-    override fun setFullscreen(z: Boolean) {
+    override fun updatePlayButton(playing: Boolean) {
         controlBar?.updatePlayIcon()
     }
 
@@ -432,11 +432,11 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         }
     }
 
-    override fun onPlaybackStopped() {
-        // When no data source exists, the video height is passed as the speed value.
+    override fun onCacheStateChanged() {
+        // When no data source exists, the player's own cache speed is shown.
         val speed =
             dataSource?.downloadSpeed
-                ?: player?.videoHeight?.toLong()
+                ?: player?.cacheSpeed?.toLong()
         speed?.let {
             updateDownloadSpeed(it)
         }
@@ -586,9 +586,9 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         }
     }
 
-    private fun updateDownloadProgress(videoHeight: Int, downloadSpeed: Long) {
+    private fun updateDownloadProgress(buffering: Int, downloadSpeed: Long) {
         adjustHolderView?.let{ it.findViewById<TextView>(ViewIds.tvDownloadProgress)?.
-            text = videoHeight.toString() + " %"
+            text = buffering.toString() + " %"
         }
 
         // show download speed
@@ -607,11 +607,11 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         if (now - lastSpeedUpdateTime < 0.5) return
         lastSpeedUpdateTime = now
 
-        val height = v.videoWidth
+        val buffering = v.cacheBufferingState
         // show the progress while the seek and brightness panels are hidden and loading isn't done
         val progVisible = n.findViewById<ConstraintLayout>(ViewIds.viewSeekLabel).isHidden &&
                 n.findViewById<ConstraintLayout>(ViewIds.viewBrightness).isHidden &&
-                (height < 100 || !v.isVideoReady)
+                (buffering < 100 || !v.isVideoReady)
 
         if (!progVisible && n.findViewById<ConstraintLayout>(ViewIds.viewSpeed).isHidden) return
 
@@ -619,7 +619,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         if (!progVisible) dataSource?.downloadSpeed = 0
 
         showSpeedUI( progVisible, delaySpeed = 0 )
-        updateDownloadProgress( height, downloadSpeed)
+        updateDownloadProgress( buffering, downloadSpeed)
     }
 
     private fun loadPreference() {

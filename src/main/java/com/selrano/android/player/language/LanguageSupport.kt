@@ -30,7 +30,7 @@ class LanguageSupport {
                     // Lines of the form "code" = "names";
                     val pattern = "\"(.*)\" = \"(.*)\";\$"
                     val r = Pattern.compile(pattern, Pattern.MULTILINE)
-                    val m = r.matcher(bReader.readText())
+                    val m = r.matcher(bReader.use { reader -> reader.readText() })
                     // Greedy groups with MULTILINE: for a line like "en" = "English"; the code is
                     // en and the names are English.
                     while (m.find()) if (m.groupCount() == 2) it[m.group(1)!!] = m.group(2)!!

@@ -199,9 +199,11 @@ public final class Log2 {
                 return;
             }
 
-            // The shared SimpleDateFormat is not synchronized, so concurrent calls can garble
-            // timestamps.
-            String timeString = getDateFormat().format(new java.util.Date());
+            // The shared SimpleDateFormat is not thread-safe, so concurrent calls take turns on it.
+            String timeString;
+            synchronized (getDateFormat()) {
+                timeString = getDateFormat().format(new java.util.Date());
+            }
             String message2  = timeString;
             message2 += (" ["+ subsystem.getRawValue()+"]");
             message2 += ("["+level+"]");

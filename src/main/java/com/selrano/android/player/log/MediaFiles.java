@@ -21,13 +21,13 @@ public final class MediaFiles {
         java.lang.StringBuilder aFile = new java.lang.StringBuilder(path);
         while (new File(aFile.toString()).exists()) {
             if (overflow == null) {
-                // For a path with no extension the offset becomes length minus one, so the number
-                // goes before the last character.
-                overflow = FilenameUtils.getExtension(path).length();
+                // The extension and its dot; a path with no extension gets the number at its end.
+                String extension = FilenameUtils.getExtension(path);
+                overflow = extension.isEmpty() ? 0 : extension.length() + 1;
             }
             aFile = new StringBuilder(path);
             // Rebuilds from the original path each pass so numbers don't accumulate.
-            aFile.insert((Integer.valueOf(path.length()).intValue() - overflow.intValue()) - 1, " " + (b++));
+            aFile.insert(Integer.valueOf(path.length()).intValue() - overflow.intValue(), " " + (b++));
         }
         java.lang.String obj = aFile.toString();
         return obj;
