@@ -56,16 +56,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     /**
-     * Listener may be null. Returns this instead of casting the parent's result, so the listener
-     * is set on this request.
+     * Listener may be null. The parent's result is returned, as it may be a copy that holds the
+     * listener.
      */
     @CheckResult
     @NonNull
     @Override
     @SuppressWarnings("unchecked")
     public GlideRequest<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        super.listener(requestListener);
-        return this;
+        return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     @CheckResult
@@ -127,14 +126,13 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     /**
-     * Model may be null; like the listener setter, it returns this.
+     * Model may be null; like the listener setter, it returns the parent's result.
      */
     @CheckResult
     @NonNull
     @Override
     public GlideRequest<TranscodeType> load(@Nullable Object model) {
-        super.load(model);
-        return this;
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @CheckResult

@@ -10,12 +10,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.google.android.material.tabs.TabLayout;
 import com.selrano.android.amazeplayer.activity.MainActivity;
 import com.selrano.android.amazeplayer.activity.VideoPlayerActivity;
 import com.selrano.android.amazeplayer.cache.SignInDevice;
 import com.selrano.android.amazeplayer.files.CloudFragment;
 import com.selrano.android.amazeplayer.files.FileListFragment;
+import com.selrano.android.amazeplayer.glide.RemoteStreamFetcher;
+import com.selrano.android.amazeplayer.item.CloudMediaItem;
 import com.selrano.android.amazeplayer.item.MediaItem;
 import com.selrano.android.amazeplayer.item.PlayableItem;
 import com.selrano.android.player.stream.IMediaDataSource;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -290,5 +295,23 @@ public class CloudDriveTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    @Test
+    public void aDropboxThumbnailOfAnEntryWithoutPathFailsInsteadOfHanging() {
+        CloudMediaItem item = new CloudMediaItem(CloudMediaItem.CloudProvider.dropbox, "id:x", null, 100L,
+                "x.mp4", false, null, 0d, null);
+        List<Exception> failures = new ArrayList<>();
+        new RemoteStreamFetcher(item).loadData(Priority.NORMAL, new DataFetcher.DataCallback<InputStream>() {
+            @Override
+            public void onDataReady(InputStream data) {
+            }
+
+            @Override
+            public void onLoadFailed(Exception e) {
+                failures.add(e);
+            }
+        });
+        assertEquals(1, failures.size());
     }
 }

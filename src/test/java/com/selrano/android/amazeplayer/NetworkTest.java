@@ -42,6 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.X509Certificate;
+import java.util.Calendar;
 import java.util.List;
 
 import static com.selrano.android.amazeplayer.NetworkScreen.field;
@@ -53,6 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -314,5 +319,12 @@ public class NetworkTest {
         // text that is not this key's cipher text decrypts to nothing
         assertNull(KeyStoreHelper.INSTANCE.decrypt("AmazePlayer", "bm90IGVuY3J5cHRlZA=="));
         assertNull(KeyStoreHelper.INSTANCE.decrypt("AmazePlayer", "%%%"));
+        // the key's certificate ends with the key, 12 months on, so the check then renews the pair
+        KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.MONTH, 13);
+        assertThrows(CertificateExpiredException.class,
+                () -> ((X509Certificate) keys.getCertificate("AmazePlayer")).checkValidity(later.getTime()));
     }
 }

@@ -23,6 +23,8 @@ import com.selrano.android.amazeplayer.p.IdentifierEncoder;
 import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
 import com.selrano.android.amazeplayer.util.AppConstants;
 
+import kotlin.Unit;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,8 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -251,5 +256,73 @@ public class VideoPlayerTest {
         waitFor(again, () -> player(again) != null && player(again).getTimePos() > 0);
         assertTrue(player(again).getTimePos() >= saved);
         assertFalse(label(again).startsWith("00:00"));
+    }
+
+    /** A piece file that cannot be deleted (made immutable) stalls neither eviction nor the clean. */
+    @Test
+    public void anUndeletablePieceStallsNeitherEvictionNorTheClean() throws Exception {
+        CacheManager cache = CacheManager.Companion.getInstance();
+        List<File> locked = new ArrayList<>();
+        try {
+            locked.add(lockedPiece(cache, "lockeda"));
+            finishes(cache::evictAll);
+            locked.add(lockedPiece(cache, "lockedb"));
+            File small = cache.createTempFile();
+            Files.write(small.toPath(), new byte[1000]);
+            finishes(() -> cache.importFile(small, 0, "afterlocked"));
+        } finally {
+            for (File piece : locked) {
+                new ProcessBuilder("chattr", "-i", piece.getPath()).start().waitFor();
+                piece.delete();
+            }
+        }
+        cache.evictAll();
+    }
+
+    /** A piece as big as the whole cache, then made undeletable. */
+    private static File lockedPiece(CacheManager cache, String key) throws Exception {
+        File tmp = cache.createTempFile();
+        try (RandomAccessFile f = new RandomAccessFile(tmp, "rw")) {
+            f.setLength(150L << 20);
+        }
+        assertTrue(cache.importFile(tmp, 0, key));
+        File piece = cache.getPieceFile(key, 0);
+        assertEquals(0, new ProcessBuilder("chattr", "+i", piece.getPath()).start().waitFor());
+        return piece;
+    }
+
+    private static void finishes(Runnable step) throws InterruptedException {
+        Thread thread = new Thread(step);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(10000);
+        assertFalse(thread.isAlive());
+    }
+
+    /** A server that sends no Content-Length (the item's size is -1) still gives a whole download. */
+    @Test
+    public void aLinkWithoutContentLengthDownloadsWhole() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            boolean head = exchange.getRequestMethod().equals("HEAD");
+            exchange.sendResponseHeaders(200, head ? -1 : 0);
+            if (!head) exchange.getResponseBody().write("subtitle".getBytes());
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            UrlItem item = new UrlItem("http://127.0.0.1:" + chunked.getAddress().getPort() + "/a.srt");
+            assertEquals(-1, item.getSize());
+            File target = new File(Files.createTempDirectory("download").toFile(), "a.srt");
+            List<File> done = new ArrayList<>();
+            item.download(target, () -> {
+                done.add(target);
+                return Unit.INSTANCE;
+            }, null);
+            assertEquals(1, done.size());
+            assertEquals("subtitle", new String(Files.readAllBytes(target.toPath())));
+        } finally {
+            chunked.stop(0);
+        }
     }
 }

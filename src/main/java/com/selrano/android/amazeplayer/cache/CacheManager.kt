@@ -44,13 +44,14 @@ class CacheManager {
             // the limit.
             val oldest = entries.firstOrNull() ?: break
             val file = File(onlineDir, oldest.fileName)
-            // An entry is removed only if its file is already gone or was deleted; if deletion
-            // fails, the same entry is retried on the next pass.
-            if (!file.exists() || FileUtils.deleteQuietly(file)) {
-                synchronized(entries) {
-                    entries.removeAt(0)
-                    totalSize -= oldest.size
-                }
+            // The entry is removed even if its file cannot be deleted, so an undeletable file never
+            // holds the loop on the same entry; such a file is no longer counted.
+            if (file.exists()) {
+                FileUtils.deleteQuietly(file)
+            }
+            synchronized(entries) {
+                entries.removeAt(0)
+                totalSize -= oldest.size
             }
         }
     }
@@ -269,12 +270,13 @@ class CacheManager {
         synchronized(entries) {
             while (true) {
                 val oldest = entries.firstOrNull() ?: break
-                // Unlike ensureSpaceFor, this loop has no size bound, so an undeletable file keeps
-                // it spinning on that same entry.
-                if (!oldest.file.exists() || FileUtils.deleteQuietly(oldest.file)) {
-                    entries.removeAt(0)
-                    totalSize -= oldest.size
+                // As in ensureSpaceFor, an undeletable file does not keep its entry, so the loop
+                // always moves on.
+                if (oldest.file.exists()) {
+                    FileUtils.deleteQuietly(oldest.file)
                 }
+                entries.removeAt(0)
+                totalSize -= oldest.size
             }
         }
     }

@@ -94,8 +94,10 @@ class NetworkRoot : BaseFileItem() {
  private fun getAllDevices(): List<ShareServer> {
   val newDevices = mutableListOf<ShareServer>()
   // Saved devices come first and discovered ones follow, each group sorted by the same comparator.
-  newDevices.addAll(devices.values.sortedWith(ShareServer.Companion.getComparator()))
-  newDevices.addAll(discoveredDevices.values.sortedWith(ShareServer.Companion.getComparator()))
+  synchronized(lock) {
+   newDevices.addAll(devices.values.sortedWith(ShareServer.Companion.getComparator()))
+   newDevices.addAll(discoveredDevices.values.sortedWith(ShareServer.Companion.getComparator()))
+  }
   return newDevices
  }
 
@@ -127,16 +129,20 @@ class NetworkRoot : BaseFileItem() {
  fun addDevice(device: ShareServer) {
   device.saveOnDisk()
   val diskCacheName = device.diskCacheName!!
-  devices[diskCacheName] = device
-  // Once a device is saved, its discovered entry is dropped so it is not listed twice.
-  discoveredDevices.remove(CacheKeyKt.buildCacheKey(device))
+  synchronized(lock) {
+   devices[diskCacheName] = device
+   // Once a device is saved, its discovered entry is dropped so it is not listed twice.
+   discoveredDevices.remove(CacheKeyKt.buildCacheKey(device))
+  }
   updateSubItems()
  }
 
  fun removeDevice(device: ShareServer) {
   val cacheName = device.diskCacheName ?: return
   device.removeOnDisk()
-  devices.remove(cacheName)
+  synchronized(lock) {
+   devices.remove(cacheName)
+  }
   updateSubItems()
  }
 
@@ -184,7 +190,9 @@ class NetworkRoot : BaseFileItem() {
   // discovered list, and the current devices are returned at once.
   val parent = (parent as? ShareItem) ?: run {
    stopDiscovery(false)
-   discoveredDevices.clear()
+   synchronized(lock) {
+    discoveredDevices.clear()
+   }
    startDiscovery()
    onCompletion.invoke(getAllDevices() as List<MediaItem>, null)
    return

@@ -10,6 +10,7 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.selrano.android.amazeplayer.item.CloudMediaItem;
 import com.selrano.android.amazeplayer.cache.DropboxSource;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 public final class RemoteStreamFetcher implements DataFetcher<InputStream> {
@@ -47,7 +48,7 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream> {
     public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
         Intrinsics.checkNotNullParameter(priority, "priority");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        // With no token, callback is never called at all.
+        // With no token there is nothing to fetch, so the load fails at once.
         String token = this.model.getToken();
         if (token != null) {
             com.dropbox.core.DbxDownloader<com.dropbox.core.v2.files.FileMetadata> downloader = DropboxSource.Companion.getShared().getMetadata(token);
@@ -61,6 +62,8 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream> {
 
             this.stream = stream;
             callback.onDataReady(this.stream);
+        } else {
+            callback.onLoadFailed(new FileNotFoundException("no path for " + this.model.getCacheKey2()));
         }
 
     }

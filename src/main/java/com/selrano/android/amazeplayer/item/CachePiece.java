@@ -42,7 +42,7 @@ public final class CachePiece {
     }
 
     /**
-     * Identity is the hash and index only; size and dir are ignored. hashCode is not overridden.
+     * Identity is the hash and index only; size and dir are ignored, in equals and hashCode alike.
      */
     @Override
     public boolean equals(Object object) {
@@ -52,6 +52,11 @@ public final class CachePiece {
 
         CachePiece other = (CachePiece)object;
         return other != null ? (Intrinsics.areEqual(this.hash, other.hash) && this.index == other.index) : false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (this.hash != null ? this.hash.hashCode() : 0) * 31 + this.index;
     }
 
     @Override

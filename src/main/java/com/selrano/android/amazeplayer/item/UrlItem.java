@@ -51,7 +51,9 @@ public final class UrlItem extends BaseItem implements MediaItem, ItemInfo {
             builder.head();
             Request request = builder.build();
             // A missing, non-numeric or failing header all give size -1.
-            String contentLength = new OkHttpClient().newCall(request).execute().headers().get("Content-Length");
+            Response response = new OkHttpClient().newCall(request).execute();
+            String contentLength = response.headers().get("Content-Length");
+            response.close();
             Long len = null;
             if (contentLength != null) {
                 len = StringsKt.toLongOrNull(contentLength);
@@ -81,8 +83,9 @@ public final class UrlItem extends BaseItem implements MediaItem, ItemInfo {
         Function3<File, Response, Throwable, Unit> handler = new Function3<File, Response, Throwable, Unit>() {
             @Override
             public Unit invoke(@NotNull File tmpFile, @Nullable Response response, @Nullable Throwable error) {
-                // Only a complete download is kept; the temporary file is always removed.
-                if (tmpFile.length() == getSize()) {
+                // Only a complete download is kept: one of the known size or, when the size is
+                // unknown (-1), one that ended without error. The temporary file is always removed.
+                if (tmpFile.length() == getSize() || (getSize() < 0 && error == null)) {
                     // Copies the complete temporary file to the destination before the temporary
                     // is removed below.
                     try {

@@ -25,17 +25,17 @@ object KeyStoreHelper {
     private var keyStore: KeyStore? = null
 
     /**
-     * The instance is cached on the first call, so every helper method shares one AndroidKeyStore
-     * handle.
+     * The instance is cached on the first call that loads it, so every helper method shares one
+     * AndroidKeyStore handle.
      */
     private fun sharedKeyStore(): KeyStore {
         keyStore?.let { return it }
         try {
             val result = KeyStore.getInstance("AndroidKeyStore")
-            keyStore = result
             // The AndroidKeyStore must be loaded with a null parameter before any alias can be
-            // queried.
+            // queried; only a loaded instance is cached.
             result.load(null)
+            keyStore = result
             return result
         } catch (e: Exception) {
             throw KeyStoreException("Load keystore failed")
@@ -78,6 +78,8 @@ object KeyStoreHelper {
                         .setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA384, KeyProperties.DIGEST_SHA512)
                         .setKeyValidityStart(start.time)
                         .setKeyValidityEnd(end.time)
+                        .setCertificateNotBefore(start.time)
+                        .setCertificateNotAfter(end.time)
                         .setUserAuthenticationRequired(false)
                         .build()
                 }
