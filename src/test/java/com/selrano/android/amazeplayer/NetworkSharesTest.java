@@ -19,6 +19,7 @@ import com.selrano.android.amazeplayer.manager.share.upnp.UPnPDevice;
 import com.selrano.android.amazeplayer.manager.share.upnp.UPnPFile;
 import com.selrano.android.amazeplayer.manager.share.upnp.XmlDocumentHelper;
 import com.selrano.android.amazeplayer.manager.share.webdav.WebDavDevice;
+import com.selrano.android.amazeplayer.model.server.ShareServer;
 import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
 import com.selrano.android.amazeplayer.util.AppConstants;
 import com.selrano.android.stubs.AndroidKeyStoreStandIn;
@@ -94,7 +95,8 @@ public class NetworkSharesTest {
         Files.write(new File(root, "minidlna.conf").toPath(), ("media_dir=V," + videos + "\ndb_dir=" + root + "/dlna\nlog_dir=" + root
                 + "/dlna\nnetwork_interface=amzdlna1\nport=8200\nfriendly_name=Shares\ninotify=no\nnotify_interval=5\n").getBytes());
         sh("chmod -R a+rX " + root + " && printf 'secret\\nsecret\\n' | pure-pw useradd tester -u 65534 -g 65534 -d " + root
-                + "/share -f " + root + "/pw -m -F " + root + "/pw.pdb >/dev/null");
+                + "/share -f " + root + "/pw -m -F " + root + "/pw.pdb >/dev/null && printf 'a/b#c?d\\na/b#c?d\\n' | pure-pw useradd other"
+                + " -u 65534 -g 65534 -d " + root + "/share -f " + root + "/pw -m -F " + root + "/pw.pdb >/dev/null");
         // the project's own namespace for the DLNA server, joined to this one by a veth pair
         sh("ip netns del amzdlna 2>/dev/null; ip link del amzdlna0 2>/dev/null; ip netns add amzdlna"
                 + " && ip link add amzdlna0 type veth peer name amzdlna1 netns amzdlna"
@@ -237,6 +239,21 @@ public class NetworkSharesTest {
         assertArrayEquals(Files.readAllBytes(new File(root, "share/videos/more/b.srt").toPath()), Files.readAllBytes(copy.toPath()));
     }
 
+    /** The URL curl is given carries the login: a password with '/', '#' and '?' must still log in. */
+    @Test
+    public void ftpPasswordWithUrlCharactersLogsIn() {
+        FTPServer server = new FTPServer("127.0.0.1", "2149", null);
+        server.setUsername("other");
+        server.setPassword("a/b#c?d");
+        List<Object> names = new ArrayList<>();
+        server.listFilesAtPath("/", (files, e) -> {
+            assertEquals(null, e);
+            for (Object f : files) names.add(((com.selrano.android.amazeplayer.manager.share.ftp.FtpFileEntry) f).getName());
+            return kotlin.Unit.INSTANCE;
+        });
+        assertTrue(names.toString(), names.contains("big.mp4"));
+    }
+
     @Test
     public void ftpPiecesAreRangedDownloadsOfTheRemoteFile() throws Exception {
         FTPServer server = ftpServer("secret");
@@ -261,7 +278,19 @@ public class NetworkSharesTest {
 
     @Test
     public void ftpWrongPasswordOpensTheSettingsWithTheLoginAlert() throws Exception {
-        FTPServer server = ftpServer("wrong");
+        assertLoginAlert(ftpServer("wrong"));
+    }
+
+    /** lighttpd answers 401 with an error page: that is a failed login, not an empty folder. */
+    @Test
+    public void webDavWrongPasswordOpensTheSettingsWithTheLoginAlert() throws Exception {
+        WebDavDevice server = new WebDavDevice("127.0.0.1", "8149", null);
+        server.setUsername("tester");
+        server.setPassword("wrong");
+        assertLoginAlert(server);
+    }
+
+    private void assertLoginAlert(ShareServer server) throws Exception {
         NetworkRoot.Companion.getShared().addDevice(server);
         NetworkFragment tab = screen.networkTab();
         Activity main = tab.getActivity();

@@ -313,6 +313,11 @@ public class NetworkTest {
         assertEquals("me", back.getUsername());
         assertEquals("pa55", back.getPassword());
         assertEquals(smb.getDiskCacheName(), back.getDiskCacheName());
+        // the remember flag comes back too, so saving the reloaded server (an edit) keeps the password
+        assertTrue(back.getRememberPassword());
+        back.saveOnDisk();
+        assertEquals("pa55", ShareServer.Companion.listServers().stream()
+                .filter(s -> s.getDiskCacheName().equals(smb.getDiskCacheName())).findFirst().get().getPassword());
         assertTrue(servers.get(1) instanceof FTPServer);
         assertEquals("2121", servers.get(1).getPort());
         assertEquals("", servers.get(1).getPassword());

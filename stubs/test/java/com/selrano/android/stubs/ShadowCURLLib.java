@@ -1,5 +1,7 @@
 package com.selrano.android.stubs;
 
+import android.net.Uri;
+
 import com.selrano.android.callback.DownloadProgressCallback;
 import com.selrano.android.curl.CURLLib;
 import com.selrano.android.curl.FTPFile;
@@ -49,8 +51,9 @@ public class ShadowCURLLib {
         if (at >= 0) {
             String info = authority.substring(0, at);
             int colon = info.indexOf(':');
-            user = colon < 0 ? info : info.substring(0, colon);
-            password = colon < 0 ? "" : info.substring(colon + 1);
+            // percent-decoded, as curl does
+            user = Uri.decode(colon < 0 ? info : info.substring(0, colon));
+            password = colon < 0 ? "" : Uri.decode(info.substring(colon + 1));
             authority = authority.substring(at + 1);
         }
         int colon = authority.lastIndexOf(':');

@@ -149,6 +149,8 @@ public final class CastTVManager {
                 // 转换为目标结果值
                 callback.invoke((Response) response, null);
               }
+              // The callback has had the response; closing it frees its connection.
+              ((Response) response).close();
             } else {
               if (callback != null) {
                 // 转换为目标异常值
@@ -227,6 +229,8 @@ public final class CastTVManager {
               // 转换为目标结果值
               callback.invoke((Response) response, null);
             }
+            // The callback has had the response; closing it frees its connection.
+            ((Response) response).close();
           } else {
             if (callback != null) {
               // 转换为目标异常值
@@ -378,6 +382,10 @@ public final class CastTVManager {
    * createDataSource returns null leaves dataSource null.
    */
   public void setMediaItem(PlayableItem item) throws IOException {
+    // A source left open by an earlier cast is closed before it is replaced.
+    if (dataSource != null) {
+      dataSource.closeStream();
+    }
     dataSource = item.createDataSource();
     if (dataSource == null) {
       if (item instanceof LocalFileItem) {

@@ -177,6 +177,16 @@ public abstract class ShareServer {
         // A missing or non-boolean flag decodes as false.
         this.sslEnabled = bool != null ? bool.booleanValue() : false;
 
+        Boolean remember;
+        try {
+            JsonElement rememberElement = coder.get("rememberPassword");
+            remember = rememberElement.getAsBoolean();
+        } catch (Throwable e) {
+            remember = null;
+        }
+        // Read like sslEnabled, so a re-save of a reloaded server keeps its stored password.
+        this.rememberPassword = remember != null ? remember.booleanValue() : false;
+
         String passwordValue;
         try {
             JsonElement passwordElement = coder.get("password");
@@ -225,8 +235,9 @@ public abstract class ShareServer {
         // Needed by listServers to pick the subclass to create. A class that is renamed or moved
         // makes earlier files unreadable.
         coder.addProperty("clazz", this.getClass().getName());
-        // Written even when false, unlike the string fields.
+        // Both flags are written even when false, unlike the string fields.
         coder.addProperty("sslEnabled", Boolean.valueOf(sslEnabled));
+        coder.addProperty("rememberPassword", Boolean.valueOf(rememberPassword));
         // With rememberPassword off, no password entry is written, so a reload decodes none.
         if (rememberPassword) {
             // The password is only stored encrypted, and only when the key is usable.
@@ -312,10 +323,12 @@ public abstract class ShareServer {
 
     public Uri getUrl() {
         String uServer;
+        // Percent-encoded, so a '/', '#', '?' or '@' in the name or password stays in the user
+        // info; curl decodes them again.
         if (this.username != null && !StringsKt.isBlank(this.username)) {
-            uServer = this.username + ":" + this.getPassword();
+            uServer = Uri.encode(this.username) + ":" + Uri.encode(this.getPassword());
         } else {
-            uServer = this.getDefaultUserName() + ":" + this.getPassword();
+            uServer = this.getDefaultUserName() + ":" + Uri.encode(this.getPassword());
         }
 
         String uPort;

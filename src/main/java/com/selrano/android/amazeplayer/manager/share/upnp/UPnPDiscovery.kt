@@ -78,6 +78,7 @@ class UPnPDiscovery {
      *
      * @param device device object
      */
+    @Synchronized
     private fun addDevice(device: UPnPDevice) {
         // The first announcement of an unknown USN starts the metadata load. Later ones are
         // skipped while it is pending or once it is added.
@@ -88,23 +89,28 @@ class UPnPDiscovery {
             // Load remote data
             ObservableUtil.INSTANCE.createObservable<Unit>({
                 device.loadDeviceMetadata { error ->
-                    if (pendingDevices.remove(device.usn) == null) {
-                        return@loadDeviceMetadata
-                    }
+                    // The load ends on another thread: the maps are changed under the same lock as
+                    // the receive thread's changes and stop()
+                    synchronized(this@UPnPDiscovery) {
+                        if (pendingDevices.remove(device.usn) == null) {
+                            return@loadDeviceMetadata
+                        }
 
-                    // Verify device
-                    if (error == null && device.services.isNotEmpty()) {
-                        // Device is valid, add it
-                        devices[device.usn] = device
+                        // Verify device
+                        if (error == null && device.services.isNotEmpty()) {
+                            // Device is valid, add it
+                            devices[device.usn] = device
 
-                        // Notify listener
-                        listener?.let { it(device, true) }
+                            // Notify listener
+                            listener?.let { it(device, true) }
+                        }
                     }
                 }
             }, true).subscribe()
         }
     }
 
+    @Synchronized
     private fun removeDevice(usn: String) {
         devices.remove(usn)?.let { device ->
             // Notify listener

@@ -14,6 +14,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
@@ -61,7 +62,14 @@ public final class WebDavFileLister {
     Object result;
     Throwable failure = null;
     try {
-      ResponseBody body = call.execute().body();
+      Response response = call.execute();
+      ResponseBody body = response.body();
+      // An error status comes with an error page, not a listing: a refused login (401) is the
+      // login error, any other the unknown error.
+      if (!response.isSuccessful()) {
+        response.close();
+        throw response.code() == 401 ? SMBErrors.INSTANCE.getLoginError() : SMBErrors.INSTANCE.getUnknownError();
+      }
       result = body != null ? body.bytes() : null;
     } catch (Throwable error) {
       result = null;
@@ -82,9 +90,9 @@ public final class WebDavFileLister {
         if (xml != null && error == null) {
           completion.invoke(WebDavFileLister.access$parseXml(WebDavFileLister.this, xml), null);
         } else {
-          // Any transport error or empty body is reported as the generic unknown error, and the
-          // original cause is dropped.
-          completion.invoke(null, SMBErrors.INSTANCE.getUnknownError());
+          // A refused login is passed on; any other error or empty body is reported as the generic
+          // unknown error, and the original cause is dropped.
+          completion.invoke(null, error == SMBErrors.INSTANCE.getLoginError() ? error : SMBErrors.INSTANCE.getUnknownError());
         }
       }
 
