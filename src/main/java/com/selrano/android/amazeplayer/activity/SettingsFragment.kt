@@ -30,7 +30,6 @@ import com.selrano.android.amazeplayer.util.ObservableUtil
 import com.selrano.android.amazeplayer.util.formatSize
 import com.selrano.android.amazeplayer.util.setVisible
 import shared.io.file.util.FileCallback
-import java.util.Collections
 
 /*
  * Settings screen:
@@ -138,10 +137,11 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<ItemViewHolde
         // Only the last row of a section, or the single row of a one-item section, draws the short
         // bottom line.
         holder.itemView.findViewById<View>(R.id.bottomShortLine).setVisible(!(indexPath.index == count - 1 || count == 1))
-        // Summary and order icon start hidden on every bind because holders are recycled between
-        // sections. Each section then shows only what it needs.
+        // Summary, order icon and click listener are reset on every bind because holders are
+        // recycled between sections. Each section then sets only what it needs.
         holder.itemView.findViewById<TextView>(R.id.tvSummary).hide()
         holder.itemView.findViewById<ImageView>(R.id.ivIconOrder).hide()
+        holder.itemView.setOnClickListener(null)
         val tvTitle: TextView
         val text: String
         when (indexPath.section) {
@@ -195,10 +195,10 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<ItemViewHolde
         // This marks the order as dirty, so leaving the screen persists it and reports RESULT_OK.
         // Without a drag, nothing is written and no result is set.
         changed = true
-        // The list is swapped in place, so the adapter and the list that is saved later always
-        // agree on order. Each move step swaps neighbours, so a long drag becomes a chain of
-        // single swaps.
-        Collections.swap(sourceNames, from, to)
+        // The item is moved in place, as the adapter is told, so the adapter and the list that is
+        // saved later always agree on order, also when a fast drag reports a target several rows
+        // away.
+        sourceNames.add(to, sourceNames.removeAt(from))
         adapter?.notifyItemMoved(from, to)
     }
 

@@ -905,11 +905,11 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * The listener is told the counts are 0 and 0. selectedVideoCount itself is reset only by
-     * enterSelectionMode.
+     * The listener is told the counts are 0 and 0, as both counts are reset.
      */
     public final void clearSelection() {
         this.selectedIndexes.clear();
+        this.selectedVideoCount = 0;
         WeakReference<SelectionListener> weakReference = this.listener;
         if (weakReference != null) {
             SelectionListener selectionListener = weakReference.get();

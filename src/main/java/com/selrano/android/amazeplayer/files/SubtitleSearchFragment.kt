@@ -385,6 +385,8 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
                         val langName = obj.get("LanguageName").asString ?: "Unknown"
                         data.add(SubtitleData(name, size, link, langName))
                     }
+                } else {
+                    response.close()
                 }
             } catch (e: Exception) {
             }

@@ -19,6 +19,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Side panel for shifting audio against video in fixed steps, also listing audio tracks through
@@ -73,7 +74,7 @@ public final class AudioDelayPanel extends StreamListPanel {
         }
         // One decimal matches the 0.5 step, e.g. 1.0 + 0.5 shows "1.5s"; the next press parses
         // this text again.
-        delayTimeView.setText(String.format("%.1fs", percept));
+        delayTimeView.setText(String.format(Locale.US, "%.1fs", percept));
         PlayerCore player = getPlayer();
         // The label still moves with no player attached, so label and player can disagree until
         // the next reset.

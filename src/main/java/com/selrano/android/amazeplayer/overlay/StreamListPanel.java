@@ -132,8 +132,9 @@ public abstract class StreamListPanel extends FragmentBoundPanel implements View
 
     public void onClick(@NotNull View btn) {
         Intrinsics.checkParameterIsNotNull(btn, "btn");
-        // Clicking the button that is already selected does nothing.
-        if (!btn.isSelected()) {
+        // Clicking the button that is already selected, or any button while switching is not
+        // allowed, does nothing.
+        if (!btn.isSelected() && isSwitchAllowed()) {
             for (int i : RangesKt.until(0, this.container.getChildCount())) {
                 View child = this.container.getChildAt(i);
                 Intrinsics.checkExpressionValueIsNotNull(child, "child");
@@ -155,8 +156,8 @@ public abstract class StreamListPanel extends FragmentBoundPanel implements View
                     }
 
                     public final void switchTrack() {
-                        // isSwitchAllowed is checked on the worker thread, when the task runs, not
-                        // at click time.
+                        // isSwitchAllowed is checked again on the worker thread, when the task
+                        // runs.
                         if (!StreamListPanel.this.isSwitchAllowed()) {
                             return;
                         }

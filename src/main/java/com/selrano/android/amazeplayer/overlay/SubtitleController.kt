@@ -32,6 +32,7 @@ import org.apache.commons.io.FileUtils
 import org.apache.commons.io.FilenameUtils
 import java.io.File
 import java.lang.ref.WeakReference
+import java.util.Locale
 
 /**
  * Controls sub track selection, font size, position adjustment,
@@ -114,7 +115,7 @@ class SubtitleController(
         }
         // The label is written with one decimal, such as "-2.5s", so it parses back on the next
         // click.
-        delayTimeView.text = String.format("%.1fs", newVal)
+        delayTimeView.text = String.format(Locale.US, "%.1fs", newVal)
         player?.setSubDelay(newVal)
     }
 
@@ -192,6 +193,7 @@ class SubtitleController(
         if (!font.exists() || size != font.length()) {
             runCatching { FileUtils.copyInputStreamToFile(stream, font) }
         }
+        stream.close()
         return size == font.length()
     }
 

@@ -35,6 +35,7 @@ class SafeAreaHelper(private val view: View) {
                 }
             }
         }
+        arr.recycle()
         // Before Lollipop there are no WindowInsets, so only the status bar height is applied at
         // the top.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -65,8 +66,9 @@ class SafeAreaHelper(private val view: View) {
         }
         appliedInsets = currentInsets
         if (forceMargin) {
-            val layoutParams = view.layoutParams as ViewGroup.LayoutParams
-            // Views without margin-capable layout params get no adjustment in margin mode.
+            val layoutParams = view.layoutParams as ViewGroup.LayoutParams?
+            // Views without margin-capable layout params, or without layout params yet (a view
+            // still in its constructor), get no adjustment in margin mode.
             val margin = layoutParams as? ViewGroup.MarginLayoutParams ?: return
             // Base margins are captured once, so each call sets the original margin plus the
             // current inset.

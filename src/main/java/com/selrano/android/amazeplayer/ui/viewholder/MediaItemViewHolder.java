@@ -228,8 +228,8 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         VideoMeta meta = item.getMeta();
-        // the bar is only shown once playback has progressed
-        if (meta == null || meta.getProgress() <= 0) {
+        // the bar is only shown once playback has progressed in a video of known length
+        if (meta == null || meta.getProgress() <= 0 || meta.getDuration() <= 0) {
             if (progressBar != null){
                 AppContextHolder.hide(progressBar);
             }
@@ -241,8 +241,7 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         // The fraction becomes a 0 to 100 value; for example, 30 s of progress in a 120 s video
-        // gives 25. A zero duration gives infinity, and the int cast turns that into
-        // Integer.MAX_VALUE.
+        // gives 25.
         double percent = meta.getProgress()/meta.getDuration();
         if (progressBar != null) {
             progressBar.setProgress((int)(100 * percent));
