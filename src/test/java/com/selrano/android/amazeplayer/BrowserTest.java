@@ -110,8 +110,8 @@ public class BrowserTest {
         assertEquals(View.VISIBLE, view(R.id.webProgressBar).getVisibility());
         WebView web = lastWebView();
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
-        // a secure page loads no insecure scripts: mixed content is handled as a browser does
-        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+        // a secure page loads no insecure scripts or media
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals(View.GONE, view(R.id.rvBrowserHistory).getVisibility());
         // The WebView stand-in fetches the page: started, finished, then its title.
         for (int i = 0; i < 200 && !"Clip".equals(web.getTitle()); i++) {

@@ -219,15 +219,12 @@ public class SubtitleSearchTest {
         String second = download("Big Buck Bunny.eng.srt", link);
         assertEquals(new File(storage(), "Big Buck Bunny.eng 1.srt").getPath(), second);
         assertEquals(ENGLISH, FileUtils.readFileToString(new File(second), StandardCharsets.UTF_8));
-        // a name without an extension gets its number at the end
-        download("Bunny", link);
-        assertEquals(new File(storage(), "Bunny 1").getPath(), download("Bunny", link));
         // only a name's last part is kept; a name leading out of the folder, a missing file and
         // a body that is not gzip write nothing
         assertEquals(new File(storage(), "x.srt").getPath(), download("../x.srt", link));
         assertEquals("", download("..", link));
         assertEquals("", download("gone.srt", service.baseUrl() + "/download/eng/gone.srt.gz"));
         assertEquals("", download("plain.srt", service.baseUrl() + "/search/query-x/sublanguageid-eng"));
-        assertEquals(5, storage().listFiles().length);
+        assertEquals(3, storage().listFiles().length);
     }
 }

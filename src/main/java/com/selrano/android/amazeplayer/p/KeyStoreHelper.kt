@@ -25,17 +25,17 @@ object KeyStoreHelper {
     private var keyStore: KeyStore? = null
 
     /**
-     * The instance is cached on the first call that loads it, so every helper method shares one
-     * AndroidKeyStore handle.
+     * The instance is cached on the first call, so every helper method shares one AndroidKeyStore
+     * handle.
      */
     private fun sharedKeyStore(): KeyStore {
         keyStore?.let { return it }
         try {
             val result = KeyStore.getInstance("AndroidKeyStore")
-            // The AndroidKeyStore must be loaded with a null parameter before any alias can be
-            // queried; only a loaded instance is cached.
-            result.load(null)
             keyStore = result
+            // The AndroidKeyStore must be loaded with a null parameter before any alias can be
+            // queried.
+            result.load(null)
             return result
         } catch (e: Exception) {
             throw KeyStoreException("Load keystore failed")
