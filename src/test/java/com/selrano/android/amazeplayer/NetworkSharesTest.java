@@ -242,9 +242,8 @@ public class NetworkSharesTest {
     /** The URL curl is given carries the login: a password with '/', '#' and '?' must still log in. */
     @Test
     public void ftpPasswordWithUrlCharactersLogsIn() {
-        FTPServer server = new FTPServer("127.0.0.1", "2149", null);
+        FTPServer server = ftpServer("a/b#c?d");
         server.setUsername("other");
-        server.setPassword("a/b#c?d");
         List<Object> names = new ArrayList<>();
         server.listFilesAtPath("/", (files, e) -> {
             assertEquals(null, e);

@@ -391,34 +391,21 @@ public class PlayerPanelsTest {
         assertEquals(0.5, mpv(activity, "audio-delay"), 1e-9);
     }
 
+    /** Under a locale that writes a decimal comma, so the labels must still parse back on each press. */
     @Test
     public void delaysStayWithinFifteenSecondsInHalfSecondSteps() throws Exception {
-        File dir = Files.createTempDirectory("videos").toFile();
-        TestMedia.video(new File(dir, "d.mp4"), 2, 32, 32);
-        Activity activity = play(dir, 0);
-        for (int i = 0; i < 32; i++) click(activity, ViewIds.audioDelayPlus);
-        assertEquals("15.0s", text(activity, ViewIds.audioDelayTime));
-        assertEquals(15.0, mpv(activity, "audio-delay"), 1e-9);
-        for (int i = 0; i < 62; i++) click(activity, ViewIds.subDelayMinus);
-        assertEquals("-15.0s", text(activity, ViewIds.subDelayTime));
-        assertEquals(-15.0, mpv(activity, "sub-delay"), 1e-9);
-    }
-
-    /** A locale that writes a decimal comma: the labels parse back, so each press steps by 0.5 s. */
-    @Test
-    public void delaysStepUnderADecimalCommaLocale() throws Exception {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
             File dir = Files.createTempDirectory("videos").toFile();
-            TestMedia.video(new File(dir, "c.mp4"), 2, 32, 32);
+            TestMedia.video(new File(dir, "d.mp4"), 2, 32, 32);
             Activity activity = play(dir, 0);
-            for (int i = 0; i < 3; i++) click(activity, ViewIds.audioDelayPlus);
-            for (int i = 0; i < 3; i++) click(activity, ViewIds.subDelayMinus);
-            assertEquals("1.5s", text(activity, ViewIds.audioDelayTime));
-            assertEquals(1.5, mpv(activity, "audio-delay"), 1e-9);
-            assertEquals("-1.5s", text(activity, ViewIds.subDelayTime));
-            assertEquals(-1.5, mpv(activity, "sub-delay"), 1e-9);
+            for (int i = 0; i < 32; i++) click(activity, ViewIds.audioDelayPlus);
+            assertEquals("15.0s", text(activity, ViewIds.audioDelayTime));
+            assertEquals(15.0, mpv(activity, "audio-delay"), 1e-9);
+            for (int i = 0; i < 62; i++) click(activity, ViewIds.subDelayMinus);
+            assertEquals("-15.0s", text(activity, ViewIds.subDelayTime));
+            assertEquals(-15.0, mpv(activity, "sub-delay"), 1e-9);
         } finally {
             Locale.setDefault(before);
         }

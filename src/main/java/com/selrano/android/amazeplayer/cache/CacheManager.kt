@@ -46,9 +46,7 @@ class CacheManager {
             val file = File(onlineDir, oldest.fileName)
             // The entry is removed even if its file cannot be deleted, so an undeletable file never
             // holds the loop on the same entry; such a file is no longer counted.
-            if (file.exists()) {
-                FileUtils.deleteQuietly(file)
-            }
+            FileUtils.deleteQuietly(file)
             synchronized(entries) {
                 entries.removeAt(0)
                 totalSize -= oldest.size
@@ -272,9 +270,7 @@ class CacheManager {
                 val oldest = entries.firstOrNull() ?: break
                 // As in ensureSpaceFor, an undeletable file does not keep its entry, so the loop
                 // always moves on.
-                if (oldest.file.exists()) {
-                    FileUtils.deleteQuietly(oldest.file)
-                }
+                FileUtils.deleteQuietly(oldest.file)
                 entries.removeAt(0)
                 totalSize -= oldest.size
             }
