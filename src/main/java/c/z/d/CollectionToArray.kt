@@ -1,4 +1,4 @@
-@file:JvmName("f_2")
+@file:JvmName("CollectionToArray")
 
 package c.z.d
 
@@ -6,13 +6,13 @@ package c.z.d
  * Copies the collection into a new array. The size is only a hint: if the iterator yields fewer
  * elements, the array is trimmed; if it yields more, the array grows.
  */
-fun a(collection: Collection<*>): Array<Any?> {
+fun toArray(collection: Collection<*>): Array<Any?> {
     val collectionSize = collection.size
-    if (collectionSize == 0) return a
+    if (collectionSize == 0) return EMPTY
 
     val it = collection.iterator()
     if (!it.hasNext()) {
-        return a
+        return EMPTY
     }
     var i = 0
     var result = arrayOfNulls<Any?>(collectionSize)
@@ -41,7 +41,7 @@ fun a(collection: Collection<*>): Array<Any?> {
 }
 
 @Suppress("UNCHECKED_CAST")
-fun a(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
+fun toArray(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
     if (array == null) throw NullPointerException()
     val collectionSize = collection.size
     // An empty collection still nulls the caller's first slot, marking that nothing was written.
@@ -88,4 +88,4 @@ fun a(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
     }
 }
 
-private val a = emptyArray<Any?>()
+private val EMPTY = emptyArray<Any?>()

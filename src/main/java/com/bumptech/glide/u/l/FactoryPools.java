@@ -11,46 +11,46 @@ import java.util.List;
 /**
  * {@link Pools.Pool}实现的池和多线程安全工厂方法。
  */
-public final class a_2 {
+public final class FactoryPools {
 
     /**
      * Called only by acquire when the wrapped pool returns null, so each call should return a new
      * instance rather than a shared one.
      */
-    public interface d_2<T> {
+    public interface Factory<T> {
         /** 当池中没有要获取的对象时创建一个新实例。 */
-        T a();
+        T create();
     }
 
     /**
      * 对象释放回池时调用的回调，用于重置对象的状态。
      */
-    public interface g_2<T> {
+    public interface Resetter<T> {
         /**
          * Runs in release before the instance goes back to the wrapped pool, so it also runs when
          * that pool is full and drops the instance.
          */
-        void a(@NonNull T instance);
+        void reset(@NonNull T instance);
     }
 
     /**
-     * 提供{@link com.bumptech.glide.u.l.c_2}实例的对象，池在获取和释放该对象时更新其状态。
+     * 提供{@link com.bumptech.glide.u.l.StateVerifier}实例的对象，池在获取和释放该对象时更新其状态。
      */
-    public interface f_2 {
+    public interface Poolable {
         /**
-         * Returns the {@link com.bumptech.glide.u.l.c_2} instance for this instance.
+         * Returns the {@link com.bumptech.glide.u.l.StateVerifier} instance for this instance.
          */
         @NonNull
-        c_2 d();
+        StateVerifier getVerifier();
     }
 
     /**
-     * One shared no-op resetter serves every type because it never touches the instance; a() casts
-     * it to the needed type.
+     * One shared no-op resetter serves every type because it never touches the instance;
+     * emptyResetter() casts it to the needed type.
      */
-    private static final g_2<Object> a = new g_2<Object>() {
+    private static final Resetter<Object> EMPTY_RESETTER = new Resetter<Object>() {
         @Override
-        public void a(@NonNull Object instance) {
+        public void reset(@NonNull Object instance) {
             // Do nothing
         }
     };
@@ -63,18 +63,18 @@ public final class a_2 {
      * @return 对应于给定大小的池的新实例。
      */
     @NonNull
-    public static <T> Pools.Pool<List<T>> a(int size) {
+    public static <T> Pools.Pool<List<T>> threadSafeList(int size) {
         // A SynchronizedPool backs the wrapper, so lists can be acquired and released from several
         // threads.
-        return a(new Pools.SynchronizedPool<List<T>>(size), new d_2<List<T>>() {
+        return build(new Pools.SynchronizedPool<List<T>>(size), new Factory<List<T>>() {
             @NonNull
             @Override
-            public List<T> a() {
+            public List<T> create() {
                 return new ArrayList<>();
             }
-        }, new g_2<List<T>>() {
+        }, new Resetter<List<T>>() {
             @Override
-            public void a(@NonNull List<T> instance) {
+            public void reset(@NonNull List<T> instance) {
                 // Clearing on release keeps elements from a previous use out of the next acquire,
                 // and releases references to them while the list sits in the pool.
                 instance.clear();
@@ -90,10 +90,10 @@ public final class a_2 {
      * @return Pool的新实例，默认大小为20条目。
      */
     @NonNull
-    public static <T> Pools.Pool<List<T>> b() {
+    public static <T> Pools.Pool<List<T>> threadSafeList() {
         // Fixed default capacity of 20; once 20 lists are held, further released lists are not
         // kept by the pool.
-        return a(20);
+        return threadSafeList(20);
     }
 
     /**
@@ -102,19 +102,19 @@ public final class a_2 {
      * @param size the maximum number of objects the pool will hold.
      * @param factory the factory that will be used to create new instances.
      *
-     * @see #a(int)
-     * @see #a(Pools.Pool, a_2.d_2)
-     * @see #a(Pools.Pool, a_2.d_2, a_2.g_2)
+     * @see #threadSafeList(int)
+     * @see #build(Pools.Pool, FactoryPools.Factory)
+     * @see #build(Pools.Pool, FactoryPools.Factory, FactoryPools.Resetter)
      */
     @NonNull
-    public static <T extends com.bumptech.glide.u.l.a_2.f_2> Pools.Pool<T> a(int size, @NonNull a_2.d_2<T> factory) {
-        // Uses the no-op resetter, so callers must reset state themselves; only the f_2 released
+    public static <T extends com.bumptech.glide.u.l.FactoryPools.Poolable> Pools.Pool<T> threadSafe(int size, @NonNull FactoryPools.Factory<T> factory) {
+        // Uses the no-op resetter, so callers must reset state themselves; only the Poolable released
         // flag is updated.
-        return a(new Pools.SynchronizedPool<T>(size), factory);
+        return build(new Pools.SynchronizedPool<T>(size), factory);
     }
 
     /**
-     * Returns a {@link Pools.Pool} for the given type <em>T</em> using a given {@link Pools.Pool} to store instances and a a_2.d_2 to
+     * Returns a {@link Pools.Pool} for the given type <em>T</em> using a given {@link Pools.Pool} to store instances and a FactoryPools.Factory to
      * create them if the {@link Pools.Pool} is empty. Released objects are not reset.
      *
      * @param pool The source {@link Pools.Pool} that instances are retrieved from and returned to.
@@ -124,14 +124,14 @@ public final class a_2 {
      * @return A new {@link Pools.Pool}.
      */
     @NonNull
-    private static <T extends a_2.f_2> Pools.Pool<T> a(@NonNull Pools.Pool<T> pool, @NonNull a_2.d_2<T> factory) {
-        // Instances are not reset on release; only the f_2 state from d() changes.
-        return a(pool, factory, a());
+    private static <T extends FactoryPools.Poolable> Pools.Pool<T> build(@NonNull Pools.Pool<T> pool, @NonNull FactoryPools.Factory<T> factory) {
+        // Instances are not reset on release; only the Poolable state from getVerifier() changes.
+        return build(pool, factory, emptyResetter());
     }
 
     /**
      * 返回一个<em>T</em>型的{@link Pools.Pool}，池为空时用工厂创建新实例，
-     * 对象释放时用{@link g_2}重置其状态。
+     * 对象释放时用{@link Resetter}重置其状态。
      *
      * @param pool
      *            The source {@link Pools.Pool} that instances are retrieved from and returned to.
@@ -146,37 +146,37 @@ public final class a_2 {
      */
     @SuppressWarnings({"unchecked", "WeakerAccess"})
     @NonNull
-    private static <T> Pools.Pool<T> a(@NonNull Pools.Pool<T> pool, @NonNull a_2.d_2<T> factory, @NonNull g_2<T> resetter) {
-        // Every pool built here goes through e_2, so the factory fallback and the f_2 state
-        // updates apply to all of them.
-        return (a_2.e_2<T>) new a_2.e_2<>(pool, factory, resetter);
+    private static <T> Pools.Pool<T> build(@NonNull Pools.Pool<T> pool, @NonNull FactoryPools.Factory<T> factory, @NonNull Resetter<T> resetter) {
+        // Every pool built here goes through FactoryPool, so the factory fallback and the Poolable
+        // state updates apply to all of them.
+        return new FactoryPools.FactoryPool<>(pool, factory, resetter);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
-    private static <T> g_2<T> a() {
+    private static <T> Resetter<T> emptyResetter() {
         // Unchecked cast is sound only because the shared resetter ignores its argument.
-        return (a_2.g_2<T>) a;
+        return (FactoryPools.Resetter<T>) EMPTY_RESETTER;
     }
 
     /**
      * 包装另一个池：池为空时用工厂创建实例，释放时先重置实例再放回池中。
-     * 实现了{@link a_2.f_2}的对象在获取和释放时会更新其{@link c_2}状态。
+     * 实现了{@link FactoryPools.Poolable}的对象在获取和释放时会更新其{@link StateVerifier}状态。
      *
      * @param <T>
      *            The type to create new instances of.
-     * @see c_2
+     * @see StateVerifier
      */
-    private static final class e_2<T> implements Pools.Pool<T> {
+    private static final class FactoryPool<T> implements Pools.Pool<T> {
 
-        private final Pools.Pool<T> c;
-        private final a_2.d_2<T> a;
-        private final a_2.g_2<T> b;
+        private final Pools.Pool<T> pool;
+        private final FactoryPools.Factory<T> factory;
+        private final FactoryPools.Resetter<T> resetter;
 
-        e_2(@NonNull Pools.Pool<T> pool, @NonNull a_2.d_2<T> factory, @NonNull a_2.g_2<T> resetter) {
-            c = pool;
-            a = factory;
-            b = resetter;
+        FactoryPool(@NonNull Pools.Pool<T> pool, @NonNull FactoryPools.Factory<T> factory, @NonNull FactoryPools.Resetter<T> resetter) {
+            this.pool = pool;
+            this.factory = factory;
+            this.resetter = resetter;
         }
 
         /**
@@ -188,9 +188,9 @@ public final class a_2 {
         public T acquire() {
             // A null from the wrapped pool means it is empty; the factory then supplies a new
             // instance.
-            T instance = c.acquire();
+            T instance = pool.acquire();
             if (instance == null) {
-                instance = a.a();
+                instance = factory.create();
                 // New-instance creation is logged only when verbose logging for this tag is on, to
                 // avoid string building on every miss.
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -198,14 +198,14 @@ public final class a_2 {
                 }
             }
             // Marked not released on every acquire, whether reused or newly created.
-            if (instance instanceof f_2) {
-                ((f_2) instance).d().a(false /*isReleased*/);
+            if (instance instanceof Poolable) {
+                ((Poolable) instance).getVerifier().setRecycled(false /*isReleased*/);
             }
             return instance;
         }
 
         /**
-         * Returns an object to the pool which can then be reused in a later {@link a_2.e_2#acquire()} call.
+         * Returns an object to the pool which can then be reused in a later {@link FactoryPools.FactoryPool#acquire()} call.
          *
          * @param instance
          *            The instance to make available for reuse.
@@ -215,13 +215,13 @@ public final class a_2 {
         public boolean release(@NonNull T instance) {
             // Marked released before reset and return, so the state is set even if the wrapped
             // pool rejects the instance.
-            if (instance instanceof f_2) {
-                ((f_2) instance).d().a(true /*isReleased*/);
+            if (instance instanceof Poolable) {
+                ((Poolable) instance).getVerifier().setRecycled(true /*isReleased*/);
             }
-            b.a(instance);
+            resetter.reset(instance);
             // False when the wrapped pool is full; the instance is then not stored, though it has
             // already been reset.
-            return c.release(instance);
+            return pool.release(instance);
         }
     }
 
