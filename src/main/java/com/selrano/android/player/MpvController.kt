@@ -1,6 +1,6 @@
 package com.selrano.android.player
 
-import com.selrano.android.player.log.Log2
+import com.selrano.android.player.log.Log
 import java.util.concurrent.Executors
 
 /**
@@ -25,7 +25,7 @@ class MpvController(private val core: PlayerCore) {
     @Volatile
     private var frameReady = false
 
-    private val logger = Log2.Subsystem("mpv")
+    private val logger = Log.Subsystem("mpv")
 
     /**
      * Async commands run one at a time in the order given, and destroy runs after the last one.
@@ -73,14 +73,14 @@ class MpvController(private val core: PlayerCore) {
             initialized = true
             val status = PlayerLib.initialize(ptr)
             if (status < 0) {
-                Log2.logger.log("initialize: " + PlayerLib.error_string(status), Log2.Level.error, logger, true)
+                Log.logger.log("initialize: " + PlayerLib.error_string(status), Log.Level.error, logger, true)
             }
             PlayerLib.register_custom_stream(ptr)
             PlayerLib.observe_property(ptr, "pause", 0)
             PlayerLib.observe_property(ptr, "eof-reached", 1)
-            if (Log2.logger.isEnabled) {
-                // The Log2 minimum level picks the matching mpv level.
-                PlayerLib.request_log_messages(ptr, arrayOf("v", "info", "warn", "error")[(Log2.Level.getMinLevelLazy().value as Int).coerceIn(0, 3)])
+            if (Log.logger.isEnabled) {
+                // The Log minimum level picks the matching mpv level.
+                PlayerLib.request_log_messages(ptr, arrayOf("v", "info", "warn", "error")[(Log.Level.getMinLevelLazy().value as Int).coerceIn(0, 3)])
             }
             PlayerLib.set_wakeup_callback(ptr)
         }
@@ -116,7 +116,7 @@ class MpvController(private val core: PlayerCore) {
         val run = Runnable {
             val status = PlayerLib.command(ptr, (listOf(cmd.command) + args).toTypedArray())
             if (status < 0) {
-                Log2.logger.log(cmd.command + ": " + PlayerLib.error_string(status), Log2.Level.warning, logger, true)
+                Log.logger.log(cmd.command + ": " + PlayerLib.error_string(status), Log.Level.warning, logger, true)
             }
             completion?.invoke(status)
         }
@@ -161,7 +161,7 @@ class MpvController(private val core: PlayerCore) {
         val data = event.data
         when (event.eventId) {
             MpvEvent.logMessage.value -> if (data is MPVEventData) {
-                Log2.logger.log("[" + data.name + "] " + data.value, logLevel(data.level), logger, false)
+                Log.logger.log("[" + data.name + "] " + data.value, logLevel(data.level), logger, false)
             }
             MpvEvent.startFile.value -> {
                 frameReady = false
@@ -206,10 +206,10 @@ class MpvController(private val core: PlayerCore) {
         }
     }
 
-    private fun logLevel(mpvLevel: Int): Log2.Level = when {
-        mpvLevel <= 20 -> Log2.Level.error
-        mpvLevel <= 30 -> Log2.Level.warning
-        mpvLevel <= 40 -> Log2.Level.debug
-        else -> Log2.Level.verbose
+    private fun logLevel(mpvLevel: Int): Log.Level = when {
+        mpvLevel <= 20 -> Log.Level.error
+        mpvLevel <= 30 -> Log.Level.warning
+        mpvLevel <= 40 -> Log.Level.debug
+        else -> Log.Level.verbose
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Point
 import android.net.Uri
 import android.os.CountDownTimer
 import android.view.View
-import com.selrano.android.player.log.Log2
+import com.selrano.android.player.log.Log
 import com.hwangjr.rxbus.RxBus
 import java.io.File
 import java.lang.ref.WeakReference
@@ -26,13 +26,13 @@ class PlayerCore private constructor(val uri: Uri) {
     private var resumeAfterPause = false
     private var released: Boolean = false
 
-    internal val info by lazy { PlaybackState2(this) }
+    internal val info by lazy { PlaybackInfo(this) }
 
     val mpv = MpvController(this)
 
     private var kind = MediaKind.unknown
 
-    private val logger by lazy { Log2.Subsystem("player" + label) }
+    private val logger by lazy { Log.Subsystem("player" + label) }
 
     var active = true
 
@@ -309,7 +309,7 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     private fun openFile(filename: String, uri: Uri, fullscreen: Boolean) {
-        Log2.logger.log("Opening $filename", Log2.Level.debug, logger, true)
+        Log.logger.log("Opening $filename", Log.Level.debug, logger, true)
         // The mpv state is reset before the load only when this player was created with a
         // mediastream URI.
         if (this.uri.scheme == "mediastream") {
@@ -331,10 +331,10 @@ class PlayerCore private constructor(val uri: Uri) {
 
     private fun openUrl(uri: Uri?, hardwareDecoder: Boolean) {
         if (uri == null) {
-            Log2.logger.log("empty file path or url", Log2.Level.error, logger, true)
+            Log.logger.log("empty file path or url", Log.Level.error, logger, true)
             return
         }
-        Log2.logger.log("Open URL: $uri", Log2.Level.debug, logger, true)
+        Log.logger.log("Open URL: $uri", Log.Level.debug, logger, true)
         val isNetwork = !uri.isFileScheme()
         if (hardwareDecoder) {
             info.setHardwareDecode(true)
@@ -364,7 +364,7 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     fun onPlaybackRestart() {
-        Log2.logger.log("Playback restarted", Log2.Level.debug, logger, true)
+        Log.logger.log("Playback restarted", Log.Level.debug, logger, true)
         broadcastAction("com.selrano.android.player.apPlaybackRestart")
     }
 
@@ -435,7 +435,7 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     fun onTrackListChanged() {
-        Log2.logger.log("Track list changed", Log2.Level.debug, logger, true)
+        Log.logger.log("Track list changed", Log.Level.debug, logger, true)
         syncTracks()
         syncTrackIds()
         kind = forceAudioState()
@@ -450,7 +450,7 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     fun onFileStarted() {
-        Log2.logger.log("File started", Log2.Level.debug, logger, true)
+        Log.logger.log("File started", Log.Level.debug, logger, true)
         info.setCacheEnabled(true)
         kind = MediaKind.unknown
         val path = mpv.getString("path") ?: return
@@ -513,7 +513,7 @@ class PlayerCore private constructor(val uri: Uri) {
             }
             mpv.command(MpvCommand.subAdd, request, false) { result: Int ->
                 if (result < 0) {
-                    Log2.logger.log("Unsupported sub: " + file.path, Log2.Level.error, logger, true)
+                    Log.logger.log("Unsupported sub: " + file.path, Log.Level.error, logger, true)
                     if (alert) {
                         val delayBySeconds = if (longDelay) 0.5 else 0.0
                         showAlert("unsupported_sub", delayBySeconds = delayBySeconds)
@@ -569,7 +569,7 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     fun onFileLoaded() {
-        Log2.logger.log("File loaded", Log2.Level.debug, logger, true)
+        Log.logger.log("File loaded", Log.Level.debug, logger, true)
         info.loaded = false
         info.setKeepOpen(false)
         syncTracks()
@@ -622,7 +622,7 @@ class PlayerCore private constructor(val uri: Uri) {
             dw = if (videoWidth == 0) 480 else videoWidth
         }
         if (!reported) {
-            Log2.logger.log("videoSizeForDisplay: Cannot get video size", Log2.Level.warning, logger, true)
+            Log.logger.log("videoSizeForDisplay: Cannot get video size", Log.Level.warning, logger, true)
         }
         // The net rotation is the stream's own rotation minus the user rotation, wrapped into
         // 0..359. For example, 90 - 180 = -90 gives 270, which swaps width and height.

@@ -98,8 +98,8 @@ public final class PlayerSettings {
         DEFAULTS.put(PrefKey.Companion.getCachePauseInitial(), "no");
         DEFAULTS.put(PrefKey.Companion.getCurrentInputConfigName(), "Default");
         DEFAULTS.put(PrefKey.Companion.getEnableLogging(), false);
-        // Stored as the level's value from Log2.Level rather than as the enum itself.
-        DEFAULTS.put(PrefKey.Companion.getLogLevel(), com.selrano.android.player.log.Log2.Level.debug.getValue());
+        // Stored as the level's value from Log.Level rather than as the enum itself.
+        DEFAULTS.put(PrefKey.Companion.getLogLevel(), com.selrano.android.player.log.Log.Level.debug.getValue());
         DEFAULTS.put(PrefKey.Companion.getUseExactSeek(), SeekType.relative.getCode());
         DEFAULTS.put(PrefKey.Companion.getFollowGlobalSeekType(), false);
         DEFAULTS.put(PrefKey.Companion.getRelativeSeekAmountKey(), 3);

@@ -15,7 +15,7 @@ final class LogFileInit extends kotlin.jvm.internal.Lambda implements kotlin.jvm
      */
     public final RandomAccessFile invoke() {
         try {
-            File log = new File(com.selrano.android.player.log.Log2.logger.getLogDirectory(), "player.log");
+            File log = new File(com.selrano.android.player.log.Log.logger.getLogDirectory(), "player.log");
             // Writes start at offset 0, so reopening an existing player.log overwrites its start
             // rather than appending.
             return new RandomAccessFile(log, "rw");

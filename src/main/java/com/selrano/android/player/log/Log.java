@@ -23,7 +23,7 @@ import kotlin.reflect.KProperty;
  * Lazy values below chain on first use: the log file needs the session directory, which needs the
  * log root from MediaFiles.
  */
-public final class Log2 {
+public final class Log {
 
     /**
      * The single logger; its lazy state is shared by the whole process.

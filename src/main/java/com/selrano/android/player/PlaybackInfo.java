@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Mutable snapshot of what the player reports: selected track ids, timing, view flags and the
  * per-type track lists.
  */
-public final class PlaybackState2 {
+public final class PlaybackInfo {
 
     private HashMap<String, DurationAndProgress> durationCache = new HashMap<>();
 
@@ -353,7 +353,7 @@ public final class PlaybackState2 {
      * Starts idle, at volume 100 (mpv's own until it is set) and speed 1, with empty track lists,
      * so getTrack can iterate them before any tracks arrive.
      */
-    public PlaybackState2(PlayerCore playerCore) {
+    public PlaybackInfo(PlayerCore playerCore) {
         this.idle = true;
         this.volume = 100.0D;
         this.speed = 1.0D;
