@@ -30,7 +30,7 @@ public class CURLLib {
         @NonNull String localPath,
         long offset,
         long length,
-        boolean enableFileTrust,
+        boolean useUtf8,
         @Nullable DownloadProgressCallback callback);
 
     /**
@@ -41,7 +41,7 @@ public class CURLLib {
     protected static Object listFtpFiles(
         @NonNull String url,
         @NonNull String remotePath,
-        boolean enableFileTrust) {
+        boolean useUtf8) {
         if (url.endsWith("/")) {
             url = url.substring(0, url.length() - 1);
         }
@@ -53,12 +53,12 @@ public class CURLLib {
             remotePath = remotePath + "/";
         }
         // The path is passed on its own as well as inside the full URL.
-        return list_ftp_files(url + remotePath, remotePath, enableFileTrust);
+        return list_ftp_files(url + remotePath, remotePath, useUtf8);
     }
 
     @Nullable
     private static native FTPFile[] list_ftp_files(
         @NonNull String url,
         @NonNull String remotePath,
-        boolean enableFileTrust);
+        boolean useUtf8);
 }

@@ -9,11 +9,11 @@ object FTPCore {
         savePath: String,
         offset: Long,
         limit: Long?,
-        resume: Boolean,
+        useUtf8: Boolean,
         callback: DownloadProgressCallback?
     ): Int {
         // A null limit becomes -1, so the native call receives a plain long and no nullable value.
-        return CURLLib.download_ftp_file(url, savePath, offset, limit ?: -1L, resume, callback)
+        return CURLLib.download_ftp_file(url, savePath, offset, limit ?: -1L, useUtf8, callback)
     }
 
     fun listFTPFeatures(url: String, handler: (Map<String, String>?, Int?) -> Unit) {
@@ -42,11 +42,11 @@ object FTPCore {
     fun listFTPFiles(
         url: String,
         path: String,
-        file: Boolean,
+        useUtf8: Boolean,
         handler: (List<FTPFile>?, Throwable?) -> Unit
     ) {
         kotlin.runCatching {
-            CURLLib.listFtpFiles(url, path, file)
+            CURLLib.listFtpFiles(url, path, useUtf8)
         }.also {
             // Exactly one of the two arguments is non-null unless the call returned something
             // other than an FTPFile array, in which case both are null.

@@ -21,6 +21,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.selrano.android.curl.CURLcode.*;
+
 /**
  * Stands in for the native curl4j library (libcurl behind com.selrano.android.curl.CURLLib).
  * Every native method hands on to commons-net's FTPClient over the ftp:// URL it is given
@@ -66,16 +68,16 @@ public class ShadowCURLLib {
         try {
             client.connect(host, port);
         } catch (IOException e) {
-            throw new ErrorCodeException("Couldn't connect to server", 7);
+            throw new ErrorCodeException("Couldn't connect to server", CURLE_COULDNT_CONNECT);
         }
         try {
             if (!client.login(user, password)) {
                 close(client);
-                throw new ErrorCodeException("Login denied", 67);
+                throw new ErrorCodeException("Login denied", CURLE_LOGIN_DENIED);
             }
             if (utf8 && !FTPReply.isPositiveCompletion(client.sendCommand("OPTS UTF8 ON"))) {
                 close(client);
-                throw new ErrorCodeException("Quote command returned error", 21);
+                throw new ErrorCodeException("Quote command returned error", CURLE_QUOTE_ERROR);
             }
             if (tls) {
                 ((FTPSClient) client).execPBSZ(0);
@@ -86,7 +88,7 @@ public class ShadowCURLLib {
             return client;
         } catch (IOException e) {
             close(client);
-            throw new ErrorCodeException("Weird server reply", 8);
+            throw new ErrorCodeException("Weird server reply", CURLE_WEIRD_SERVER_REPLY);
         }
     }
 
@@ -126,8 +128,8 @@ public class ShadowCURLLib {
     }
 
     @Implementation
-    protected static FTPFile[] list_ftp_files(String url, String remotePath, boolean enableFileTrust) throws ErrorCodeException {
-        FTPClient client = open(url, enableFileTrust);
+    protected static FTPFile[] list_ftp_files(String url, String remotePath, boolean useUtf8) throws ErrorCodeException {
+        FTPClient client = open(url, useUtf8);
         try {
             List<FTPFile> files = new ArrayList<>();
             for (org.apache.commons.net.ftp.FTPFile f : client.listFiles(path(url))) {
@@ -136,11 +138,11 @@ public class ShadowCURLLib {
                 files.add(new FTPFile(f.getName(), f.getName(), remotePath, f.isDirectory(), f.getSize(), mtime));
             }
             if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
-                throw new ErrorCodeException("Access denied to remote resource", 9);
+                throw new ErrorCodeException("Access denied to remote resource", CURLE_REMOTE_ACCESS_DENIED);
             }
             return files.toArray(new FTPFile[0]);
         } catch (IOException e) {
-            throw new ErrorCodeException("Failure when receiving data from the peer", 56);
+            throw new ErrorCodeException("Failure when receiving data from the peer", CURLE_RECV_ERROR);
         } finally {
             close(client);
         }
@@ -148,17 +150,17 @@ public class ShadowCURLLib {
 
     @Implementation
     protected static int download_ftp_file(String url, String localPath, long offset, long length,
-                                           boolean enableFileTrust, DownloadProgressCallback callback) {
+                                           boolean useUtf8, DownloadProgressCallback callback) {
         FTPClient client;
         try {
-            client = open(url, enableFileTrust);
+            client = open(url, useUtf8);
         } catch (ErrorCodeException e) {
             return e.getCode();
         }
         try (OutputStream out = new FileOutputStream(localPath)) {
             client.setRestartOffset(offset);
             InputStream in = client.retrieveFileStream(path(url));
-            if (in == null) return 78;
+            if (in == null) return CURLE_REMOTE_FILE_NOT_FOUND;
             long start = System.nanoTime(), done = 0;
             byte[] buffer = new byte[32 * 1024];
             try {
@@ -168,16 +170,16 @@ public class ShadowCURLLib {
                     out.write(buffer, 0, n);
                     done += n;
                     long speed = done * 1_000_000_000L / Math.max(1, System.nanoTime() - start);
-                    if (callback != null && !callback.onProgress(done, speed)) return 42;
+                    if (callback != null && !callback.onProgress(done, speed)) return CURLE_ABORTED_BY_CALLBACK;
                 }
             } finally {
                 in.close();
             }
             // a ranged read stops before the end: the server then reports the transfer aborted
             client.completePendingCommand();
-            return length >= 0 && done < length ? 18 : 0;
+            return length >= 0 && done < length ? CURLE_PARTIAL_FILE : CURLE_OK;
         } catch (IOException e) {
-            return 56;
+            return CURLE_RECV_ERROR;
         } finally {
             close(client);
         }

@@ -9,6 +9,7 @@ import com.selrano.android.amazeplayer.manager.share.samba.SMBErrors;
 import com.selrano.android.amazeplayer.model.server.ServerFile;
 import com.selrano.android.amazeplayer.util.ViewUtils;
 import com.selrano.android.callback.DownloadProgressCallback;
+import com.selrano.android.curl.CURLcode;
 import com.selrano.android.curl.FTPCore;
 import com.selrano.android.curl.FTPFile;
 import com.selrano.android.exception.ErrorCodeException;
@@ -32,8 +33,8 @@ public final class FtpServerHelper {
         }
         // Only 7 and 67 get their own errors: 7 maps to the connect error and 67 to the login
         // error. Every other nonzero code maps to the unknown error.
-        if (code != 7) {
-            if (code != 67) {
+        if (code != CURLcode.CURLE_COULDNT_CONNECT) {
+            if (code != CURLcode.CURLE_LOGIN_DENIED) {
                 return SMBErrors.INSTANCE.getUnknownError();
             }
             return SMBErrors.INSTANCE.getLoginError();
@@ -72,7 +73,7 @@ public final class FtpServerHelper {
                 }
                 // The null check limits this to one retry: false is stored before the nested call,
                 // so a second 21 is reported instead of retried.
-                if (code == 21 && FtpServerHelper.this.getServer().getUseUTF8$app_release() == null) {
+                if (code == CURLcode.CURLE_QUOTE_ERROR && FtpServerHelper.this.getServer().getUseUTF8$app_release() == null) {
                     FtpServerHelper.this.getServer().setUseUTF8$app_release(false);
                     FtpServerHelper.this.listDirectory(path, completion);
                     return;
@@ -114,7 +115,7 @@ public final class FtpServerHelper {
         }
         int downloadFTPFile = core.downloadFTPFile(url, absolutePath, seek, end.longValue(), useUTF8, progress);
         // Same single retry without UTF-8 as for listings
-        if (downloadFTPFile == 21 && this.server.getUseUTF8$app_release() == null) {
+        if (downloadFTPFile == CURLcode.CURLE_QUOTE_ERROR && this.server.getUseUTF8$app_release() == null) {
             // Stored before the retry, so later listings and downloads on this server also skip
             // UTF-8.
             this.server.setUseUTF8$app_release(false);
