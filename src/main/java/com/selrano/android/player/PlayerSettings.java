@@ -50,7 +50,7 @@ public final class PlayerSettings {
         DEFAULTS.put(PrefKey.Companion.getFrameDrop(), "no");
         // The hardware decoder default is stored as the integer code 1, not the string "auto", so
         // it must be read back with getInt.
-        DEFAULTS.put(PrefKey.Companion.getHardwareDecoder(), AutoLoadMode.auto.getCode());
+        DEFAULTS.put(PrefKey.Companion.getHardwareDecoder(), HardwareDecoderMode.auto.getCode());
         DEFAULTS.put(PrefKey.Companion.getAudioThreads(), 0);
         DEFAULTS.put(PrefKey.Companion.getAudioLanguage(), "");
         DEFAULTS.put(PrefKey.Companion.getMaxVolume(), 100);
@@ -298,7 +298,7 @@ public final class PlayerSettings {
      * The code is the stored value; getName gives the matching option text, for example autoCopy
      * gives "auto-copy".
      */
-    public enum AutoLoadMode {
+    public enum HardwareDecoderMode {
         disabled(0),
         auto(1),
         autoCopy(2);
@@ -324,7 +324,7 @@ public final class PlayerSettings {
 
         private final int code;
 
-        AutoLoadMode(int code) {
+        HardwareDecoderMode(int code) {
             this.code = code;
         }
 

@@ -12,7 +12,7 @@ final class PropertyNameResolver extends Lambda<String> implements Function1<Pla
 
     @Override
     public final String invoke(PlayerSettings.PrefKey prefKey) {
-        // The stored int is used as an index into AutoLoadMode, so it must stay within values().
-        return PlayerSettings.AutoLoadMode.values()[PlayerSettings.INSTANCE.getInt(prefKey, 0)].getName();
+        // The stored int is used as an index into HardwareDecoderMode, so it must stay within values().
+        return PlayerSettings.HardwareDecoderMode.values()[PlayerSettings.INSTANCE.getInt(prefKey, 0)].getName();
     }
 }
