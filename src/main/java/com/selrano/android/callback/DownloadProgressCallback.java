@@ -1,12 +1,13 @@
 package com.selrano.android.callback;
 
 /**
- * Receives download progress from native code as total and remaining byte counts.
+ * Receives download progress from native code as the bytes downloaded and the speed in bytes per
+ * second.
  */
 public interface DownloadProgressCallback {
 
     /**
      * The boolean result goes back to the native download; its meaning is set there.
      */
-    boolean onProgress(long totalBytes, long remainingBytes);
+    boolean onProgress(long downloadedBytes, long bytesPerSecond);
 }

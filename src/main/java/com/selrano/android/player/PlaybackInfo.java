@@ -43,7 +43,7 @@ public final class PlaybackInfo {
 
     private int rotation;
 
-    private boolean fullscreen;
+private boolean network;
 
     private double speed;
 
@@ -91,8 +91,8 @@ public final class PlaybackInfo {
         this.loaded = z;
     }
 
-    public final void setFullscreen(boolean z) {
-        this.fullscreen = z;
+public final void setNetwork(boolean z) {
+        this.network = z;
     }
 
     public final void setSpeed(double d) {
@@ -257,8 +257,8 @@ public final class PlaybackInfo {
         return this.speed;
     }
 
-    public final boolean getFullscreen() {
-        return this.fullscreen;
+public final boolean getNetwork() {
+        return this.network;
     }
 
     public final boolean getVisible() {

@@ -117,7 +117,7 @@ class PlayerCore private constructor(val uri: Uri) {
     val isVideoReady: Boolean get() = playerView.frameRendered
 
     private fun forceAudioState(): MediaKind {
-        if (info.fullscreen) return MediaKind.notAudio
+        if (info.network) return MediaKind.notAudio
         val hasNoVideo = info.videoTracks.isEmpty()
         val hasNoAudio = info.audioTracks.isEmpty()
         // With no tracks at all, the kind is still undecided.
@@ -208,12 +208,12 @@ class PlayerCore private constructor(val uri: Uri) {
         when (option) {
             NotifyOption.time -> {
                 info.position?.seconds = mpv.getDouble("time-pos")
-                if (info.fullscreen) {
+                if (info.network) {
                     info.duration?.seconds = mpv.getDouble("duration")
                 }
                 info.clampPosition()
                 runOnMainThread {
-                    windowRef?.get()?.setControlsVisible(info.fullscreen, true)
+                    windowRef?.get()?.onProgressChanged(info.network, true)
                 }
             }
             NotifyOption.timeAndCache -> {
@@ -226,7 +226,7 @@ class PlayerCore private constructor(val uri: Uri) {
                 info.setDemuxerCacheDuration(mpv.getDouble("demuxer-cache-duration"))
                 info.cacheBufferingState = mpv.getLong("cache-buffering-state").toInt()
                 runOnMainThread {
-                    windowRef?.get()?.setControlsVisible(true, true)
+                    windowRef?.get()?.onProgressChanged(true, true)
                     windowRef?.get()?.onCacheStateChanged()
                 }
             }
@@ -256,7 +256,7 @@ class PlayerCore private constructor(val uri: Uri) {
     }
 
     private fun reportTime() {
-        notifyOption(if (info.fullscreen) NotifyOption.timeAndCache else NotifyOption.time)
+        notifyOption(if (info.network) NotifyOption.timeAndCache else NotifyOption.time)
     }
 
     private fun loadPlaylist(urls: List<Uri>, hardwareDecoder: Boolean): Int? {
@@ -308,7 +308,7 @@ class PlayerCore private constructor(val uri: Uri) {
         mpv.setFlag("pause", p)
     }
 
-    private fun openFile(filename: String, uri: Uri, fullscreen: Boolean) {
+    private fun openFile(filename: String, uri: Uri, isNetwork: Boolean) {
         Log.logger.log("Opening $filename", Log.Level.debug, logger, true)
         // The mpv state is reset before the load only when this player was created with a
         // mediastream URI.
@@ -317,7 +317,7 @@ class PlayerCore private constructor(val uri: Uri) {
         }
         info.uri = uri
         info.setSourceUrl(null)
-        info.fullscreen = fullscreen
+        info.network = isNetwork
         info.loaded = true
         info.setLooping(true)
         mpv.command(MpvCommand.loadfile, listOf(filename))
@@ -407,10 +407,10 @@ class PlayerCore private constructor(val uri: Uri) {
                     mpv.getFlag(fmt.externalKey(i)),
                     mpv.getFlag(fmt.forcedKey(i)))
             track.isSelected = mpv.getFlag(fmt.selectedKey(i))
-            track.setUnusedInteger(mpv.getLong(fmt.srcIdKey(i)).toInt())
+            track.setSrcId(mpv.getLong(fmt.srcIdKey(i)).toInt())
             track.setTitle(mpv.getString(fmt.titleKey(i)))
             track.setLanguage(mpv.getString(fmt.langKey(i)))
-            track.setUnusedText(mpv.getString(fmt.codecKey(i)))
+            track.setCodec(mpv.getString(fmt.codecKey(i)))
             track.externalFilename = mpv.getString(fmt.externalFilenameKey(i))
             // mpv reports album art as the string "yes", so any other value, including null,
             // counts as false.
@@ -419,8 +419,8 @@ class PlayerCore private constructor(val uri: Uri) {
             track.setWidth(mpv.getLong(fmt.demuxWidthKey(i)).toInt())
             track.setHeight(mpv.getLong(fmt.demuxHeightKey(i)).toInt())
             track.setFps(mpv.getDouble(fmt.demuxFpsKey(i)))
-            track.setUnusedCount(mpv.getLong(fmt.demuxChannelCountKey(i)).toInt())
-            track.setUnusedString(mpv.getString(fmt.demuxChannelsKey(i)))
+            track.setDemuxChannelCount(mpv.getLong(fmt.demuxChannelCountKey(i)).toInt())
+            track.setDemuxChannels(mpv.getString(fmt.demuxChannelsKey(i)))
             track.setSampleRate(mpv.getLong(fmt.demuxSampleRateKey(i)).toInt())
             // Only audio, video and sub tracks are kept. Any other type is dropped after its
             // properties have been read.
@@ -462,8 +462,8 @@ class PlayerCore private constructor(val uri: Uri) {
         }
         val uri = info.uri ?: throw NullPointerException()
         // Anything that is not a file URI is treated as network media, and this sets the
-        // fullscreen flag.
-        info.fullscreen = !uri.isFileScheme()
+        // network flag.
+        info.network = !uri.isFileScheme()
     }
 
     fun showAlert(title: String, detail: String? = null, delayBySeconds: Double = 0.0) {

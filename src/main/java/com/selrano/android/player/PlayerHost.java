@@ -13,7 +13,7 @@ public interface PlayerHost {
 
     Activity _getActivity();
 
-    void setControlsVisible(boolean view, boolean animated);
+    void onProgressChanged(boolean network, boolean animated);
 
     void updatePlayButton(boolean playing);
 

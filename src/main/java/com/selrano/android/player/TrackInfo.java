@@ -112,7 +112,7 @@ public final class TrackInfo {
         this.codecDescription = str;
     }
 
-    public final void setUnusedText(String str) {
+    public final void setCodec(String str) {
     }
 
     public final void setWidth(Integer num) {
@@ -123,7 +123,7 @@ public final class TrackInfo {
         this.height = num;
     }
 
-    public final void setUnusedInteger(Integer num) {
+    public final void setSrcId(Integer num) {
     }
 
     public final void setFps(Double d) {
@@ -134,10 +134,10 @@ public final class TrackInfo {
         this.sampleRate = num;
     }
 
-    public final void setUnusedString(String str) {
+    public final void setDemuxChannels(String str) {
     }
 
-    public final void setUnusedCount(Integer num) {
+    public final void setDemuxChannelCount(Integer num) {
     }
 
     public enum TrackType {

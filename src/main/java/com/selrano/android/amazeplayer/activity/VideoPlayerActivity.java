@@ -107,7 +107,7 @@ public final class VideoPlayerActivity extends BaseActivity {
         VideoPlayerFragment fragment = playerFragment;
         if (fragment != null) {
             // Runs after the base reload of local folders.
-            fragment.hideSubtitleTrack();
+            fragment.runPendingSubtitleAction();
         }
     }
 

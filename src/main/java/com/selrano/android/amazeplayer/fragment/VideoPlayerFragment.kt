@@ -294,7 +294,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         controlBar?.updatePlayIcon()
     }
 
-    override fun setControlsVisible(z: Boolean, z1: Boolean) {
+    override fun onProgressChanged(network: Boolean, animated: Boolean) {
         val isPlaying = (player?.isPlaying ?: false)
         controlBar?.updateProgress(isPlaying)
     }
@@ -878,7 +878,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         contentView?.findViewById<DrawerLayout>(ViewIds.playDrawerLayout)?.closeDrawers()
     }
 
-    fun hideSubtitleTrack() {
+    fun runPendingSubtitleAction() {
         subtitleTrackView?.runPendingAction()
     }
 

@@ -179,16 +179,16 @@ public final class Log {
         }
 
         // Bits in mask mark the arguments that take their defaults: level, subsystem, newline.
-        public static void log$default(Logger receiver, String message, Level level, Subsystem subsystem, boolean date, int mask, Object handler) {
+        public static void log$default(Logger receiver, String message, Level level, Subsystem subsystem, boolean newline, int mask, Object handler) {
             // Mask 2 gives debug, 4 the default subsystem, 8 a trailing newline; e.g. mask 14
             // defaults all three.
-            receiver.log(message, (mask & 2) != 0 ? Level.debug : level, (mask & 4) != 0 ? Subsystem.Companion.getDefault() : subsystem, (mask & 8) != 0 ? true : date);
+            receiver.log(message, (mask & 2) != 0 ? Level.debug : level, (mask & 4) != 0 ? Subsystem.Companion.getDefault() : subsystem, (mask & 8) != 0 ? true : newline);
         }
 
         /**
-         * The date flag only controls the trailing newline; the time prefix is always written.
+         * The newline flag only controls the trailing newline; the time prefix is always written.
          */
-        public final void log(String message, Level level, Subsystem subsystem, boolean date) {
+        public final void log(String message, Level level, Subsystem subsystem, boolean newline) {
             if (!this.isEnabled()) {
                 return;
             }
@@ -209,7 +209,7 @@ public final class Log {
             message2 += ("["+level+"]");
             message2 += (" "+message);
             // Example line: "12:03:04.567 [ExampleCo][d] text\n".
-            if(date) message2 += "\n";
+            if(newline) message2 += "\n";
 
             try {
                 // The record is written as its plain bytes, so the file is plain text.

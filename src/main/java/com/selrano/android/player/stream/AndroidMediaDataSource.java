@@ -157,18 +157,18 @@ public class AndroidMediaDataSource implements IMediaDataSource {
     public long seekStream(long pos, int whence){
         long newPos = -1L;
         switch(whence) {
-            case 0:
+            case SEEK_SET:
                 newPos = this.seekStream(pos);
                 break;
-            case 1:
+            case SEEK_CUR:
                 newPos = this.seekStream(this.fileOffset + pos);
                 break;
             default:
                 break;
-            case 2:
+            case SEEK_END:
                 newPos = this.seekStream(this.totalStreamSize() + pos);
                 break;
-            case 65536:
+            case AVSEEK_SIZE:
                 // AVSEEK_SIZE asks for the stream size instead of seeking
                 newPos = this.totalStreamSize();
         }
