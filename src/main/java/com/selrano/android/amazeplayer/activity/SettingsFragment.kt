@@ -28,7 +28,7 @@ import com.selrano.android.amazeplayer.files.SourceType
 import com.selrano.android.amazeplayer.util.AppConstants
 import com.selrano.android.amazeplayer.util.ObservableUtil
 import com.selrano.android.amazeplayer.util.formatSize
-import com.selrano.android.amazeplayer.util.setVisible
+import com.selrano.android.amazeplayer.util.setGone
 import shared.io.file.util.FileCallback
 
 /*
@@ -132,11 +132,11 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<ItemViewHolde
         val count = getItemCountInSection(indexPath.section)
         // The separators depend on the row's place in its section: the first row has no top long
         // line, and the last row has no bottom long line.
-        holder.itemView.findViewById<View>(R.id.topLongLine).setVisible(indexPath.index == 0)
-        holder.itemView.findViewById<View>(R.id.bottomLongLine).setVisible(indexPath.index == count - 1)
+        holder.itemView.findViewById<View>(R.id.topLongLine).setGone(indexPath.index == 0)
+        holder.itemView.findViewById<View>(R.id.bottomLongLine).setGone(indexPath.index == count - 1)
         // Only the last row of a section, or the single row of a one-item section, draws the short
         // bottom line.
-        holder.itemView.findViewById<View>(R.id.bottomShortLine).setVisible(!(indexPath.index == count - 1 || count == 1))
+        holder.itemView.findViewById<View>(R.id.bottomShortLine).setGone(!(indexPath.index == count - 1 || count == 1))
         // Summary, order icon and click listener are reset on every bind because holders are
         // recycled between sections. Each section then sets only what it needs.
         holder.itemView.findViewById<TextView>(R.id.tvSummary).hide()

@@ -17,7 +17,7 @@ import com.selrano.android.amazeplayer.cache.DropboxSource
 import com.selrano.android.amazeplayer.cache.ModelContainer
 import com.selrano.android.amazeplayer.fragment.PlaybackContainer
 import com.selrano.android.amazeplayer.p.AppInfo
-import com.selrano.android.amazeplayer.util.setVisible
+import com.selrano.android.amazeplayer.util.setGone
 
 open class CloudFragment : FileListFragment() {
 
@@ -39,7 +39,7 @@ open class CloudFragment : FileListFragment() {
         updateUI(currentFolder, false)
         // Sign state comes from isSwipeRefreshEnabled, which is cloudManager.isSignedIn.
         val signedIn = isSwipeRefreshEnabled()
-        view.findViewById<ConstraintLayout>(ViewIds.viewSignIn).setVisible(signedIn)
+        view.findViewById<ConstraintLayout>(ViewIds.viewSignIn).setGone(signedIn)
         view.findViewById<SwipeRefreshLayout>(ViewIds.srlFiles).isEnabled = signedIn
         updateUI(manager, false)
     }

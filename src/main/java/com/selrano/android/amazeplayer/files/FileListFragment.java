@@ -216,7 +216,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
                 LinearLayout linearLayout = (LinearLayout) contentView2.findViewById(ViewIds.viewEmpty);
                 if (linearLayout != null) {
                     List<? extends MediaItem> list = this.items;
-                    ViewUtils.setVisible(linearLayout, list == null || list.size() != 0);
+                    ViewUtils.setGone(linearLayout, list == null || list.size() != 0);
                 }
             }
             LinearLayout viewEmpty = (LinearLayout) contentView.findViewById(ViewIds.viewEmpty);
@@ -235,7 +235,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         if (contentView != null) {
             ProgressBar progressBar = (ProgressBar) contentView.findViewById(ViewIds.viewLoading);
             if (progressBar != null) {
-                ViewUtils.setVisible(progressBar, size > 0);
+                ViewUtils.setGone(progressBar, size > 0);
             }
         }
         View contentView2 = getContentView();
@@ -477,7 +477,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
             // Directories cannot be selected. Taps on them in selection mode are ignored.
             if (mediaItemViewHolder2 != null && (selectedIconView = mediaItemViewHolder2.getSelectedIconView()) != null && !mediaItem.isDirectory()) {
                 selectedIconView.setSelected(!selectedIconView.isSelected());
-                ViewUtils.setVisible(selectedIconView, !selectedIconView.isSelected());
+                ViewUtils.setGone(selectedIconView, !selectedIconView.isSelected());
                 if (!selectedIconView.isSelected()) {
                     // Deselecting a position that was never recorded leaves the counts as they are
                     // and does not notify the listener.
@@ -520,7 +520,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         MediaItem mediaItem = list != null ? (MediaItem) CollectionsKt.getOrNull(list, indexPath.getIndex()) : null;
         View view = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull(view, "holder.itemView");
-        ViewUtils.setVisible(view, mediaItem == null);
+        ViewUtils.setGone(view, mediaItem == null);
         TextView titleView = holder.getTitleView();
         if (titleView != null) {
             titleView.setText(mediaItem != null ? mediaItem.getDisplayName() : null);
@@ -584,7 +584,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
             }
             ImageView selectedIconView = holder.getSelectedIconView();
             if (selectedIconView != null) {
-                ViewUtils.setVisible(selectedIconView, !z);
+                ViewUtils.setGone(selectedIconView, !z);
             }
             ImageView selectedIconView2 = holder.getSelectedIconView();
             if (selectedIconView2 != null) {

@@ -121,7 +121,7 @@ public final class FilesFragment extends FileListFragment {
     private final void updateSignInView(View view) {
         ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(ViewIds.viewSignIn);
         // The sign-in panel and swipe-to-refresh are both driven by the same signed-in flag.
-        ViewUtils.setVisible(constraintLayout, isSwipeRefreshEnabled());
+        ViewUtils.setGone(constraintLayout, isSwipeRefreshEnabled());
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(ViewIds.srlFiles);
         swipeRefreshLayout.setEnabled(isSwipeRefreshEnabled());
         // A reload follows every visibility change so the list matches the new permission state.

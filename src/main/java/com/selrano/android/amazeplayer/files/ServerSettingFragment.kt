@@ -22,7 +22,7 @@ import com.selrano.android.amazeplayer.cache.NetworkRoot
 import com.selrano.android.amazeplayer.model.server.ShareServer
 import com.selrano.android.amazeplayer.network.NetworkUtils
 import com.selrano.android.amazeplayer.util.AppConstants
-import com.selrano.android.amazeplayer.util.setVisible
+import com.selrano.android.amazeplayer.util.setGone
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -220,13 +220,13 @@ class ServerSettingFragment : BaseFragment() {
 
     override fun onContentViewCreated(view: View) {
         super.onContentViewCreated(view)
-        view.itemAlias.sepLine.setVisible(true)
-        view.itemPassword.sepLine.setVisible(true)
+        view.itemAlias.sepLine.setGone(true)
+        view.itemPassword.sepLine.setGone(true)
         if (protocol.isSecure) {
-            view.itemPort.sepLine.setVisible(true)
+            view.itemPort.sepLine.setGone(true)
         } else {
-            view.itemHost.sepLine.setVisible(true)
-            view.itemPort.setVisible(true)
+            view.itemHost.sepLine.setGone(true)
+            view.itemPort.setGone(true)
         }
 
         val prefetchName = if (server == null) {
@@ -255,7 +255,7 @@ class ServerSettingFragment : BaseFragment() {
         setHasOptionsMenu(server != null)
         val sslLabel = protocol.secureLabel ?: ""
         // Protocols with no SSL label hide the SSL toggle altogether.
-        view.buttonSSL.setVisible(sslLabel.isEmpty())
+        view.buttonSSL.setGone(sslLabel.isEmpty())
         view.buttonSSL.text = app.getString(R.string.ssl_encrypt, sslLabel)
         view.buttonSSL.setOnClickListener {
             toggleSsl(view.buttonSSL)
@@ -272,7 +272,7 @@ class ServerSettingFragment : BaseFragment() {
         }
         // After a failed login the action buttons are hidden, leaving the Done menu item as the
         // way to retry with new credentials.
-        view.itemActions.setVisible(loginFailed)
+        view.itemActions.setGone(loginFailed)
 
         view.buttonRememberPwd.let { btn ->
             toggleRememberPassword(btn, enabled)

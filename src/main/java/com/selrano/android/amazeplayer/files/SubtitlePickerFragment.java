@@ -99,11 +99,11 @@ public final class SubtitlePickerFragment extends AppCompatDialogFragment implem
         if (view != null) {
             LinearLayout linearLayout = (LinearLayout) view.findViewById(ViewIds.viewEmpty);
             if (linearLayout != null) {
-                boolean visible = false;
+                boolean gone = false;
                 if (list == null || (!list.isEmpty())) {
-                    visible = true;
+                    gone = true;
                 }
-                ViewUtils.setVisible(linearLayout, visible);
+                ViewUtils.setGone(linearLayout, gone);
             }
         }
     }

@@ -38,7 +38,7 @@ import com.selrano.android.amazeplayer.util.ObservableUtil
 import com.selrano.android.amazeplayer.util.formatSize
 import com.selrano.android.amazeplayer.util.hideKeyboard
 import com.selrano.android.amazeplayer.util.isSubtitleFile
-import com.selrano.android.amazeplayer.util.setVisible
+import com.selrano.android.amazeplayer.util.setGone
 import com.selrano.android.player.log.MediaFiles
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -188,7 +188,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
         contentView?.findViewById<RecyclerView>(ViewIds.rvFiles)?.adapter?.notifyDataSetChanged()
         contentView?.findViewById<ProgressBar>(ViewIds.viewLoading)?.apply { gone() }
         // The empty-state view is shown only while there are no results.
-        contentView?.findViewById<LinearLayout>(ViewIds.viewEmpty)?.apply { setVisible(data.isNotEmpty()) }
+        contentView?.findViewById<LinearLayout>(ViewIds.viewEmpty)?.apply { setGone(data.isNotEmpty()) }
     }
 
     private fun submitSearch(view: TextView): Boolean {

@@ -71,7 +71,7 @@ import com.selrano.android.amazeplayer.util.getInverseAspectRatio
 import com.selrano.android.amazeplayer.util.getScreenBrightness
 import com.selrano.android.amazeplayer.util.isHidden
 import com.selrano.android.amazeplayer.util.roundDown
-import com.selrano.android.amazeplayer.util.setVisible
+import com.selrano.android.amazeplayer.util.setGone
 import com.selrano.android.player.PlaybackState
 import com.selrano.android.player.PlayerCore
 import com.selrano.android.player.PlayerHost
@@ -1213,7 +1213,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
 
         if (!animated) {
             val v = p.findViewById<ConstraintLayout>(ViewIds.viewSpeed)
-            v.setVisible( !show )
+            v.setGone( !show )
 
         } else {
             val v = p.findViewById<ConstraintLayout>(ViewIds.viewSpeed)

@@ -22,8 +22,8 @@ fun View.hideKeyboard() {
     ContextCompat.getSystemService(context, InputMethodManager::class.java)?.hideSoftInputFromWindow(windowToken, 0)
 }
 
-fun View.setVisible(visible: Boolean) {
-    if (visible) gone() else show()
+fun View.setGone(gone: Boolean) {
+    if (gone) gone() else show()
 }
 
 fun roundDown(value: Double, decimals: Int): Double {
