@@ -118,12 +118,12 @@ public class AgentActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // A BaseFragment that reports loading as allowed swallows the back press. Any other
+        // A BaseFragment that handles the back press itself swallows it. Any other
         // fragment, or none, falls through to the default behaviour.
         Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.fragment);
         if (findFragmentById != null) {
             BaseFragment baseFragment = (BaseFragment) (!(findFragmentById instanceof BaseFragment) ? null : findFragmentById);
-            if (baseFragment != null && baseFragment.isLoadingAllowed()) {
+            if (baseFragment != null && baseFragment.handleBackPressed()) {
                 return;
             }
         }

@@ -36,11 +36,11 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // While the fragment reports loading allowed, back is swallowed and neither toasts nor
+        // While the fragment handles back itself, back is swallowed and neither toasts nor
         // exits.
         MainFragment fragment = mainFragment;
         if (fragment != null) {
-            if (fragment.isLoadingAllowed()) {
+            if (fragment.handleBackPressed()) {
                 return;
             }
         }

@@ -274,13 +274,13 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<ItemViewHolde
         actionBar?.setDisplayShowTitleEnabled(false)
         toolbar?.let { toolbar ->
             toolbar.setTitle(R.string.settings)
-            toolbar.setNavigationOnClickListener { isLoadingAllowed() }
+            toolbar.setNavigationOnClickListener { handleBackPressed() }
         }
 
         return view
     }
 
-    override fun isLoadingAllowed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         saveAndExit()
         // Returning true means back is always handled here: it saves, if needed, and then finishes
         // the activity.

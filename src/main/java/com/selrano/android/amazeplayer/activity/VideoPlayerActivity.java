@@ -83,7 +83,7 @@ public final class VideoPlayerActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             VideoPlayerFragment fragment = playerFragment;
             if (fragment != null) {
-                if (fragment.isLoadingAllowed()) {
+                if (fragment.handleBackPressed()) {
                     return true;
                 }
             }

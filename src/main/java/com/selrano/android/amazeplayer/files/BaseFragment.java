@@ -105,7 +105,7 @@ public abstract class BaseFragment extends Fragment{
     /**
      * Subclasses override this; the default is false.
      */
-    public boolean isLoadingAllowed() {
+    public boolean handleBackPressed() {
         return false;
     }
     private View contentView;

@@ -883,14 +883,14 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public boolean isLoadingAllowed() {
+    public boolean handleBackPressed() {
         MediaItem mediaItem = this.currentFolder;
         if (mediaItem != null) {
             if (!(mediaItem instanceof BaseFileItem)) {
                 onHeaderClick(null);
                 return true;
             }
-            return super.isLoadingAllowed();
+            return super.handleBackPressed();
         }
         Intrinsics.throwUninitializedPropertyAccessException("currentFolder");
         throw null;

@@ -69,14 +69,14 @@ public final class MainFragment extends BaseFragment implements
     private final ArrayList<FileListFragment> showingFragments = new ArrayList<>();
 
     @Override
-    public boolean isLoadingAllowed() {
+    public boolean handleBackPressed() {
         // In edit mode this only leaves edit mode and reports true. The current tab's own check is
         // asked only when not editing.
         if (editMode) {
             onCancelled();
             return true;
         }
-        return getCurrentFragment().isLoadingAllowed();
+        return getCurrentFragment().handleBackPressed();
     }
 
     @Override

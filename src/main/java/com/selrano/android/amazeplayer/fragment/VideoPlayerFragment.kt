@@ -334,7 +334,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         return castManager != null
     }
 
-    override fun isLoadingAllowed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         val drawerLayout = contentView?.findViewById<DrawerLayout>(ViewIds.playDrawerLayout)
 
         // check to close the drawer
@@ -869,7 +869,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
             override fun onClick(view: View) {
                 // Back navigation first closes an open drawer; it finishes the activity only when
                 // no drawer was open.
-                if (!isLoadingAllowed()) activity?.finish()
+                if (!handleBackPressed()) activity?.finish()
             }
         })
     }
