@@ -247,8 +247,8 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    public final void restoreSelection() {
-        onSelectionRestored(this.selectedIndexes);
+    public final void deleteSelected() {
+        onDeleteSelected(this.selectedIndexes);
     }
 
     public final void setListener(WeakReference<SelectionListener> weakReference) {
@@ -447,7 +447,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         return true;
     }
 
-    public void onSelectionRestored(SparseIntArray indexes) {
+    public void onDeleteSelected(SparseIntArray indexes) {
         Intrinsics.checkParameterIsNotNull(indexes, "indexes");
     }
 
@@ -696,7 +696,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    public void onItemsChanged(List<? extends MediaItem> list) {
+    public void shareItems(List<? extends MediaItem> list) {
         Intrinsics.checkParameterIsNotNull(list, "items");
     }
 
@@ -921,7 +921,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
 
     /**
      * With z false, only the selected videos are collected and sent to the player. With z true,
-     * every selected non-directory item is passed to onItemsChanged. Directories are always
+     * every selected non-directory item is passed to shareItems. Directories are always
      * skipped. Nothing happens when the selection is empty or the list is null.
      */
     public final void doActionForSelectedFiles(boolean z) {
@@ -957,7 +957,7 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
                 openVideoArray(arrayList, 0);
                 return;
             }
-            onItemsChanged(arrayList);
+            shareItems(arrayList);
         }
     }
 }

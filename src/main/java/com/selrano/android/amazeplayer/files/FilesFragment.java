@@ -149,7 +149,7 @@ public final class FilesFragment extends FileListFragment {
     }
 
     @Override
-    public void onSelectionRestored(final SparseIntArray indexes) {
+    public void onDeleteSelected(final SparseIntArray indexes) {
         // The message embeds the number of selected items; deletion starts only from the dialog's
         // delete button, so dismissing it leaves files untouched.
         BaseFragment.showAlertDialog(this, null, AppContextHolder.getApp(this).getString(R.string.alert_delete_immediately, Integer.valueOf(indexes.size())), null, AppContextHolder.getApp(this).getString(R.string.delete), new DialogInterface.OnClickListener() {
@@ -191,7 +191,7 @@ public final class FilesFragment extends FileListFragment {
     }
 
     @Override
-    public void onItemsChanged(List<? extends MediaItem> mediaItems) {
+    public void shareItems(List<? extends MediaItem> mediaItems) {
         Object object = mediaItems;
         try {
             object = mediaItems;

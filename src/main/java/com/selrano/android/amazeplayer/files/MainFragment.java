@@ -95,7 +95,7 @@ public final class MainFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSelected(FileListFragment caller, int selectedCount, int total) {
+    public void onSelected(FileListFragment caller, int selectedCount, int selectedVideoCount) {
         // Selection callbacks from tabs other than the visible one are ignored, so an off-screen
         // tab cannot change the hint or the buttons.
         if (caller != getCurrentFragment()) {
@@ -103,9 +103,9 @@ public final class MainFragment extends BaseFragment implements
         }
 
         // The hint is updated before the buttons. Buttons are enabled only when the tab reports a
-        // nonzero total.
+        // selected video.
         this.updateSelectedHint(selectedCount);
-        this.updateToolbarButtons(total > 0);
+        this.updateToolbarButtons(selectedVideoCount > 0);
     }
 
     @Override
@@ -182,7 +182,7 @@ public final class MainFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case com.selrano.android.amazeplayer.R.id.mainDelete:
-                this.getCurrentFragment().restoreSelection();
+                this.getCurrentFragment().deleteSelected();
                 break;
             case com.selrano.android.amazeplayer.R.id.mainPlay:
                 FileListFragment.doActionForSelectedFiles$default(this.getCurrentFragment(), false, 1, (Object) null);

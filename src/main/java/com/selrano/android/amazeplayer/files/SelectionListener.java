@@ -6,7 +6,7 @@ package com.selrano.android.amazeplayer.files;
  */
 public interface SelectionListener {
 
-    void onSelected(FileListFragment fragment,int idx, int type);
+    void onSelected(FileListFragment fragment,int selectedCount, int selectedVideoCount);
 
     void onCancelled();
 
