@@ -277,12 +277,12 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
     }
 
     // SwipeGestureDetector.SwipeCallback
-    override fun onDoubleTap2() {
+    override fun onDoubleTap() {
         controlBar?.togglePlayback()
     }
 
     // PlayerHoldLayout.OnSizeChangedListener
-    override fun onSizeChanged2(point: Point, old: Point) {
+    override fun onSizeChanged(point: Point, old: Point) {
         updateVideoSize( windowSize=point )
     }
 

@@ -21,7 +21,7 @@ public final class SwipeGestureDetector extends GestureDetector {
     public interface SwipeCallback {
         void onSingleTap();
 
-        void onDoubleTap2();
+        void onDoubleTap();
 
         void onSeek(double amount);
 
@@ -98,7 +98,7 @@ public final class SwipeGestureDetector extends GestureDetector {
         public boolean onDoubleTap(MotionEvent e) { // 双击回调
             SwipeCallback callback = this.callback;
             if (callback != null) {
-                callback.onDoubleTap2();
+                callback.onDoubleTap();
             }
             return false;
         }

@@ -235,7 +235,7 @@ public final class FtpMediaItem extends BaseShareItem implements ItemInfo {
     }
 
     public final Uri getRemoteUri() {
-        return ViewUtils.appendPath2(getShareDevice().getUrlWithoutAuth(), getRemotePath());
+        return ViewUtils.appendPath(getShareDevice().getUrlWithoutAuth(), getRemotePath());
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class PlayerHoldLayout extends LinearLayout {
         if (onSizeChangedListener != null) {
             // Called after super, with the new and old sizes as points. Before the first layout
             // the old size is 0 by 0.
-            onSizeChangedListener.onSizeChanged2(new Point(width, height), new Point(oldWidth, oldHeight));
+            onSizeChangedListener.onSizeChanged(new Point(width, height), new Point(oldWidth, oldHeight));
         }
     }
 
@@ -38,6 +38,6 @@ public final class PlayerHoldLayout extends LinearLayout {
     }
 
     public interface OnSizeChangedListener {
-        void onSizeChanged2(Point newSize, Point oldSize);
+        void onSizeChanged(Point newSize, Point oldSize);
     }
 }

@@ -62,7 +62,7 @@ fun Point.getInverseAspectRatio(): Float {
     return this.x/ this.y.toFloat()
 }
 
-fun Uri.appendPath2(path: String): Uri {
+fun Uri.appendPath(path: String): Uri {
     return Uri.parse("${this}".appendPath(path))
 }
 

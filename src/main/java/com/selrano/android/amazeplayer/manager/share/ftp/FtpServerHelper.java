@@ -106,7 +106,7 @@ public final class FtpServerHelper {
     public final void downloadToFile(String path, File saveFile, long seek, Long end, DownloadProgressCallback progress, Function2<? super File, ? super Throwable, Unit> completion) {
         Boolean bool = this.server.getUseUTF8$app_release();
         boolean useUTF8 = bool != null ? bool.booleanValue() : true;
-        String url = ViewUtils.appendPath2(this.server.getUrl(), path).toString();
+        String url = ViewUtils.appendPath(this.server.getUrl(), path).toString();
         FTPCore core = FTPCore.INSTANCE;
         String absolutePath = saveFile.getAbsolutePath();
         // A null end becomes -1 for the core call.
