@@ -45,10 +45,10 @@ public final class FtpMediaItem extends BaseShareItem implements ItemInfo {
     }
 
     /**
-     * Downloads the range from start to end into saveFile. When the share device is not an FTP
+     * Downloads length bytes from start into saveFile. When the share device is not an FTP
      * server, the completion receives two nulls, with no file and no error.
      */
-    public final void downloadTo(File saveFile, long start, long end, DownloadProgressCallback callback,
+    public final void downloadTo(File saveFile, long start, long length, DownloadProgressCallback callback,
                                  Function2<? super File, ? super Throwable, Unit> completion) {
         ShareServer ShareServer = getShareDevice();
         FTPServer ftpServer = (FTPServer)(ShareServer instanceof FTPServer ? ShareServer : null);
@@ -60,7 +60,7 @@ public final class FtpMediaItem extends BaseShareItem implements ItemInfo {
         }
 
         path = getRemotePath();
-        ftpServer.downloadFile(path, saveFile, start, end, callback, completion);
+        ftpServer.downloadFile(path, saveFile, start, length, callback, completion);
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class FtpMediaItem extends BaseShareItem implements ItemInfo {
 
         }
 
-        // A start of 0 and an end of null request the whole file.
+        // A start of 0 and a length of null request the whole file.
         ftpServer.downloadFile(getRemotePath(), file, 0, null, onProgress, new DownloadCompletion());
     }
 

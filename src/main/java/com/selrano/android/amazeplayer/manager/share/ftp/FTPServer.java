@@ -49,12 +49,12 @@ public final class FTPServer extends ShareServer implements ShareItem {
     }
 
     /**
-     * Blocks other downloads on this server until the helper returns. A null end is passed on as
+     * Blocks other downloads on this server until the helper returns. A null length is passed on as
      * -1.
      */
-    public final void downloadFile(String path, File saveFile, long seek, Long end, DownloadProgressCallback progress, Function2<? super File, ? super Throwable, Unit> completion) {
+    public final void downloadFile(String path, File saveFile, long seek, Long length, DownloadProgressCallback progress, Function2<? super File, ? super Throwable, Unit> completion) {
         synchronized (lockDownloadFile) {
-            helper.downloadToFile(path, saveFile, seek, end, progress, completion);
+            helper.downloadToFile(path, saveFile, seek, length, progress, completion);
             Unit unit = Unit.INSTANCE;
         }
     }

@@ -103,17 +103,17 @@ public final class FtpServerHelper {
         core.listFTPFiles(url, path, useUTF8, new ListCallback());
     }
 
-    public final void downloadToFile(String path, File saveFile, long seek, Long end, DownloadProgressCallback progress, Function2<? super File, ? super Throwable, Unit> completion) {
+    public final void downloadToFile(String path, File saveFile, long seek, Long length, DownloadProgressCallback progress, Function2<? super File, ? super Throwable, Unit> completion) {
         Boolean bool = this.server.getUseUTF8$app_release();
         boolean useUTF8 = bool != null ? bool.booleanValue() : true;
         String url = ViewUtils.appendPath(this.server.getUrl(), path).toString();
         FTPCore core = FTPCore.INSTANCE;
         String absolutePath = saveFile.getAbsolutePath();
-        // A null end becomes -1 for the core call.
-        if (end == null) {
-            end = -1L;
+        // A null length becomes -1 for the core call.
+        if (length == null) {
+            length = -1L;
         }
-        int downloadFTPFile = core.downloadFTPFile(url, absolutePath, seek, end.longValue(), useUTF8, progress);
+        int downloadFTPFile = core.downloadFTPFile(url, absolutePath, seek, length.longValue(), useUTF8, progress);
         // Same single retry without UTF-8 as for listings
         if (downloadFTPFile == CURLcode.CURLE_QUOTE_ERROR && this.server.getUseUTF8$app_release() == null) {
             // Stored before the retry, so later listings and downloads on this server also skip
@@ -121,10 +121,10 @@ public final class FtpServerHelper {
             this.server.setUseUTF8$app_release(false);
             FTPCore retryCore = FTPCore.INSTANCE;
             String retryPath = saveFile.getAbsolutePath();
-            if (end == null) {
-                end = -1L;
+            if (length == null) {
+                length = -1L;
             }
-            downloadFTPFile = retryCore.downloadFTPFile(url, retryPath, seek, end.longValue(), false, progress);
+            downloadFTPFile = retryCore.downloadFTPFile(url, retryPath, seek, length.longValue(), false, progress);
         }
         // The save file is passed back even on error. The error comes from the last attempt's
         // code.
