@@ -103,7 +103,7 @@ class CacheManager {
         return f
     }
 
-    private fun createSoftLinks(
+    private fun copyHeadPieces(
         identifier: String,
         fileIndex: Int,
         partNumbers: SparseIntArray,
@@ -123,8 +123,8 @@ class CacheManager {
         // keys.
         var iter = partNumbers.valueAt(0)
         var tail = -1
-        // Forward pass: link the run of consecutive parts starting at minPart. For values
-        // 0,1,2,5,6 with minPart 0, parts 0 to 2 are linked and tail ends at index 2.
+        // Forward pass: copy the run of consecutive parts starting at minPart. For values
+        // 0,1,2,5,6 with minPart 0, parts 0 to 2 are copied and tail ends at index 2.
         if (iter == minPart && !ignoreChainCheck) {
             var i = 0
             while (i < size) {
@@ -132,20 +132,20 @@ class CacheManager {
                 if (iter != part) {
                     break
                 }
-                createSoftLink(identifier, part)
+                copyHeadPiece(identifier, part)
                 iter++
                 tail = i
                 ++i
             }
         }
         iter = partNumbers.valueAt(size - 1)
-        // Backward pass: link the run of consecutive parts that ends at maxPart. Without a run
+        // Backward pass: copy the run of consecutive parts that ends at maxPart. Without a run
         // touching maxPart, only the head run is kept.
         if (iter != maxPart) {
             return
         }
         // The backward pass stops at tail, so it never revisits indices the forward pass already
-        // linked.
+        // copied.
         tail += 1
         if (tail <= size - 1) {
             var j = size - 1
@@ -154,20 +154,20 @@ class CacheManager {
                 if (iter != part) {
                     break
                 }
-                createSoftLink(identifier, part)
+                copyHeadPiece(identifier, part)
                 iter--
                 --j
             }
         }
     }
 
-    private fun createSoftLink(identifier: String, partNumber: Int) {
+    private fun copyHeadPiece(identifier: String, partNumber: Int) {
         val fileName = CachePiece.Companion.buildFileName(identifier, partNumber)
         var fileRef = File(resolveHeadDir(identifier), fileName)
         if (fileRef.exists()) {
             return
         }
-        // The head copy is taken from the online store; if the piece is not there, no link is
+        // The head copy is taken from the online store; if the piece is not there, no copy is
         // made.
         val hit = findEntry(identifier, partNumber, true) ?: return
         try {
@@ -286,7 +286,7 @@ class CacheManager {
         ignoreChainCheck: Boolean = false
     ) {
         thread {
-            createSoftLinks(fileId, fileIndex, pieces, minPart, maxPart, ignoreChainCheck)
+            copyHeadPieces(fileId, fileIndex, pieces, minPart, maxPart, ignoreChainCheck)
         }
     }
 

@@ -161,7 +161,7 @@ public final class DropboxSource extends SignInDevice {
             DbxUserFilesRequests file = dropboxClient != null ? dropboxClient.files() : null;
             DbxDownloadStyleBuilder<FileMetadata> downloadBuilder = null;
             if (file != null) {
-                downloadBuilder = file.downloadBuilder(model.getToken());
+                downloadBuilder = file.downloadBuilder(model.getPath());
             }
             if (downloadBuilder != null) {
                 downloadBuilder.range(offset);
@@ -192,7 +192,7 @@ public final class DropboxSource extends SignInDevice {
         CloudMediaItem mi = parent instanceof CloudMediaItem ? (CloudMediaItem) parent : null;
         String token = null;
         if (mi != null) {
-            token = mi.getToken();
+            token = mi.getPath();
         }
         if (token == null) {
             token = "";
@@ -235,7 +235,7 @@ public final class DropboxSource extends SignInDevice {
     /**
      * Returns null when there is no client or when the request fails.
      */
-    public final DbxDownloader<FileMetadata> getMetadata(String path) {
+    public final DbxDownloader<FileMetadata> getThumbnail(String path) {
         DbxClientV2 dropboxClient = client;
         if (dropboxClient != null) {
             try {
@@ -303,7 +303,7 @@ public final class DropboxSource extends SignInDevice {
     }
 
     @Override
-    public int getProviderId() {
+    public int getLogoResId() {
         return R.drawable.ic_logo_dropbox;
     }
 

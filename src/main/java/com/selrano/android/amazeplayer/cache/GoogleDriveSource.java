@@ -308,7 +308,7 @@ public final class GoogleDriveSource extends SignInDevice {
     }
 
     @Override
-    public int getProviderId() {
+    public int getLogoResId() {
         return R.drawable.ic_logo_google_drive;
     }
 

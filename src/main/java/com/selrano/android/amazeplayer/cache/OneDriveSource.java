@@ -374,7 +374,7 @@ public final class OneDriveSource extends SignInDevice {
     }
 
     @Override
-    public int getProviderId() {
+    public int getLogoResId() {
         return R.drawable.ic_logo_one_drive;
     }
 

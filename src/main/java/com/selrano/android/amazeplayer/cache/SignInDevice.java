@@ -31,7 +31,7 @@ public abstract class SignInDevice extends BaseFileItem {
 
   public abstract void signIn(Activity activity);
 
-  public abstract int getProviderId();
+  public abstract int getLogoResId();
 
   public abstract boolean isSignedIn();
 

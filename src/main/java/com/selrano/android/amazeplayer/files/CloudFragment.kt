@@ -45,7 +45,7 @@ open class CloudFragment : FileListFragment() {
     }
 
     private fun bindSignInView(view: View) {
-        view.findViewById<ImageView>(ViewIds.ivBrandLogo).setImageResource(cloudManager.providerId)
+        view.findViewById<ImageView>(ViewIds.ivBrandLogo).setImageResource(cloudManager.logoResId)
         view.findViewById<TextView>(ViewIds.tvSignHint).text = app.getString(R.string.alert_signin_cloud_drive, manager.getIdentifier())
         view.findViewById<TextView>(ViewIds.btnSignIn).setOnClickListener(this)
     }

@@ -177,9 +177,9 @@ public final class FilesFragment extends FileListFragment {
         }
         LocalFileItem fileItem = (LocalFileItem) object;
         if (fileItem != null) {
-            // The hint, when present, is used directly as a drawable resource id and overrides the
+            // The icon, when present, is a drawable resource id and overrides the
             // icon set by the superclass binding.
-            Number number = fileItem.getIndexHint();
+            Number number = fileItem.getIconRes();
             if (number != null) {
                 final int n = number.intValue();
                 ImageView imageView = holder.getIconView();

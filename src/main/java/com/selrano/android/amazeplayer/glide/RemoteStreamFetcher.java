@@ -48,10 +48,10 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream> {
     public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
         Intrinsics.checkNotNullParameter(priority, "priority");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        // With no token there is nothing to fetch, so the load fails at once.
-        String token = this.model.getToken();
-        if (token != null) {
-            com.dropbox.core.DbxDownloader<com.dropbox.core.v2.files.FileMetadata> downloader = DropboxSource.Companion.getShared().getMetadata(token);
+        // With no path there is nothing to fetch, so the load fails at once.
+        String path = this.model.getPath();
+        if (path != null) {
+            com.dropbox.core.DbxDownloader<com.dropbox.core.v2.files.FileMetadata> downloader = DropboxSource.Companion.getShared().getThumbnail(path);
             InputStream stream;
             if (downloader != null) {
                 // Stream may be null here and is then passed on to onDataReady as null.
@@ -63,7 +63,7 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream> {
             this.stream = stream;
             callback.onDataReady(this.stream);
         } else {
-            callback.onLoadFailed(new FileNotFoundException("no path for " + this.model.getCacheKey2()));
+            callback.onLoadFailed(new FileNotFoundException("no path for " + this.model.getProviderCacheKey()));
         }
 
     }

@@ -15,8 +15,8 @@ public final class RemoteStreamLoader implements ModelLoader<CloudMediaItem, Inp
     public LoadData<InputStream> buildLoadData(CloudMediaItem model, int width, int height, Options options) {
         Intrinsics.checkNotNullParameter(model, "model");
         Intrinsics.checkNotNullParameter(options, "options");
-        // getCacheKey2 alone is the cache key; items with equal keys share cached images.
-        ObjectKey key = new ObjectKey(model.getCacheKey2());
+        // getProviderCacheKey alone is the cache key; items with equal keys share cached images.
+        ObjectKey key = new ObjectKey(model.getProviderCacheKey());
         return new LoadData<>(key, new RemoteStreamFetcher(model));
     }
 

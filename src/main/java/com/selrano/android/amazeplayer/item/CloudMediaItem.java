@@ -23,24 +23,24 @@ import java.util.List;
  * identifier.
  */
 public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaItem {
-    private final String token;
+    private final String path;
     private final CloudProvider modelType;
     private final String identifier;
     private final long sizeBytes;
     private final String fileName;
     private final boolean directory;
-    private final String url;
+    private final String thumbnailUrl;
     private final MediaItem parentItem;
     private boolean fetchingChildren;
     private List<? extends MediaItem> subItems;
-    private double progress;
+    private double duration;
 
     /**
      * Watch progress is loaded from VideoMeta keyed by the identifier, so items with the same
      * identifier share one metadata record.
      */
     public CloudMediaItem(CloudProvider modelType, String identifier, MediaItem parentItem, long sizeBytes,
-                          String fileName, boolean directory, String url, double progress, String token) {
+                          String fileName, boolean directory, String thumbnailUrl, double duration, String path) {
         super();
         this.modelType = modelType;
         this.identifier = identifier;
@@ -48,9 +48,9 @@ public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaIte
         this.sizeBytes = sizeBytes;
         this.fileName = fileName;
         this.directory = directory;
-        this.url = url;
-        this.progress = progress;
-        this.token = token;
+        this.thumbnailUrl = thumbnailUrl;
+        this.duration = duration;
+        this.path = path;
 
         VideoMeta meta = VideoMeta.factory.fromId(getCacheKey());
         initMeta(meta);
@@ -58,22 +58,22 @@ public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaIte
 
     /**
      * Kotlin default-arguments bridge. Each set bit in mask replaces that argument with its
-     * default: 4 for parentItem, 0x20 for directory, 0x40 for url, 0x80 for progress and 0x100 for
-     * token.
+     * default: 4 for parentItem, 0x20 for directory, 0x40 for thumbnailUrl, 0x80 for duration and
+     * 0x100 for path.
      */
     public CloudMediaItem(CloudProvider modelType, String identifier, MediaItem parentItem, long sizeBytes,
-                          String fileName, boolean directory, String url, double progress, String token,
+                          String fileName, boolean directory, String thumbnailUrl, double duration, String path,
                           int mask, DefaultConstructorMarker constructor) {
         this(modelType, identifier, (mask & 4) != 0 ? null : parentItem, sizeBytes, fileName,
-                (mask & 0x20) != 0 ? false : directory, (mask & 0x40) != 0 ? null : url,
-                (mask & 0x80) != 0 ? 0.0 : progress, (mask & 0x100) != 0 ? null : token);
+                (mask & 0x20) != 0 ? false : directory, (mask & 0x40) != 0 ? null : thumbnailUrl,
+                (mask & 0x80) != 0 ? 0.0 : duration, (mask & 0x100) != 0 ? null : path);
     }
 
     /**
      * Prefixes the provider name, for example "dropbox-abc", so that equal identifiers from
      * different providers give different keys.
      */
-    public final String getCacheKey2() {
+    public final String getProviderCacheKey() {
         return "" + modelType.name() + "-" + getCacheKey();
     }
 
@@ -81,8 +81,8 @@ public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaIte
         return this.identifier;
     }
 
-    public final String getToken() {
-        return this.token;
+    public final String getPath() {
+        return this.path;
     }
 
     @Override
@@ -141,11 +141,11 @@ public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaIte
     }
 
     /**
-     * Duration is taken from the progress value given at construction.
+     * Duration is the value given at construction.
      */
     @Override
     public double getDuration() {
-        return this.progress;
+        return this.duration;
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaIte
     }
 
     /**
-     * Returns null when url is null or malformed, and the thumbnail then falls back to the
+     * Returns null when thumbnailUrl is null or malformed, and the thumbnail then falls back to the
      * placeholder.
      */
     @Override
@@ -170,7 +170,7 @@ public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaIte
         }
         URL url;
         try {
-            url = new URL(this.url);
+            url = new URL(this.thumbnailUrl);
         }
         catch (Throwable e) {
             url = null;
@@ -178,7 +178,7 @@ public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaIte
         if (url != null) {
             // The provider-prefixed key is used so that a cached thumbnail stays valid even if the
             // URL changes.
-            return new UrlWithCacheKey(url, getCacheKey2());
+            return new UrlWithCacheKey(url, getProviderCacheKey());
         }
         return null;
     }

@@ -75,7 +75,7 @@ public final class DocumentMediaItem extends BaseItem implements ItemInfo, Media
         return new DocumentUriDataSource(this);
     }
 
-    public final Uri getUri2() {
+    public final Uri getDocumentUri() {
         return uri;
     }
 

@@ -36,14 +36,14 @@ public final class LocalFileItem extends BaseItem implements MediaItem, ItemInfo
     private final double duration;
 
     @Nullable
-    private final Integer indexHint;
+    private final Integer iconRes;
 
-    public LocalFileItem(@NotNull File file, @Nullable MediaItem parent, @Nullable String name, @Nullable String sharePath, @Nullable Integer indexHint) {
+    public LocalFileItem(@NotNull File file, @Nullable MediaItem parent, @Nullable String name, @Nullable String sharePath, @Nullable Integer iconRes) {
         super();
         this.file = file;
         this.parent = parent;
         this.sharePath = sharePath;
-        this.indexHint = indexHint;
+        this.iconRes = iconRes;
         // A given name overrides the file name for display and sorting; the cache key still uses
         // the absolute path.
         this.name = name != null? name: this.file.getName();
@@ -70,10 +70,10 @@ public final class LocalFileItem extends BaseItem implements MediaItem, ItemInfo
         }
     }
 
-    public LocalFileItem(@NotNull File file, @Nullable MediaItem parent, @Nullable String name, @Nullable String sharePath, @Nullable Integer indexHint, int mask, DefaultConstructorMarker marker) {
+    public LocalFileItem(@NotNull File file, @Nullable MediaItem parent, @Nullable String name, @Nullable String sharePath, @Nullable Integer iconRes, int mask, DefaultConstructorMarker marker) {
         // Each set mask bit replaces that argument with null; for example mask 6 clears parent and
-        // name but keeps sharePath and indexHint.
-        this(file, (mask & 2) != 0? null: parent, (mask & 4) != 0? null: name, (mask & 8) != 0? null: sharePath, (mask & 16) != 0? null: indexHint);
+        // name but keeps sharePath and iconRes.
+        this(file, (mask & 2) != 0? null: parent, (mask & 4) != 0? null: name, (mask & 8) != 0? null: sharePath, (mask & 16) != 0? null: iconRes);
     }
 
     @Override
@@ -153,8 +153,8 @@ public final class LocalFileItem extends BaseItem implements MediaItem, ItemInfo
     }
 
     @Nullable
-    public final Integer getIndexHint() {
-        return this.indexHint;
+    public final Integer getIconRes() {
+        return this.iconRes;
     }
 
     public final boolean isShared() {

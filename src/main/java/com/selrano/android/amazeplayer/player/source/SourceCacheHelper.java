@@ -158,7 +158,7 @@ public final class SourceCacheHelper {
         }
         if (source.getInputStream$app_release() == null) {
             try {
-                Uri uri = source.getModel().getUri2();
+                Uri uri = source.getModel().getDocumentUri();
                 Context context = AppContextHolder.getApp(this);
                 ContentResolver contentResolver = context.getContentResolver();
                 InputStream inputStream = contentResolver.openInputStream(uri);
