@@ -382,7 +382,7 @@ public class PlayerPanelsTest {
         assertTrue(names.toString(), names.get(1).startsWith("*"));
         stream(panel, 2).performClick();
         waitFor(activity, () -> player(activity).getMpv().getLong("aid") == 2 && streams(panel).get(2).startsWith("*"));
-        assertEquals("2", fragment(activity).getCurrentItem().getMeta().getCover());
+        assertEquals("2", fragment(activity).getCurrentItem().getMeta().getAudioTrack());
 
         click(activity, ViewIds.audioDelayPlus);
         click(activity, ViewIds.audioDelayPlus);
@@ -434,7 +434,7 @@ public class PlayerPanelsTest {
         assertTrue(names.toString(), names.get(0).startsWith("*"));
         stream(panel, 1).performClick();
         waitFor(activity, () -> player(activity).getMpv().getLong("sid") == 1 && streams(panel).get(1).startsWith("*"));
-        assertEquals(new File(dir, "film.srt").getPath(), fragment(activity).getCurrentItem().getMeta().getTitle());
+        assertEquals(new File(dir, "film.srt").getPath(), fragment(activity).getCurrentItem().getMeta().getSubtitleTrack());
 
         click(activity, ViewIds.subDelayPlus);
         assertEquals("0.5s", text(activity, ViewIds.subDelayTime));

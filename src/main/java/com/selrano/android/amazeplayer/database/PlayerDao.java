@@ -66,7 +66,7 @@ public final class PlayerDao {
             Cursor cursor =
                     getDatabase().query(PlayerDatabaseHelper.companion.getVideoTableName(), (String[]) null,
                             "v_id=?", new String[]{videoId}, (String) null, (String) null, (String) null);
-            // Only the first matching row is read. v_sub and v_audio are loaded as title and cover.
+            // Only the first matching row is read. v_sub and v_audio are loaded as the subtitle and audio tracks.
             if (cursor.moveToFirst()) {
                 String videosId = cursor.getString(cursor.getColumnIndex("v_id"));
                 double vDuration = cursor.getDouble(cursor.getColumnIndex("v_duration"));
@@ -74,8 +74,8 @@ public final class PlayerDao {
                 int vWidth = cursor.getInt(cursor.getColumnIndex("v_width"));
                 int vHeight = cursor.getInt(cursor.getColumnIndex("v_height"));
                 result = new VideoMeta(videosId, vWidth, vHeight, vPosition, vDuration);
-                ((VideoMeta) result).setTitle(cursor.getString(cursor.getColumnIndex("v_sub")));
-                ((VideoMeta) result).setCover(cursor.getString(cursor.getColumnIndex("v_audio")));
+                ((VideoMeta) result).setSubtitleTrack(cursor.getString(cursor.getColumnIndex("v_sub")));
+                ((VideoMeta) result).setAudioTrack(cursor.getString(cursor.getColumnIndex("v_audio")));
             }
 
             cursor.close();

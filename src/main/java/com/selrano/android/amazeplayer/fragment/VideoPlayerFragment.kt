@@ -721,10 +721,10 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         val mp = player ?: return
 
         // get stored track indexes, set 1 as default value (sub, audio)
-        val subid: Int? = (item.meta?.title ?: "1").toIntOrNull()
+        val subid: Int? = (item.meta?.subtitleTrack ?: "1").toIntOrNull()
         if (subid != null && subid <= mp.subtitleTracks.size) player?.setTrackId(subid, TrackInfo.TrackType.sub)
 
-        val audioid: Int? = (item.meta?.cover ?: "1").toIntOrNull()
+        val audioid: Int? = (item.meta?.audioTrack ?: "1").toIntOrNull()
         if (audioid != null && audioid <= mp.audioTracks.size) player?.setTrackId(audioid, TrackInfo.TrackType.audio)
 
         subtitleTrackView?.showSubtitlesFor(item)

@@ -33,11 +33,11 @@ public final class VideoMeta {
     private int height;
     private double duration;
     private double progress;
-    private String title;
-    private String cover;
+    private String subtitleTrack;
+    private String audioTrack;
 
     /**
-     * Title and cover start null and are set afterwards; progress and duration use the same units
+     * The subtitle and audio tracks start null and are set afterwards; progress and duration use the same units
      * the caller stores.
      */
     public VideoMeta(@NotNull final String vId,
@@ -71,12 +71,12 @@ public final class VideoMeta {
         this.height = value.y;
     }
 
-    public void setCover(final String value) {
-        this.cover = value;
+    public void setAudioTrack(final String value) {
+        this.audioTrack = value;
     }
 
-    public String getCover() {
-        return this.cover;
+    public String getAudioTrack() {
+        return this.audioTrack;
     }
 
     public void setProgress(final double value) {
@@ -100,16 +100,16 @@ public final class VideoMeta {
         return this.progress;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getSubtitleTrack() {
+        return this.subtitleTrack;
     }
 
     public int getWidth() {
         return this.width;
     }
 
-    public void setTitle(final String value) {
-        this.title = value;
+    public void setSubtitleTrack(final String value) {
+        this.subtitleTrack = value;
     }
 
 }

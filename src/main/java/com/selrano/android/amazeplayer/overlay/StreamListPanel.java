@@ -58,13 +58,13 @@ public abstract class StreamListPanel extends FragmentBoundPanel implements View
                     if (trackType == TrackInfo.TrackType.audio) {
                         VideoMeta meta = item.getMeta();
                         if (meta != null) {
-                            meta.setCover(value);
+                            meta.setAudioTrack(value);
                         }
                     }
                     if (trackType == TrackInfo.TrackType.sub) {
                         VideoMeta meta2 = item.getMeta();
                         if (meta2 != null) {
-                            meta2.setTitle(value);
+                            meta2.setSubtitleTrack(value);
                         }
                     }
                     // For tracks other than audio, the value is written under "v_sub".

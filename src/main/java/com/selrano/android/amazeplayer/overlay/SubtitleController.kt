@@ -179,9 +179,9 @@ class SubtitleController(
         // The path is recorded before the player call, so the .sub branch sees this pair as loaded
         // even if the add fails.
         loadedPaths[path] = 0
-        // The flag is true only when the item's meta title equals this file's absolute path.
-        val isPlaying = playableItem.meta?.title == file.absolutePath
-        player?.addSubtitle(file, isPlaying, false)
+        // Selected only when the item's stored subtitle track is this file's absolute path.
+        val select = playableItem.meta?.subtitleTrack == file.absolutePath
+        player?.addSubtitle(file, select, false)
     }
 
     private fun copyFontAsset(): Boolean {
