@@ -50,9 +50,9 @@ public final class CastTVManager {
 
   private static final String SERVICE_AV_TRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
 
-  private static final String ACTION_TV_PLAYING = "PLAYING";
-  private static final String ACTION_TV_PAUSED = "PAUSED_PLAYBACK";
-  private static final String ACTION_TV_STOPPED = "STOPPED";
+  private static final String STATE_PLAYING = "PLAYING";
+  private static final String STATE_PAUSED = "PAUSED_PLAYBACK";
+  private static final String STATE_STOPPED = "STOPPED";
 
   private UPnPDevice device;
   private boolean playing;
@@ -269,7 +269,7 @@ public final class CastTVManager {
   } // End of Method
   private String createSetUriAction(String uri) {
     //  获取文档构造器
-    Document ownerDocument = XmlDocumentHelper.Companion.createDocumentBuilder();
+    Document ownerDocument = XmlDocumentHelper.Companion.createDocument();
 
     Element instanceId = ownerDocument.createElement("InstanceID");
 
@@ -330,7 +330,7 @@ public final class CastTVManager {
 
   private String buildPauseAction() {
     // 获取文档构造器
-    Document ownerDocument = XmlDocumentHelper.Companion.createDocumentBuilder();
+    Document ownerDocument = XmlDocumentHelper.Companion.createDocument();
 
     // 生成指定节点的元素
     Element pause = this.createAction(ownerDocument, "Pause");
@@ -349,7 +349,7 @@ public final class CastTVManager {
 
   private String buildPlayAction() {
     // 获取文档构造器
-    Document ownerDocument = XmlDocumentHelper.Companion.createDocumentBuilder();
+    Document ownerDocument = XmlDocumentHelper.Companion.createDocument();
 
     // 生成指定节点的元素
     Element play = this.createAction(ownerDocument, "Play");
@@ -416,11 +416,11 @@ public final class CastTVManager {
     String uppercase;
 
     uppercase = state.toUpperCase();
-    if (Intrinsics.areEqual(uppercase, ACTION_TV_PLAYING)) {
+    if (Intrinsics.areEqual(uppercase, STATE_PLAYING)) {
       playing = true;
     } else {
       uppercase = state.toUpperCase();
-      if (Intrinsics.areEqual(uppercase, ACTION_TV_PAUSED) || Intrinsics.areEqual(uppercase, ACTION_TV_STOPPED)) {
+      if (Intrinsics.areEqual(uppercase, STATE_PAUSED) || Intrinsics.areEqual(uppercase, STATE_STOPPED)) {
         playing = false;
       }
     }

@@ -11,10 +11,10 @@ class BrowseAction(objectId: String, private val device: UPnPDevice) :
 
     init {
         addArgument("ObjectID", objectId)
-        buildEnvelope()
+        addBrowseArguments()
     }
 
-    private fun buildEnvelope() {
+    private fun addBrowseArguments() {
         addArgument("BrowseFlag", "BrowseDirectChildren")
         addArgument("Filter", "id,dc:title,res,res@size,res@duration")
         addArgument("StartingIndex", "0")

@@ -24,7 +24,7 @@ open class SoapRequest(private val action: String, private val serviceType: Stri
      * xmlns:u="serviceType">` with one child element per argument.
      */
     private fun buildEnvelope(): String {
-        val document = XmlDocumentHelper.createDocumentBuilder()
+        val document = XmlDocumentHelper.createDocument()
 
         val envelope = document.createElement("s:Envelope")
         envelope.setAttribute("s:encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/")

@@ -65,7 +65,7 @@ class XmlDocumentHelper {
         /**
          * Returns a new, empty document to build elements in.
          */
-        fun createDocumentBuilder(): Document {
+        fun createDocument(): Document {
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument()
         }
     }
