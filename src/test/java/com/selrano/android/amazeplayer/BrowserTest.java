@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The built-in browser (issue 13), started from the main menu. Typed pages and the video offer load
+ * The built-in browser, started from the main menu. Typed pages and the video offer load
  * a page served by lighttpd through the WebView stand-in (stubs' ShadowBrowserWebView); the other
  * cases check the URL the WebView is asked to load and call the WebViewClient/WebChromeClient
  * callbacks by hand as a WebView would (nothing listens on port 8080: the stand-in's own error

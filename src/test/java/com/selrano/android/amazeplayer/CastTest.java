@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Cast to TV (issue 11) from the player, against a real renderer from Debian: gmediarender
+ * Cast to TV from the player, against a real renderer from Debian: gmediarender
  * (gmrender-resurrect, GStreamer with fakesinks) in the project's own network namespace "amzcast"
  * (veth pair 10.199.10.1 / 10.199.10.2, the SSDP group routed into it, since the app turns multicast
  * loopback off; its default route leads back to this machine, so it reaches the app's HTTP server at
@@ -142,7 +142,7 @@ public class CastTest {
         activity.findViewById(ViewIds.btnCastTV).performClick();
         waitFor(activity, () -> devices(activity).getChildCount() == 1);
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.viewCastDevices).getVisibility());
-        TextView row = (TextView) devices(activity).getChildAt(0).findViewById(android.R.id.text1);
+        TextView row = devices(activity).getChildAt(0).findViewById(android.R.id.text1);
         assertEquals("Test TV", row.getText().toString());
 
         // picking it: the foreground service is started, local playback ends, the TV gets the URI

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging off (issue 7, the default): playing a video writes no log. See LoggingOnTest. */
+/** Logging off (the default): playing a video writes no log. See LoggingOnTest. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingOffTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Logging on (issue 7): Log reads the switch once per class loader, so this class runs in a
+ * Logging on: Log reads the switch once per class loader, so this class runs in a
  * sandbox of its own (native graphics) and LoggingOffTest in the default one.
  */
 @RunWith(RobolectricTestRunner.class)

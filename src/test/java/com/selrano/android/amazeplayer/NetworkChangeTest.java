@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Network change (issue 7): NetworkChangeCallback posts network_connection_changed; cloud tabs swap their hint. */
+/** Network change: NetworkChangeCallback posts network_connection_changed; cloud tabs swap their hint. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
 

@@ -19,6 +19,7 @@ import com.selrano.android.amazeplayer.manager.share.upnp.UPnPDevice;
 import com.selrano.android.amazeplayer.manager.share.upnp.UPnPFile;
 import com.selrano.android.amazeplayer.manager.share.upnp.XmlDocumentHelper;
 import com.selrano.android.amazeplayer.manager.share.webdav.WebDavDevice;
+import com.selrano.android.amazeplayer.model.server.ServerFile;
 import com.selrano.android.amazeplayer.model.server.ShareServer;
 import com.selrano.android.amazeplayer.player.source.OnlineMediaDataSource;
 import com.selrano.android.amazeplayer.util.AppConstants;
@@ -59,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * FTP, WebDAV and DLNA shares (issue 9), through MainActivity's Network tab as the app starts, against
+ * FTP, WebDAV and DLNA shares, through MainActivity's Network tab as the app starts, against
  * real servers from Debian's packages serving one folder of small videos: pure-ftpd (virtual user
  * tester/secret, 127.0.0.1:2149, passive ports 30100-30199; it refuses "OPTS UTF8 ON", so the app's
  * UTF-8 retry runs), lighttpd with mod_webdav and Basic auth (127.0.0.1:8149), and minidlna in the
@@ -244,10 +245,10 @@ public class NetworkSharesTest {
     public void ftpPasswordWithUrlCharactersLogsIn() {
         FTPServer server = ftpServer("a/b#c?d");
         server.setUsername("other");
-        List<Object> names = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         server.listFilesAtPath("/", (files, e) -> {
             assertEquals(null, e);
-            for (Object f : files) names.add(((com.selrano.android.amazeplayer.manager.share.ftp.FtpFileEntry) f).getName());
+            for (ServerFile f : files) names.add(f.getName());
             return kotlin.Unit.INSTANCE;
         });
         assertTrue(names.toString(), names.contains("big.mp4"));

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Network tab, server settings and SMB shares (issue 8), through MainActivity as the app starts.
+ * Network tab, server settings and SMB shares, through MainActivity as the app starts.
  * A real smbd (Debian's samba) serves a share of small videos on 127.0.0.1:445 to a user with a
  * password; it is configured in a temp folder and started here (as root, as CI runs).
  */
@@ -123,10 +123,6 @@ public class NetworkTest {
 
     private static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    private static void field(Activity form, int row, String text) {
-        ((EditText) form.findViewById(row).findViewById(ViewIds.etValue)).setText(text);
     }
 
     private static SMBFileServer savedServer(String password) {
@@ -231,7 +227,7 @@ public class NetworkTest {
         View empty = tab.getView().findViewById(ViewIds.viewEmpty);
         waitIdle(main, () -> tab.getItems() != null && tab.getItems().isEmpty() && empty.getVisibility() == View.VISIBLE);
         empty.performClick();
-        assertNotNull(((RecyclerView) screen.next(main, AgentActivity.class).findViewById(ViewIds.rvProtocols)));
+        assertNotNull(screen.next(main, AgentActivity.class).findViewById(ViewIds.rvProtocols));
     }
 
     @Test

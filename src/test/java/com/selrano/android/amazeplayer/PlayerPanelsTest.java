@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The player screen (issue 6): controls, playlist panel, gestures, the options panel, audio tracks
+ * The player screen: controls, playlist panel, gestures, the options panel, audio tracks
  * and delay, subtitles. The player starts as the Local tab starts it, on videos made here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings screen (issue 7): main menu → AgentActivity hosting SettingsFragment, for result 256. */
+/** Settings screen: main menu → AgentActivity hosting SettingsFragment, for result 256. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private MainActivity main;

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Online subtitle search and download (issue 12), against the subtitle service stand-in on
+ * Online subtitle search and download, against the subtitle service stand-in on
  * loopback: the player's subtitle panel opens SubtitleSearchFragment in AgentActivity, a tap
  * downloads and unpacks a subtitle into the subtitle folder and the player loads it.
  */

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Arrays;
 
 /** Makes small real MP4/H.264 videos for tests (JCodec), frame colour changing over time. */
 public final class TestMedia {

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Player core (issue 5): local videos, links (Open URL, VIEW intents, the piece cache) and play
+ * Player core: local videos, links (Open URL, VIEW intents, the piece cache) and play
  * history, through VideoPlayerActivity as the app starts it. Links are served by Debian's lighttpd
  * on loopback, started here.
  */

@@ -32,7 +32,7 @@ import java.util.UUID;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stands in for Google Play services' account sign-in and token service (play-services-auth 16:
+ * Stands in for Google Play services' account sign-in and token service (play-services-auth 17:
  * GoogleSignInClient, GoogleAuthUtil) and its presence check (GoogleApiAvailability), which need
  * the Play services app of a phone. Before the user signs in, silent sign-in answers "sign-in
  * required". The sign-in intent opens {@link SignInPage}, which signs in a local account

@@ -201,7 +201,7 @@ public class ShadowPlayerLib {
             case "sub-add": {
                 File file = new File(cmd[1]);
                 if (!file.isFile()) return -1;
-                int count = (int) (long) longProp(p, "track-list/count");
+                int count = (int) longProp(p, "track-list/count");
                 // ids count per type, as in mpv; the flag "auto" adds the track without selecting it
                 int id = 1;
                 for (int i = 0; i < count; i++) if ("sub".equals(p.props.get("track-list/" + i + "/type"))) id++;
