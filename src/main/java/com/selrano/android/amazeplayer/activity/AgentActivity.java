@@ -141,7 +141,6 @@ public class AgentActivity extends BaseActivity {
         }
         Fragment resolveFragment = resolveFragment();
         if (resolveFragment != null) {
-            resolveFragment.getClass().getSimpleName();
             Intent intent = getIntent();
             Intrinsics.checkNotNullExpressionValue(intent, "intent");
             // All intent extras, including the fragment-class key, become the fragment's

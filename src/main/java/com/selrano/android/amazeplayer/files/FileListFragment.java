@@ -936,7 +936,6 @@ public abstract class FileListFragment extends BaseFragment implements View.OnCl
         // order they were tapped in.
         for (int i = 0; i < size; i++) {
             int keyAt = sparseIntArray.keyAt(i);
-            sparseIntArray.valueAt(i);
             // The keys are positions in the current items list. That list is expected to be
             // unchanged since the items were selected.
             MediaItem mediaItem = list.get(keyAt);

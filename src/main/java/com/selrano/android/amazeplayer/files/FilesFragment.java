@@ -192,15 +192,7 @@ public final class FilesFragment extends FileListFragment {
 
     @Override
     public void shareItems(List<? extends MediaItem> mediaItems) {
-        Object object = mediaItems;
-        try {
-            object = mediaItems;
-        } catch (Throwable error) {
-            mediaItems = null;
-            object = null;
-        }
-        // When wrapping the list failed, object was set to null above and nothing is shared.
-        List list = (List) object;
+        List list = mediaItems;
         if (list != null) {
             // A single item goes through shareFile and several through shareFiles; every entry is
             // cast to LocalFileItem, so a list holding any other MediaItem throws
