@@ -159,8 +159,7 @@ public final class MPVVideoView extends TextureView implements TextureView.Surfa
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
-        // 0 is View.VISIBLE.
-        if (visibility == 0)
+        if (visibility == VISIBLE)
             reattachSurface();
         super.onWindowVisibilityChanged(visibility);
     }

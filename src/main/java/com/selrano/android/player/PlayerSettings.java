@@ -64,10 +64,8 @@ public final class PlayerSettings {
         DEFAULTS.put(PrefKey.Companion.getSubOverrideLevel(), AssStyleMode.strip.getCode());
         DEFAULTS.put(PrefKey.Companion.getSubTextFont(), "Arial");
         DEFAULTS.put(PrefKey.Companion.getSubTextSize(), 55);
-        // -1 is the packed ARGB int with all channels at 255, which is opaque white.
-        DEFAULTS.put(PrefKey.Companion.getSubTextColor(), -1);
-        // 0 packs every channel as zero, which is fully transparent black.
-        DEFAULTS.put(PrefKey.Companion.getSubBgColor(), 0);
+        DEFAULTS.put(PrefKey.Companion.getSubTextColor(), Color.WHITE);
+        DEFAULTS.put(PrefKey.Companion.getSubBgColor(), Color.TRANSPARENT);
         DEFAULTS.put(PrefKey.Companion.getSubBold(), false);
         DEFAULTS.put(PrefKey.Companion.getSubItalic(), false);
         // Kept as a Float so that put stores it with putFloat and getFloat can read it back.
@@ -76,7 +74,7 @@ public final class PlayerSettings {
         DEFAULTS.put(PrefKey.Companion.getSubBorderSize(), 3);
         DEFAULTS.put(PrefKey.Companion.getSubBorderColor(), Color.BLACK);
         DEFAULTS.put(PrefKey.Companion.getSubShadowSize(), 0);
-        DEFAULTS.put(PrefKey.Companion.getSubShadowColor(), 0);
+        DEFAULTS.put(PrefKey.Companion.getSubShadowColor(), Color.TRANSPARENT);
         DEFAULTS.put(PrefKey.Companion.getSubAlignX(), SubAlign.center.getCode());
         DEFAULTS.put(PrefKey.Companion.getSubAlignY(), SubAlign.bottom.getCode());
         DEFAULTS.put(PrefKey.Companion.getSubMarginX(), 25);

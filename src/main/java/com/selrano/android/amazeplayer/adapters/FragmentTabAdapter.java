@@ -37,9 +37,9 @@ public final class FragmentTabAdapter extends FragmentPagerAdapter {
     @Override
     public int getItemPosition(Object obj) {
         Intrinsics.checkNotNullParameter(obj, "obj");
-        // -2 is POSITION_NONE: every page is treated as gone after notifyDataSetChanged, so a new
+        // Every page is treated as gone after notifyDataSetChanged, so a new
         // fragment list always rebuilds the pages.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

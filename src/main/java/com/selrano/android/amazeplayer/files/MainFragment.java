@@ -2,6 +2,7 @@ package com.selrano.android.amazeplayer.files;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.net.Uri;
@@ -88,7 +89,7 @@ public final class MainFragment extends BaseFragment implements
     public final void onSettingsChanged(int requestCode, int resultCode) {
         // 256 is the request code used when settings is opened in onOptionsItemSelected. Only an
         // OK result (-1) rebuilds the tab list.
-        if (256 == requestCode && resultCode == -1) {
+        if (256 == requestCode && resultCode == Activity.RESULT_OK) {
             refreshShowingFragments();
         }
 
@@ -332,9 +333,9 @@ public final class MainFragment extends BaseFragment implements
         final View view = LayoutInflater.from(activity).inflate(com.selrano.android.amazeplayer.R.layout.dialog_open_url, (ViewGroup) null);
         // The positive button's listener is replaced after show(), because the button exists only
         // once the dialog is shown. The dialog then stays open until openUrl accepts the input.
-        final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(com.selrano.android.amazeplayer.R.string.open_url).setView(view).setNegativeButton(17039360, null).setPositiveButton(17039370, null).show();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(com.selrano.android.amazeplayer.R.string.open_url).setView(view).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, null).show();
         // 自行处理确定按钮，网址无效时不关闭对话框
-        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditText etVideoUrl = (EditText) view.findViewById(ViewIds.etVideoUrl);
@@ -452,7 +453,7 @@ public final class MainFragment extends BaseFragment implements
         if (view != null) {
             TextView toolbarEdit = (TextView) view.findViewById(ViewIds.toolbarEdit);
             if (toolbarEdit != null) {
-                toolbarEdit.setText(this.getString(17039360));
+                toolbarEdit.setText(this.getString(android.R.string.cancel));
             }
         }
 

@@ -269,7 +269,7 @@ public final class SubtitlePickerFragment extends AppCompatDialogFragment implem
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(1, R.style.PickerDialogStyle);
+        setStyle(STYLE_NO_TITLE, R.style.PickerDialogStyle);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.selrano.android.amazeplayer.server;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,13 +52,13 @@ public final class ServerFieldView {
         if (this.type == ServerField.port) {
             valueView = (EditText)itemView.findViewById(ViewIds.etValue);
             Intrinsics.checkNotNullExpressionValue(valueView, "itemView.etValue");
-            valueView.setInputType(2);
+            valueView.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
 
         if (this.type == ServerField.password) {
             valueView = (EditText)itemView.findViewById(ViewIds.etValue);
             Intrinsics.checkNotNullExpressionValue(valueView, "itemView.etValue");
-            valueView.setInputType(0x80 | inputType);
+            valueView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | inputType);
         }
 
         valueView = (EditText)itemView.findViewById(ViewIds.etValue);

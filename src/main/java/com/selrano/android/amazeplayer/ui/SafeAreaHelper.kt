@@ -29,8 +29,7 @@ class SafeAreaHelper(private val view: View) {
         val arr = view.context.theme.obtainStyledAttributes(attrs, R.styleable.SafeAreaView, defStyleAttr, 0)
         for (i in 0 until arr.indexCount) {
             when (val attr = arr.getIndex(i)) {
-                // index of the edges attribute within the SafeAreaView styleable
-                0 -> this.edges = arr.getInt(attr, 0)
+                R.styleable.SafeAreaView_safeAreaIgnore -> this.edges = arr.getInt(attr, 0)
                 else -> {
                 }
             }
