@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Lambda;
  * Destroys the native player and then releases the shared event dispatcher.
  */
 final class DestroyPlayerAction extends Lambda implements Function0 {
-    final long object;
+    final long handle;
 
-    DestroyPlayerAction(long object) {
+    DestroyPlayerAction(long handle) {
         super(0);
-        this.object = object;
+        this.handle = handle;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class DestroyPlayerAction extends Lambda implements Function0 {
      * Destroy runs before the dispatcher is released. The handle is invalid after this call.
      */
     public final void destroyPlayer() {
-        PlayerLib.destroy(object);
+        PlayerLib.destroy(handle);
         EventDispatcher.Companion.getInstance().release();
     }
 }

@@ -100,14 +100,14 @@ public class PlayerLib {
     /**
      * Called from native code. The boxed id is unboxed, so a null id throws.
      */
-    public static void postEvent(Long eventId, Object event) {
-        EventDispatcher.Companion.getInstance().postEvent(eventId.longValue(), event);
+    public static void postEvent(Long handle, Object event) {
+        EventDispatcher.Companion.getInstance().postEvent(handle.longValue(), event);
     }
 
     /**
      * Called from native code to make the dispatcher read the events for this id.
      */
-    public static void readEvents(Long eventId) {
-        EventDispatcher.Companion.getInstance().readEvents(eventId.longValue());
+    public static void readEvents(Long handle) {
+        EventDispatcher.Companion.getInstance().readEvents(handle.longValue());
     }
 }

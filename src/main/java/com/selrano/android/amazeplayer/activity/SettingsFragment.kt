@@ -191,7 +191,7 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<ItemViewHolde
     }
 
     ////Drag the view to rearrange positions
-    fun swapItems(from: Int, to: Int) {
+    fun moveItem(from: Int, to: Int) {
         // This marks the order as dirty, so leaving the screen persists it and reports RESULT_OK.
         // Without a drag, nothing is written and no result is set.
         changed = true
@@ -223,7 +223,7 @@ class SettingsFragment : BaseFragment(), GroupedAdapter.DataSource<ItemViewHolde
             if (targetPosition >= sourceNames.size) { // Not sources
                 return false
             }
-            swapItems(sourcePosition, targetPosition)
+            moveItem(sourcePosition, targetPosition)
             return true
         }
 

@@ -157,7 +157,7 @@ class WebBrowserController(
         webView?.requestFocus()
         webView?.webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView?, title: String?) {
-                recordCurrentPage(temporary = false)
+                recordCurrentPage(favorite = false)
             }
         }
         webView?.webViewClient = object : WebViewClient() {
@@ -218,7 +218,7 @@ class WebBrowserController(
         webProgressBar.show()
     }
 
-    fun recordCurrentPage(temporary: Boolean) {
+    fun recordCurrentPage(favorite: Boolean) {
         val title = webView?.title ?: return
         // A record needs both a non-blank title and a non-blank URL.
         val url = webView?.url?.takeIf { title.isNotBlank() && it.isNotBlank() } ?: return
@@ -226,8 +226,8 @@ class WebBrowserController(
         // once per page.
         if (url == lastUrl) return
         lastUrl = url
-        // A temporary record goes to the favorite table, and any other record goes to history.
-        val tableName = if (temporary) PlayerDatabaseHelper.getFavoriteTableName() else PlayerDatabaseHelper.getHistoryTableName()
+        // A favorite goes to the favorite table, and any other record goes to history.
+        val tableName = if (favorite) PlayerDatabaseHelper.getFavoriteTableName() else PlayerDatabaseHelper.getHistoryTableName()
         val record = PlayRecord()
         record.url = url
         record.title = title

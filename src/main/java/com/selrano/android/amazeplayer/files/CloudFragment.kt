@@ -105,8 +105,8 @@ open class CloudFragment : FileListFragment() {
     }
 
     /**
-     * This override and the one at 263 only add the bus subscription; the work is done by the
-     * superclass.
+     * This override and onPlaybackHistoryUpdate only add the bus subscription; the work is done by
+     * the superclass.
      */
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("file_load_complete")])
     override fun onFilesLoadComplete(container: ModelContainer) {

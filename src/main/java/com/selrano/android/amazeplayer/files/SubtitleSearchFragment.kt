@@ -143,7 +143,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
     private fun loadLocalFiles(view: View) {
         // listFiles returns null when the folder is missing or unreadable, which leaves localFiles
         // null and the list empty.
-        localFiles = AppConstants.INSTANCE.subtitleStorageDir.listFiles(SubtitleFileFilter)?.toList()
+        localFiles = AppConstants.INSTANCE.subtitleStorageDir.listFiles(SavedSubtitleFilter)?.toList()
 
         view.findViewById<RecyclerView>(ViewIds.rvFiles).adapter?.notifyDataSetChanged()
 
@@ -339,7 +339,7 @@ class SubtitleSearchFragment : BaseFragment(), GroupedAdapter.DataSource<MediaIt
         }
     }
 
-    object SubtitleFileFilter : FileFilter {
+    object SavedSubtitleFilter : FileFilter {
         override fun accept(file: File): Boolean {
             // Hidden files and folders are skipped so only visible subtitle files appear in the
             // history list.

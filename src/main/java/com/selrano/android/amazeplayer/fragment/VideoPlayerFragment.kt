@@ -150,7 +150,6 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
 
     // video player state
     var player: PlayerCore? = null
-    val moviePlayer get()=player
 
     private val audioManager: AudioManager = app.getSystemService( Context.AUDIO_SERVICE ) as AudioManager
 
@@ -618,7 +617,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         // [tvDownloadSpeed] reset to 0 if not in progress mode
         if (!progVisible) dataSource?.downloadSpeed = 0
 
-        showSpeedUI( progVisible, delaySpeed = 0 )
+        showSpeedUI( progVisible, startDelay = 0 )
         updateDownloadProgress( buffering, downloadSpeed)
     }
 
@@ -782,12 +781,12 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
             recyclerView.layoutManager = LinearLayoutManager(n.context)
 
             // shift the panel down by 12dp
-            val viewKHolder = n.findViewById<CardView>(ViewIds.viewCastDevices)
-            viewKHolder.translationY = 12.dpToPx().toFloat()
+            val castDevicesView = n.findViewById<CardView>(ViewIds.viewCastDevices)
+            castDevicesView.translationY = 12.dpToPx().toFloat()
         }
 
-        val viewKHolder = n.findViewById<CardView>(ViewIds.viewCastDevices)
-        viewKHolder.show()
+        val castDevicesView = n.findViewById<CardView>(ViewIds.viewCastDevices)
+        castDevicesView.show()
 
         n.findViewById<SafeAreaRecyclerView>(ViewIds.rvCastDevices).adapter = DeviceAdapter()
         CastTVManager.Companion!!.instance.startDeviceListener()      // register UPnP listener
@@ -798,8 +797,8 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
 
         val n = contentView ?: return
 
-        val viewKHolder = n.findViewById<CardView>(ViewIds.viewCastDevices)
-        viewKHolder.gone()
+        val castDevicesView = n.findViewById<CardView>(ViewIds.viewCastDevices)
+        castDevicesView.gone()
     }
 
     private fun saveVideoPlayingState(playIndex: Int? = null) {
@@ -813,7 +812,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         if (item.asInfo().cacheKey.isEmpty()) return
 
         // save a snapshot image as cover
-        val saved = captureFrame( item )
+        val saved = saveCover( item )
 
         // save progress to db
         val duration = roundDown(mp.duration, 3)
@@ -833,7 +832,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
     }
 
     @SuppressLint("CheckResult")
-    private fun captureFrame(
+    private fun saveCover(
         item: PlayableItem
     ): Boolean {
         player?.let {
@@ -955,7 +954,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
             // The post lets the layout settle before the player is created. The null check keeps a
             // relaid holder from creating the player again.
             it.post {
-                if (moviePlayer == null) {
+                if (player == null) {
                     // show guide to learn operations
                     if (SettingsStore.playerTipDismissed)
                         controlBar?.show()
@@ -1167,17 +1166,17 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         val max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         val current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 
-        val perVal = 100.0 / max.toDouble()
+        val percentPerStep = 100.0 / max.toDouble()
         // Rounds the percentage up to whole system volume steps, capped at the stream maximum.
         // With max 15, each step is 100/15 ≈ 6.67%, so 50% gives ceil(7.5) = 8 steps.
-        val targetVal = min(max, ceil( percent.toDouble() / perVal).toInt() )
+        val targetVal = min(max, ceil( percent.toDouble() / percentPerStep).toInt() )
 
         // avoid dividing by zero when the target volume is 0
-        val media_volumeRev =
+        val playerVolume =
             if (targetVal == 0) 100.0
-            else percent.toDouble() * 100.0 / (targetVal.toDouble() * perVal)
+            else percent.toDouble() * 100.0 / (targetVal.toDouble() * percentPerStep)
 
-        player?.setVolumeLevel( media_volumeRev )
+        player?.setVolumeLevel( playerVolume )
         // Each system volume change this method makes raises volumeChangeCount. The volume
         // receiver then skips that many broadcasts instead of resetting the player volume to 100.
         if (current != targetVal) {
@@ -1193,17 +1192,17 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         window?.attributes = lp
     }
 
-    private fun showBrightnessUI(show: Boolean, delaySpeed: Long = 500) {
+    private fun showBrightnessUI(show: Boolean, startDelay: Long = 500) {
         val n = contentView ?: return
 
         n.findViewById<ConstraintLayout>(ViewIds.viewBrightness)?.let {
             if (show) adjustHolderView?.let { holder -> ViewGroupUtils.hideAllChildrenExcept(holder, it) }
 
-            animateViewAlpha( it, show, delaySpeed )
+            animateViewAlpha( it, show, startDelay )
         }
     }
 
-    private fun showSpeedUI(show: Boolean, animated: Boolean = true, delaySpeed: Long = 500) {
+    private fun showSpeedUI(show: Boolean, animated: Boolean = true, startDelay: Long = 500) {
         val p = adjustHolderView ?: return
 
         if (show) {
@@ -1217,11 +1216,11 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
 
         } else {
             val v = p.findViewById<ConstraintLayout>(ViewIds.viewSpeed)
-            animateViewAlpha( v, show, delaySpeed )
+            animateViewAlpha( v, show, startDelay )
         }
     }
 
-    private fun showSeekUI(show: Boolean, delaySpeed: Long = 500) {
+    private fun showSeekUI(show: Boolean, startDelay: Long = 500) {
         val n = contentView ?: return
 
         // show seek-position panel
@@ -1229,11 +1228,11 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         if (v != null) {
             // hide the other panels
             if (show) adjustHolderView?.let { holder -> ViewGroupUtils.hideAllChildrenExcept( holder, v) }
-            animateViewAlpha( v, show, delaySpeed)
+            animateViewAlpha( v, show, startDelay)
         }
     }
 
-    private fun animateViewAlpha(v: View, show: Boolean, delaySpeed: Long){
+    private fun animateViewAlpha(v: View, show: Boolean, startDelay: Long){
         // Any running fade is cancelled first, so a late end listener cannot hide a view that was
         // just shown.
         v.animate().cancel() // suppress overlapped animation
@@ -1254,7 +1253,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
                         }
                     }
                 )
-                .setStartDelay(delaySpeed)
+                .setStartDelay(startDelay)
                 .start()
         }
     }
@@ -1314,10 +1313,10 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
             panel?.updateTracks( mp )
         }
 
-        hideControls(panel?.view)
+        showOnlyPanel(panel?.view)
     }
 
-    private fun hideControls(v: View?) {
+    private fun showOnlyPanel(v: View?) {
         audioTrackView?.view?.let { it.gone() }
         subtitleTrackView?.view?.let { it.gone() }
         playListView?.view?.let { it.gone() }
@@ -1329,7 +1328,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
 
     // PlayerHost
     override fun hideControls() {
-        hideControls(null)
+        showOnlyPanel(null)
     }
 
     fun playIndex(index: Int) {
@@ -1354,7 +1353,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
     )
     open fun moviePlayFinished(mp: PlayerCore) {
         // Events from players other than the current one are ignored, such as one being released.
-        if (mp != moviePlayer) return
+        if (mp != player) return
 
         controlBar?.seekToEnd()
         when (loopMode) {
@@ -1383,7 +1382,7 @@ open class VideoPlayerFragment : BaseFragment(), SwipeGestureDetector.SwipeCallb
         thread = EventThread.MAIN_THREAD
     )
     open fun videoFileLoaded(mp: PlayerCore) {
-        if (mp != moviePlayer) return
+        if (mp != player) return
 
         currentItem?.let { applyTrackSelection(it) }
         dataSource?.videoHeadEnded = true

@@ -26,6 +26,7 @@ import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -212,8 +213,8 @@ public final class PlaybackOptionsPanel extends FragmentBoundPanel implements Vi
                 return;
             case R.id.moreShare:
                 File file = null;
-                VideoPlayerFragment moviePlayer = getFragment();
-                Object obj = moviePlayer != null ? moviePlayer.getCurrentItem() : null;
+                VideoPlayerFragment playerFragment = getFragment();
+                Object obj = playerFragment != null ? playerFragment.getCurrentItem() : null;
                 // Sharing needs a LocalFileItem that has a file. Any other item is ignored
                 // silently.
                 LocalFileItem currentItem = obj instanceof LocalFileItem ? (LocalFileItem) obj : null;
@@ -301,8 +302,8 @@ public final class PlaybackOptionsPanel extends FragmentBoundPanel implements Vi
         Intrinsics.checkParameterIsNotNull(seekBar, "seekBar");
         if (seekBar.getId() == R.id.playSpeedSeekBar) {
             double d = speedFromProgress(seekBar.getProgress());
-            // Rounding mode 4 is ROUND_HALF_UP, so the value is rounded to two decimals.
-            BigDecimal scale = new BigDecimal(d).setScale(2, 4);
+            // Rounded half up to two decimals.
+            BigDecimal scale = new BigDecimal(d).setScale(2, RoundingMode.HALF_UP);
             com.selrano.android.player.PlayerCore player = getPlayer();
             if (player != null) {
                 player.changeSpeed(scale.doubleValue());
