@@ -40,11 +40,11 @@ class MpvController(private val core: PlayerCore) {
             // seek back to 0.
             val options = mapOf(
                     "keep-open" to "yes",
-                    "hwdec" to PropertyNameResolver.INSTANCE.invoke(key.hardwareDecoder),
-                    "sub-ass-override" to BoolPropertyResolver.INSTANCE.invoke(key.ignoreAssStyles),
-                    "sub-align-x" to PropertyFormatResolver.INSTANCE.invoke(key.subAlignX),
-                    "sub-align-y" to PropertyDefaultResolver.INSTANCE.invoke(key.subAlignY),
-                    "rtsp-transport" to PropertyValueTypeResolver.INSTANCE.invoke(key.transportRTSPThrough),
+                    "hwdec" to HardwareDecoderResolver.INSTANCE.invoke(key.hardwareDecoder),
+                    "sub-ass-override" to AssOverrideResolver.INSTANCE.invoke(key.ignoreAssStyles),
+                    "sub-align-x" to SubAlignXResolver.INSTANCE.invoke(key.subAlignX),
+                    "sub-align-y" to SubAlignYResolver.INSTANCE.invoke(key.subAlignY),
+                    "rtsp-transport" to TransportProtocolResolver.INSTANCE.invoke(key.transportRTSPThrough),
                     "framedrop" to raw.invoke(key.frameDrop),
                     "alang" to raw.invoke(key.audioLanguage),
                     "slang" to raw.invoke(key.subLang),

@@ -3,10 +3,10 @@ package com.selrano.android.player;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-final class PropertyDefaultResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
-    public static final PropertyDefaultResolver INSTANCE = new PropertyDefaultResolver();
+final class SubAlignYResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
+    public static final SubAlignYResolver INSTANCE = new SubAlignYResolver();
 
-    PropertyDefaultResolver() {
+    SubAlignYResolver() {
         super(1);
     }
 

@@ -3,10 +3,10 @@ package com.selrano.android.player;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-final class PropertyNameResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
-    public static final PropertyNameResolver INSTANCE = new PropertyNameResolver();
+final class HardwareDecoderResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
+    public static final HardwareDecoderResolver INSTANCE = new HardwareDecoderResolver();
 
-    PropertyNameResolver() {
+    HardwareDecoderResolver() {
         super(1);
     }
 

@@ -3,10 +3,10 @@ package com.selrano.android.player;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-final class PropertyValueTypeResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
-    public static final PropertyValueTypeResolver INSTANCE = new PropertyValueTypeResolver();
+final class TransportProtocolResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
+    public static final TransportProtocolResolver INSTANCE = new TransportProtocolResolver();
 
-    PropertyValueTypeResolver() {
+    TransportProtocolResolver() {
         super(1);
     }
 

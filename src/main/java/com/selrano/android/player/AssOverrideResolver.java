@@ -3,10 +3,10 @@ package com.selrano.android.player;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-final class BoolPropertyResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
-    public static final BoolPropertyResolver INSTANCE = new BoolPropertyResolver();
+final class AssOverrideResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
+    public static final AssOverrideResolver INSTANCE = new AssOverrideResolver();
 
-    BoolPropertyResolver() {
+    AssOverrideResolver() {
         super(1);
     }
 

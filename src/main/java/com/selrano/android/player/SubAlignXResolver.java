@@ -3,10 +3,10 @@ package com.selrano.android.player;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-final class PropertyFormatResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
-    public static final PropertyFormatResolver INSTANCE = new PropertyFormatResolver();
+final class SubAlignXResolver extends Lambda<String> implements Function1<PlayerSettings.PrefKey, String> {
+    public static final SubAlignXResolver INSTANCE = new SubAlignXResolver();
 
-    PropertyFormatResolver() {
+    SubAlignXResolver() {
         super(1);
     }
 
