@@ -12,7 +12,8 @@ final class HardwareDecoderResolver extends Lambda<String> implements Function1<
 
     @Override
     public final String invoke(PlayerSettings.PrefKey prefKey) {
-        // The stored int is used as an index into HardwareDecoderMode, so it must stay within values().
+        // The stored int is used as an index into HardwareDecoderMode, so it must stay within
+        // values().
         return PlayerSettings.HardwareDecoderMode.values()[PlayerSettings.INSTANCE.getInt(prefKey, 0)].getName();
     }
 }

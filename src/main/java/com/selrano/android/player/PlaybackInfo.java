@@ -43,7 +43,7 @@ public final class PlaybackInfo {
 
     private int rotation;
 
-private boolean network;
+    private boolean network;
 
     private double speed;
 
@@ -91,7 +91,7 @@ private boolean network;
         this.loaded = z;
     }
 
-public final void setNetwork(boolean z) {
+    public final void setNetwork(boolean z) {
         this.network = z;
     }
 
@@ -257,7 +257,7 @@ public final void setNetwork(boolean z) {
         return this.speed;
     }
 
-public final boolean getNetwork() {
+    public final boolean getNetwork() {
         return this.network;
     }
 

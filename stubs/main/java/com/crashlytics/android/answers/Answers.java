@@ -4,8 +4,8 @@ import io.fabric.sdk.android.Kit;
 
 /**
  * Stand-in for com.crashlytics.android.answers.Answers, a kit of the Crashlytics SDK that no public
- * repository serves: only the no-argument kit com.crashlytics.android.Crashlytics builds.
- * It identifies nothing and does no work.
+ * repository serves: only the no-argument kit com.crashlytics.android.Crashlytics builds. It
+ * identifies nothing and does no work.
  */
 public class Answers extends Kit<Boolean> {
     @Override

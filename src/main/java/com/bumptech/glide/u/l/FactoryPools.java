@@ -108,8 +108,8 @@ public final class FactoryPools {
      */
     @NonNull
     public static <T extends com.bumptech.glide.u.l.FactoryPools.Poolable> Pools.Pool<T> threadSafe(int size, @NonNull FactoryPools.Factory<T> factory) {
-        // Uses the no-op resetter, so callers must reset state themselves; only the Poolable released
-        // flag is updated.
+        // Uses the no-op resetter, so callers must reset state themselves; only the Poolable
+        // released flag is updated.
         return build(new Pools.SynchronizedPool<T>(size), factory);
     }
 

@@ -66,7 +66,8 @@ public final class PlayerDao {
             Cursor cursor =
                     getDatabase().query(PlayerDatabaseHelper.companion.getVideoTableName(), (String[]) null,
                             "v_id=?", new String[]{videoId}, (String) null, (String) null, (String) null);
-            // Only the first matching row is read. v_sub and v_audio are loaded as the subtitle and audio tracks.
+            // Only the first matching row is read. v_sub and v_audio are loaded as the subtitle and
+            // audio tracks.
             if (cursor.moveToFirst()) {
                 String videosId = cursor.getString(cursor.getColumnIndex("v_id"));
                 double vDuration = cursor.getDouble(cursor.getColumnIndex("v_duration"));

@@ -159,8 +159,8 @@ public final class CloudMediaItem extends BaseItem implements ItemInfo, MediaIte
     }
 
     /**
-     * Returns null when thumbnailUrl is null or malformed, and the thumbnail then falls back to the
-     * placeholder.
+     * Returns null when thumbnailUrl is null or malformed, and the thumbnail then falls back to
+     * the placeholder.
      */
     @Override
     public Object getLocator() {

@@ -37,8 +37,8 @@ public final class VideoMeta {
     private String audioTrack;
 
     /**
-     * The subtitle and audio tracks start null and are set afterwards; progress and duration use the same units
-     * the caller stores.
+     * The subtitle and audio tracks start null and are set afterwards; progress and duration use
+     * the same units the caller stores.
      */
     public VideoMeta(@NotNull final String vId,
                      final int width,
