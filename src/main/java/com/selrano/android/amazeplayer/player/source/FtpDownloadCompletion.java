@@ -47,7 +47,7 @@ final class FtpDownloadCompletion extends Lambda implements Function2 {
         } else {
             this.source.setDownloadSpeed(0);
         }
-        // The temp file is passed on whether or not it was imported, and the piece is then always
+        // The temp file is deleted whether or not it was imported, and the piece is then always
         // marked done so readers stop waiting.
         org.apache.commons.io.FileUtils.deleteQuietly(this.cacheFile);
         this.source.downloadComplete(this.pieceIndex);
